@@ -1,0 +1,23 @@
+package com.sydato.android.schedule.details.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.sydato.android.R
+import com.sydato.android.app.activity.guide.details.Link
+import com.sydato.android.app.activity.video.VideoPlayerView
+import com.sydato.module_common.activity.ObservableActivity
+
+class EventVideoHeaderView(context: Context, attributeSet: AttributeSet?) : ConstraintLayout(context, attributeSet) {
+    fun initialize(videoLink: Link) {
+        (context as? ObservableActivity)?.activityObservable?.register(findViewById<VideoPlayerView>(R.id.videoView).lifeCycleObserver)
+        videoLink.videoUrl?.let {
+            findViewById<VideoPlayerView>(R.id.videoView).loadUrl(it)
+        } ?: run {
+            visibility = View.GONE
+        }
+    }
+}
