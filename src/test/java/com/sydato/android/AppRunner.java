@@ -1,0 +1,68 @@
+package com.sydato.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sydato.rest.Settings;
+import com.sydato.stubs.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the app as its launcher does, on the backend stand-in, and reads its screen. */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** Points the app's API host setting at the backend stand-in. */
+    public static void useBackend(BackendServer backend) {
+        Settings.setAPIHost(RuntimeEnvironment.getApplication(), backend.url());
+    }
+
+    /** The activity that the manifest names as the launcher, created, started and resumed. */
+    public static Activity startLauncher() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main);
+        return controller.setup().get();
+    }
+
+    /** What the screen shows: each visible text and control, one a line. */
+    public static List<String> screen(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), lines);
+        return lines;
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String kind = view.getClass().getSimpleName();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            lines.add(kind + ": " + ((TextView) view).getText());
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            lines.add(kind + ": " + view.getContentDescription());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), lines);
+            }
+        }
+    }
+}

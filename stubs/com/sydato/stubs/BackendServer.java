@@ -1,0 +1,75 @@
+package com.sydato.stubs;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: one HTTP server on localhost that keeps
+ * its data in memory and answers the REST endpoints that the app's Retrofit interfaces call.
+ * Each area adds its endpoints with {@link #route}.
+ */
+public class BackendServer extends Dispatcher {
+
+    /** An endpoint: answers a request whose path matched, with the path's groups. */
+    public interface Handler {
+        MockResponse handle(RecordedRequest request, Matcher path);
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, Pattern path, Handler handler) {
+            this.method = method;
+            this.path = path;
+            this.handler = handler;
+        }
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<Route> routes = new ArrayList<>();
+
+    public BackendServer() {
+        server.setDispatcher(this);
+    }
+
+    /** Adds an endpoint; {@code path} is a regular expression over the path without the query. */
+    public BackendServer route(String method, String path, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(path), handler));
+        return this;
+    }
+
+    public void start() throws IOException {
+        server.start();
+    }
+
+    /** The address to give the app's API host setting. */
+    public String url() {
+        return server.url("/").toString();
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (route.method.equals(request.getMethod()) && matcher.matches()) {
+                return route.handler.handle(request, matcher);
+            }
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+}
