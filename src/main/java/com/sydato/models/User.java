@@ -1,0 +1,62 @@
+package com.sydato.models;
+
+import android.content.Context;
+
+/** A person with an account. */
+public class User {
+
+    private int id;
+    private String firstName;
+    private String lastName;
+    private String email;
+    private String avatar;
+
+    public User() {
+    }
+
+    public User(int id, String firstName, String lastName, String email, String avatar) {
+        this.id = id;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
+        this.avatar = avatar;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    /** The address of the user's picture, or null. */
+    public String getAvatar() {
+        return avatar;
+    }
+
+    /** First and last name, as far as they are known. */
+    public String getName(Context context) {
+        String first = firstName == null ? "" : firstName.trim();
+        String last = lastName == null ? "" : lastName.trim();
+        return (first + " " + last).trim();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof User && ((User) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+}

@@ -1,0 +1,18 @@
+package com.sydato.persistence;
+
+import java.io.File;
+
+/** The files (images and the like) that come with a guide, in a folder of their own. */
+public class GuideBundle {
+
+    private final File directory;
+
+    GuideBundle(File directory) {
+        this.directory = directory;
+    }
+
+    /** The file at this path inside the bundle. */
+    public File getFile(String path) {
+        return new File(directory, path);
+    }
+}

@@ -1,0 +1,38 @@
+package com.sydato.persistence.guide;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/** The DAOs of a guide's database. */
+public class DaoSession extends AbstractDaoSession {
+
+    private final GuideMenuItemDao guideMenuItemDao;
+
+    public DaoSession(Database db) {
+        super(db);
+        guideMenuItemDao = register(GuideMenuItem.class, new GuideMenuItemDao(config(db, GuideMenuItemDao.class), this));
+    }
+
+    /** Creates the tables of every DAO in a new guide database. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        GuideMenuItemDao.createTable(db, ifNotExists);
+    }
+
+    private static DaoConfig config(Database db, Class<? extends AbstractDao<?, ?>> daoClass) {
+        DaoConfig config = new DaoConfig(db, daoClass);
+        config.initIdentityScope(IdentityScopeType.None);
+        return config;
+    }
+
+    private <T, D extends AbstractDao<T, ?>> D register(Class<T> entityClass, D dao) {
+        registerDao(entityClass, dao);
+        return dao;
+    }
+
+    public GuideMenuItemDao getGuideMenuItemDao() {
+        return guideMenuItemDao;
+    }
+}

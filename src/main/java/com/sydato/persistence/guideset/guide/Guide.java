@@ -1,0 +1,61 @@
+package com.sydato.persistence.guideset.guide;
+
+import android.content.Context;
+
+import com.sydato.common.BaseGuidebookApplication;
+import com.sydato.persistence.GuideBundle;
+import com.sydato.persistence.GuideBundleFactory;
+
+import java.util.List;
+
+/**
+ * A downloaded guide: what its document says of it (see {@link com.sydato.persistence.guideset.GuideSet}),
+ * with its database and its bundle of files.
+ */
+public class Guide {
+
+    private int id;
+    private String productIdentifier;
+    private String name;
+    private int version;
+    private GuideSummary summary;
+    private List<String> spaces;
+
+    public int getId() {
+        return id;
+    }
+
+    public int getGuideId() {
+        return id;
+    }
+
+    public String getProductIdentifier() {
+        return productIdentifier;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The guide's content version; an update brings a higher one. */
+    public int getVersion() {
+        return version;
+    }
+
+    public GuideSummary getSummary() {
+        return summary == null ? summary = new GuideSummary() : summary;
+    }
+
+    /** The uids of the spaces the guide belongs to. */
+    public List<String> getSpaces() {
+        return spaces;
+    }
+
+    public GuideDatabase getDatabase(Context context) {
+        return GuideDatabase.get(context, id);
+    }
+
+    public GuideBundle getBundle() {
+        return GuideBundleFactory.get(productIdentifier, BaseGuidebookApplication.INSTANCE);
+    }
+}

@@ -1,0 +1,81 @@
+package com.sydato.util.router;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.controller.urilauncher.GuideUriParser;
+import com.sydato.module_common.GuideParams;
+import com.sydato.module_common.activity.GuidebookActivity;
+import com.sydato.persistence.guideset.GuideSet;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens the app's addresses: gb://guide/{guideId} opens a downloaded guide,
+ * gb://guide/{guideId}/{module}/?key=value opens the module's screen with the guide's
+ * {@link GuideParams} and the query's values as string extras, and web addresses open in the
+ * browser.
+ */
+public class UriLauncher {
+
+    /** Each guide module shown as a screen of its own, by module name. */
+    private static final Map<String, Class<? extends Activity>> GUIDE_MODULES = new HashMap<>();
+
+    static {
+    }
+
+    public static class LauncherNotFoundException extends Exception {
+        public LauncherNotFoundException(String uri) {
+            super("Nothing opens " + uri);
+        }
+    }
+
+    public static void launch(String uri, Context context) throws LauncherNotFoundException {
+        start(getIntent(uri, context), context, uri);
+    }
+
+    public static void launchFromDeepLink(String uri, Context context) throws LauncherNotFoundException {
+        start(getIntent(uri, context).putExtra(GuidebookActivity.LAUNCHED_FROM_DEEP_LINK, true), context, uri);
+    }
+
+    private static void start(Intent intent, Context context, String uri) throws LauncherNotFoundException {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            throw new LauncherNotFoundException(uri);
+        }
+    }
+
+    public static Intent getIntent(String uri, Context context) throws LauncherNotFoundException {
+        String module = GuideUriParser.module(uri);
+        if (GuideUriParser.WEB.equals(module)) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        }
+        int guideId = GuideUriParser.guideId(uri);
+        if (guideId >= 0 && GuideSet.get().contains(guideId)) {
+            GuideParams params = new GuideParams(GuideUriParser.spaceUid(uri), guideId);
+            if (GuideUriParser.GUIDE.equals(module)) {
+                return ContainerActivity.makeIntent(context, params);
+            }
+            Class<? extends Activity> activity = GUIDE_MODULES.get(module);
+            if (activity != null) {
+                Intent intent = new Intent(context, activity);
+                params.setAsExtras(intent);
+                Uri parsed = Uri.parse(uri);
+                for (String key : parsed.getQueryParameterNames()) {
+                    intent.putExtra(key, parsed.getQueryParameter(key));
+                }
+                return intent;
+            }
+        }
+        throw new LauncherNotFoundException(uri);
+    }
+}
