@@ -64,7 +64,7 @@ class ScheduleBehavior(
             if (target is RecyclerView)
                 target.stopScroll()
 
-            picker.scroll(dy)
+            picker.scroll(dy.toFloat())
             isScroll = true
 
             // Reporting both deltas as consumed leaves nothing for the target to scroll in this

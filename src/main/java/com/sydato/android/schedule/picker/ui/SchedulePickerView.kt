@@ -470,7 +470,7 @@ class SchedulePickerView
                 tabView.applyTheme(ThemeManager.THEME)
                 tabView.setTabDate(currentDate)
                 tabView.isEnabled = false
-                tabView.setTabSelected(false)
+                tabView.tabSelected = false
 
                 newTab.customView = tabView
                 findViewById<TabLayout>(R.id.dayTabbedView).addTab(newTab, newTabLocation)
@@ -509,7 +509,7 @@ class SchedulePickerView
             val tab = findViewById<TabLayout>(R.id.dayTabbedView).getTabAt(i)
             val tabView = tab!!.customView as ScheduleTabView
             if (newSelectedDate == tabView.date) {
-                tabView.setTabSelected(true)
+                tabView.tabSelected = true
                 tab.select()
                 return
             }
@@ -679,12 +679,12 @@ class SchedulePickerView
 
     inner class DetermineInterceptListener : GestureDetector.SimpleOnGestureListener() {
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             flingPicker(velocityY)
             return true
         }
 
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             return isValidScroll(distanceX, distanceY)
         }
     }

@@ -64,8 +64,8 @@ class ScheduleTabView : GBRelativeLayout {
     constructor(context: Context) : super(context) {
         val params =
             RelativeLayout.LayoutParams(
-                resources.getDimension(R.dimen.schedule_picker_short_tab_height).toInt(),
-                resources.getDimension(R.dimen.schedule_picker_short_tab_width).toInt()
+                resources.getDimension(R.dimen.schedule_picker_short_tab_width).toInt(),
+                resources.getDimension(R.dimen.schedule_picker_short_tab_height).toInt()
             )
         params.addRule(CENTER_HORIZONTAL)
         view.layoutParams = params
@@ -84,8 +84,8 @@ class ScheduleTabView : GBRelativeLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val params =
             RelativeLayout.LayoutParams(
-                resources.getDimension(R.dimen.schedule_picker_short_tab_height).toInt(),
-                resources.getDimension(R.dimen.schedule_picker_short_tab_width).toInt()
+                resources.getDimension(R.dimen.schedule_picker_short_tab_width).toInt(),
+                resources.getDimension(R.dimen.schedule_picker_short_tab_height).toInt()
             )
         params.addRule(CENTER_HORIZONTAL)
         view.layoutParams = params

@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.text.style.TypefaceSpan
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -30,8 +31,8 @@ class SingleDayView(context: Context, attrs: AttributeSet) : LinearLayout(contex
             ForegroundColorSpan(AppThemeUtil.getColor(context, R.color.app_bgd_text_sub))
 
         spannable.setSpan(
-            typeface, 0,
-            indexOfComma - 1,
+            TypefaceSpan("sans-serif-medium"), 0,
+            indexOfComma,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         // The span runs from the comma to the end, so the comma, month and year take the secondary

@@ -1,0 +1,26 @@
+package com.sydato.ui.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+/** Tints drawables. */
+public final class DrawableUtil {
+
+    private DrawableUtil() {
+    }
+
+    public static Drawable tint(Drawable drawable, int color) {
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(wrapped, color);
+        return wrapped;
+    }
+
+    public static Drawable tint(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
+        return tint(ContextCompat.getDrawable(context, drawableRes), ContextCompat.getColor(context, colorRes));
+    }
+}
