@@ -36,7 +36,7 @@ public class Space {
     }
 
     public AppTheme getTheme() {
-        return new AppTheme(theme);
+        return AppTheme.fromColors(theme);
     }
 
     /** A gated SSO space shows its guides only to people signed in. */

@@ -2,15 +2,12 @@ package com.sydato.ui.theme;
 
 import android.graphics.Color;
 
-import androidx.core.content.ContextCompat;
-
-import com.sydato.common.BaseGuidebookApplication;
 import com.sydato.models.ThemeColor;
 
 import java.util.EnumMap;
 import java.util.Map;
 
-/** A space's colours; a colour the space leaves out is the app's own. */
+/** A set of theme colours; a colour the theme does not set is the colour's default. */
 public class AppTheme {
 
     private final Map<ThemeColor, Integer> colors = new EnumMap<>(ThemeColor.class);
@@ -18,17 +15,23 @@ public class AppTheme {
     public AppTheme() {
     }
 
-    /** A theme from colour names (ThemeColor names) and #RRGGBB or #AARRGGBB values. */
-    public AppTheme(Map<String, String> colors) {
-        if (colors != null) {
-            for (Map.Entry<String, String> color : colors.entrySet()) {
-                this.colors.put(ThemeColor.valueOf(color.getKey()), Color.parseColor(color.getValue()));
-            }
-        }
+    public AppTheme(Map<ThemeColor, Integer> colors) {
+        this.colors.putAll(colors);
     }
 
-    public int get(ThemeColor color) {
+    /** A theme from colour names (ThemeColor names) and #RRGGBB or #AARRGGBB values. */
+    public static AppTheme fromColors(Map<String, String> colors) {
+        AppTheme theme = new AppTheme();
+        if (colors != null) {
+            for (Map.Entry<String, String> color : colors.entrySet()) {
+                theme.colors.put(ThemeColor.valueOf(color.getKey()), Color.parseColor(color.getValue()));
+            }
+        }
+        return theme;
+    }
+
+    public Integer get(ThemeColor color) {
         Integer value = colors.get(color);
-        return value != null ? value : ContextCompat.getColor(BaseGuidebookApplication.INSTANCE, color.getDefaultColor());
+        return value != null ? value : color.getDefaultColor();
     }
 }

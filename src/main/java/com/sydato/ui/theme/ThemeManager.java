@@ -3,10 +3,13 @@ package com.sydato.ui.theme;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** The theme in use, and its application to a view tree. */
-public class ThemeManager {
+/** Holds the theme of the current guide or space. */
+public final class ThemeManager {
 
     public static AppTheme THEME = new AppTheme();
+
+    private ThemeManager() {
+    }
 
     public static void setCurrentTheme(AppTheme theme) {
         THEME = theme;
