@@ -177,7 +177,7 @@ class SurveyFragment : ModuleFragment(),
 
     private fun setQuestionListItemDecoration() {
         questionRecyclerView = view!!.findViewById(R.id.questionRecyclerView)
-        val margin = DimensionUtil.dpToPx(context, resources.getDimension(R.dimen.base_h_padding_x_tight))
+        val margin = resources.getDimensionPixelSize(R.dimen.base_h_padding_x_tight)
         val itemDecoration = MarginItemDecoration(margin, margin, MarginItemDecoration.Orientation.VERTICAL)
         questionRecyclerView.addItemDecoration(itemDecoration)
     }

@@ -57,7 +57,7 @@ class MultipleSelectionAdapter(
 
     // Answer ids are compared as Ints here, and answer key ids as strings below.
     if (viewModel.isAnswered && viewModel.answer!!.multipleChoiceAnswerIds.contains(choice.id)) {
-      checkedChoices.add(choice.id)
+      if (!checkedChoices.contains(choice.id)) checkedChoices.add(choice.id)
       holder.choice.findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = true
     }
 
@@ -110,6 +110,6 @@ class MultipleSelectionAdapter(
   }
 
   interface SelectionListener {
-    fun updatedSelectedChoices(choiceIds: List<Int?>)
+    fun updatedSelectedChoices(choiceIds: List<Int>)
   }
 }

@@ -20,7 +20,7 @@ class DescriptionView(context: Context, attrs: AttributeSet) : SurveyItemView<De
         textView.text = description.text.withDefaultLocale
     }
 
-    override fun applyTheme(theme: AppTheme) {
-        setBackgroundColor(theme[ThemeColor.APP_BGD]!!)
+    override fun applyTheme(theme: AppTheme?) {
+        setBackgroundColor(theme!![ThemeColor.APP_BGD]!!)
     }
 }

@@ -57,6 +57,7 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
 
     private var onDateSetListener: OnDateSetListener =
             OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+                setAdapterDay(monthOfYear)
                 selectedMonth = monthOfYear + 1
                 selectedDay = dayOfMonth
                 selectedYear = year
@@ -309,7 +310,7 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
         super.setViewModel(viewModels)
         // The validator is set after super.setViewModel so that the view model it is attached to
         // exists.
-        getViewModel().setValidator(DateValidator())
+        viewModel.setValidator(DateValidator())
     }
 
     override fun bindObject(viewModel: DateQuestion) {
@@ -319,22 +320,22 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
         setDateView(viewModel)
 
         // Load existing answer if available
-        if (getViewModel().isAnswered) {
+        if (this.viewModel.isAnswered) {
             setUserAnswer()
         }
 
         // Disable interaction for answers viewer
-        if (getViewModel().isViewingAnswersKey) {
+        if (this.viewModel.isViewingAnswersKey) {
             rootView.isEnabled = false
         }
 
         // Nothing more to do without an answer
-        if (!getViewModel().isAnswered) {
+        if (!this.viewModel.isAnswered) {
             return
         }
 
         // Hide the answer key outside the answers viewer
-        if (!getViewModel().isViewingAnswersKey) {
+        if (!this.viewModel.isViewingAnswersKey) {
             findViewById<TextView>(R.id.answerKey).visibility = View.GONE
             findViewById<TextView>(R.id.correctTitle).visibility = View.GONE
         }

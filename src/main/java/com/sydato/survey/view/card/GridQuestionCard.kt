@@ -78,7 +78,7 @@ class GridQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<G
     override fun setViewModel(viewModels: Map<String, SurveyItemViewModel>) {
         super.setViewModel(viewModels)
         this.viewModels = viewModels
-        gridQuestion = super.getQuestion() as GridQuestion
+        gridQuestion = super.question as GridQuestion
         viewModel.validator = GridValidator(gridQuestion!!, viewModels)
     }
 

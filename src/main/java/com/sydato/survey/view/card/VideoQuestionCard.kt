@@ -77,7 +77,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
                 })
             }
 
-            private val activityObserverVideo = object: ActivityDelegate.Observer {
+            private val activityObserverVideo = object: ActivityDelegate.Observer() {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
                     // Results with another card's request code, or a cancelled pick, are ignored
                     // here.
@@ -110,7 +110,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
         // Offsetting the base code by the question number gives each card on the screen its own
         // request code, since every card registers an observer on the same activity; question 3
         // listens for 10115.
-        PICK_VIDEO_REQUEST = PICK_VIDEO_REQUEST.plus(question.questionNumber.toInt())
+        PICK_VIDEO_REQUEST = 10112 + question.questionNumber.toInt()
         setVideoQuestionView()
 
         if (viewModel.answer?.album != null || ((viewModel.answer?.answer?.length) ?: 0) > 0) {
