@@ -38,6 +38,8 @@ public class BackendServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
 
+    public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
+
     public BackendServer() {
         server.setDispatcher(this);
     }

@@ -36,7 +36,7 @@ public class AdHocScheduleItem {
     private List<AdHocScheduleItemGuest> guestList;
 
     /** Used to resolve relations. */
-    private transient DaoSession daoSession;
+    private transient ScheduleDaoSession daoSession;
 
     public AdHocScheduleItem() {
     }
@@ -68,7 +68,7 @@ public class AdHocScheduleItem {
         this.received = received;
     }
 
-    public void __setDaoSession(DaoSession daoSession) {
+    public void __setDaoSession(ScheduleDaoSession daoSession) {
         this.daoSession = daoSession;
     }
 
@@ -139,7 +139,7 @@ public class AdHocScheduleItem {
      */
     public List<AdHocScheduleItemGuest> getGuestList() {
         if (guestList == null) {
-            final DaoSession daoSession = this.daoSession;
+            final ScheduleDaoSession daoSession = this.daoSession;
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }

@@ -43,13 +43,13 @@ public class AdHocScheduleItemDao extends AbstractDao<AdHocScheduleItem, Long> {
         public final static Property Received = new Property(19, Date.class, "received", false, "RECEIVED");
     }
 
-    private DaoSession daoSession;
+    private ScheduleDaoSession daoSession;
 
     public AdHocScheduleItemDao(DaoConfig config) {
         super(config);
     }
 
-    public AdHocScheduleItemDao(DaoConfig config, DaoSession daoSession) {
+    public AdHocScheduleItemDao(DaoConfig config, ScheduleDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

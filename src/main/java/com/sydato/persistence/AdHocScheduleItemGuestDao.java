@@ -34,7 +34,7 @@ public class AdHocScheduleItemGuestDao extends AbstractDao<AdHocScheduleItemGues
         super(config);
     }
 
-    public AdHocScheduleItemGuestDao(DaoConfig config, DaoSession daoSession) {
+    public AdHocScheduleItemGuestDao(DaoConfig config, ScheduleDaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -8,16 +8,16 @@ import android.content.Context;
 public final class SchedulePersistence {
 
     private static Context openedFor;
-    private static DaoSession session;
+    private static ScheduleDaoSession session;
 
     private SchedulePersistence() {
     }
 
-    public static synchronized DaoSession getSession(Context context) {
+    public static synchronized ScheduleDaoSession getSession(Context context) {
         Context application = context.getApplicationContext();
         if (session == null || openedFor != application) {
-            DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(application, "schedule.db");
-            session = new DaoMaster(helper.getWritableDb()).newSession();
+            ScheduleDaoMaster.OpenHelper helper = new ScheduleDaoMaster.OpenHelper(application, "schedule.db");
+            session = new ScheduleDaoMaster(helper.getWritableDb()).newSession();
             openedFor = application;
         }
         return session;

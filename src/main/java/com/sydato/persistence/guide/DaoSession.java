@@ -10,15 +10,18 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class DaoSession extends AbstractDaoSession {
 
     private final GuideMenuItemDao guideMenuItemDao;
+    private final GuideLocationDao guideLocationDao;
 
     public DaoSession(Database db) {
         super(db);
         guideMenuItemDao = register(GuideMenuItem.class, new GuideMenuItemDao(config(db, GuideMenuItemDao.class), this));
+        guideLocationDao = register(GuideLocation.class, new GuideLocationDao(config(db, GuideLocationDao.class), this));
     }
 
     /** Creates the tables of every DAO in a new guide database. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         GuideMenuItemDao.createTable(db, ifNotExists);
+        GuideLocationDao.createTable(db, ifNotExists);
     }
 
     private static DaoConfig config(Database db, Class<? extends AbstractDao<?, ?>> daoClass) {
@@ -34,5 +37,9 @@ public class DaoSession extends AbstractDaoSession {
 
     public GuideMenuItemDao getGuideMenuItemDao() {
         return guideMenuItemDao;
+    }
+
+    public GuideLocationDao getGuideLocationDao() {
+        return guideLocationDao;
     }
 }

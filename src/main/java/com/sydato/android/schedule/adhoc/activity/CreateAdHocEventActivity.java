@@ -393,7 +393,7 @@ public class CreateAdHocEventActivity extends GuideActivity {
         } else {
             // An existing item is loaded only when an event id was passed; otherwise a baseline
             // built from the default fields is used, so later edits can be detected.
-            AdHocScheduleItem retrievedAdHocItem = (guideId != 1 && eventId != -1) ? ScheduleUtilKotlin.INSTANCE.getAdHocScheduleItem(getApplicationContext(), guideId, eventId) : null;
+            AdHocScheduleItem retrievedAdHocItem = (guideId != -1 && eventId != -1) ? ScheduleUtilKotlin.INSTANCE.getAdHocScheduleItem(getApplicationContext(), guideId, eventId) : null;
             if (retrievedAdHocItem != null) {
                 title.setText(retrievedAdHocItem.getTitle());
                 description.setText(retrievedAdHocItem.getDescription());
@@ -646,7 +646,7 @@ public class CreateAdHocEventActivity extends GuideActivity {
     }
 
     void setEndDate() {
-        new CompatDatePickerDialog(CreateAdHocEventActivity.this, onDateSetListenerEnd, eventStartDate)
+        new CompatDatePickerDialog(CreateAdHocEventActivity.this, onDateSetListenerEnd, eventEndDate)
                 .show();
     }
 

@@ -23,7 +23,7 @@ class AdHocGuestSelectPresenter(private val view: View, private val adapter: AdH
     interface View {
         fun hideLoadingOverlay()
         fun shouldShowNoAttendeesEmptyState(shouldShow: Boolean)
-        fun shouldShowSearchResultsEmptyState(shouldShow: Boolean, query: String?)
+        fun shouldShowSearchResultsEmptyState(shouldShow: Boolean, query: String)
         fun showGuestLimitError()
     }
 

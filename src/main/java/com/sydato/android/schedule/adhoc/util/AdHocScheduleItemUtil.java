@@ -7,7 +7,7 @@ import com.sydato.android.model.Location;
 import com.sydato.persistence.AdHocScheduleItem;
 import com.sydato.persistence.AdHocScheduleItemGuest;
 import com.sydato.persistence.AdHocScheduleItemGuestDao;
-import com.sydato.persistence.DaoSession;
+import com.sydato.persistence.ScheduleDaoSession;
 import com.sydato.persistence.SchedulePersistence;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ public class AdHocScheduleItemUtil {
 
     /** Replaces the stored guests of the item with these user ids. */
     public static void setNewGuestsAndClearOldGuests(Context context, Long scheduleItemId, long[] guests) {
-        DaoSession session = SchedulePersistence.getSession(context);
+        ScheduleDaoSession session = SchedulePersistence.getSession(context);
         AdHocScheduleItemGuestDao guestDao = session.getAdHocScheduleItemGuestDao();
         guestDao.deleteInTx(guestDao.queryBuilder()
                 .where(AdHocScheduleItemGuestDao.Properties.ScheduleItemId.eq(scheduleItemId))

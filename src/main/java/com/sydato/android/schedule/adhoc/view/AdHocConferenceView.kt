@@ -41,7 +41,7 @@ class AdHocConferenceView(context: Context, attributeSet: AttributeSet? = null) 
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        (context as? ObservableActivity)?.activityObservable?.register(object : ActivityDelegate.Observer {
+        (context as? ObservableActivity)?.activityObservable?.register(object : ActivityDelegate.Observer() {
             private val CONFERENCE_LINK_KEY = "conference_link_key"
 
             override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -117,8 +117,8 @@ class AdHocGuestSelectView(context: Context, attributeSet: AttributeSet?) : Fram
                     if (c is AdHocGuestSelectActivity) {
                         // Both lists start from the same array, so a fresh screen reports no
                         // unsaved changes.
-                        presenter.setGuests(c.getInitialGuests())
-                        presenter.setInitialGuests(c.getInitialGuests())
+                        presenter.setGuests(c.initialGuests)
+                        presenter.setInitialGuests(c.initialGuests)
                     }
                 }
             }

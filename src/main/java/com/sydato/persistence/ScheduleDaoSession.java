@@ -11,12 +11,12 @@ import java.util.Map;
 /**
  * Session of the schedule database: its DAOs (greenDAO style).
  */
-public class DaoSession extends AbstractDaoSession {
+public class ScheduleDaoSession extends AbstractDaoSession {
 
     private final AdHocScheduleItemDao adHocScheduleItemDao;
     private final AdHocScheduleItemGuestDao adHocScheduleItemGuestDao;
 
-    public DaoSession(Database db, IdentityScopeType type,
+    public ScheduleDaoSession(Database db, IdentityScopeType type,
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 

@@ -11,7 +11,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
  * Master of DAO (schema version 1) of the schedule database, which keeps what the user adds to
  * guides (personal meetings and their guests); greenDAO style.
  */
-public class DaoMaster extends AbstractDaoMaster {
+public class ScheduleDaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
@@ -26,18 +26,18 @@ public class DaoMaster extends AbstractDaoMaster {
         AdHocScheduleItemGuestDao.dropTable(db, ifExists);
     }
 
-    public DaoMaster(Database db) {
+    public ScheduleDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(AdHocScheduleItemDao.class);
         registerDaoClass(AdHocScheduleItemGuestDao.class);
     }
 
-    public DaoSession newSession() {
-        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    public ScheduleDaoSession newSession() {
+        return new ScheduleDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoSession newSession(IdentityScopeType type) {
-        return new DaoSession(db, type, daoConfigMap);
+    public ScheduleDaoSession newSession(IdentityScopeType type) {
+        return new ScheduleDaoSession(db, type, daoConfigMap);
     }
 
     /** Creates the tables on first open; an upgrade drops and recreates them. */
