@@ -1,5 +1,8 @@
 package com.sydato.rest.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sydato.common.BaseGuidebookApplication;
 import com.sydato.rest.Settings;
 
@@ -13,6 +16,8 @@ public class RetrofitProvider {
         return new Retrofit.Builder()
                 .baseUrl(host.endsWith("/") ? host : host + "/")
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks run on the main thread, where they update views.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(api);
     }
