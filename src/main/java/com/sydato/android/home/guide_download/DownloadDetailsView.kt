@@ -24,7 +24,7 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
 
     override fun onClick(v: View) {
         when (v.getId()) {
-            R.id.details_location, R.id.locationmap -> handleMapClick()
+            R.id.detailsLocation, R.id.locationMap -> handleMapClick()
         }
     }
 
@@ -36,6 +36,8 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
         val locationViewCompat = findViewById<LocationViewCompat>(R.id.locationMap)
 
         locationViewCompat.initialize(context)
+        locationViewCompat.setOnClickListener(this)
+        findViewById<DownloadLocationView>(R.id.detailsLocation).setOnClickListener(this)
     }
 
     override fun bindObject(data: GuideDownloadData) {

@@ -1,0 +1,69 @@
+package com.sydato.android.home.guide_download
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.Toast
+import com.sydato.android.R
+import com.sydato.bindableadapter.Bindable
+import com.sydato.persistence.guideset.GuideSet
+import com.sydato.persistence.guideset.guide.Guide
+import com.sydato.persistence.home.GuidesApi
+import com.sydato.rest.rest.RetrofitProvider
+import com.sydato.ui.component.ComponentButton
+import com.sydato.util.router.UriLauncher
+import okhttp3.ResponseBody
+import org.apache.commons.io.FileUtils
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * The download sheet's button: "Get" downloads the guide from the backend into the guide set and
+ * opens it; "Open" opens a guide already on this device.
+ */
+class DownloadButton(context: Context, attrs: AttributeSet?) : ComponentButton(context, attrs), Bindable<GuideDownloadData> {
+
+    private lateinit var data: GuideDownloadData
+
+    init {
+        setOnClickListener {
+            if (GuideSet.get().contains(data.guide.id)) openGuide() else download()
+        }
+    }
+
+    override fun bindObject(data: GuideDownloadData) {
+        this.data = data
+        isEnabled = true
+        setText(if (GuideSet.get().contains(data.guide.id)) R.string.OPEN_BUTTON else R.string.GET)
+    }
+
+    private fun download() {
+        isEnabled = false
+        setText(R.string.DOWNLOADING)
+        RetrofitProvider.newBuilderApi(GuidesApi::class.java)
+            .downloadGuide(data.guide.id, data.downloadExtras.passphrase)
+            .enqueue(object : Callback<ResponseBody> {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    val body = response.body()
+                    if (!response.isSuccessful || body == null) {
+                        onFailure(call, IllegalStateException("HTTP " + response.code()))
+                        return
+                    }
+                    val guide = Guide(data.guide)
+                    FileUtils.writeStringToFile(guide.getContentFile(context), body.string(), Charsets.UTF_8)
+                    GuideSet.get().add(guide)
+                    bindObject(data)
+                    openGuide()
+                }
+
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    bindObject(data)
+                    Toast.makeText(context, R.string.GUIDE_DOWNLOAD_FAILED, Toast.LENGTH_SHORT).show()
+                }
+            })
+    }
+
+    private fun openGuide() {
+        UriLauncher.launch("gb://guide/" + data.guide.id, context)
+    }
+}

@@ -1,0 +1,136 @@
+package com.sydato.persistence.home;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.sydato.models.Subspace;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A guide as the backend lists it before it is downloaded: what the search rows and the download
+ * sheet show. Sent as JSON with these field names.
+ */
+public class HomeGuide implements Parcelable {
+
+    /** Where a guide takes place. */
+    public static class Venue {
+        public String name;
+        public String address;
+        public double latitude;
+        public double longitude;
+    }
+
+    public int id;
+    public String productIdentifier;
+    public String name;
+    public String description;
+    public String startDate;
+    public String endDate;
+    public boolean evergreen;
+    public int version;
+    public List<Subspace> spaces;
+    public Venue venue;
+
+    public HomeGuide() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getProductIdentifier() {
+        return productIdentifier;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public boolean isEvergreen() {
+        return evergreen;
+    }
+
+    public List<Subspace> getSpaces() {
+        return spaces;
+    }
+
+    public Venue getVenue() {
+        return venue;
+    }
+
+    protected HomeGuide(Parcel in) {
+        id = in.readInt();
+        productIdentifier = in.readString();
+        name = in.readString();
+        description = in.readString();
+        startDate = in.readString();
+        endDate = in.readString();
+        evergreen = in.readInt() == 1;
+        version = in.readInt();
+        if (in.readInt() == 1) {
+            spaces = new ArrayList<>();
+            in.readTypedList(spaces, Subspace.CREATOR);
+        }
+        if (in.readInt() == 1) {
+            venue = new Venue();
+            venue.name = in.readString();
+            venue.address = in.readString();
+            venue.latitude = in.readDouble();
+            venue.longitude = in.readDouble();
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(productIdentifier);
+        dest.writeString(name);
+        dest.writeString(description);
+        dest.writeString(startDate);
+        dest.writeString(endDate);
+        dest.writeInt(evergreen ? 1 : 0);
+        dest.writeInt(version);
+        dest.writeInt(spaces != null ? 1 : 0);
+        if (spaces != null) {
+            dest.writeTypedList(spaces);
+        }
+        dest.writeInt(venue != null ? 1 : 0);
+        if (venue != null) {
+            dest.writeString(venue.name);
+            dest.writeString(venue.address);
+            dest.writeDouble(venue.latitude);
+            dest.writeDouble(venue.longitude);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<HomeGuide> CREATOR = new Creator<HomeGuide>() {
+        @Override
+        public HomeGuide createFromParcel(Parcel in) {
+            return new HomeGuide(in);
+        }
+
+        @Override
+        public HomeGuide[] newArray(int size) {
+            return new HomeGuide[size];
+        }
+    };
+}

@@ -1,0 +1,20 @@
+package com.sydato.util;
+
+import android.content.Context;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+public class DisplayUtil {
+
+    /** The view's position on the screen. */
+    public static int[] getAbsoluteViewCoords(View view) {
+        int[] coords = new int[2];
+        view.getLocationOnScreen(coords);
+        return coords;
+    }
+
+    public static Display getDisplay(Context context) {
+        return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    }
+}
