@@ -1,26 +1,21 @@
 package com.sydato.persistence;
 
-import com.sydato.common.BaseGuidebookApplication;
-import com.sydato.models.ThemeColor;
 import com.sydato.ui.theme.AppTheme;
 
-import android.graphics.Color;
-
-import java.util.EnumMap;
 import java.util.Map;
 
-/**
- * A space: a home of its own with its own guides and colours. The backend sends it as JSON with
- * {@code uid}, {@code name}, {@code version} and {@code theme} (colours as "#RRGGBB" by
- * {@link ThemeColor} name).
- */
+/** A space: a branded collection of guides with its own theme. */
 public class Space {
 
     private String uid;
     private String name;
     private int version;
-    private boolean gatedSso;
     private Map<String, String> theme;
+    private boolean gatedSso;
+    private Boolean showGuidebookId;
+
+    public Space() {
+    }
 
     public Space(String uid, String name) {
         this.uid = uid;
@@ -35,22 +30,22 @@ public class Space {
         return name;
     }
 
+    /** The space's content version; an update of the space brings a higher one. */
     public int getVersion() {
         return version;
     }
 
+    public AppTheme getTheme() {
+        return AppTheme.fromColors(theme);
+    }
+
+    /** A gated SSO space shows its guides only to people signed in. */
     public boolean isGatedSsoSpace() {
         return gatedSso;
     }
 
-    /** The space's colours over the app's defaults. */
-    public AppTheme getTheme() {
-        Map<ThemeColor, Integer> colors = new EnumMap<>(ThemeColor.class);
-        if (theme != null) {
-            for (Map.Entry<String, String> entry : theme.entrySet()) {
-                colors.put(ThemeColor.valueOf(entry.getKey()), Color.parseColor(entry.getValue()));
-            }
-        }
-        return new AppTheme(BaseGuidebookApplication.INSTANCE, colors);
+    /** Whether the attendee's badge code is offered; null when the space does not say. */
+    public Boolean getShowGuidebookId() {
+        return showGuidebookId;
     }
 }

@@ -5,7 +5,13 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-public class DisplayUtil {
+import android.content.res.Resources;
+
+/** Facts about the device's screen. */
+public final class DisplayUtil {
+
+    private DisplayUtil() {
+    }
 
     /** The view's position on the screen. */
     public static int[] getAbsoluteViewCoords(View view) {
@@ -16,5 +22,10 @@ public class DisplayUtil {
 
     public static Display getDisplay(Context context) {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    }
+
+    /** The screen's orientation, one of Configuration.ORIENTATION_*. */
+    public static int getScreenOrientation() {
+        return Resources.getSystem().getConfiguration().orientation;
     }
 }

@@ -11,11 +11,11 @@ import com.sydato.persistence.spaces.SpacesManager;
 import com.sydato.ui.theme.AppTheme;
 import com.sydato.ui.theme.AppThemeThemeable;
 
-/**
- * Base of the app's activities. A translucent-status activity draws under the status bar; one
- * that uses the chameleon gives the current space's colours to each themeable view it shows.
- */
+/** The app's activity base. */
 public class GuidebookActivity extends AppCompatActivity {
+
+    /** Extra that marks a screen as opened from a deep link. */
+    public static final String LAUNCHED_FROM_DEEP_LINK = "LaunchedFromDeepLink";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +25,7 @@ public class GuidebookActivity extends AppCompatActivity {
         }
     }
 
+    /** A screen that uses the chameleon gives the current space's colours to its themeable views. */
     @Override
     public void onContentChanged() {
         super.onContentChanged();
@@ -45,11 +46,17 @@ public class GuidebookActivity extends AppCompatActivity {
         }
     }
 
-    protected boolean isTranslucentStatus() {
-        return false;
-    }
-
     protected boolean usesChameleon() {
         return true;
+    }
+
+    /** True when the screen was opened from a deep link. */
+    public boolean isLaunchedFromDeepLink() {
+        return getIntent() != null && getIntent().getBooleanExtra(LAUNCHED_FROM_DEEP_LINK, false);
+    }
+
+    /** Screens drawn under a translucent status bar return true. */
+    protected boolean isTranslucentStatus() {
+        return false;
     }
 }

@@ -5,29 +5,39 @@ import android.content.Context;
 import com.sydato.android.R;
 
 /**
- * The app's build type, read from its resources: {@code R.string.build_type} is "normal" (the
- * multi-guide app with spaces), "enterprise" or "standalone" (one guide), and
- * {@code R.bool.login_enabled} says whether users can sign in.
+ * The kind of app this build is: the normal multi-guide app (this build), an enterprise app, or a
+ * standalone app that holds one guide.
  */
 public class Build {
 
-    private static String type(Context context) {
-        return context.getString(R.string.build_type);
-    }
+    public static final String NORMAL = "normal";
+    public static final String ENTERPRISE = "enterprise";
+    public static final String STANDALONE = "standalone";
+
+    private static final String TYPE = NORMAL;
 
     public static boolean isNormal(Context context) {
-        return "normal".equals(type(context));
+        return NORMAL.equals(TYPE);
     }
 
     public static boolean isEnterprise(Context context) {
-        return "enterprise".equals(type(context));
+        return ENTERPRISE.equals(TYPE);
     }
 
     public static boolean isStandalone(Context context) {
-        return "standalone".equals(type(context));
+        return STANDALONE.equals(TYPE);
     }
 
+    /** Every build lets people sign in. */
     public static boolean isLoginEnabled(Context context) {
-        return context.getResources().getBoolean(R.bool.login_enabled);
+        return true;
+    }
+
+    public static String getAppNameInSentence(Context context) {
+        return context.getString(R.string.application_name);
+    }
+
+    public static String getStringModNotSupported(Context context) {
+        return context.getString(R.string.UNSUPPORTED_FEATURE);
     }
 }

@@ -1,7 +1,5 @@
 package com.sydato.persistence.events;
 
-import com.sydato.util.eventbus.Event;
-
-/** Posted when the set of downloaded guides changes. */
-public class GuideSetUpdated extends Event {
+/** Posted when a guide has been downloaded, updated or removed. */
+public class GuideSetUpdated {
 }

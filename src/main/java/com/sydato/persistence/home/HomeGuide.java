@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.sydato.models.Subspace;
+import com.sydato.persistence.Space;
+import com.sydato.persistence.guideset.guide.Guide;
+import com.sydato.persistence.spaces.SpacesManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,29 @@ public class HomeGuide implements Parcelable {
     public Venue venue;
 
     public HomeGuide() {
+    }
+
+    /** The details of a downloaded guide, as its rows show them. */
+    public static HomeGuide of(Guide guide) {
+        HomeGuide details = new HomeGuide();
+        details.id = guide.getId();
+        details.productIdentifier = guide.getProductIdentifier();
+        details.name = guide.getName();
+        details.version = guide.getVersion();
+        details.startDate = guide.getSummary().getStartDate();
+        details.endDate = guide.getSummary().getEndDate();
+        if (guide.getSpaces() != null) {
+            details.spaces = new ArrayList<>();
+            for (String uid : guide.getSpaces()) {
+                Space space = SpacesManager.get().getSpace(uid);
+                details.spaces.add(new Subspace(uid, space != null ? space.getName() : null));
+            }
+        }
+        if (guide.getSummary().getLocation() != null) {
+            details.venue = new Venue();
+            details.venue.name = guide.getSummary().getLocation();
+        }
+        return details;
     }
 
     public int getId() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.sydato.android.R;
 import com.sydato.common.BaseGuidebookApplication;
 import com.sydato.persistence.Space;
@@ -14,68 +13,74 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The spaces on this device and which one is current, kept in shared preferences. The app's own
- * space ({@code R.string.space_uid}) is always there and is current until another is chosen.
+ * The spaces known on this device and the current one, kept in shared preferences. The app's own
+ * space ({@link #DEFAULT_SPACE_UID}) is always there.
  */
 public class SpacesManager {
 
-    private static final String PREFS = "spaces";
-    private static final String KEY_SPACES = "spaces";
-    private static final String KEY_CURRENT = "currentSpace";
+    public static final String DEFAULT_SPACE_UID = "guidebook";
+
+    private static final String PREFERENCES = "spaces";
+    private static final String CURRENT_KEY = "current";
+    private static final String SPACE_PREFIX = "space:";
 
     private static SpacesManager instance;
 
     private final Context context;
-    private final SharedPreferences prefs;
     private final Gson gson = new Gson();
     private final Map<String, Space> spaces = new LinkedHashMap<>();
 
     private SpacesManager(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String saved = prefs.getString(KEY_SPACES, null);
-        if (saved != null) {
-            Map<String, Space> read = gson.fromJson(saved, new TypeToken<LinkedHashMap<String, Space>>() { }.getType());
-            spaces.putAll(read);
-        }
-        String defaultUid = context.getString(R.string.space_uid);
-        if (!spaces.containsKey(defaultUid)) {
-            spaces.put(defaultUid, new Space(defaultUid, context.getString(R.string.application_name)));
+        spaces.put(DEFAULT_SPACE_UID, new Space(DEFAULT_SPACE_UID, context.getString(R.string.application_name)));
+        for (Map.Entry<String, ?> entry : preferences().getAll().entrySet()) {
+            if (entry.getKey().startsWith(SPACE_PREFIX)) {
+                Space space = gson.fromJson((String) entry.getValue(), Space.class);
+                spaces.put(space.getUid(), space);
+            }
         }
     }
 
     public static synchronized SpacesManager get() {
-        if (instance == null || instance.context != BaseGuidebookApplication.INSTANCE) {
-            instance = new SpacesManager(BaseGuidebookApplication.INSTANCE);
+        Context application = BaseGuidebookApplication.INSTANCE;
+        if (instance == null || instance.context != application) {
+            instance = new SpacesManager(application);
         }
         return instance;
     }
 
-    public Space getCurrentSpace() {
-        Space current = spaces.get(prefs.getString(KEY_CURRENT, ""));
-        return current != null ? current : spaces.get(context.getString(R.string.space_uid));
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public synchronized Space getCurrentSpace() {
+        Space space = spaces.get(preferences().getString(CURRENT_KEY, DEFAULT_SPACE_UID));
+        return space != null ? space : spaces.get(DEFAULT_SPACE_UID);
     }
 
     /** Makes the space current; a change posts {@link SpaceChangedEvent}. */
     public void setCurrentSpace(String uid) {
-        if (!spaces.containsKey(uid) || uid.equals(getCurrentSpace().getUid())) {
-            return;
+        synchronized (this) {
+            if (uid.equals(getCurrentSpace().getUid())) {
+                return;
+            }
+            preferences().edit().putString(CURRENT_KEY, uid).apply();
         }
-        prefs.edit().putString(KEY_CURRENT, uid).apply();
         new SpaceChangedEvent().post();
     }
 
-    public Space getSpace(String uid) {
+    /** The space with this uid, or null when it is not known here. */
+    public synchronized Space getSpace(String uid) {
         return spaces.get(uid);
     }
 
-    public boolean spaceExists(String uid) {
+    public synchronized boolean spaceExists(String uid) {
         return spaces.containsKey(uid);
     }
 
-    /** Adds the space or replaces the stored copy of it. */
-    public void saveSpace(Space space) {
+    /** Keeps a space, replacing what was known of it. */
+    public synchronized void putSpace(Space space) {
         spaces.put(space.getUid(), space);
-        prefs.edit().putString(KEY_SPACES, gson.toJson(spaces)).apply();
+        preferences().edit().putString(SPACE_PREFIX + space.getUid(), gson.toJson(space)).apply();
     }
 }

@@ -1,32 +1,37 @@
 package com.sydato.ui.theme;
 
-import android.content.Context;
-
-import androidx.core.content.ContextCompat;
+import android.graphics.Color;
 
 import com.sydato.models.ThemeColor;
 
 import java.util.EnumMap;
 import java.util.Map;
 
-/** A space's or guide's colours; a colour it does not set is the app's default. */
+/** A set of theme colours; a colour the theme does not set is the colour's default. */
 public class AppTheme {
 
     private final Map<ThemeColor, Integer> colors = new EnumMap<>(ThemeColor.class);
 
-    /** The app's default theme, from its colour resources. */
-    public AppTheme(Context context) {
-        for (ThemeColor color : ThemeColor.values()) {
-            colors.put(color, ContextCompat.getColor(context, color.defaultColorRes));
+    public AppTheme() {
+    }
+
+    public AppTheme(Map<ThemeColor, Integer> colors) {
+        this.colors.putAll(colors);
+    }
+
+    /** A theme from colour names (ThemeColor names) and #RRGGBB or #AARRGGBB values. */
+    public static AppTheme fromColors(Map<String, String> colors) {
+        AppTheme theme = new AppTheme();
+        if (colors != null) {
+            for (Map.Entry<String, String> color : colors.entrySet()) {
+                theme.colors.put(ThemeColor.valueOf(color.getKey()), Color.parseColor(color.getValue()));
+            }
         }
+        return theme;
     }
 
-    public AppTheme(Context context, Map<ThemeColor, Integer> overrides) {
-        this(context);
-        colors.putAll(overrides);
-    }
-
-    public int get(ThemeColor color) {
-        return colors.get(color);
+    public Integer get(ThemeColor color) {
+        Integer value = colors.get(color);
+        return value != null ? value : color.getDefaultColor();
     }
 }

@@ -1,6 +1,6 @@
 package com.sydato.ui.theme;
 
-/** A view that takes the colours of the current app theme. */
+/** A view that recolours itself from a theme. */
 public interface AppThemeThemeable {
     void applyTheme(AppTheme theme);
 }

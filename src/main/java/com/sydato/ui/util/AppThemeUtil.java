@@ -2,19 +2,24 @@ package com.sydato.ui.util;
 
 import android.content.Context;
 
+import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
-import com.sydato.android.R;
 import com.sydato.persistence.Space;
+import com.sydato.persistence.spaces.SpacesManager;
 
-public class AppThemeUtil {
+/** Reads the app's colours. */
+public final class AppThemeUtil {
 
-    public static int getColor(Context context, int colorRes) {
-        return ContextCompat.getColor(context, colorRes);
+    private AppThemeUtil() {
     }
 
-    /** Whether {@code space} is the app's own default space ({@code R.string.space_uid}). */
+    /** Whether the space is the app's own. */
     public static boolean isGuidebookSpace(Context context, Space space) {
-        return space != null && context.getString(R.string.space_uid).equals(space.getUid());
+        return space != null && SpacesManager.DEFAULT_SPACE_UID.equals(space.getUid());
+    }
+
+    public static int getColor(Context context, @ColorRes int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
     }
 }

@@ -3,20 +3,29 @@ package com.sydato.ui.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-public class DrawableUtil {
+/** Tints drawables. */
+public final class DrawableUtil {
 
-    public static VectorDrawableCompat createVectorDrawable(Context context, int drawableRes) {
+    private DrawableUtil() {
+    }
+
+    public static VectorDrawableCompat createVectorDrawable(Context context, @DrawableRes int drawableRes) {
         return VectorDrawableCompat.create(context.getResources(), drawableRes, context.getTheme());
     }
 
-    /** The drawable, tinted with the colour resource. */
-    public static Drawable tint(Context context, int drawableRes, int colorRes) {
-        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableRes).mutate());
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
-        return drawable;
+    public static Drawable tint(Drawable drawable, int color) {
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(wrapped, color);
+        return wrapped;
+    }
+
+    public static Drawable tint(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
+        return tint(ContextCompat.getDrawable(context, drawableRes), ContextCompat.getColor(context, colorRes));
     }
 }

@@ -6,20 +6,19 @@ import android.widget.Toast
 import com.sydato.android.R
 import com.sydato.bindableadapter.Bindable
 import com.sydato.persistence.guideset.GuideSet
-import com.sydato.persistence.guideset.guide.Guide
 import com.sydato.persistence.home.GuidesApi
 import com.sydato.rest.rest.RetrofitProvider
 import com.sydato.ui.component.ComponentButton
 import com.sydato.util.router.UriLauncher
 import okhttp3.ResponseBody
-import org.apache.commons.io.FileUtils
+import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * The download sheet's button: "Get" downloads the guide from the backend into the guide set and
- * opens it; "Open" opens a guide already on this device.
+ * The download sheet's button: "Get" downloads the guide's document from the backend, installs it
+ * in the guide set and opens the guide; "Open" opens a guide already on this device.
  */
 class DownloadButton(context: Context, attrs: AttributeSet?) : ComponentButton(context, attrs), Bindable<GuideDownloadData> {
 
@@ -49,9 +48,12 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : ComponentButton(c
                         onFailure(call, IllegalStateException("HTTP " + response.code()))
                         return
                     }
-                    val guide = Guide(data.guide)
-                    FileUtils.writeStringToFile(guide.getContentFile(context), body.string(), Charsets.UTF_8)
-                    GuideSet.get().add(guide)
+                    try {
+                        GuideSet.get().install(body.string())
+                    } catch (e: IOException) {
+                        onFailure(call, e)
+                        return
+                    }
                     bindObject(data)
                     openGuide()
                 }

@@ -12,7 +12,7 @@ import com.sydato.persistence.spaces.SpacesManager
 class MyGuidesFeedAdapter : DelegateAdapter<HomeGuide>(guideRowDelegate()) {
 
     init {
-        setItems(GuideSet.forSpace(SpacesManager.get().currentSpace.uid).map { it.details })
+        setItems(GuideSet.forSpace(SpacesManager.get().currentSpace.uid).map { HomeGuide.of(it) })
     }
 }
 

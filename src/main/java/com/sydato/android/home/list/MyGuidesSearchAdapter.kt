@@ -8,5 +8,5 @@ import com.sydato.persistence.home.HomeGuide
 class MyGuidesSearchAdapter : DelegateAdapter<HomeGuide>(guideRowDelegate()) {
 
     fun getResultSet(query: String, spaceUid: String): List<HomeGuide> =
-        GuideSet.forSpace(spaceUid).map { it.details }.filter { it.name.contains(query, ignoreCase = true) }
+        GuideSet.forSpace(spaceUid).map { HomeGuide.of(it) }.filter { it.name.contains(query, ignoreCase = true) }
 }

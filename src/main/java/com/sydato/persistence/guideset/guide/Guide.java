@@ -2,53 +2,60 @@ package com.sydato.persistence.guideset.guide;
 
 import android.content.Context;
 
-import com.sydato.persistence.home.HomeGuide;
+import com.sydato.common.BaseGuidebookApplication;
+import com.sydato.persistence.GuideBundle;
+import com.sydato.persistence.GuideBundleFactory;
 
-import java.io.File;
+import java.util.List;
 
 /**
- * A guide downloaded on this device: the details it was listed with, and its content, which the
- * download keeps as the backend sent it in {@link #getContentFile(Context)}.
+ * A downloaded guide: what its document says of it (see {@link com.sydato.persistence.guideset.GuideSet}),
+ * with its database and its bundle of files.
  */
 public class Guide {
 
-    private final HomeGuide details;
-
-    public Guide(HomeGuide details) {
-        this.details = details;
-    }
-
-    public HomeGuide getDetails() {
-        return details;
-    }
+    private int id;
+    private String productIdentifier;
+    private String name;
+    private int version;
+    private GuideSummary summary;
+    private List<String> spaces;
 
     public int getId() {
-        return details.id;
+        return id;
     }
 
     public int getGuideId() {
-        return details.id;
-    }
-
-    public String getName() {
-        return details.name;
+        return id;
     }
 
     public String getProductIdentifier() {
-        return details.productIdentifier;
+        return productIdentifier;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    /** The guide's content version; an update brings a higher one. */
     public int getVersion() {
-        return details.version;
+        return version;
     }
 
-    /** The folder of the guide's files. */
-    public File getDirectory(Context context) {
-        return new File(new File(context.getFilesDir(), "guides"), details.productIdentifier);
+    public GuideSummary getSummary() {
+        return summary == null ? summary = new GuideSummary() : summary;
     }
 
-    /** The guide's content (its sessions, locations, tracks, attendees, menu) as JSON. */
-    public File getContentFile(Context context) {
-        return new File(getDirectory(context), "guide.json");
+    /** The uids of the spaces the guide belongs to. */
+    public List<String> getSpaces() {
+        return spaces;
+    }
+
+    public GuideDatabase getDatabase(Context context) {
+        return GuideDatabase.get(context, id);
+    }
+
+    public GuideBundle getBundle() {
+        return GuideBundleFactory.get(productIdentifier, BaseGuidebookApplication.INSTANCE);
     }
 }
