@@ -12,6 +12,10 @@ public final class DimensionUtil {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    public static int pxToDp(Context context, int px) {
+        return Math.round(pxToDp(context, (float) px));
+    }
+
     public static float pxToDp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().density;
     }

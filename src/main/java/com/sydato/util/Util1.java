@@ -1,5 +1,7 @@
 package com.sydato.util;
 
+import android.content.pm.ActivityInfo;
+
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -9,6 +11,15 @@ import androidx.fragment.app.Fragment;
 public final class Util1 {
 
     private Util1() {
+    }
+
+    /** Keeps the activity in the orientation it has now. */
+    public static void lockActivityOrientation(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    public static void unlockOrientation(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /** Puts the activity's intent extras into the fragment's arguments, keeping those it has. */

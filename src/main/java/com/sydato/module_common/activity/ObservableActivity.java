@@ -6,7 +6,10 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.sydato.models.ThemeColor;
 import com.sydato.module_common.ActivityObservable;
+import com.sydato.persistence.spaces.SpacesManager;
+import com.sydato.ui.util.ColorUtil;
 
 /** An activity that hands its lifecycle calls on to the delegates registered on it. */
 public class ObservableActivity extends GuidebookActivity {
@@ -17,6 +20,19 @@ public class ObservableActivity extends GuidebookActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityObservable.onCreate(savedInstanceState);
+        if (!isTranslucentStatus()) {
+            int color = SpacesManager.get().getCurrentSpace().getTheme().get(getStatusBarThemeColor());
+            getWindow().setStatusBarColor(ColorUtil.lightenOrDarkenColorByAmount(color, getStatusBarColorFactor(), true));
+        }
+    }
+
+    /** The theme colour that the status bar takes, shifted by {@link #getStatusBarColorFactor()}. */
+    protected ThemeColor getStatusBarThemeColor() {
+        return ThemeColor.NAVBAR_BGD;
+    }
+
+    protected float getStatusBarColorFactor() {
+        return 0.1f;
     }
 
     @Override
