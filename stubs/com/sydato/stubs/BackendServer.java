@@ -3,6 +3,7 @@ package com.sydato.stubs;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +38,9 @@ public class BackendServer extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
+    /** Every request received, in order. */
+    public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
+    public final GuideBackend guides = GuideBackend.register(this);
 
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
@@ -66,6 +70,7 @@ public class BackendServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        received.add(request);
         String path = request.getRequestUrl().encodedPath();
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);

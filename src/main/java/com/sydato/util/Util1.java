@@ -3,6 +3,9 @@ package com.sydato.util;
 import android.content.pm.ActivityInfo;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -33,5 +36,17 @@ public final class Util1 {
             arguments.putAll(extras);
         }
         fragment.setArguments(arguments);
+    }
+
+    /** A large tablet (600dp or wider at its smallest) held in landscape. */
+    public static boolean isLargeTabletLandscapeMode(Context context) {
+        Configuration configuration = context.getResources().getConfiguration();
+        return configuration.smallestScreenWidthDp >= 600
+                && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** A screen less than 360dp wide at its smallest. */
+    public static boolean isSmallScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp < 360;
     }
 }

@@ -60,6 +60,7 @@ class GuideSetupActivity : GuideActivity(), AuthenticatedWebView.Listener {
         if (attendeeId == -1L || accountId == -1L) {
             Log.d("Invalid ID!", "attendeeId: $attendeeId accountId: $accountId")
             onCloseWindow()
+            return
         }
 
         view?.setupWebView(guide, makeUrl(attendeeId, accountId, guideId), this)
@@ -99,8 +100,8 @@ class GuideSetupActivity : GuideActivity(), AuthenticatedWebView.Listener {
         val ACCOUNT_ID_KEY = "accountId"
 
         @JvmStatic
-        fun start(context: Activity, guideId: Long, attendeeId: Long, accountId: Long) {
-            val intent = Intent(context, GuideSetupActivity::class.java)
+        fun start(activity: Activity, guideId: Long, attendeeId: Long, accountId: Long) {
+            val intent = Intent(activity, GuideSetupActivity::class.java)
 
             intent.putExtra(ATTENDEE_ID_KEY, attendeeId)
             intent.putExtra(ACCOUNT_ID_KEY, accountId)
@@ -108,9 +109,9 @@ class GuideSetupActivity : GuideActivity(), AuthenticatedWebView.Listener {
             // Stores guideId as extras for GuideActivity to read back.
             GuideParams(guideId).setAsExtras(intent)
 
-            context.startActivity(intent)
+            activity.startActivity(intent)
             // Matches the fade used in finish(), so entry and exit animate the same way.
-            context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         }
     }
 

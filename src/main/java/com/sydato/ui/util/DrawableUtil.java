@@ -1,5 +1,7 @@
 package com.sydato.ui.util;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -27,5 +29,13 @@ public final class DrawableUtil {
 
     public static Drawable tint(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
         return tint(ContextCompat.getDrawable(context, drawableRes), ContextCompat.getColor(context, colorRes));
+    }
+
+    /** A vector drawable resource tinted with a colour resource. */
+    public static VectorDrawableCompat createVectorDrawable(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), drawableRes, context.getTheme());
+        drawable.mutate();
+        drawable.setTint(ContextCompat.getColor(context, colorRes));
+        return drawable;
     }
 }

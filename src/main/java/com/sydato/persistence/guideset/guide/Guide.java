@@ -3,6 +3,7 @@ package com.sydato.persistence.guideset.guide;
 import android.content.Context;
 
 import com.sydato.common.BaseGuidebookApplication;
+import com.sydato.models.ImageSet;
 import com.sydato.persistence.GuideBundle;
 import com.sydato.persistence.GuideBundleFactory;
 
@@ -49,6 +50,17 @@ public class Guide {
     /** The uids of the spaces the guide belongs to. */
     public List<String> getSpaces() {
         return spaces;
+    }
+
+    /** The guide's own icon, from its bundle; empty when the guide has none. */
+    public ImageSet getIconRaw() {
+        String path = getSummary().getIconPath();
+        return new ImageSet(path == null ? null : getBundle().getFile(path));
+    }
+
+    /** The icon to show for the guide: none of its own, so the app's default one. */
+    public ImageSet getIcon() {
+        return new ImageSet(null);
     }
 
     public GuideDatabase getDatabase(Context context) {

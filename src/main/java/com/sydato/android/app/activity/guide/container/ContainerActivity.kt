@@ -35,6 +35,7 @@ import com.sydato.common.BaseGuidebookApplication
 import com.sydato.common.presenter_utils.DebugLogger
 import com.sydato.crashlogger.CrashLogger
 import com.sydato.module_common.GuideParams
+import com.sydato.module_common.activity.GuideActivity
 import com.sydato.module_common.fragment.BackEnabledFragment
 import com.sydato.persistence.BaseSessionState
 import com.sydato.persistence.GuideDatabaseErrorHandler
@@ -58,10 +59,12 @@ import com.sydato.util.DisplayUtil
 import com.sydato.util.SpaceLaunchUtil
 import com.sydato.util.ToastUtil
 
+import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@AndroidEntryPoint(GuideActivity::class)
 class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
     /**
      * Hosts a guide. It also handles guide updates, space updates

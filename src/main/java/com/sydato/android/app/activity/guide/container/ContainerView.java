@@ -72,13 +72,13 @@ import com.sydato.util.eventbus.CurrentUserUpdatedEvent;
 import com.sydato.util.router.FragmentResolver;
 import com.sydato.util.router.UriLauncher;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lc.c_2;
-import lc.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -236,7 +236,7 @@ public class ContainerView
         // The unwrapped context must be a ContainerActivity, or the cast throws
         // ClassCastException. The activity and menu observers registered here are unregistered in
         // onDetachedFromWindow.
-        this.activity = ((ContainerActivity) f_2.d(context));
+        this.activity = ((ContainerActivity) FragmentComponentManager.findActivity(context));
         this.internalListener = new ContainerView.InternalListener(this.activity);
 
         super.setListener(this.internalListener);
@@ -350,7 +350,7 @@ public class ContainerView
         titleView = TitleView.create(this.activity);
         titleView.refresh();
 
-        c_2.d().s(ContainerView.this);
+        EventBus.getDefault().register(ContainerView.this);
         // Each listener registered here is removed in onDetachedFromWindow.
         UpdateManager.getInstance().registerListener(guideId, pendingUpdateListener);
     }
@@ -367,7 +367,7 @@ public class ContainerView
             transactionRunnable.cancel();
         }
 
-        c_2.d().w(this);
+        EventBus.getDefault().unregister(this);
         PermissionManager.getInstance().removePermissionListener(this);
         UpdateManager.getInstance().unregisterListener(guideId, pendingUpdateListener);
     }
@@ -546,43 +546,43 @@ public class ContainerView
         );
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onEvent(CurrentUserUpdatedEvent currentAccountUpdatedEvent) {
-        c_2.d().u(currentAccountUpdatedEvent);
+        EventBus.getDefault().removeStickyEvent(currentAccountUpdatedEvent);
         showCurrentFragment();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onEvent(LoadingEvent loadingEvent) {
         loadingOverlay.setVisibility(loadingEvent.isLoading() ? View.VISIBLE : View.GONE);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(MenuEvent menuEvent) {
         closeDrawer(Gravity.START, true);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onEvent(GuideSetupClosedEvent event) {
         showTooltip(toolbar);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(GuideSetupNotNeededEvent event) {
         boolean promptPrivacyConsent = activity.getIntent().getBooleanExtra("promptPrivacyConsent", false);
         // A privacy consent prompt is requested only when both ids are present and the launching
         // intent asked for it. Otherwise the menu tooltip is offered.
         if (event.getAttendeeId() != null && event.getAccountId() != null && promptPrivacyConsent) {
-            c_2.d().q(new GuideSetupEvent(event.getAttendeeId(), event.getAccountId()));
+            EventBus.getDefault().postSticky(new GuideSetupEvent(event.getAttendeeId(), event.getAccountId()));
         } else {
             showTooltip(toolbar);
         }
-        c_2.d().u(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     private class CommitTransaction implements Runnable {

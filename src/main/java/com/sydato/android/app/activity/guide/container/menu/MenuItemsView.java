@@ -1,0 +1,61 @@
+package com.sydato.android.app.activity.guide.container.menu;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sydato.android.R;
+import com.sydato.module_common.activity.GuideActivity;
+import com.sydato.persistence.MenuItemsPersistence;
+import com.sydato.persistence.Persistence;
+import com.sydato.persistence.guide.GuideMenuItem;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+/** The rows of the guide's menu; the item shown now is the selected row. */
+public class MenuItemsView extends LinearLayout {
+
+    public interface ItemListener {
+        void onItemClicked(long itemId);
+    }
+
+    private ItemListener itemListener;
+
+    public MenuItemsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setItemListener(ItemListener itemListener) {
+        this.itemListener = itemListener;
+    }
+
+    private MenuItemsPersistence menuItems() {
+        GuideActivity activity = (GuideActivity) FragmentComponentManager.findActivity(getContext());
+        return Persistence.MENU_ITEMS_PERSISTENCE.get(activity.guideId);
+    }
+
+    /** Lays out a row a menu item, marking the current one. */
+    public void refresh() {
+        removeAllViews();
+        MenuItemsPersistence menuItems = menuItems();
+        if (menuItems == null) {
+            return;
+        }
+        GuideMenuItem current = menuItems.getCurrentItem();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        for (GuideMenuItem item : menuItems.getItems()) {
+            TextView row = (TextView) inflater.inflate(R.layout.view_menu_item, this, false);
+            row.setText(item.getName());
+            row.setSelected(current != null && current.getId() == item.getId());
+            row.setOnClickListener(v -> {
+                if (itemListener != null) {
+                    itemListener.onItemClicked(item.getId());
+                }
+            });
+            addView(row);
+        }
+    }
+}
