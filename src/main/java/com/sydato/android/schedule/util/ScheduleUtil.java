@@ -1,0 +1,119 @@
+package com.sydato.android.schedule.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.sydato.android.network.EventsForDateQuery;
+import com.sydato.persistence.guide.GuideEvent;
+import com.sydato.persistence.guide.GuideTrack;
+import com.sydato.persistence.guide.GuideTrackDao;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The schedule's arguments and the user's own schedule: the sessions added to My Schedule, and of
+ * those needing registration, which are registered and which wait-listed.
+ */
+public final class ScheduleUtil {
+
+    private static final String ATTENDING_KEY = "isAttending";
+    private static final String TRACKS_KEY = "tracks";
+    private static final String PREFERENCES = "my_schedule";
+    private static final String ADDED = "added";
+    private static final String REGISTERED = "registered";
+    private static final String WAITLISTED = "waitlisted";
+
+    private ScheduleUtil() {
+    }
+
+    public static void setIsAttending(Bundle bundle, boolean isAttending) {
+        bundle.putBoolean(ATTENDING_KEY, isAttending);
+    }
+
+    /** Whether the schedule shows only the user's own sessions. */
+    public static boolean isAttending(Bundle arguments) {
+        return arguments != null && arguments.getBoolean(ATTENDING_KEY, false);
+    }
+
+    /** The track ids the schedule is limited to (the "tracks" argument, comma separated), or none for all. */
+    public static List<Long> getTracks(Bundle arguments) {
+        List<Long> tracks = new ArrayList<>();
+        String value = arguments == null ? null : arguments.getString(TRACKS_KEY);
+        if (!TextUtils.isEmpty(value)) {
+            for (String id : value.split(",")) {
+                tracks.add(Long.parseLong(id.trim()));
+            }
+        }
+        return tracks;
+    }
+
+    public static boolean isAddedToMySchedule(Context context, long eventId) {
+        return contains(context, ADDED, eventId);
+    }
+
+    public static boolean isRegistered(Context context, long eventId) {
+        return contains(context, REGISTERED, eventId);
+    }
+
+    public static boolean isOnWaitlist(Context context, long eventId) {
+        return contains(context, WAITLISTED, eventId);
+    }
+
+    /**
+     * Adds a session to My Schedule. A session that needs registration is registered, or put on
+     * its wait list when it is full.
+     */
+    public static void addToMySchedule(Context context, GuideEvent event) {
+        SharedPreferences.Editor editor = preferences(context).edit();
+        editor.putStringSet(ADDED, with(context, ADDED, event.getId(), true));
+        if (event.getRegistrationRequired()) {
+            boolean full = event.getSpotsRemaining() != null && event.getSpotsRemaining() <= 0;
+            editor.putStringSet(full ? WAITLISTED : REGISTERED, with(context, full ? WAITLISTED : REGISTERED, event.getId(), true));
+        }
+        editor.apply();
+    }
+
+    /** Removes a session from My Schedule, with its registration or wait-list place. */
+    public static void removeFromMySchedule(Context context, long eventId) {
+        preferences(context).edit()
+                .putStringSet(ADDED, with(context, ADDED, eventId, false))
+                .putStringSet(REGISTERED, with(context, REGISTERED, eventId, false))
+                .putStringSet(WAITLISTED, with(context, WAITLISTED, eventId, false))
+                .apply();
+    }
+
+    /** The session's tracks that have a colour. */
+    public static List<GuideTrack> getColoredTracks(GuideEvent session, GuideTrackDao dao) {
+        List<GuideTrack> tracks = new ArrayList<>();
+        for (Long id : EventsForDateQuery.Companion.trackIds(session)) {
+            GuideTrack track = dao.load(id);
+            if (track != null && !TextUtils.isEmpty(track.getColor())) {
+                tracks.add(track);
+            }
+        }
+        return tracks;
+    }
+
+    private static boolean contains(Context context, String set, long eventId) {
+        return context != null && preferences(context).getStringSet(set, new HashSet<>()).contains(String.valueOf(eventId));
+    }
+
+    private static Set<String> with(Context context, String set, long eventId, boolean present) {
+        Set<String> ids = new HashSet<>(preferences(context).getStringSet(set, new HashSet<>()));
+        if (present) {
+            ids.add(String.valueOf(eventId));
+        } else {
+            ids.remove(String.valueOf(eventId));
+        }
+        return ids;
+    }
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+}
