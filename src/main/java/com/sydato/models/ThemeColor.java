@@ -3,6 +3,9 @@ package com.sydato.models;
 /** The colours a guide or space theme sets, each with the colour used when no theme sets it. */
 public enum ThemeColor {
     APP_BGD(0xFFFFFFFF),
+    APP_BGD_TEXT_MAIN(0xFF212121),
+    BUTTON_PRIMARY_BGD(0xFFFF8F00),
+    BUTTON_PRIMARY_TEXT(0xFF000000),
     APP_BGD_TEXT_SUB(0xFF6B6B6B),
     CARD_BGD(0xFFFFFFFF),
     COVER_TEXT_MAIN(0xFFFFFFFF),
@@ -12,6 +15,7 @@ public enum ThemeColor {
     FOOTER_ICON_PRIMARY(0xFF1565C0),
     FOOTER_ICON_SECONDARY(0xFF757575),
     FOOTER_TEXT_MAIN(0xFF212121),
+    NAVBAR_BGD(0xFF1E88E5),
     NAVBAR_ICON_PRIMARY(0xFFFFFFFF),
     PICKER_BGD(0xFFECEFF1),
     PICKER_ICON_PRIMARY(0xFF1565C0),

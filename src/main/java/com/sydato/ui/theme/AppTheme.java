@@ -1,5 +1,7 @@
 package com.sydato.ui.theme;
 
+import android.graphics.Color;
+
 import com.sydato.models.ThemeColor;
 
 import java.util.EnumMap;
@@ -15,6 +17,17 @@ public class AppTheme {
 
     public AppTheme(Map<ThemeColor, Integer> colors) {
         this.colors.putAll(colors);
+    }
+
+    /** A theme from colour names (ThemeColor names) and #RRGGBB or #AARRGGBB values. */
+    public static AppTheme fromColors(Map<String, String> colors) {
+        AppTheme theme = new AppTheme();
+        if (colors != null) {
+            for (Map.Entry<String, String> color : colors.entrySet()) {
+                theme.colors.put(ThemeColor.valueOf(color.getKey()), Color.parseColor(color.getValue()));
+            }
+        }
+        return theme;
     }
 
     public Integer get(ThemeColor color) {
