@@ -1,5 +1,7 @@
 package com.sydato.android.model;
 
+import com.sydato.persistence.AdHocScheduleItem;
+import com.sydato.persistence.MeetingInvitation;
 import com.sydato.persistence.guide.GuideEvent;
 
 import java.util.Date;
@@ -91,6 +93,16 @@ public class ScheduleRowData {
 
     public boolean isMeetingInvitation() {
         return false;
+    }
+
+    /** The user's invitation, on a row of someone else's meeting. */
+    public MeetingInvitation getMeetingInvitation() {
+        return null;
+    }
+
+    /** The personal meeting of an ad hoc or invitation row. */
+    public AdHocScheduleItem getAdHocScheduleItem() {
+        return null;
     }
 
     public boolean isPresetSchedule() {

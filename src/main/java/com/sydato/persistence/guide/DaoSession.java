@@ -10,15 +10,24 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class DaoSession extends AbstractDaoSession {
 
     private final GuideMenuItemDao guideMenuItemDao;
+    private final GuideEventDao guideEventDao;
+    private final GuideTrackDao guideTrackDao;
+    private final GuideLocationDao guideLocationDao;
 
     public DaoSession(Database db) {
         super(db);
         guideMenuItemDao = register(GuideMenuItem.class, new GuideMenuItemDao(config(db, GuideMenuItemDao.class), this));
+        guideEventDao = register(GuideEvent.class, new GuideEventDao(config(db, GuideEventDao.class), this));
+        guideTrackDao = register(GuideTrack.class, new GuideTrackDao(config(db, GuideTrackDao.class), this));
+        guideLocationDao = register(GuideLocation.class, new GuideLocationDao(config(db, GuideLocationDao.class), this));
     }
 
     /** Creates the tables of every DAO in a new guide database. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         GuideMenuItemDao.createTable(db, ifNotExists);
+        GuideEventDao.createTable(db, ifNotExists);
+        GuideTrackDao.createTable(db, ifNotExists);
+        GuideLocationDao.createTable(db, ifNotExists);
     }
 
     private static DaoConfig config(Database db, Class<? extends AbstractDao<?, ?>> daoClass) {
@@ -34,5 +43,17 @@ public class DaoSession extends AbstractDaoSession {
 
     public GuideMenuItemDao getGuideMenuItemDao() {
         return guideMenuItemDao;
+    }
+
+    public GuideEventDao getGuideEventDao() {
+        return guideEventDao;
+    }
+
+    public GuideTrackDao getGuideTrackDao() {
+        return guideTrackDao;
+    }
+
+    public GuideLocationDao getGuideLocationDao() {
+        return guideLocationDao;
     }
 }

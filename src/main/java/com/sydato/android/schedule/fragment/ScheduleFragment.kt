@@ -148,8 +148,8 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         val v = inflater.inflate(R.layout.schedule_list_fragment, container, false)
         
         if (isMySchedule) {
-            recyclerView?.setPadding(0, 0, 0, resources.getDimensionPixelSize(R.dimen.schedule_list_bottom_padding))
-            recyclerView?.setClipToPadding(false)
+            v.findViewById<RecyclerView>(R.id.recycler).setPadding(0, 0, 0, resources.getDimensionPixelSize(R.dimen.schedule_list_bottom_padding))
+            v.findViewById<RecyclerView>(R.id.recycler).setClipToPadding(false)
         }
         
         return v
@@ -207,7 +207,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     
     private fun initAdapter(items: List<ScheduleRowData>) {
         adapter = ScheduleAdapter(context!!, guide.summary.dateTimeZone, isMySchedule, items)
-        adapter?.setListener(this)
+        adapter?.listener = this
         recyclerView?.adapter = adapter
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.addItemDecoration(StickyRecyclerHeadersDecoration(adapter!!))
@@ -328,7 +328,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     
     private fun showNowTime() {
         val adapter = adapter ?: return
-        val position = adapter.nowPosition
+        val position = adapter.getNowPosition()
         // Only a positive position scrolls and clears the pending flag. Otherwise the flag stays
         // set, so a later ShowNowTime event can try again.
         if (position > 0) {

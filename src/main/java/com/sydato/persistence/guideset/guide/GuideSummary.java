@@ -1,5 +1,7 @@
 package com.sydato.persistence.guideset.guide;
 
+import org.joda.time.DateTimeZone;
+
 /** What a guide tells of itself before it is opened: names, dates, place and cover. */
 public class GuideSummary {
 
@@ -43,5 +45,10 @@ public class GuideSummary {
     /** The guide's time zone id, or null for UTC. */
     public String getTimezone() {
         return timezone;
+    }
+
+    /** The guide's time zone, in which its schedule's times are given. */
+    public DateTimeZone getDateTimeZone() {
+        return timezone == null ? DateTimeZone.UTC : DateTimeZone.forID(timezone);
     }
 }

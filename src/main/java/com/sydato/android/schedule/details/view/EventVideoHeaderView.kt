@@ -13,7 +13,7 @@ import com.sydato.module_common.activity.ObservableActivity
 
 class EventVideoHeaderView(context: Context, attributeSet: AttributeSet?) : ConstraintLayout(context, attributeSet) {
     fun initialize(videoLink: Link) {
-        (context as? ObservableActivity)?.activityObservable?.register(findViewById<VideoPlayerView>(R.id.videoView).lifeCycleObserver)
+        (context as? ObservableActivity)?.activityObservable?.register(findViewById<VideoPlayerView>(R.id.videoView).getLifeCycleObserver())
         videoLink.videoUrl?.let {
             findViewById<VideoPlayerView>(R.id.videoView).loadUrl(it)
         } ?: run {

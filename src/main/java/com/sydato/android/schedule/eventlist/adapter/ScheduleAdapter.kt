@@ -21,7 +21,7 @@ import com.sydato.ui.util.ColorUtil
 import com.sydato.ui.util.DrawableUtil
 import com.sydato.util.DateUtil
 
-import g5.StickyHeaderAdapter
+import com.sydato.android.schedule.eventlist.recycler.StickyHeaderAdapter
 
 import java.util.Date
 

@@ -1,0 +1,32 @@
+package com.sydato.android.schedule.details
+
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.sydato.android.schedule.details.fragment.SessionDetailsFragment
+import com.sydato.module_common.GuideParams
+import com.sydato.module_common.activity.SingleFragmentModuleActivity
+import com.sydato.util.Util1
+
+/** The details screen of a session of a guide's schedule. */
+class EventDetailsActivity : SingleFragmentModuleActivity() {
+
+    override fun makeFragment(): Fragment {
+        val fragment = SessionDetailsFragment()
+        Util1.transferExtras(this, fragment)
+        return fragment
+    }
+
+    companion object {
+        private const val IS_AD_HOC = "isAdHoc"
+
+        @JvmStatic
+        fun getIntent(context: Context, guideId: Long, eventId: Long, isAdHoc: Boolean): Intent {
+            val intent = Intent(context, EventDetailsActivity::class.java)
+            GuideParams(guideId).setAsExtras(intent)
+            intent.putExtra(SessionDetailsFragment.EVENT_ID, eventId)
+            intent.putExtra(IS_AD_HOC, isAdHoc)
+            return intent
+        }
+    }
+}

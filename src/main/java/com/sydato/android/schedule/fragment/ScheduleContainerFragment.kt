@@ -1,0 +1,158 @@
+package com.sydato.android.schedule.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.sydato.android.R
+import com.sydato.android.network.EventsForDateQuery
+import com.sydato.android.schedule.event.DaySelectedEvent
+import com.sydato.android.schedule.picker.ui.SchedulePickerView
+import com.sydato.android.schedule.picker.ui.day.ScheduleTabView
+import com.sydato.android.schedule.util.ScheduleUtil
+import com.sydato.module_common.fragment.GuideFragment
+import com.sydato.persistence.guide.GuideEvent
+import com.sydato.persistence.guideset.guide.Guide
+import com.sydato.sync.messaging.BroadcastMessageManager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.joda.time.LocalDate
+
+/**
+ * The schedule: a date picker over a pager of day lists (ScheduleFragment), for all the guide's
+ * sessions, one track's ("tracks" argument) or the user's own (ScheduleUtil.isAttending).
+ */
+class ScheduleContainerFragment : GuideFragment() {
+
+    private val presenter = ScheduleContainerFragmentPresenter()
+    private var allDates: List<LocalDate> = emptyList()
+    private var enabledDates: List<LocalDate> = emptyList()
+    private var selectedDate: LocalDate? = null
+
+    private val picker: SchedulePickerView get() = requireView().findViewById(R.id.schedule_picker)
+    private val pager: ViewPager get() = requireView().findViewById(R.id.schedulePager)
+
+    override fun elevateToolbar(): Boolean = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        EventBus.getDefault().register(this)
+        return inflater.inflate(R.layout.schedule_container_fragment, container, false)
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun init(guide: Guide) {
+        super.init(guide)
+        loadDates(guide)
+        picker.setPickerMode(presenter.pickerMode(allDates))
+        if (allDates.isNotEmpty()) {
+            picker.setDates(enabledDates.toMutableList(), allDates.toMutableList())
+        }
+        pager.adapter = DayPagerAdapter()
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                if (allDates[position] != selectedDate) {
+                    DaySelectedEvent(allDates[position]).post()
+                }
+            }
+        })
+        requireView().findViewById<TabLayout>(R.id.dayTabbedView).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                (tab.customView as ScheduleTabView).date?.let { if (it != selectedDate) DaySelectedEvent(it).post() }
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        presenter.initialDate(enabledDates, allDates)?.let { showDate(it) }
+    }
+
+    /**
+     * The schedule's days run from the guide's first day, or its first session's, to its last;
+     * the days with sessions to show are enabled.
+     */
+    private fun loadDates(guide: Guide) {
+        val query = EventsForDateQuery(LocalDate.now(), 0, guide.guideId, ScheduleUtil.getTracks(arguments), guide.summary.dateTimeZone)
+        val sessionDays = HashSet<LocalDate>()
+        for (event in guide.getDatabase(requireContext()).session.guideEventDao.loadAll()) {
+            if (query.tracks.isNotEmpty() && EventsForDateQuery.trackIds(event).none { it in query.tracks }) continue
+            if (ScheduleUtil.isAttending(arguments) && !ScheduleUtil.isAddedToMySchedule(requireContext(), event.id)) continue
+            var day = event.localStart.toLocalDate()
+            val last = event.localEnd?.toLocalDate() ?: day
+            while (!day.isAfter(last)) {
+                sessionDays.add(day)
+                day = day.plusDays(1)
+            }
+        }
+        val bounds = sessionDays + listOfNotNull(guide.summary.startDate, guide.summary.endDate).map { LocalDate.parse(it) }
+        val dates = ArrayList<LocalDate>()
+        if (bounds.isNotEmpty()) {
+            var day = bounds.minOrNull()!!
+            while (!day.isAfter(bounds.maxOrNull()!!)) {
+                dates.add(day)
+                day = day.plusDays(1)
+            }
+        }
+        allDates = dates
+        enabledDates = dates.filter { it in sessionDays }
+    }
+
+    private fun showDate(date: LocalDate) {
+        val index = allDates.indexOf(date)
+        if (index < 0 || date == selectedDate) return
+        selectedDate = date
+        pager.currentItem = index
+        picker.setSelectedDate(date, true)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: DaySelectedEvent) {
+        showDate(event.day)
+    }
+
+    /** Reloads the shown day lists. */
+    fun refresh() {
+        ScheduleFragment.Refresh().post()
+    }
+
+    /** Adds a session to My Schedule (registering for it where it needs registration). */
+    fun addToSchedule(guideEvent: GuideEvent) {
+        ScheduleUtil.addToMySchedule(requireContext(), guideEvent)
+        BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
+    }
+
+    fun removeSchedule(context: Context, guideEvent: GuideEvent) {
+        ScheduleUtil.removeFromMySchedule(context, guideEvent.id)
+        BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
+    }
+
+    private inner class DayPagerAdapter : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+        override fun getCount(): Int = allDates.size
+
+        override fun getItem(position: Int): Fragment {
+            val date = allDates[position]
+            val args = Bundle(arguments)
+            args.putSerializable("date", date)
+            args.putBoolean("isEnabledDate", date in enabledDates)
+            args.putBoolean("isMySchedule", ScheduleUtil.isAttending(arguments))
+            args.putBoolean("isScheduleTrack", ScheduleUtil.getTracks(arguments).isNotEmpty())
+            return ScheduleFragment().apply { arguments = args }
+        }
+    }
+
+    companion object {
+        const val MY_SCHEDULE_ITEM = "MY_SCHEDULE_ITEM"
+    }
+}

@@ -1,0 +1,113 @@
+package com.sydato.android.schedule;
+
+import static com.sydato.android.schedule.ScheduleTesting.dayList;
+import static com.sydato.android.schedule.ScheduleTesting.installGuide;
+import static com.sydato.android.schedule.ScheduleTesting.row;
+import static com.sydato.android.schedule.ScheduleTesting.session;
+import static com.sydato.android.schedule.ScheduleTesting.shows;
+import static com.sydato.android.schedule.ScheduleTesting.startNext;
+import static com.sydato.android.schedule.ScheduleTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sydato.android.R;
+import com.sydato.android.schedule.details.EventDetailsActivity;
+import com.sydato.android.schedule.eventlist.adapter.ScheduleAdapter;
+import com.sydato.android.schedule.fragment.ScheduleFragment;
+import com.sydato.android.schedule.util.ScheduleUtil;
+import com.sydato.models.User;
+import com.sydato.persistence.guide.GuideEvent;
+import com.sydato.persistence.guide.GuideTrack;
+import com.sydato.persistence.guideset.guide.Guide;
+import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.ui.component.filter.GuideTrackFilterItem;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleActivityTest {
+
+    private final LocalDate today = LocalDate.now();
+
+    @Test
+    public void trackScheduleShowsTheDaysSessionsOfThatTrack() throws Exception {
+        installGuide(today, today.plusDays(2),
+                session(1, "Keynote", today, "09:00", "10:00", "1", ""),
+                session(2, "Pitch contest", today, "11:00", "12:00", "2", ""));
+
+        ScheduleActivity.start(ScheduleTesting.host(), new GuideTrackFilterItem(new GuideTrack(1L, "Design", "#FF0000")));
+        Activity activity = startNext();
+
+        waitFor(() -> shows(activity, "Keynote"));
+        assertFalse(shows(activity, "Pitch contest"));
+        assertTrue(shows(activity, "Hall A"));
+        assertEquals("Design", activity.getTitle().toString());
+    }
+
+    @Test
+    public void dayListShowsTheSessionsInTimeOrderAndReloads() throws Exception {
+        Guide guide = installGuide(today, today,
+                session(1, "Lunch", today, "12:00", "13:00", "", ""),
+                session(2, "Keynote", today, "09:00", "10:00", "", ""));
+        ScheduleActivity.start(ScheduleTesting.host(), false);
+        Activity activity = startNext();
+        waitFor(() -> shows(activity, "Lunch"));
+
+        ScheduleAdapter adapter = (ScheduleAdapter) dayList(activity, today).getAdapter();
+        assertEquals("Keynote", adapter.getRowData().get(0).getEventTitleString());
+        assertEquals("Lunch", adapter.getRowData().get(1).getEventTitleString());
+
+        guide.getDatabase(activity).getSession().getGuideEventDao()
+                .insert(new GuideEvent(3L, "Closing", null, today + " 17:00", null, false, true, null, null, false, null, null, false));
+        new ScheduleFragment.Refresh().post();
+        waitFor(() -> shows(activity, "Closing"));
+    }
+
+    @Test
+    public void addingAndRemovingSessionsChangesMySchedule() throws Exception {
+        installGuide(today, today,
+                session(1, "Keynote", today, "09:00", "10:00", "", ""),
+                session(2, "Workshop", today, "11:00", "12:00", "", ",\"REGISTRATION_REQUIRED\":1"));
+        GlobalsUtil.CURRENT_USER = new User(5, "Ada", "L", "ada@example.com", null);
+        ScheduleActivity.start(ScheduleTesting.host(), false);
+        Activity schedule = startNext();
+        waitFor(() -> shows(schedule, "Workshop"));
+
+        row(schedule, today, "Keynote").findViewById(R.id.myAlertImage).performClick();
+        row(schedule, today, "Workshop").findViewById(R.id.myAlertImage).performClick();
+        assertTrue(ScheduleUtil.isRegistered(schedule, 2));
+        // Removing a registered session asks first.
+        row(schedule, today, "Workshop").findViewById(R.id.myAlertImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ScheduleActivity.start(ScheduleTesting.host(), true);
+        Activity mySchedule = startNext();
+        waitFor(() -> shows(mySchedule, "Keynote"));
+        assertFalse(shows(mySchedule, "Workshop"));
+    }
+
+    @Test
+    public void tappingARowOpensTheSessionsDetails() throws Exception {
+        installGuide(today, today, session(1, "Keynote", today, "09:00", "10:00", "", ""));
+        ScheduleActivity.start(ScheduleTesting.host(), false);
+        Activity schedule = startNext();
+        waitFor(() -> shows(schedule, "Keynote"));
+
+        row(schedule, today, "Keynote").findViewById(R.id.schedule_item_row).performClick();
+        Activity details = startNext();
+
+        assertTrue(details instanceof EventDetailsActivity);
+        assertTrue(shows(details, "About Keynote"));
+    }
+}

@@ -1,0 +1,118 @@
+package com.sydato.android.schedule;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sydato.android.R;
+
+import com.sydato.android.AppRunner;
+import com.sydato.persistence.guideset.GuideSet;
+import com.sydato.persistence.guideset.guide.Guide;
+import com.sydato.persistence.util.GlobalsUtil;
+
+import org.joda.time.LocalDate;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** A downloaded guide with a schedule, and waiting for the schedule's background loads. */
+final class ScheduleTesting {
+
+    static final int GUIDE_ID = 7;
+
+    private ScheduleTesting() {
+    }
+
+    /** A row of table GUIDE_EVENT on the given day. */
+    static String session(long id, String name, LocalDate day, String start, String end, String tracks, String extra) {
+        return "{\"_id\":" + id + ",\"NAME\":\"" + name + "\",\"DESCRIPTION\":\"About " + name + "\","
+                + "\"START_TIME\":\"" + day + " " + start + "\",\"END_TIME\":\"" + day + " " + end + "\","
+                + "\"LOCATION_ID\":1,\"TRACK_IDS\":\"" + tracks + "\"" + extra + "}";
+    }
+
+    /** Installs guide 7, its days from first to last, with the given GUIDE_EVENT rows, and makes it the open guide. */
+    static Guide installGuide(LocalDate first, LocalDate last, String... sessions) throws Exception {
+        String document = "{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"conf\",\"name\":\"Conf\",\"version\":1,"
+                + "\"summary\":{\"timezone\":\"UTC\",\"startDate\":\"" + first + "\",\"endDate\":\"" + last + "\"},"
+                + "\"tables\":{\"GUIDE_TRACK\":[{\"_id\":1,\"NAME\":\"Design\",\"COLOR\":\"#FF0000\"},"
+                + "{\"_id\":2,\"NAME\":\"Business\",\"COLOR\":\"#0000FF\"}],"
+                + "\"GUIDE_LOCATION\":[{\"_id\":1,\"NAME\":\"Hall A\"}],"
+                + "\"GUIDE_EVENT\":[" + String.join(",", sessions) + "]}}";
+        Guide guide = GuideSet.get().install(document);
+        GlobalsUtil.GUIDE = guide;
+        GlobalsUtil.GUIDE_ID = guide.getGuideId();
+        return guide;
+    }
+
+    /** A screen to start the app's screens from. */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Starts the activity that the app last asked to start. */
+    static Activity startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The list of the shown day of a schedule screen. */
+    static RecyclerView dayList(Activity activity, LocalDate day) {
+        Fragment container = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+        for (Fragment page : container.getChildFragmentManager().getFragments()) {
+            if (day.equals(page.requireArguments().getSerializable("date"))) {
+                return page.requireView().findViewById(R.id.recycler);
+            }
+        }
+        throw new AssertionError("no list of " + day);
+    }
+
+    /** The row of the day's list that shows the session of this title. */
+    static View row(Activity activity, LocalDate day, String title) {
+        RecyclerView list = dayList(activity, day);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.eventTitle);
+            if (title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Whether the screen shows a text or a control so described. */
+    static boolean shows(Activity activity, String text) {
+        return AppRunner.screen(activity).stream().anyMatch(line -> line.endsWith(": " + text));
+    }
+
+    /** Runs the main thread's queue until the condition holds (background loads post to it). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
