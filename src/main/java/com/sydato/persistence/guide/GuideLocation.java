@@ -2,12 +2,14 @@ package com.sydato.persistence.guide;
 
 import java.io.Serializable;
 
-/** A place of a guide (table GUIDE_LOCATION), where sessions happen. */
+/**
+ * A place of the guide (a room, a hall, a booth), stored in the guide's database (greenDAO entity).
+ */
 public class GuideLocation implements Serializable {
 
-    Long id;
-    String name;
-    String description;
+    private Long id;
+    private String name;
+    private String description;
 
     public GuideLocation() {
     }
@@ -18,27 +20,12 @@ public class GuideLocation implements Serializable {
         this.description = description;
     }
 
-    public Long getId() {
-        return id;
-    }
+    public Long getId() { return id; }
+    public void setId(Long id) { this.id = id; }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
 }

@@ -10,44 +10,58 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-/** Table GUIDE_LOCATION of a guide's database. */
+/**
+ * DAO for table "GUIDE_LOCATION" (greenDAO style).
+ */
 public class GuideLocationDao extends AbstractDao<GuideLocation, Long> {
 
     public static final String TABLENAME = "GUIDE_LOCATION";
 
+    /** Properties of entity GuideLocation; they name the columns for queries. */
     public static class Properties {
-        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
-        public static final Property Name = new Property(1, String.class, "name", false, "NAME");
-        public static final Property Description = new Property(2, String.class, "description", false, "DESCRIPTION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Description = new Property(2, String.class, "description", false, "DESCRIPTION");
+    }
+
+    public GuideLocationDao(DaoConfig config) {
+        super(config);
     }
 
     public GuideLocationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
+    /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
-        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"GUIDE_LOCATION\" ("
-                + "\"_id\" INTEGER PRIMARY KEY,"
-                + "\"NAME\" TEXT,"
-                + "\"DESCRIPTION\" TEXT);");
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"GUIDE_LOCATION\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," +
+                "\"NAME\" TEXT," +
+                "\"DESCRIPTION\" TEXT);");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GUIDE_LOCATION\"");
     }
 
     @Override
-    protected void bindValues(DatabaseStatement stmt, GuideLocation entity) {
+    protected final void bindValues(DatabaseStatement stmt, GuideLocation entity) {
         stmt.clearBindings();
-        if (entity.id != null) {
-            stmt.bindLong(1, entity.id);
+        if (entity.getId() != null) {
+            stmt.bindLong(1, entity.getId());
         }
-        if (entity.name != null) {
-            stmt.bindString(2, entity.name);
+        if (entity.getName() != null) {
+            stmt.bindString(2, entity.getName());
         }
-        if (entity.description != null) {
-            stmt.bindString(3, entity.description);
+        if (entity.getDescription() != null) {
+            stmt.bindString(3, entity.getDescription());
         }
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, GuideLocation entity) {
+    protected final void bindValues(SQLiteStatement stmt, GuideLocation entity) {
         bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
@@ -66,30 +80,29 @@ public class GuideLocationDao extends AbstractDao<GuideLocation, Long> {
 
     @Override
     public void readEntity(Cursor cursor, GuideLocation entity, int offset) {
-        GuideLocation read = readEntity(cursor, offset);
-        entity.id = read.id;
-        entity.name = read.name;
-        entity.description = read.description;
+        entity.setId(cursor.isNull(offset) ? null : cursor.getLong(offset));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDescription(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     @Override
-    protected Long updateKeyAfterInsert(GuideLocation entity, long rowId) {
-        entity.id = rowId;
+    protected final Long updateKeyAfterInsert(GuideLocation entity, long rowId) {
+        entity.setId(rowId);
         return rowId;
     }
 
     @Override
     public Long getKey(GuideLocation entity) {
-        return entity == null ? null : entity.id;
+        return entity != null ? entity.getId() : null;
     }
 
     @Override
     public boolean hasKey(GuideLocation entity) {
-        return entity.id != null;
+        return entity.getId() != null;
     }
 
     @Override
-    protected boolean isEntityUpdateable() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -1,39 +1,48 @@
 package com.sydato.ui.component;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** What a screen shows when it has nothing to list: a title and a subtitle. */
+import com.sydato.android.R;
+
+/**
+ * An empty state: a title, a subtitle and a button, their texts given by the layout's
+ * {@code title}, {@code subtitle} and {@code buttonText} attributes; a part without text is hidden.
+ */
 public class SpaceAwareEmptyState extends LinearLayout {
 
-    private final TextView title;
-    private final TextView subtitle;
+    private final ComponentButton button;
 
     public SpaceAwareEmptyState(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
-        title = new TextView(context);
-        title.setGravity(Gravity.CENTER);
-        subtitle = new TextView(context);
-        subtitle.setGravity(Gravity.CENTER);
-        addView(title);
-        addView(subtitle);
-        setTitle(null);
-        setSubtitle(null);
+        LayoutInflater.from(context).inflate(R.layout.view_space_aware_empty_state, this, true);
+        button = findViewById(R.id.emptyStateButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpaceAwareEmptyState);
+        setText(findViewById(R.id.emptyStateTitle), a.getString(R.styleable.SpaceAwareEmptyState_title));
+        setText(findViewById(R.id.emptyStateSubtitle), a.getString(R.styleable.SpaceAwareEmptyState_subtitle));
+        setText(button, a.getString(R.styleable.SpaceAwareEmptyState_buttonText));
+        a.recycle();
+    }
+
+    private static void setText(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(text == null ? GONE : VISIBLE);
     }
 
     public void setTitle(CharSequence text) {
-        title.setText(text);
-        title.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+        setText(findViewById(R.id.emptyStateTitle), text == null ? null : text.toString());
     }
 
     public void setSubtitle(CharSequence text) {
-        subtitle.setText(text);
-        subtitle.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+        setText(findViewById(R.id.emptyStateSubtitle), text == null ? null : text.toString());
+    }
+
+    public ComponentButton getButton() {
+        return button;
     }
 }

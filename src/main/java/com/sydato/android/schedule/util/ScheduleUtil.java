@@ -2,10 +2,14 @@ package com.sydato.android.schedule.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.sydato.android.R;
 import com.sydato.android.network.EventsForDateQuery;
+import com.sydato.persistence.AdHocScheduleItem;
+import com.sydato.persistence.SchedulePersistence;
 import com.sydato.persistence.guide.GuideEvent;
 import com.sydato.persistence.guide.GuideTrack;
 import com.sydato.persistence.guide.GuideTrackDao;
@@ -16,8 +20,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The schedule's arguments and the user's own schedule: the sessions added to My Schedule, and of
- * those needing registration, which are registered and which wait-listed.
+ * The schedule's arguments and the user's own schedule: the sessions added to My Schedule (and of
+ * those needing registration, which are registered and which wait-listed), personal meetings and
+ * their reminders.
  */
 public final class ScheduleUtil {
 
@@ -97,6 +102,39 @@ public final class ScheduleUtil {
             }
         }
         return tracks;
+    }
+
+    /** Stores a new personal meeting; the item then holds its new id. */
+    public static void insertAdHocScheduleItem(Context context, AdHocScheduleItem item) {
+        SchedulePersistence.getSession(context).getAdHocScheduleItemDao().insert(item);
+    }
+
+    /**
+     * Stores the changed meeting under its id. {@code synced} is true when the server's copy is
+     * being stored, which leaves nothing for the next sync to send.
+     */
+    public static void updateAdHocScheduleItem(Context context, AdHocScheduleItem item, boolean synced) {
+        if (synced) {
+            item.setEdited(false);
+        }
+        SchedulePersistence.getSession(context).getAdHocScheduleItemDao().update(item);
+    }
+
+    /** How long before the start the reminder goes off, in words; a negative value is no reminder. */
+    public static String getAlarmText(int minutes, Context context) {
+        Resources resources = context.getResources();
+        if (minutes < 0) {
+            return resources.getString(R.string.NO_REMINDER);
+        } else if (minutes == 0) {
+            return resources.getString(R.string.REMINDER_AT_START);
+        } else if (minutes % (60 * 24) == 0) {
+            int days = minutes / (60 * 24);
+            return resources.getQuantityString(R.plurals.REMINDER_DAYS_BEFORE, days, days);
+        } else if (minutes % 60 == 0) {
+            int hours = minutes / 60;
+            return resources.getQuantityString(R.plurals.REMINDER_HOURS_BEFORE, hours, hours);
+        }
+        return resources.getQuantityString(R.plurals.REMINDER_MINUTES_BEFORE, minutes, minutes);
     }
 
     private static boolean contains(Context context, String set, long eventId) {
