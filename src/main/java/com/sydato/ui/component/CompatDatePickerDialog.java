@@ -13,4 +13,8 @@ public class CompatDatePickerDialog extends DatePickerDialog {
     public CompatDatePickerDialog(Context context, OnDateSetListener listener, LocalDateTime initial) {
         super(context, listener, initial.getYear(), initial.getMonthOfYear() - 1, initial.getDayOfMonth());
     }
+
+    public CompatDatePickerDialog(Context context, OnDateSetListener listener, int year, int month, int dayOfMonth) {
+        super(context, listener, year, month, dayOfMonth);
+    }
 }
