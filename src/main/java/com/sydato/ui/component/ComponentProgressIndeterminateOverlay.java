@@ -6,19 +6,40 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.sydato.ui.R;
-
-/**
- * A spinner over a dimmed screen, shown while something loads; it takes the touches meanwhile.
- */
+/** A spinner over the content while it loads; shows and hides with a short fade. */
 public class ComponentProgressIndeterminateOverlay extends FrameLayout {
+
+    private boolean animateVisibilityChanges = true;
 
     public ComponentProgressIndeterminateOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundResource(R.color.progress_overlay_bgd);
+        ProgressBar spinner = new ProgressBar(context);
+        spinner.setIndeterminate(true);
+        addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setClickable(true);
-        ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setIndeterminate(true);
-        addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public void setAnimateVisibilityChanges(boolean animate) {
+        animateVisibilityChanges = animate;
+    }
+
+    public void show() {
+        animate().cancel();
+        setVisibility(VISIBLE);
+        if (animateVisibilityChanges) {
+            setAlpha(0f);
+            animate().alpha(1f).setDuration(200);
+        } else {
+            setAlpha(1f);
+        }
+    }
+
+    public void hide() {
+        animate().cancel();
+        if (animateVisibilityChanges) {
+            animate().alpha(0f).setDuration(200).withEndAction(() -> setVisibility(GONE));
+        } else {
+            setVisibility(GONE);
+        }
     }
 }
