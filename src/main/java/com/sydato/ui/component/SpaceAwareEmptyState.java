@@ -54,6 +54,10 @@ public class SpaceAwareEmptyState extends LinearLayout {
         return secondaryButton;
     }
 
+    public void setTitle(String text) {
+        setText(findViewById(R.id.emptyStateTitle), text);
+    }
+
     public void setSubtitle(String text) {
         setText(findViewById(R.id.emptyStateSubtitle), text);
     }
