@@ -38,12 +38,24 @@ public class SpaceAwareEmptyState extends LinearLayout {
         view.setVisibility(text == null ? GONE : VISIBLE);
     }
 
+    public void setTitle(CharSequence text) {
+        setText(findViewById(R.id.emptyStateTitle), text == null ? null : text.toString());
+    }
+
+    public void setSubtitle(CharSequence text) {
+        setText(findViewById(R.id.emptyStateSubtitle), text == null ? null : text.toString());
+    }
+
     public ComponentButton getButton() {
         return button;
     }
 
     public ComponentButton getSecondaryButton() {
         return secondaryButton;
+    }
+
+    public void setTitle(String text) {
+        setText(findViewById(R.id.emptyStateTitle), text);
     }
 
     public void setSubtitle(String text) {
