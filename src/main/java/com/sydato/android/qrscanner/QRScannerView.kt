@@ -22,6 +22,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.NotFoundException
 import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import com.sydato.analytics.AnalyticsTrackerUtil
 import com.sydato.analytics.TrackerEventBuilder
 import com.sydato.android.R
@@ -31,19 +32,27 @@ import com.sydato.android.identity.util.IdentityScanParser
 import com.sydato.models.scanning.IdentityScanResult
 import com.sydato.util.DisplayUtil
 import com.sydato.util.router.UriLauncher
+import io.fotoapparat.Fotoapparat
+import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.preview.Frame
+import io.fotoapparat.selector.off
+import io.fotoapparat.selector.on
 import io.fotoapparat.view.CameraView
 import java.io.ByteArrayOutputStream
-import b6.CameraConfiguration
-import p6.Frame
-import v3.HybridBinarizer
-import v6.FlashSelectors
-import w5.Fotoapparat
 
 open class QRScannerView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
-    var scanning = false
-    var listener: Listener? = null
+    private var scanning = false
+    private var listener: Listener? = null
+
+    fun setScanning(scanning: Boolean) {
+        this.scanning = scanning
+    }
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
 
     /**
      * Subclasses override this to change the scan_type metric reported for identity scans.
@@ -65,7 +74,7 @@ open class QRScannerView(context: Context, attrs: AttributeSet) : FrameLayout(co
     private val scanParser = IdentityScanParser()
 
     private var configuration = CameraConfiguration(
-            flashMode = FlashSelectors.off(),
+            flashMode = off(),
             frameProcessor = ZxingFrameProcessor()
     )
 
@@ -290,7 +299,7 @@ open class QRScannerView(context: Context, attrs: AttributeSet) : FrameLayout(co
         fotoapparat
                 .getCapabilities()
                 .whenAvailable { capabilities ->
-                    callback(capabilities?.flashModes?.let { FlashSelectors.on()(it) } != null)
+                    callback(capabilities?.flashModes?.let { on()(it) } != null)
                 }
     }
 
@@ -323,7 +332,7 @@ open class QRScannerView(context: Context, attrs: AttributeSet) : FrameLayout(co
     open fun toggleFlash() {
         // The new mode is chosen from the current flag before the flag flips, so the two stay in
         // step.
-        configuration = configuration.copy(flashMode = if (flash) FlashSelectors.off() else FlashSelectors.on())
+        configuration = configuration.copy(flashMode = if (flash) off() else on())
         flashEnabled = !flashEnabled
         fotoapparat.updateConfiguration(configuration)
     }

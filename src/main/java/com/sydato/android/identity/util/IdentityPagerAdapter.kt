@@ -34,9 +34,9 @@ class IdentityPagerAdapter(val guide: Guide, val loggedIn: Boolean) : PagerAdapt
             // Only logged-in users see the bottom navigation, so only then is the scan page inset
             // by the toolbar height.
             if (loggedIn) {
-                view.insetBottom = view.resources.getDimensionPixelSize(R.dimen.toolbar_height)
+                view.setInsetBottom(view.resources.getDimensionPixelSize(R.dimen.toolbar_height))
             }
-            view.setLoggedIn(loggedIn)
+            view.loggedIn = loggedIn
         }
 
         container.addView(view)

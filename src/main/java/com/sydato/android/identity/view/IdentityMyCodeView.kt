@@ -39,7 +39,7 @@ import com.sydato.ui.util.AppThemeUtil
 import com.sydato.ui.util.ColorUtil
 import com.sydato.ui.util.LayoutUtil
 
-import eb.QrCodeBuilder
+import net.glxn.qrgen.android.QRCode as QrCodeBuilder
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -62,6 +62,11 @@ class IdentityScanView : FrameLayout, IdentityStackViewPager.IdentityPage, QRSca
         (context as ObservableActivity).activityObservable.register(observer)
     }
 
+    override fun onDetachedFromWindow() {
+        (context as ObservableActivity).activityObservable.unregister(observer)
+        super.onDetachedFromWindow()
+    }
+
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
         // Replaces the top margin with the status-bar inset, so repeated inset passes don't add
         // up.

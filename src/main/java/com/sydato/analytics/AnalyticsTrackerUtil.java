@@ -1,0 +1,13 @@
+package com.sydato.analytics;
+
+import android.util.Log;
+
+/** Records the app's analytics events (to the log; no analytics service is bundled). */
+public class AnalyticsTrackerUtil {
+
+    private static final String TAG = "Analytics";
+
+    public static void trackEvent(TrackerEvent event) {
+        Log.i(TAG, event.toString());
+    }
+}

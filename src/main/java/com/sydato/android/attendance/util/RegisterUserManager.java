@@ -1,0 +1,77 @@
+package com.sydato.android.attendance.util;
+
+import com.google.gson.annotations.SerializedName;
+import com.sydato.attendees.event.AttendeeDataUpdatedEvent;
+import com.sydato.persistence.BaseSessionState;
+import com.sydato.persistence.guideset.guide.Guide;
+import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.rest.rest.RetrofitProvider;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+
+/** The signed-in user's attendee record in each guide (attendee id, account id, badge code). */
+public class RegisterUserManager {
+
+    interface AttendeeApi {
+        @GET("/api/guides/{guideId}/attendee/")
+        Call<Attendee> getAttendee(@Header("Authorization") String token, @Path("guideId") int guideId);
+    }
+
+    static class Attendee {
+        long id;
+        @SerializedName("account_id")
+        Long accountId;
+        @SerializedName("qr_badge")
+        String qrBadge;
+    }
+
+    private static final RegisterUserManager INSTANCE = new RegisterUserManager();
+
+    private final Map<Integer, Attendee> attendees = new HashMap<>();
+
+    public static RegisterUserManager get() {
+        return INSTANCE;
+    }
+
+    private Attendee current() {
+        return GlobalsUtil.GUIDE == null ? null : attendees.get(GlobalsUtil.GUIDE.getGuideId());
+    }
+
+    /** The current guide's badge code, or null until it has been fetched. */
+    public String getQrBadge() {
+        Attendee attendee = current();
+        return attendee == null ? null : attendee.qrBadge;
+    }
+
+    /** Fetches the user's attendee record in the guide; posts {@link AttendeeDataUpdatedEvent}. */
+    public void refreshAttendeeCache(final Guide guide) {
+        String token = BaseSessionState.getInstance().getData();
+        if (token == null) {
+            return;
+        }
+        RetrofitProvider.newBuilderApi(AttendeeApi.class).getAttendee("JWT " + token, guide.getGuideId())
+                .enqueue(new Callback<Attendee>() {
+                    @Override
+                    public void onResponse(Call<Attendee> call, Response<Attendee> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            attendees.put(guide.getGuideId(), response.body());
+                            EventBus.getDefault().post(new AttendeeDataUpdatedEvent());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<Attendee> call, Throwable t) {
+                    }
+                });
+    }
+}
