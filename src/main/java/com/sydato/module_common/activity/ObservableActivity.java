@@ -1,92 +1,82 @@
 package com.sydato.module_common.activity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.sydato.module_common.ActivityDelegate;
+import com.sydato.module_common.ActivityObservable;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** An activity that hands its lifecycle callbacks on to the delegates registered with it. */
-public class ObservableActivity extends AppCompatActivity {
+/** An activity that hands its lifecycle calls on to the delegates registered on it. */
+public class ObservableActivity extends GuidebookActivity {
 
     public final ActivityObservable activityObservable = new ActivityObservable();
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isTranslucentStatus()) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
-    }
-
-    protected boolean isTranslucentStatus() {
-        return false;
+        activityObservable.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        for (ActivityDelegate delegate : activityObservable.snapshot()) {
-            delegate.onResume();
-        }
-    }
-
-    @Override
-    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+    protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        for (ActivityDelegate delegate : activityObservable.snapshot()) {
-            delegate.onPostCreate(savedInstanceState);
-        }
+        activityObservable.onPostCreate(savedInstanceState);
     }
 
     @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        for (ActivityDelegate delegate : activityObservable.snapshot()) {
-            delegate.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (ActivityDelegate delegate : activityObservable.snapshot()) {
-            if (delegate.onActivityResult(requestCode, resultCode, data)) {
-                return;
-            }
-        }
+        activityObservable.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (ActivityDelegate delegate : activityObservable.snapshot()) {
-            delegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        activityObservable.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!activityObservable.onBackPressed()) {
+            super.onBackPressed();
         }
     }
 
-    /** The delegates registered with an activity. */
-    public static class ActivityObservable {
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        activityObservable.onConfigurationChanged(newConfig);
+    }
 
-        private final List<ActivityDelegate> delegates = new ArrayList<>();
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityObservable.onResume();
+    }
 
-        public void register(ActivityDelegate delegate) {
-            delegates.add(delegate);
-        }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityObservable.onPause();
+    }
 
-        public void unregister(ActivityDelegate delegate) {
-            delegates.remove(delegate);
-        }
+    @Override
+    protected void onDestroy() {
+        activityObservable.onDestroy();
+        super.onDestroy();
+    }
 
-        List<ActivityDelegate> snapshot() {
-            return new ArrayList<>(delegates);
-        }
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        activityObservable.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        activityObservable.onRestoreInstanceState(savedInstanceState);
     }
 }

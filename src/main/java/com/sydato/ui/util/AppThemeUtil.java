@@ -5,10 +5,13 @@ import android.content.Context;
 import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
-public class AppThemeUtil {
+/** Reads the app's colours. */
+public final class AppThemeUtil {
 
-    /** The colour of a themeable key (R.color.*) as the app shows it. */
-    public static int getColor(Context context, @ColorRes int color) {
-        return ContextCompat.getColor(context, color);
+    private AppThemeUtil() {
+    }
+
+    public static int getColor(Context context, @ColorRes int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
     }
 }

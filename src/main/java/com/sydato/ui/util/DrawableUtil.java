@@ -8,16 +8,19 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-public class DrawableUtil {
+/** Tints drawables. */
+public final class DrawableUtil {
 
-    /** A copy of the drawable tinted with the theme colour. */
-    public static Drawable tint(Context context, @DrawableRes int drawable, @ColorRes int color) {
-        Drawable source = ContextCompat.getDrawable(context, drawable);
-        if (source == null) {
-            return null;
-        }
-        Drawable tinted = DrawableCompat.wrap(source.mutate());
-        DrawableCompat.setTint(tinted, AppThemeUtil.getColor(context, color));
-        return tinted;
+    private DrawableUtil() {
+    }
+
+    public static Drawable tint(Drawable drawable, int color) {
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(wrapped, color);
+        return wrapped;
+    }
+
+    public static Drawable tint(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
+        return tint(ContextCompat.getDrawable(context, drawableRes), ContextCompat.getColor(context, colorRes));
     }
 }
