@@ -38,8 +38,12 @@ public class BackendServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
 
+    /** The attendee identities (accounts, badges). */
+    public final IdentityBackend identity;
+
     public BackendServer() {
         server.setDispatcher(this);
+        identity = IdentityBackend.register(this);
     }
 
     /** Adds an endpoint; {@code path} is a regular expression over the path without the query. */

@@ -43,8 +43,12 @@ public class RegisterUserManager {
         return INSTANCE;
     }
 
+    /** The signed-in user's record in the current guide, once fetched. */
     private Attendee current() {
-        return GlobalsUtil.GUIDE == null ? null : attendees.get(GlobalsUtil.GUIDE.getGuideId());
+        Attendee attendee = GlobalsUtil.GUIDE == null ? null : attendees.get(GlobalsUtil.GUIDE.getGuideId());
+        boolean own = attendee != null && GlobalsUtil.CURRENT_USER != null && attendee.accountId != null
+                && attendee.accountId == GlobalsUtil.CURRENT_USER.getId();
+        return own ? attendee : null;
     }
 
     /** The current guide's badge code, or null until it has been fetched. */
