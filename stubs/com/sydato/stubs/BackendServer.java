@@ -38,12 +38,12 @@ public class BackendServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
 
-    /** The attendee identities (accounts, badges). */
-    public final IdentityBackend identity;
+    public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
+    public final SurveyBackend surveys = SurveyBackend.register(this);
+    public final IdentityBackend identity = IdentityBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);
-        identity = IdentityBackend.register(this);
     }
 
     /** Adds an endpoint; {@code path} is a regular expression over the path without the query. */

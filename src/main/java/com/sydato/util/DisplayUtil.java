@@ -1,6 +1,10 @@
 package com.sydato.util;
 
 import android.content.Context;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
 import android.content.res.Resources;
 
 /** Facts about the device's screen. */
@@ -11,6 +15,17 @@ public final class DisplayUtil {
 
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The view's position on the screen. */
+    public static int[] getAbsoluteViewCoords(View view) {
+        int[] coords = new int[2];
+        view.getLocationOnScreen(coords);
+        return coords;
+    }
+
+    public static Display getDisplay(Context context) {
+        return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
     /** The screen's orientation, one of Configuration.ORIENTATION_*. */

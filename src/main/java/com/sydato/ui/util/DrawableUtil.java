@@ -7,11 +7,16 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /** Tints drawables. */
 public final class DrawableUtil {
 
     private DrawableUtil() {
+    }
+
+    public static VectorDrawableCompat createVectorDrawable(Context context, @DrawableRes int drawableRes) {
+        return VectorDrawableCompat.create(context.getResources(), drawableRes, context.getTheme());
     }
 
     public static Drawable tint(Drawable drawable, int color) {
