@@ -38,6 +38,14 @@ public class SpaceAwareEmptyState extends LinearLayout {
         view.setVisibility(text == null ? GONE : VISIBLE);
     }
 
+    public void setTitle(CharSequence text) {
+        setText(findViewById(R.id.emptyStateTitle), text == null ? null : text.toString());
+    }
+
+    public void setSubtitle(CharSequence text) {
+        setText(findViewById(R.id.emptyStateSubtitle), text == null ? null : text.toString());
+    }
+
     public ComponentButton getButton() {
         return button;
     }
