@@ -3,6 +3,9 @@ package com.sydato.stubs;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,9 +40,26 @@ public class BackendServer extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+
+    public final ChatBackend chat;
 
     public BackendServer() {
         server.setDispatcher(this);
+        chat = ChatBackend.register(this);
+    }
+
+    /** Signs a user in: the token (JWT) that the app sends back as "Authorization: JWT <token>". */
+    public String signIn(int userId) {
+        String jwt = UUID.randomUUID().toString();
+        sessions.put(jwt, userId);
+        return jwt;
+    }
+
+    /** The signed-in user who made a request, or null. */
+    public Integer userOf(RecordedRequest request) {
+        String authorization = request.getHeader("Authorization");
+        return authorization == null ? null : sessions.get(authorization.replaceFirst("^JWT ", ""));
     }
 
     /** Adds an endpoint; {@code path} is a regular expression over the path without the query. */

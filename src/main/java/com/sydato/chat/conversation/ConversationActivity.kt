@@ -354,7 +354,7 @@ class ConversationActivity() : GuidebookActivity(), ConversationPresenter.View, 
                     presenter.sendMediaMessage(
                         distFile,
                         chatMediaType ?: "image/*",
-                        file.length(),
+                        distFile.length(),
                         options.outHeight,
                         options.outWidth
                     )

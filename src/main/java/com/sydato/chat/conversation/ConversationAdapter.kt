@@ -172,7 +172,7 @@ class ConversationAdapter(val currentUserIdentity: String) : DelegateAdapter<Bas
             replaceItemAt(indexOfMessageInProgress, messageFactory.createMessage(item))
         } else {
             removeItemAt(indexOfMessageInProgress)
-            addItem(correctIndexForMessage - 1, messageFactory.createMessage(item))
+            addItem(if (indexOfMessageInProgress < correctIndexForMessage) correctIndexForMessage - 1 else correctIndexForMessage, messageFactory.createMessage(item))
         }
     }
 

@@ -1,0 +1,25 @@
+package com.sydato.android.util;
+
+import android.content.Context;
+
+import com.sydato.models.User;
+import com.sydato.persistence.BaseSessionState;
+import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.util.eventbus.CurrentUserUpdatedEvent;
+
+/** Changes of the app's state that several parts react to. */
+public class AppStateUtil {
+
+    /** A user signed in with the token (JWT) the backend gave them. */
+    public static void onUserSignedIn(String jwt, User user, Context context) {
+        BaseSessionState.getInstance().setData("JWT " + jwt);
+        GlobalsUtil.CURRENT_USER = user;
+        new CurrentUserUpdatedEvent().postSticky();
+    }
+
+    public static void onUserSignedOut(Context context) {
+        BaseSessionState.getInstance().setData(null);
+        GlobalsUtil.CURRENT_USER = null;
+        new CurrentUserUpdatedEvent().postSticky();
+    }
+}

@@ -1,0 +1,7 @@
+package com.sydato.bindableadapter;
+
+/** A view that shows one object. */
+public interface Bindable<T> {
+
+    void bindObject(T t);
+}

@@ -1,0 +1,98 @@
+package com.sydato.chat.conversation;
+
+import static com.sydato.chat.ChatTesting.ADA;
+import static com.sydato.chat.ChatTesting.GRACE;
+import static com.sydato.chat.ChatTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sydato.android.AppRunner;
+import com.sydato.chat.ChatTesting;
+import com.sydato.chat.R;
+import com.sydato.stubs.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+
+    private BackendServer backend;
+    private String channel;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = ChatTesting.startBackendSignedInAsAda();
+        channel = backend.chat.openChannel(ADA, GRACE);
+        backend.chat.sendMessage(channel, GRACE, "Hello Ada");
+        backend.chat.sendMessage(channel, ADA, "Hi Grace");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChatTesting.stop(backend);
+    }
+
+    private Activity open() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(ConversationActivity.class,
+                ConversationActivity.getIntent(RuntimeEnvironment.getApplication(), channel, "profile", null)).setup().get();
+        waitUntil("the history shows", () -> AppRunner.screen(activity).stream().anyMatch(l -> l.endsWith("Hi Grace")));
+        return activity;
+    }
+
+    @Test
+    public void showsHistoryThenSendsAndReceivesAndShowsTyping() throws Exception {
+        Activity activity = open();
+        List<String> screen = AppRunner.screen(activity);
+        assertTrue(screen.toString(), screen.indexOf("ChatBubbleTextView: Hello Ada") < screen.indexOf("ChatBubbleTextView: Hi Grace"));
+        assertEquals("Grace Hopper", String.valueOf(((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getTitle()));
+
+        // An empty message is not sent.
+        activity.findViewById(R.id.send).performClick();
+        EditText composer = activity.findViewById(R.id.composerMessageText);
+        composer.setText("How are you?");
+        activity.findViewById(R.id.send).performClick();
+        assertEquals("", composer.getText().toString());
+        waitUntil("the message reaches the channel", () -> backend.chat.messages(channel).size() == 3);
+        assertEquals("How are you?", backend.chat.messages(channel).get(2).optString("body"));
+        waitUntil("the sent message shows delivered",
+                () -> AppRunner.screen(activity).contains("ChatBubbleTextView: How are you?")
+                        && activity.findViewById(R.id.messageSendErrorContainer) == null);
+
+        backend.chat.typing(channel, GRACE);
+        View typing = activity.findViewById(R.id.typingIndicator);
+        waitUntil("Grace's typing shows", () -> typing.getVisibility() == View.VISIBLE);
+        assertTrue(AppRunner.screen(activity).toString(), AppRunner.screen(activity).stream().anyMatch(l -> l.endsWith("Grace is typing…")));
+
+        backend.chat.sendMessage(channel, GRACE, "Fine, thanks");
+        waitUntil("Grace's answer shows", () -> AppRunner.screen(activity).contains("ChatBubbleTextView: Fine, thanks"));
+        assertEquals(View.GONE, typing.getVisibility());
+    }
+
+    @Test
+    public void closesWhenTheUserIsRemovedFromTheChannel() throws Exception {
+        Activity activity = open();
+
+        backend.chat.removeMember(channel, ADA);
+        waitUntil("the removal dialog shows", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
