@@ -44,6 +44,9 @@ public class BackendServer extends Dispatcher {
 
     public final ChatBackend chat;
 
+    public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
+    public final SurveyBackend surveys = SurveyBackend.register(this);
+
     public BackendServer() {
         server.setDispatcher(this);
         chat = ChatBackend.register(this);

@@ -1,7 +1,6 @@
 package com.sydato.bindableadapter;
 
-/** A view that shows one object. */
+/** A view that shows one item of a list. */
 public interface Bindable<T> {
-
-    void bindObject(T t);
+    void bindObject(T item);
 }

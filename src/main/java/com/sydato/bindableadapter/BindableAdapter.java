@@ -51,8 +51,9 @@ public class BindableAdapter<T, V extends View> extends RecyclerView.Adapter<Bin
         onBindBindableViewHolder(holder, items.get(position));
     }
 
+    @SuppressWarnings("unchecked")
     public void onBindBindableViewHolder(BindableViewHolder<T, V> bindableViewHolder, T data) {
-        bindableViewHolder.bind(data);
+        ((Bindable<T>) bindableViewHolder.getItemView()).bindObject(data);
     }
 
     @Override

@@ -4,24 +4,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.LayoutRes;
-
-/** One kind of row of a {@link DelegateAdapter}: the objects of a class, shown in a layout. */
+/**
+ * Makes and binds the rows of one item type for a {@link DelegateAdapter}: items of
+ * {@code itemClass} get a row inflated from {@code layout}, whose root is a {@code viewClass}
+ * that is {@link Bindable} to the item.
+ */
 public class Delegate<T, V extends View> {
 
-    private final Class<T> dataClass;
+    private final Class<T> itemClass;
     private final Class<V> viewClass;
-    @LayoutRes
     private final int layout;
 
-    public Delegate(Class<T> dataClass, Class<V> viewClass, @LayoutRes int layout) {
-        this.dataClass = dataClass;
+    public Delegate(Class<T> itemClass, Class<V> viewClass, int layout) {
+        this.itemClass = itemClass;
         this.viewClass = viewClass;
         this.layout = layout;
     }
 
     public boolean handles(Object item) {
-        return dataClass.isInstance(item);
+        return itemClass.isInstance(item);
     }
 
     public BindableViewHolder<T, V> onCreateViewHolder(ViewGroup parent) {
@@ -29,7 +30,8 @@ public class Delegate<T, V extends View> {
         return new BindableViewHolder<>(viewClass.cast(view));
     }
 
-    public void onBindViewHolder(BindableViewHolder<T, V> holder, T data, int position, int count) {
-        holder.bind(data);
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(BindableViewHolder<T, V> holder, T item, int position, int size) {
+        ((Bindable<T>) holder.getItemView()).bindObject(item);
     }
 }

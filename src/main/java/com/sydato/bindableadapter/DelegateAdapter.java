@@ -9,16 +9,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A list of objects of several kinds, each shown by the {@link Delegate} that handles it. */
-@SuppressWarnings({"unchecked", "rawtypes"})
+/** A list adapter whose rows are made by the {@link Delegate} that handles each item's type. */
+@SuppressWarnings({"rawtypes", "unchecked"})
 public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder> {
 
-    private final List<Delegate<? extends T, ?>> delegates = new ArrayList<>();
+    private final List<Delegate> delegates;
     private final List<T> items = new ArrayList<>();
 
     @SafeVarargs
     public DelegateAdapter(Delegate<? extends T, ?>... delegates) {
-        this.delegates.addAll(Arrays.asList(delegates));
+        this.delegates = new ArrayList<>(Arrays.asList(delegates));
     }
 
     public void registerDelegate(Delegate<? extends T, ?> delegate) {
@@ -33,7 +33,7 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
                 return i;
             }
         }
-        throw new IllegalStateException("No delegate for " + item.getClass());
+        throw new IllegalArgumentException("No delegate for " + item);
     }
 
     @NonNull
@@ -44,8 +44,7 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull BindableViewHolder holder, int position) {
-        Delegate delegate = delegates.get(getItemViewType(position));
-        delegate.onBindViewHolder(holder, items.get(position), position, items.size());
+        delegates.get(getItemViewType(position)).onBindViewHolder(holder, items.get(position), position, items.size());
     }
 
     @Override
@@ -57,8 +56,10 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
         return items.get(position);
     }
 
-    public List<T> getItems() {
-        return new ArrayList<>(items);
+    public void setItems(List<? extends T> newItems) {
+        items.clear();
+        items.addAll(newItems);
+        notifyDataSetChanged();
     }
 
     public void addItem(T item) {
@@ -71,15 +72,15 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
         notifyItemInserted(index);
     }
 
-    public void addItems(List<? extends T> list) {
+    public void addItems(List<? extends T> newItems) {
         int start = items.size();
-        items.addAll(list);
-        notifyItemRangeInserted(start, list.size());
+        items.addAll(newItems);
+        notifyItemRangeInserted(start, newItems.size());
     }
 
-    public void addItems(int index, List<? extends T> list) {
-        items.addAll(index, list);
-        notifyItemRangeInserted(index, list.size());
+    public void addItems(int index, List<? extends T> newItems) {
+        items.addAll(index, newItems);
+        notifyItemRangeInserted(index, newItems.size());
     }
 
     public void replaceItemAt(int index, T item) {
@@ -97,12 +98,6 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
         if (index != -1) {
             removeItemAt(index);
         }
-    }
-
-    public void setItems(List<? extends T> list) {
-        items.clear();
-        items.addAll(list);
-        notifyDataSetChanged();
     }
 
     public void clear() {

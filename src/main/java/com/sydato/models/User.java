@@ -2,80 +2,52 @@ package com.sydato.models;
 
 import android.content.Context;
 
-import com.google.gson.annotations.SerializedName;
-import com.sydato.models.util.UserUtil;
-
-import java.io.Serializable;
-
-/** A Guidebook user account. */
-public class User implements Serializable {
+/** A person with an account. */
+public class User {
 
     private int id;
-    @SerializedName("legacy_user_id")
-    private String legacyUserId;
-    @SerializedName("first_name")
     private String firstName;
-    @SerializedName("last_name")
     private String lastName;
     private String email;
     private String avatar;
-    @SerializedName("change_password_required")
-    private boolean changePasswordRequired;
+
+    public User() {
+    }
+
+    public User(int id, String firstName, String lastName, String email, String avatar) {
+        this.id = id;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
+        this.avatar = avatar;
+    }
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getLegacyUserId() {
-        return legacyUserId;
-    }
-
-    public void setLegacyUserId(String legacyUserId) {
-        this.legacyUserId = legacyUserId;
     }
 
     public String getFirstName() {
         return firstName;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
     public String getLastName() {
         return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
+    /** The address of the user's picture, or null. */
     public String getAvatar() {
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public boolean isChangePasswordRequired() {
-        return changePasswordRequired;
-    }
-
+    /** First and last name, as far as they are known. */
     public String getName(Context context) {
-        return UserUtil.getName(context, firstName, lastName);
+        String first = firstName == null ? "" : firstName.trim();
+        String last = lastName == null ? "" : lastName.trim();
+        return (first + " " + last).trim();
     }
 
     @Override

@@ -4,24 +4,29 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-/** Receives an activity's lifecycle calls and results, for views and helpers that need them. */
+/**
+ * Receives an activity's lifecycle calls. Views and helpers register one on
+ * {@code ObservableActivity.activityObservable} to take part in them.
+ */
 public interface ActivityDelegate {
 
-    /** Returns true when it handled the result. */
-    boolean onActivityResult(int requestCode, int resultCode, Intent data);
-
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-
-    /** Returns true when it handled the back press. */
-    boolean onBackPressed();
-
-    void onConfigurationChanged(Configuration newConfig);
+    void onCreate(Bundle savedInstanceState);
 
     void onPostCreate(Bundle savedInstanceState);
 
-    void onResume();
+    /** Returns true when the result was handled. */
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** Returns true when the press was consumed. */
+    boolean onBackPressed();
+
+    void onConfigurationChanged(Configuration newConfiguration);
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
     void onPause();
+
+    void onResume();
 
     void onDestroy();
 
@@ -29,16 +34,20 @@ public interface ActivityDelegate {
 
     void onRestoreInstanceState(Bundle savedInstanceState);
 
-    /** An ActivityDelegate that does nothing unless a method is overridden. */
+    /** A delegate that does nothing; subclasses override the calls they need. */
     class Observer implements ActivityDelegate {
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onPostCreate(Bundle savedInstanceState) {
+        }
 
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
             return false;
-        }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         }
 
         @Override
@@ -47,19 +56,19 @@ public interface ActivityDelegate {
         }
 
         @Override
-        public void onConfigurationChanged(Configuration newConfig) {
+        public void onConfigurationChanged(Configuration newConfiguration) {
         }
 
         @Override
-        public void onPostCreate(Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onResume() {
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         }
 
         @Override
         public void onPause() {
+        }
+
+        @Override
+        public void onResume() {
         }
 
         @Override

@@ -7,8 +7,11 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Hands an activity's lifecycle calls and results on to the registered delegates. */
-public class ActivityObservable {
+/**
+ * The delegates registered on an activity; the activity hands each lifecycle call on to them.
+ * Back presses and activity results go to the delegates in turn until one consumes them.
+ */
+public class ActivityObservable extends ActivityDelegate.Observer {
 
     private final List<ActivityDelegate> delegates = new ArrayList<>();
 
@@ -26,6 +29,21 @@ public class ActivityObservable {
         return new ArrayList<>(delegates);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        for (ActivityDelegate delegate : snapshot()) {
+            delegate.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        for (ActivityDelegate delegate : snapshot()) {
+            delegate.onPostCreate(savedInstanceState);
+        }
+    }
+
+    @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         for (ActivityDelegate delegate : snapshot()) {
             if (delegate.onActivityResult(requestCode, resultCode, data)) {
@@ -35,12 +53,7 @@ public class ActivityObservable {
         return false;
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (ActivityDelegate delegate : snapshot()) {
-            delegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
-
+    @Override
     public boolean onBackPressed() {
         for (ActivityDelegate delegate : snapshot()) {
             if (delegate.onBackPressed()) {
@@ -50,42 +63,49 @@ public class ActivityObservable {
         return false;
     }
 
-    public void onConfigurationChanged(Configuration newConfig) {
+    @Override
+    public void onConfigurationChanged(Configuration newConfiguration) {
         for (ActivityDelegate delegate : snapshot()) {
-            delegate.onConfigurationChanged(newConfig);
+            delegate.onConfigurationChanged(newConfiguration);
         }
     }
 
-    public void onPostCreate(Bundle savedInstanceState) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (ActivityDelegate delegate : snapshot()) {
-            delegate.onPostCreate(savedInstanceState);
+            delegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
-    public void onResume() {
-        for (ActivityDelegate delegate : snapshot()) {
-            delegate.onResume();
-        }
-    }
-
+    @Override
     public void onPause() {
         for (ActivityDelegate delegate : snapshot()) {
             delegate.onPause();
         }
     }
 
+    @Override
+    public void onResume() {
+        for (ActivityDelegate delegate : snapshot()) {
+            delegate.onResume();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         for (ActivityDelegate delegate : snapshot()) {
             delegate.onDestroy();
         }
     }
 
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         for (ActivityDelegate delegate : snapshot()) {
             delegate.onSaveInstanceState(outState);
         }
     }
 
+    @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         for (ActivityDelegate delegate : snapshot()) {
             delegate.onRestoreInstanceState(savedInstanceState);

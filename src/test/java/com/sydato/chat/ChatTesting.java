@@ -29,10 +29,7 @@ public final class ChatTesting {
         AppRunner.useBackend(backend);
         backend.chat.addUser(ADA, "Ada", "Lovelace", null);
         backend.chat.addUser(GRACE, "Grace", "Hopper", null);
-        User ada = new User();
-        ada.setId(ADA);
-        ada.setFirstName("Ada");
-        ada.setLastName("Lovelace");
+        User ada = new User(ADA, "Ada", "Lovelace", "ada@example.com", null);
         AppStateUtil.onUserSignedIn(backend.signIn(ADA), ada, RuntimeEnvironment.getApplication());
         return backend;
     }

@@ -30,6 +30,8 @@ public class RetrofitProvider {
                 // Callbacks run on the main thread, as Retrofit does by itself on a device.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks run on the main thread, where they update views.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(api);
     }

@@ -3,12 +3,13 @@ package com.sydato.ui.component;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-/** A spinner over the content while it loads. */
+/** A spinner over the content while it loads; shows and hides with a short fade. */
 public class ComponentProgressIndeterminateOverlay extends FrameLayout {
+
+    private boolean animateVisibilityChanges = true;
 
     public ComponentProgressIndeterminateOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,11 +19,27 @@ public class ComponentProgressIndeterminateOverlay extends FrameLayout {
         setClickable(true);
     }
 
+    public void setAnimateVisibilityChanges(boolean animate) {
+        animateVisibilityChanges = animate;
+    }
+
     public void show() {
-        setVisibility(View.VISIBLE);
+        animate().cancel();
+        setVisibility(VISIBLE);
+        if (animateVisibilityChanges) {
+            setAlpha(0f);
+            animate().alpha(1f).setDuration(200);
+        } else {
+            setAlpha(1f);
+        }
     }
 
     public void hide() {
-        setVisibility(View.GONE);
+        animate().cancel();
+        if (animateVisibilityChanges) {
+            animate().alpha(0f).setDuration(200).withEndAction(() -> setVisibility(GONE));
+        } else {
+            setVisibility(GONE);
+        }
     }
 }

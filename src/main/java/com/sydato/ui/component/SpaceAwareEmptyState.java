@@ -3,57 +3,58 @@ package com.sydato.ui.component;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sydato.ui.R;
+import com.sydato.android.R;
 
-/** What a screen shows when it has nothing to list: a title, a subtitle and maybe a button. */
+/**
+ * An empty state: a title, a subtitle, a button and a second button, their texts given by the
+ * layout's {@code title}, {@code subtitle}, {@code buttonText} and {@code secondaryButtonText}
+ * attributes (or set later); a part without text is hidden.
+ */
 public class SpaceAwareEmptyState extends LinearLayout {
 
-    private final TextView title;
-    private final TextView subtitle;
-    private final Button button;
+    private final ComponentButton button;
+    private final ComponentButton secondaryButton;
 
     public SpaceAwareEmptyState(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
-        title = new TextView(context);
-        title.setTextAppearance(android.R.style.TextAppearance_Medium);
-        title.setGravity(Gravity.CENTER);
-        subtitle = new TextView(context);
-        subtitle.setGravity(Gravity.CENTER);
-        button = new Button(context);
-        addView(title);
-        addView(subtitle);
-        addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        LayoutInflater.from(context).inflate(R.layout.view_space_aware_empty_state, this, true);
+        button = findViewById(R.id.emptyStateButton);
+        secondaryButton = findViewById(R.id.emptyStateSecondaryButton);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpaceAwareEmptyState);
-        setTitle(a.getText(R.styleable.SpaceAwareEmptyState_emptyStateTitle));
-        setSubtitle(a.getText(R.styleable.SpaceAwareEmptyState_emptyStateSubtitle));
-        setButtonText(a.getText(R.styleable.SpaceAwareEmptyState_emptyStateButtonText));
+        setText(findViewById(R.id.emptyStateTitle), a.getString(R.styleable.SpaceAwareEmptyState_title));
+        setText(findViewById(R.id.emptyStateSubtitle), a.getString(R.styleable.SpaceAwareEmptyState_subtitle));
+        setText(button, a.getString(R.styleable.SpaceAwareEmptyState_buttonText));
+        setText(secondaryButton, a.getString(R.styleable.SpaceAwareEmptyState_secondaryButtonText));
         a.recycle();
     }
 
-    public void setTitle(CharSequence text) {
-        title.setText(text);
-        title.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+    private static void setText(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(text == null ? GONE : VISIBLE);
     }
 
-    public void setSubtitle(CharSequence text) {
-        subtitle.setText(text);
-        subtitle.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
-    }
-
-    public void setButtonText(CharSequence text) {
-        button.setText(text);
-        button.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
-    }
-
-    public Button getButton() {
+    public ComponentButton getButton() {
         return button;
+    }
+
+    public ComponentButton getSecondaryButton() {
+        return secondaryButton;
+    }
+
+    public void setSubtitle(String text) {
+        setText(findViewById(R.id.emptyStateSubtitle), text);
+    }
+
+    public void setButtonText(String text) {
+        setText(button, text);
+    }
+
+    public void setViewSecondaryButtonVisible(int visibility) {
+        secondaryButton.setVisibility(visibility);
     }
 }
