@@ -1,10 +1,6 @@
 package com.sydato.persistence;
 
-<<<<<<< HEAD
-/** The signed-in session: its token ({@link #getData()}), which the API calls send. */
-=======
 /** The signed-in session: the Authorization header value ("JWT <token>") sent to the backend. */
->>>>>>> main
 public class BaseSessionState {
 
     private static final BaseSessionState INSTANCE = new BaseSessionState();
@@ -15,13 +11,10 @@ public class BaseSessionState {
         return INSTANCE;
     }
 
-<<<<<<< HEAD
-=======
     public boolean isUserLoggedIn() {
         return data != null;
     }
 
->>>>>>> main
     public String getData() {
         return data;
     }
@@ -29,11 +22,4 @@ public class BaseSessionState {
     public void setData(String data) {
         this.data = data;
     }
-<<<<<<< HEAD
-
-    public boolean isUserLoggedIn() {
-        return data != null;
-    }
-=======
->>>>>>> main
 }

@@ -63,7 +63,7 @@ public class RegisterUserManager {
         if (token == null) {
             return;
         }
-        RetrofitProvider.newBuilderApi(AttendeeApi.class).getAttendee("JWT " + token, guide.getGuideId())
+        RetrofitProvider.newBuilderApi(AttendeeApi.class).getAttendee(token, guide.getGuideId())
                 .enqueue(new Callback<Attendee>() {
                     @Override
                     public void onResponse(Call<Attendee> call, Response<Attendee> response) {

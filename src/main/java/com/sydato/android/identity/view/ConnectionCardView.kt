@@ -44,7 +44,7 @@ class ConnectionCardView(context: Context, attrs: AttributeSet) : FrameLayout(co
         val name = findViewById<TextView>(R.id.connectionName)
         name.setText(R.string.LOADING)
         pending?.cancel()
-        val token = BaseSessionState.getInstance().data?.let { "JWT $it" }
+        val token = BaseSessionState.getInstance().data
         pending = RetrofitProvider.newBuilderApi(IdentityApi::class.java)
             .getScannedAttendee(token, guide.guideId, result.code)
         pending?.enqueue(object : Callback<User> {
