@@ -8,13 +8,16 @@ import androidx.viewpager.widget.ViewPager
 class DynamicHeightViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // The first pass makes the pages; they are then measured at their own height.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var height = 0
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
             height = maxOf(height, child.measuredHeight)
         }
-        val heightSpec = if (height > 0) MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) else heightMeasureSpec
-        super.onMeasure(widthMeasureSpec, heightSpec)
+        if (height > 0) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.sydato.util.router;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +16,8 @@ import java.util.concurrent.Callable;
 /**
  * Finds the fragment that shows a guide module inside the guide's screen, by the module of its
  * address (gb://guide/{guideId}/{module}). The fragment's arguments carry the guide
- * ({@link GuideParams}), the menu item's name ({@link #NAME_KEY}) and the address ({@link #URL_KEY}).
+ * ({@link GuideParams}), the menu item's name ({@link #NAME_KEY}), the address ({@link #URL_KEY}) and
+ * the address's query values.
  */
 public class FragmentResolver {
 
@@ -48,6 +50,11 @@ public class FragmentResolver {
         arguments.putAll(new GuideParams(guideId).toBundle());
         arguments.putString(NAME_KEY, name);
         arguments.putString(URL_KEY, url);
+        // The address's query values, as text (e.g. a survey's "id", "content_type" and "object_id").
+        Uri uri = Uri.parse(url);
+        for (String key : uri.getQueryParameterNames()) {
+            arguments.putString(key, uri.getQueryParameter(key));
+        }
         fragment.setArguments(arguments);
         return fragment;
     }
