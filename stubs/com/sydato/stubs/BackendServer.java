@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,12 +44,30 @@ public class BackendServer extends Dispatcher {
     /** Every request received, in order. */
     public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
     public final GuideBackend guides = GuideBackend.register(this);
+    private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+
+    public final ChatBackend chat;
 
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
+    public final IdentityBackend identity = IdentityBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);
+        chat = ChatBackend.register(this);
+    }
+
+    /** Signs a user in: the token (JWT) that the app sends back as "Authorization: JWT <token>". */
+    public String signIn(int userId) {
+        String jwt = UUID.randomUUID().toString();
+        sessions.put(jwt, userId);
+        return jwt;
+    }
+
+    /** The signed-in user who made a request, or null. */
+    public Integer userOf(RecordedRequest request) {
+        String authorization = request.getHeader("Authorization");
+        return authorization == null ? null : sessions.get(authorization.replaceFirst("^JWT ", ""));
     }
 
     /** Adds an endpoint; {@code path} is a regular expression over the path without the query. */

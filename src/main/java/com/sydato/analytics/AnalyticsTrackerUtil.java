@@ -2,16 +2,17 @@ package com.sydato.analytics;
 
 import android.util.Log;
 
-/**
- * Stand-in for the analytics service, which is not rebuilt here: each tracked event is written
- * to the log with the id of the owner it belongs to.
- */
-public final class AnalyticsTrackerUtil {
+/** Records the app's analytics events (to the log; no analytics service is bundled). */
+public class AnalyticsTrackerUtil {
 
-    private AnalyticsTrackerUtil() {
+    private static final String TAG = "Analytics";
+
+    public static void trackEvent(TrackerEvent event) {
+        Log.i(TAG, event.toString());
     }
 
+    /** An event of a guide, credited to the guide's owner. */
     public static void trackEvent(TrackerEvent event, long ownerId) {
-        Log.i("Analytics", event.getEvent() + " " + event.getProperties() + " owner=" + ownerId);
+        Log.i(TAG, event + " owner=" + ownerId);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A named analytics event with its properties. */
+/** One analytics event: its name and properties. */
 public class TrackerEvent {
 
     private final String event;
@@ -21,5 +21,10 @@ public class TrackerEvent {
 
     public Map<String, Object> getProperties() {
         return properties;
+    }
+
+    @Override
+    public String toString() {
+        return event + " " + properties;
     }
 }

@@ -13,6 +13,10 @@ public final class DisplayUtil {
     private DisplayUtil() {
     }
 
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     /** The view's position on the screen. */
     public static int[] getAbsoluteViewCoords(View view) {
         int[] coords = new int[2];

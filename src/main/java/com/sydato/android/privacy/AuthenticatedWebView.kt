@@ -18,7 +18,7 @@ import java.io.IOException
 
 /**
  * A web view for the backend's own pages, fetched with the signed-in user's session token
- * (header "Authorization: JWT <token>"). It tells its listener when a page has loaded, when a
+ * (the session's Authorization header). It tells its listener when a page has loaded, when a
  * page failed, and when the page closed its window.
  */
 class AuthenticatedWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs) {
@@ -60,7 +60,7 @@ class AuthenticatedWebView(context: Context, attrs: AttributeSet?) : WebView(con
 
     override fun loadUrl(url: String) {
         val request = Request.Builder().url(url)
-        BaseSessionState.getInstance().data?.let { request.header("Authorization", "JWT $it") }
+        BaseSessionState.getInstance().data?.let { request.header("Authorization", it) }
         val built = try {
             request.build()
         } catch (e: IllegalArgumentException) {

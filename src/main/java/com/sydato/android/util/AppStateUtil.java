@@ -1,14 +1,27 @@
 package com.sydato.android.util;
 
+import com.sydato.persistence.guideset.guide.Guide;
 import android.content.Context;
 
-import com.sydato.persistence.guideset.guide.Guide;
+import com.sydato.models.User;
+import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.util.eventbus.CurrentUserUpdatedEvent;
 
-/** Keeps the app's state (what is open, who is signed in) as the user moves through it. */
-public final class AppStateUtil {
+/** Changes of the app's state that several parts react to. */
+public class AppStateUtil {
 
-    private AppStateUtil() {
+    /** A user signed in with the token (JWT) the backend gave them. */
+    public static void onUserSignedIn(String jwt, User user, Context context) {
+        BaseSessionState.getInstance().setData("JWT " + jwt);
+        GlobalsUtil.CURRENT_USER = user;
+        new CurrentUserUpdatedEvent().postSticky();
+    }
+
+    public static void onUserSignedOut(Context context) {
+        BaseSessionState.getInstance().setData(null);
+        GlobalsUtil.CURRENT_USER = null;
+        new CurrentUserUpdatedEvent().postSticky();
     }
 
     /** The guide is now the one open. */

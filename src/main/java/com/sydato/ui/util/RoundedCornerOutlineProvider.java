@@ -5,20 +5,22 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.sydato.util.DimensionUtil;
-
-/** Rounds a view's corners (8dp) and clips it to them. */
+/** Clips a view to a rectangle with rounded corners of the given radius (px). */
 public class RoundedCornerOutlineProvider extends ViewOutlineProvider {
 
     private final float radius;
 
+    public RoundedCornerOutlineProvider(float radius) {
+        this.radius = radius;
+    }
+
+    /** Corners of 8dp. */
     public RoundedCornerOutlineProvider(Context context) {
-        radius = DimensionUtil.dpToPx(context, 8);
+        this(8 * context.getResources().getDisplayMetrics().density);
     }
 
     @Override
     public void getOutline(View view, Outline outline) {
         outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
-        view.setClipToOutline(true);
     }
 }
