@@ -40,6 +40,7 @@ public class BackendServer extends Dispatcher {
 
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
+    public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);

@@ -8,28 +8,31 @@ import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
- * Master of DAO (schema version 1) of the schedule database, which keeps what the user adds to
- * guides (personal meetings and their guests); greenDAO style.
+ * Master of DAO (schema version 2) of the schedule database, which keeps what the user adds to
+ * guides (personal meetings, their guests, and the user's meeting invitations); greenDAO style.
  */
 public class ScheduleDaoMaster extends AbstractDaoMaster {
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 2;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         AdHocScheduleItemDao.createTable(db, ifNotExists);
         AdHocScheduleItemGuestDao.createTable(db, ifNotExists);
+        MeetingInvitationDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         AdHocScheduleItemDao.dropTable(db, ifExists);
         AdHocScheduleItemGuestDao.dropTable(db, ifExists);
+        MeetingInvitationDao.dropTable(db, ifExists);
     }
 
     public ScheduleDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(AdHocScheduleItemDao.class);
         registerDaoClass(AdHocScheduleItemGuestDao.class);
+        registerDaoClass(MeetingInvitationDao.class);
     }
 
     public ScheduleDaoSession newSession() {

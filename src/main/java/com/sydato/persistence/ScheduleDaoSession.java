@@ -15,6 +15,7 @@ public class ScheduleDaoSession extends AbstractDaoSession {
 
     private final AdHocScheduleItemDao adHocScheduleItemDao;
     private final AdHocScheduleItemGuestDao adHocScheduleItemGuestDao;
+    private final MeetingInvitationDao meetingInvitationDao;
 
     public ScheduleDaoSession(Database db, IdentityScopeType type,
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
@@ -24,12 +25,16 @@ public class ScheduleDaoSession extends AbstractDaoSession {
         adHocScheduleItemDaoConfig.initIdentityScope(type);
         DaoConfig adHocScheduleItemGuestDaoConfig = daoConfigMap.get(AdHocScheduleItemGuestDao.class).clone();
         adHocScheduleItemGuestDaoConfig.initIdentityScope(type);
+        DaoConfig meetingInvitationDaoConfig = daoConfigMap.get(MeetingInvitationDao.class).clone();
+        meetingInvitationDaoConfig.initIdentityScope(type);
 
         adHocScheduleItemDao = new AdHocScheduleItemDao(adHocScheduleItemDaoConfig, this);
         adHocScheduleItemGuestDao = new AdHocScheduleItemGuestDao(adHocScheduleItemGuestDaoConfig, this);
+        meetingInvitationDao = new MeetingInvitationDao(meetingInvitationDaoConfig, this);
 
         registerDao(AdHocScheduleItem.class, adHocScheduleItemDao);
         registerDao(AdHocScheduleItemGuest.class, adHocScheduleItemGuestDao);
+        registerDao(MeetingInvitation.class, meetingInvitationDao);
     }
 
     public AdHocScheduleItemDao getAdHocScheduleItemDao() {
@@ -38,5 +43,9 @@ public class ScheduleDaoSession extends AbstractDaoSession {
 
     public AdHocScheduleItemGuestDao getAdHocScheduleItemGuestDao() {
         return adHocScheduleItemGuestDao;
+    }
+
+    public MeetingInvitationDao getMeetingInvitationDao() {
+        return meetingInvitationDao;
     }
 }

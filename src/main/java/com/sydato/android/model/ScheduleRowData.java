@@ -27,6 +27,8 @@ public class ScheduleRowData {
     private Date endDate;
     private GuideEvent guideEvent;
     private EventLimitedData eventLimitedData;
+    private AdHocScheduleItem adHocScheduleItem;
+    private MeetingInvitation meetingInvitation;
 
     public ScheduleRowData(long guideId, long eventId, String eventTitleString, String eventStartTimeString,
                            String eventEndTimeString, String locationText, String headerTextString, long headerId,
@@ -91,18 +93,26 @@ public class ScheduleRowData {
         return adHocEvent;
     }
 
+    /** A row of someone else's meeting that the user has not yet answered. */
     public boolean isMeetingInvitation() {
-        return false;
+        return meetingInvitation != null && MeetingInvitation.PENDING.equals(meetingInvitation.getStatus());
     }
 
     /** The user's invitation, on a row of someone else's meeting. */
     public MeetingInvitation getMeetingInvitation() {
-        return null;
+        return meetingInvitation;
     }
 
     /** The personal meeting of an ad hoc or invitation row. */
     public AdHocScheduleItem getAdHocScheduleItem() {
-        return null;
+        return adHocScheduleItem;
+    }
+
+    /** Makes this a row of a personal meeting, with the user's invitation when the meeting is someone else's. */
+    public void setAdHocScheduleItem(AdHocScheduleItem item, MeetingInvitation invitation) {
+        adHocEvent = true;
+        adHocScheduleItem = item;
+        meetingInvitation = invitation;
     }
 
     public boolean isPresetSchedule() {

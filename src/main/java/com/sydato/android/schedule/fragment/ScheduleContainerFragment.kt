@@ -16,6 +16,8 @@ import com.sydato.android.schedule.picker.ui.SchedulePickerView
 import com.sydato.android.schedule.picker.ui.day.ScheduleTabView
 import com.sydato.android.schedule.util.ScheduleUtil
 import com.sydato.module_common.fragment.GuideFragment
+import com.sydato.persistence.AdHocScheduleItemDao
+import com.sydato.persistence.SchedulePersistence
 import com.sydato.persistence.guide.GuideEvent
 import com.sydato.persistence.guideset.guide.Guide
 import com.sydato.sync.messaging.BroadcastMessageManager
@@ -93,6 +95,19 @@ class ScheduleContainerFragment : GuideFragment() {
             while (!day.isAfter(last)) {
                 sessionDays.add(day)
                 day = day.plusDays(1)
+            }
+        }
+        if (query.tracks.isEmpty()) {
+            // The user's personal meetings show in the lists of the full schedule and of My Schedule.
+            val zone = guide.summary.dateTimeZone
+            for (item in SchedulePersistence.getSession(requireContext()).adHocScheduleItemDao.queryBuilder()
+                .where(AdHocScheduleItemDao.Properties.GuideId.eq(guide.guideId), AdHocScheduleItemDao.Properties.Hidden.eq(false)).list()) {
+                var day = LocalDate(item.startTime, zone)
+                val last = item.endTime?.let { LocalDate(it, zone) } ?: day
+                while (!day.isAfter(last)) {
+                    sessionDays.add(day)
+                    day = day.plusDays(1)
+                }
             }
         }
         val bounds = sessionDays + listOfNotNull(guide.summary.startDate, guide.summary.endDate).map { LocalDate.parse(it) }

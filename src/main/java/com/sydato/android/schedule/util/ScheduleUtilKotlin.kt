@@ -3,7 +3,10 @@ package com.sydato.android.schedule.util
 import android.content.Context
 import com.sydato.persistence.AdHocScheduleItem
 import com.sydato.persistence.AdHocScheduleItemDao
+import com.sydato.persistence.MeetingInvitation
+import com.sydato.persistence.MeetingInvitationDao
 import com.sydato.persistence.SchedulePersistence
+import com.sydato.persistence.util.GlobalsUtil
 
 object ScheduleUtilKotlin {
 
@@ -13,6 +16,18 @@ object ScheduleUtilKotlin {
             .where(
                 AdHocScheduleItemDao.Properties.Id.eq(eventId),
                 AdHocScheduleItemDao.Properties.GuideId.eq(guideId)
+            )
+            .unique()
+    }
+
+    /** The signed-in user's invitation to the meeting, or null when the user has none. */
+    fun getMyRelevantMeetingInvitation(context: Context, item: AdHocScheduleItem): MeetingInvitation? {
+        val user = GlobalsUtil.CURRENT_USER ?: return null
+        val meetingId = item.meetingId ?: return null
+        return SchedulePersistence.getSession(context).meetingInvitationDao.queryBuilder()
+            .where(
+                MeetingInvitationDao.Properties.MeetingId.eq(meetingId),
+                MeetingInvitationDao.Properties.UserId.eq(user.id)
             )
             .unique()
     }

@@ -1,0 +1,71 @@
+package com.sydato.android.schedule;
+
+import static com.sydato.android.schedule.ScheduleTesting.installGuide;
+import static com.sydato.android.schedule.ScheduleTesting.row;
+import static com.sydato.android.schedule.ScheduleTesting.shows;
+import static com.sydato.android.schedule.ScheduleTesting.startNext;
+import static com.sydato.android.schedule.ScheduleTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.sydato.android.AppRunner;
+import com.sydato.android.R;
+import com.sydato.models.User;
+import com.sydato.persistence.AdHocScheduleItem;
+import com.sydato.persistence.MeetingInvitation;
+import com.sydato.persistence.ScheduleDaoSession;
+import com.sydato.persistence.SchedulePersistence;
+import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.stubs.BackendServer;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingInviteTest {
+
+    private final LocalDate today = LocalDate.now();
+    private final BackendServer backend = new BackendServer();
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    @Test
+    public void acceptingAnInvitationInMyScheduleAnswersItOnTheBackend() throws Exception {
+        backend.start();
+        AppRunner.useBackend(backend);
+        installGuide(today, today);
+        GlobalsUtil.CURRENT_USER = new User(5, "Ada", "L", "ada@example.com", null);
+        long invitationId = backend.meetingInvitations.invite(40, 5);
+        ScheduleDaoSession db = SchedulePersistence.getSession(RuntimeEnvironment.getApplication());
+        AdHocScheduleItem meeting = new AdHocScheduleItem();
+        meeting.setUserId(9);
+        meeting.setGuideId(ScheduleTesting.GUIDE_ID);
+        meeting.setTitle("Coffee with Bob");
+        meeting.setStartTime(today.toLocalDateTime(new LocalTime(15, 0)).toDateTime(DateTimeZone.UTC).toDate());
+        meeting.setMeetingId(40L);
+        db.getAdHocScheduleItemDao().insert(meeting);
+        db.getMeetingInvitationDao().insert(new MeetingInvitation(invitationId, 40L, 5, MeetingInvitation.PENDING));
+
+        ScheduleActivity.start(ScheduleTesting.host(), true);
+        Activity schedule = startNext();
+        waitFor(() -> shows(schedule, "Coffee with Bob"));
+        assertTrue(shows(schedule, "Meeting invitation"));
+
+        row(schedule, today, "Coffee with Bob").findViewById(R.id.accept).performClick();
+
+        waitFor(() -> !shows(schedule, "Meeting invitation") && !shows(schedule, "Accept"));
+        assertEquals("ACCEPTED", backend.meetingInvitations.status(invitationId));
+        assertTrue(shows(schedule, "Coffee with Bob"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.sydato.stubs;
+
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Stand-in for the server's meeting invitations (/api/meeting-invitations/): keeps each
+ * invitation (a user asked to a meeting) in memory with the user's answer.
+ */
+public class MeetingInvitationBackend {
+
+    private final Map<Long, JsonObject> invitations = new LinkedHashMap<>();
+    private long nextId = 1;
+
+    public static MeetingInvitationBackend register(BackendServer server) {
+        MeetingInvitationBackend backend = new MeetingInvitationBackend();
+        server.route("POST", "/api/meeting-invitations/(\\d+)/accept/", (request, path) ->
+                backend.answer(Long.parseLong(path.group(1)), "ACCEPTED"));
+        server.route("POST", "/api/meeting-invitations/(\\d+)/reject/", (request, path) ->
+                backend.answer(Long.parseLong(path.group(1)), "REJECTED"));
+        return backend;
+    }
+
+    /** Invites a user to a meeting; returns the invitation's id. */
+    public synchronized long invite(long meetingId, long userId) {
+        long id = nextId++;
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("id", id);
+        invitation.addProperty("meeting_id", meetingId);
+        invitation.addProperty("user", userId);
+        invitation.addProperty("status", "PENDING");
+        invitations.put(id, invitation);
+        return id;
+    }
+
+    /** The invitation's status, or null when there is no such invitation. */
+    public synchronized String status(long id) {
+        JsonObject invitation = invitations.get(id);
+        return invitation == null ? null : invitation.get("status").getAsString();
+    }
+
+    private synchronized MockResponse answer(long id, String status) {
+        JsonObject invitation = invitations.get(id);
+        if (invitation == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        invitation.addProperty("status", status);
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json")
+                .setBody(invitation.toString());
+    }
+}
