@@ -28,6 +28,7 @@ public class GuideEvent {
     String registrationOpens;
     Integer spotsRemaining;
     boolean waitlist;
+    String videoUrl;
 
     private transient Date startDate;
     private transient Date endDate;
@@ -37,7 +38,7 @@ public class GuideEvent {
 
     public GuideEvent(Long id, String name, String description, String startTime, String endTime, boolean allDay,
                       boolean allowAdd, Long locationId, String trackIds, boolean registrationRequired,
-                      String registrationOpens, Integer spotsRemaining, boolean waitlist) {
+                      String registrationOpens, Integer spotsRemaining, boolean waitlist, String videoUrl) {
         this.id = id;
         this.name = name;
         this.description = description;
@@ -51,6 +52,7 @@ public class GuideEvent {
         this.registrationOpens = registrationOpens;
         this.spotsRemaining = spotsRemaining;
         this.waitlist = waitlist;
+        this.videoUrl = videoUrl;
     }
 
     public Long getId() {
@@ -110,6 +112,11 @@ public class GuideEvent {
 
     public boolean getWaitlist() {
         return waitlist;
+    }
+
+    /** The address of the session's video, or null when it has none. */
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public LocalDateTime getLocalStart() {

@@ -29,6 +29,7 @@ public class GuideEventDao extends AbstractDao<GuideEvent, Long> {
         public static final Property RegistrationOpens = new Property(10, String.class, "registrationOpens", false, "REGISTRATION_OPENS");
         public static final Property SpotsRemaining = new Property(11, Integer.class, "spotsRemaining", false, "SPOTS_REMAINING");
         public static final Property Waitlist = new Property(12, boolean.class, "waitlist", false, "WAITLIST");
+        public static final Property VideoUrl = new Property(13, String.class, "videoUrl", false, "VIDEO_URL");
     }
 
     public GuideEventDao(DaoConfig config, DaoSession daoSession) {
@@ -49,7 +50,8 @@ public class GuideEventDao extends AbstractDao<GuideEvent, Long> {
                 + "\"REGISTRATION_REQUIRED\" INTEGER NOT NULL DEFAULT 0,"
                 + "\"REGISTRATION_OPENS\" TEXT,"
                 + "\"SPOTS_REMAINING\" INTEGER,"
-                + "\"WAITLIST\" INTEGER NOT NULL DEFAULT 0);");
+                + "\"WAITLIST\" INTEGER NOT NULL DEFAULT 0,"
+                + "\"VIDEO_URL\" TEXT);");
     }
 
     @Override
@@ -68,6 +70,7 @@ public class GuideEventDao extends AbstractDao<GuideEvent, Long> {
         bindString(stmt, 11, entity.registrationOpens);
         bindLong(stmt, 12, entity.spotsRemaining == null ? null : entity.spotsRemaining.longValue());
         stmt.bindLong(13, entity.waitlist ? 1 : 0);
+        bindString(stmt, 14, entity.videoUrl);
     }
 
     @Override
@@ -107,7 +110,8 @@ public class GuideEventDao extends AbstractDao<GuideEvent, Long> {
                 cursor.getInt(offset + 9) != 0,
                 cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10),
                 cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11),
-                cursor.getInt(offset + 12) != 0);
+                cursor.getInt(offset + 12) != 0,
+                cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
     }
 
     @Override
@@ -126,6 +130,7 @@ public class GuideEventDao extends AbstractDao<GuideEvent, Long> {
         entity.registrationOpens = read.registrationOpens;
         entity.spotsRemaining = read.spotsRemaining;
         entity.waitlist = read.waitlist;
+        entity.videoUrl = read.videoUrl;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ScheduleActivityTest {
         assertEquals("Lunch", adapter.getRowData().get(1).getEventTitleString());
 
         guide.getDatabase(activity).getSession().getGuideEventDao()
-                .insert(new GuideEvent(3L, "Closing", null, today + " 17:00", null, false, true, null, null, false, null, null, false));
+                .insert(new GuideEvent(3L, "Closing", null, today + " 17:00", null, false, true, null, null, false, null, null, false, null));
         new ScheduleFragment.Refresh().post();
         waitFor(() -> shows(activity, "Closing"));
     }

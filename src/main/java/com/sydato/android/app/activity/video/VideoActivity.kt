@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.sydato.android.R
-import com.sydato.android.app.activity.WebViewActivity
 import com.sydato.module_common.activity.ObservableActivity
 import com.sydato.ui.component.ComponentProgressIndeterminateOverlay
 import com.sydato.ui.util.ActionBarUtil
@@ -99,7 +98,7 @@ class VideoActivity : ObservableActivity() {
     companion object {
 
         fun start(context: Context, url: String?, title: String?) {
-            val intent = Intent(context, WebViewActivity::class.java)
+            val intent = Intent(context, VideoActivity::class.java)
                     .apply {
                         putExtra("url", url)
                         putExtra("title", title)

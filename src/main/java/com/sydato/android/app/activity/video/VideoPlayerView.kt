@@ -117,9 +117,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
         if (context is Activity) {
             webView.webChromeClient = FullScreenWebChromeClient(context)
-        }
-
-        if (context is ContextWrapper) {
+        } else if (context is ContextWrapper) {
             webView.webChromeClient = FullScreenWebChromeClient((context as ContextWrapper).baseContext)
         }
 
@@ -137,6 +135,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                         when (host) {
                             "onReady" -> listener?.onLoaded()
                             "onError" -> listener?.onError()
+                            else -> Unit
                         }
                     }
 

@@ -7,12 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.sydato.android.R
+import com.sydato.android.app.activity.guide.details.Link
 import com.sydato.android.app.activity.guide.details.session.SessionDetailsContext
+import com.sydato.android.schedule.details.view.EventVideoHeaderView
 import com.sydato.module_common.fragment.ModuleFragment
 import com.sydato.persistence.guideset.GuideSet
 import org.joda.time.format.DateTimeFormat
 
-/** A session's details: its name, time, place, track and description. */
+/** A session's details: its video, name, time, place, track and description. */
 class SessionDetailsFragment : ModuleFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -32,6 +34,7 @@ class SessionDetailsFragment : ModuleFragment() {
             visibility = if (location == null) View.GONE else View.VISIBLE
         }
         view.findViewById<TextView>(R.id.sessionDescription).text = detailsContext.description
+        view.findViewById<EventVideoHeaderView>(R.id.eventVideoHeader).initialize(Link(session.videoUrl))
         return view
     }
 

@@ -1,0 +1,49 @@
+package com.sydato.android.schedule;
+
+import static com.sydato.android.schedule.ScheduleTesting.installGuide;
+import static com.sydato.android.schedule.ScheduleTesting.session;
+import static com.sydato.android.schedule.ScheduleTesting.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.sydato.android.R;
+import com.sydato.android.schedule.details.EventDetailsActivity;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailsActivityTest {
+
+    private final LocalDate today = LocalDate.now();
+
+    @Test
+    public void detailsShowTheSessionWithItsVideoAndItsTrackOpensTheTracksSchedule() throws Exception {
+        installGuide(today, today, session(1, "Keynote", today, "09:00", "10:00", "1",
+                ",\"VIDEO_URL\":\"https://video.example.com/embed/1\""));
+
+        Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.getIntent(RuntimeEnvironment.getApplication(), ScheduleTesting.GUIDE_ID, 1, false)).setup().get();
+
+        assertTrue(shows(details, "Keynote"));
+        assertTrue(shows(details, "Hall A"));
+        assertTrue(shows(details, "About Keynote"));
+        WebView video = details.findViewById(R.id.webView);
+        assertEquals("https://video.example.com/embed/1", shadowOf(video).getLastLoadedUrl());
+
+        assertTrue(shows(details, "Design"));
+        details.findViewById(R.id.trackView).performClick();
+        Intent schedule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        assertEquals("1", schedule.getStringExtra("tracks"));
+    }
+}
