@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.sydato.models.User;
 
 /** A user's round avatar: their picture, or their initials while there is none. */
 public class CircularUserImageView extends FrameLayout {
@@ -48,6 +49,11 @@ public class CircularUserImageView extends FrameLayout {
         }
         initials.setText(letters);
         setContentDescription(name);
+    }
+
+    /** Shows the user's picture, or their initials. */
+    public void setUser(User user) {
+        setUrl(user.getAvatar(), user.getName(getContext()));
     }
 
     /** Shows the picture at {@code url}, over the initials of {@code name} until it loads. */
