@@ -1,0 +1,6 @@
+package com.sydato.attendees;
+
+import com.sydato.util.eventbus.Event;
+
+public class AttendeesLoadedEvent extends Event {
+}

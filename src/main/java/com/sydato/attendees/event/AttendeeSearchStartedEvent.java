@@ -1,0 +1,6 @@
+package com.sydato.attendees.event;
+
+import com.sydato.util.eventbus.Event;
+
+public class AttendeeSearchStartedEvent extends Event {
+}
