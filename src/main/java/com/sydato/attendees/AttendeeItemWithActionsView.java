@@ -14,7 +14,7 @@ import javax.inject.Inject;
  * Attendee row with inbound and outbound connection actions, both hidden when connect is off for
  * the current guide.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AttendeeItemView.class)
 public class AttendeeItemWithActionsView extends Hilt_AttendeeItemWithActionsView {
     @Inject CurrentGuideManager currentGuideManager;
     private InboundActionView inboundActionView;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +21,8 @@ import com.sydato.ui.theme.AppTheme;
 import com.sydato.ui.theme.AppThemeThemeable;
 import com.sydato.util.eventbus.CurrentUserUpdatedEvent;
 
+import dagger.hilt.android.AndroidEntryPoint;
+
 import javax.inject.Inject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * View that displays one or more lists of Attendees for a guide
  *
  */
+@AndroidEntryPoint(FrameLayout.class)
 public class AttendeesView extends Hilt_AttendeesView implements
         AsyncTaskNetworkingDataFetch.Listener,
         AppThemeThemeable {
@@ -201,9 +205,9 @@ public class AttendeesView extends Hilt_AttendeesView implements
                 toggleTabGroupKeyline();
 
                 if (!inSearchMode) {
-                    // Page 1 refreshes the attendees view, and every other page refreshes the
+                    // Page 0 refreshes the attendees view, and every other page refreshes the
                     // connections view.
-                    if (position == 1) {
+                    if (position == 0) {
                         refreshAttendeesView();
                     } else {
                         refreshConnectionsView();

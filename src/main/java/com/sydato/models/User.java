@@ -2,14 +2,18 @@ package com.sydato.models;
 
 import android.content.Context;
 
+import java.io.Serializable;
+
 /** A person with an account. */
-public class User {
+public class User implements Serializable {
 
     private int id;
     private String firstName;
     private String lastName;
     private String email;
     private String avatar;
+    private String legacyUserId;
+    private AppProfile appProfile;
 
     public User() {
     }
@@ -41,6 +45,20 @@ public class User {
     /** The address of the user's picture, or null. */
     public String getAvatar() {
         return avatar;
+    }
+
+    /** The user's id in the older account system; "unknown" when not known. */
+    public String getLegacyUserId() {
+        return legacyUserId;
+    }
+
+    public void setLegacyUserId(String legacyUserId) {
+        this.legacyUserId = legacyUserId;
+    }
+
+    /** Position and company, or null. */
+    public AppProfile getAppProfile() {
+        return appProfile;
     }
 
     /** First and last name, as far as they are known. */

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.sydato.attendees.AttendeeItemOutboundActionView
+import com.sydato.attendees.AttendeeItemView
 import com.sydato.attendees.ConnectionChangedEvent
 import com.sydato.attendees.R
 import com.sydato.attendees.publicprofile.PublicProfileLauncher
@@ -17,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AttendeeItemView::class)
 class SuggestedConnectionRowView @JvmOverloads constructor(context: Context, attrs: AttributeSet) : Hilt_SuggestedConnectionRowView(context, attrs) {
 
     @Inject

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.sydato.android.controller.urilauncher.GuideUriParser;
+import com.sydato.attendees.AttendeesFragment;
 import com.sydato.module_common.GuideParams;
 
 import java.util.HashMap;
@@ -26,6 +27,7 @@ public class FragmentResolver {
     private static final Map<String, Callable<Fragment>> MODULES = new HashMap<>();
 
     static {
+        MODULES.put("attendees", AttendeesFragment::new);
     }
 
     public static boolean canResolve(String url, Context context) {

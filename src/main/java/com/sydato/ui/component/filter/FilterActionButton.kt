@@ -28,7 +28,7 @@ class FilterActionButton(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     private var iconLayoutRun = false
     private val duration = 200L
-    private val iconWidth = DimensionUtil.dpToPx(context, 24f)
+    private val iconWidth = DimensionUtil.dpToPx(context, 24f).toFloat()
     override fun onFinishInflate() {
         super.onFinishInflate()
 

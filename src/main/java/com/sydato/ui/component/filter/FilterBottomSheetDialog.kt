@@ -77,7 +77,7 @@ class FilterBottomSheetDialog(
     }
 
     interface Listener {
-        fun onFiltersUpdated(checkedFilters: Set<FilterItem>)
+        fun onFiltersUpdated(checkedFilters: Set<@JvmSuppressWildcards FilterItem>)
         fun onFiltersCleared()
         fun onFilterDialogDismissed()
     }

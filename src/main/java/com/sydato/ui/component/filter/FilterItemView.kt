@@ -58,7 +58,7 @@ class FilterItemView(context: Context, attrs: AttributeSet) : FrameLayout(contex
     private var strokeCornerRadius = 0f
 
     // Paint used to draw rects
-    private val strokeWidth = DimensionUtil.dpToPx(context, 1f)
+    private val strokeWidth = DimensionUtil.dpToPx(context, 1f).toFloat()
     /**
      * A stroke is centered on its path, so insetting by half its width keeps the border inside the
      * view.

@@ -50,7 +50,7 @@ class PillItemView constructor(context: Context, attrs: AttributeSet) : FrameLay
 
     private val strokeRect = RectF()
     private val fillRect = RectF()
-    private val strokeWidth = DimensionUtil.dpToPx(context, 1F)
+    private val strokeWidth = DimensionUtil.dpToPx(context, 1F).toFloat()
     private val strokeOffset = strokeWidth / 2F
     private val strokePaint = Paint()
     private val fillPaint = Paint()

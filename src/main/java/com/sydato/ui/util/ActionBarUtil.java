@@ -1,0 +1,45 @@
+package com.sydato.ui.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.squareup.picasso.Picasso;
+import com.sydato.ui.AvatarPlaceholderDrawer;
+
+/** Puts pictures and icons in toolbars and rows. */
+public final class ActionBarUtil {
+
+    private ActionBarUtil() {
+    }
+
+    /**
+     * A round avatar from the address, over a placeholder with the first name's initial (also shown
+     * when there is no picture or it fails to load).
+     */
+    public static void setAvatarThumbnail(Context context, ImageView imageView, String url, String firstName,
+                                          boolean small) {
+        Drawable placeholder = AvatarPlaceholderDrawer.createAvatar(context, firstName == null ? " " : firstName);
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageDrawable(placeholder);
+        } else {
+            Picasso.with(context).load(url).transform(new CircleTransformation()).centerCrop().fit()
+                    .placeholder(placeholder).error(placeholder).into(imageView);
+        }
+    }
+
+    public static void setBackButtonIcon(Toolbar toolbar, Drawable icon) {
+        if (toolbar != null) {
+            toolbar.setNavigationIcon(icon);
+        }
+    }
+
+    public static void setOverflowIcon(Toolbar toolbar, Drawable icon) {
+        if (toolbar != null) {
+            toolbar.setOverflowIcon(icon);
+        }
+    }
+}
