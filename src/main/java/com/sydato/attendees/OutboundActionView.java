@@ -1,13 +1,11 @@
 package com.sydato.attendees;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sydato.android.registration.LoginActivity;
 import com.sydato.models.Attendee;
 import com.sydato.models.Invitation;
 import com.sydato.models.User;
@@ -26,8 +24,6 @@ import retrofit2.Response;
  * (Cancel). Subclasses show the controls for the current status.
  */
 public abstract class OutboundActionView extends FrameLayout {
-    public static final int LOGIN_REQUEST_CODE_CONNECT = 11;
-
     protected User user;
 
     private String connectionMethod;
@@ -52,9 +48,7 @@ public abstract class OutboundActionView extends FrameLayout {
         if (!BaseSessionState.getInstance().isUserLoggedIn()) {
             new AlertDialog.Builder(getContext())
                     .setMessage(R.string.LOGIN_TO_CONNECT)
-                    .setPositiveButton(R.string.LOG_IN, (dialog, which) ->
-                            LoginActivity.startForResult((Activity) getContext(), LOGIN_REQUEST_CODE_CONNECT))
-                    .setNegativeButton(R.string.CANCEL, null)
+                    .setPositiveButton(android.R.string.ok, null)
                     .show();
         } else {
             new AlertDialog.Builder(getContext())
