@@ -58,14 +58,14 @@ public class NetworkingBackend {
 
     /** An attendee of the guide: id, firstName, lastName, legacyUserId, appProfile, interests (ids). */
     public synchronized void addAttendee(String productIdentifier, String attendee) {
-        JsonObject json = JsonParser.parseString(attendee).getAsJsonObject();
+        JsonObject json = new JsonParser().parse(attendee).getAsJsonObject();
         json.addProperty("updated", System.currentTimeMillis() / 1000);
         attendees.computeIfAbsent(productIdentifier, key -> new ArrayList<>()).add(json);
     }
 
     /** An interest of the guide: id, name, color. */
     public synchronized void addInterest(String productIdentifier, String interest) {
-        interests.computeIfAbsent(productIdentifier, key -> new JsonArray()).add(JsonParser.parseString(interest));
+        interests.computeIfAbsent(productIdentifier, key -> new JsonArray()).add(new JsonParser().parse(interest));
     }
 
     public synchronized long connect(int user, int other) {
@@ -175,7 +175,7 @@ public class NetworkingBackend {
         if (user == null) {
             return new MockResponse().setResponseCode(401);
         }
-        int recipient = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject().get("recipient").getAsInt();
+        int recipient = new JsonParser().parse(request.getBody().readUtf8()).getAsJsonObject().get("recipient").getAsInt();
         if (recipient == user || areConnected(user, recipient)) {
             return new MockResponse().setResponseCode(400);
         }

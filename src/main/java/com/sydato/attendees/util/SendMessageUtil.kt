@@ -1,7 +1,7 @@
 package com.sydato.attendees.util
 
 import android.content.Context
-import com.sydato.chat.createchat.CreateChatByIdActivity
+import android.content.Intent
 
 /**
  * Opens a chat with one user of a guide.
@@ -9,7 +9,11 @@ import com.sydato.chat.createchat.CreateChatByIdActivity
 class SendMessageUtil {
     companion object {
         fun sendMessage(userId: Int, guideId: Long, context: Context) {
-            context.startActivity(CreateChatByIdActivity.getIntent(context, userId, "attendees", guideId.toInt()))
+            val intent = Intent().setClassName(context, "com.sydato.chat.createchat.CreateChatByIdActivity")
+                .putExtra("userId", userId)
+                .putExtra("chatContext", "attendees")
+                .putExtra("guideId", guideId.toInt())
+            context.startActivity(intent)
         }
     }
 }
