@@ -4,12 +4,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Holds a {@link Bindable} row view, typed. */
-public class BindableViewHolder<T, V extends View & Bindable<T>> extends RecyclerView.ViewHolder {
+/** Holds a row view of a {@link DelegateAdapter} or a {@link BindableAdapter}, typed. */
+public class BindableViewHolder<T, V extends View> extends RecyclerView.ViewHolder {
     public final V itemView;
 
     public BindableViewHolder(V itemView) {
         super(itemView);
         this.itemView = itemView;
+    }
+
+    public V getItemView() {
+        return itemView;
     }
 }

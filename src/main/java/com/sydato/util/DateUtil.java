@@ -1,5 +1,7 @@
 package com.sydato.util;
 
+import org.joda.time.DateTime;
+
 import android.content.Context;
 
 import java.util.Calendar;
@@ -9,6 +11,11 @@ import java.util.Date;
 public final class DateUtil {
 
     private DateUtil() {
+    }
+
+    /** A date or date-time as the backend writes it (ISO 8601, e.g. "2024-03-05T09:00:00"). */
+    public static DateTime builderTimeStringToDateTime(String time) {
+        return DateTime.parse(time);
     }
 
     public static boolean isToday(Date date) {

@@ -1,9 +1,15 @@
 package com.sydato.module_common.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.sydato.persistence.spaces.SpacesManager;
+import com.sydato.ui.theme.AppTheme;
+import com.sydato.ui.theme.AppThemeThemeable;
 
 /** The app's activity base. */
 public class GuidebookActivity extends AppCompatActivity {
@@ -17,6 +23,31 @@ public class GuidebookActivity extends AppCompatActivity {
         if (isTranslucentStatus()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
+    }
+
+    /** A screen that uses the chameleon gives the current space's colours to its themeable views. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        if (usesChameleon()) {
+            applyTheme(getWindow().getDecorView(), SpacesManager.get().getCurrentSpace().getTheme());
+        }
+    }
+
+    private static void applyTheme(View view, AppTheme theme) {
+        if (view instanceof AppThemeThemeable) {
+            ((AppThemeThemeable) view).applyTheme(theme);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), theme);
+            }
+        }
+    }
+
+    protected boolean usesChameleon() {
+        return true;
     }
 
     /** True when the screen was opened from a deep link. */

@@ -2,9 +2,13 @@ package com.sydato.persistence.spaces;
 
 import android.content.Context;
 
+import com.sydato.models.Subspace;
 import com.sydato.persistence.Space;
+import com.sydato.persistence.home.HomeGuide;
 import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.persistence.guideset.guide.Guide;
+
+import java.util.List;
 
 /** Picks the space to open a guide in. */
 public class SpaceResolver {
@@ -13,6 +17,30 @@ public class SpaceResolver {
 
     public SpaceResolver(SpacesManager spacesManager) {
         this.spacesManager = spacesManager;
+    }
+
+    /**
+     * For a guide not yet downloaded: the current space if the guide is in it, else the first of
+     * its spaces known here, else its first space as the guide names it; a guide with no spaces is
+     * in the current space.
+     */
+    public Space resolveOptimalSpace(HomeGuide guide) {
+        Space current = spacesManager.getCurrentSpace();
+        List<Subspace> spaces = guide.getSpaces();
+        if (spaces == null || spaces.isEmpty()) {
+            return current;
+        }
+        for (Subspace space : spaces) {
+            if (space.getUid().equals(current.getUid())) {
+                return current;
+            }
+        }
+        for (Subspace space : spaces) {
+            if (spacesManager.spaceExists(space.getUid())) {
+                return spacesManager.getSpace(space.getUid());
+            }
+        }
+        return new Space(spaces.get(0).getUid(), spaces.get(0).getName());
     }
 
     /**

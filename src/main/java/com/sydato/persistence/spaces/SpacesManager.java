@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.sydato.android.R;
 import com.sydato.common.BaseGuidebookApplication;
 import com.sydato.persistence.Space;
+import com.sydato.persistence.spaces.events.SpaceChangedEvent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,8 +58,15 @@ public class SpacesManager {
         return space != null ? space : spaces.get(DEFAULT_SPACE_UID);
     }
 
-    public synchronized void setCurrentSpace(String uid) {
-        preferences().edit().putString(CURRENT_KEY, uid).apply();
+    /** Makes the space current; a change posts {@link SpaceChangedEvent}. */
+    public void setCurrentSpace(String uid) {
+        synchronized (this) {
+            if (uid.equals(getCurrentSpace().getUid())) {
+                return;
+            }
+            preferences().edit().putString(CURRENT_KEY, uid).apply();
+        }
+        new SpaceChangedEvent().post();
     }
 
     /** The space with this uid, or null when it is not known here. */

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
+import com.sydato.android.home.HomeActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.GuidebookActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -16,7 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Opens the app's addresses: gb://guide/{guideId} opens a downloaded guide,
+ * Opens the app's addresses: gb://space/{uid}[/home/?page=search] opens the home screen in that
+ * space (on Find guides), gb://guide/{guideId} opens a downloaded guide,
  * gb://guide/{guideId}/{module}/?key=value opens the module's screen with the guide's
  * {@link GuideParams} and the query's values as string extras, and web addresses open in the
  * browser.
@@ -60,6 +62,10 @@ public class UriLauncher {
             return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         }
         int guideId = GuideUriParser.guideId(uri);
+        String spaceUid = GuideUriParser.spaceUid(uri);
+        if (guideId < 0 && spaceUid != null) {
+            return HomeActivity.makeIntent(context, spaceUid, Uri.parse(uri).getQueryParameter("page"));
+        }
         if (guideId >= 0 && GuideSet.get().contains(guideId)) {
             GuideParams params = new GuideParams(GuideUriParser.spaceUid(uri), guideId);
             if (GuideUriParser.GUIDE.equals(module)) {
