@@ -2,6 +2,7 @@ package com.sydato.attendees;
 
 import androidx.fragment.app.Fragment;
 
+import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.SingleFragmentModuleActivity;
 
 import dagger.hilt.android.AndroidEntryPoint;
@@ -13,7 +14,9 @@ import dagger.hilt.android.AndroidEntryPoint;
 public class AttendeesActivity extends Hilt_AttendeesActivity {
 
     @Override
-    protected Fragment createFragment() {
-        return new AttendeesFragment();
+    public Fragment makeFragment() {
+        Fragment fragment = new AttendeesFragment();
+        fragment.setArguments(new GuideParams(guideId).toBundle());
+        return fragment;
     }
 }

@@ -40,7 +40,7 @@ public class AttendeesActivityTest {
     public void loadsAttendeesAndConnectionsIntoTheirTabs() throws Exception {
         AttendeesActivity activity = Robolectric.buildActivity(AttendeesActivity.class, NetworkingTestData.attendeesIntent())
                 .setup().get();
-        Toolbar toolbar = activity.findViewById(com.sydato.module_common.R.id.singleFragmentToolbar);
+        Toolbar toolbar = activity.findViewById(com.sydato.android.R.id.toolbar);
         View overlay = activity.findViewById(R.id.loadingOverlayAttendeesView);
         NetworkingTestData.waitFor(() -> overlay.getVisibility() == View.GONE);
         assertEquals("People", toolbar.getTitle().toString());

@@ -58,7 +58,7 @@ final class NetworkingTestData {
                 + "\"PURPOSE\":\"Attendees\",\"RANK\":1}]}}");
         GlobalsUtil.GUIDE_ID = 7;
         GlobalsUtil.CURRENT_USER = new Gson().fromJson(ADA, User.class);
-        BaseSessionState.getInstance().setData("token-ada");
+        BaseSessionState.getInstance().setData("JWT token-ada");
         return backend;
     }
 

@@ -7,9 +7,8 @@ import android.view.ViewOutlineProvider;
 
 import com.sydato.util.DimensionUtil;
 
-/** Outlines (and clips) a view as a rectangle with rounded corners. */
+/** Clips a view to a rectangle with rounded corners of the given radius (px). */
 public class RoundedCornerOutlineProvider extends ViewOutlineProvider {
-    private static final float DEFAULT_RADIUS_DP = 8f;
 
     private final float radius;
 
@@ -17,13 +16,13 @@ public class RoundedCornerOutlineProvider extends ViewOutlineProvider {
         this.radius = radius;
     }
 
+    /** Corners of the app's usual card radius. */
     public RoundedCornerOutlineProvider(Context context) {
-        this(DimensionUtil.dpToPx(context, DEFAULT_RADIUS_DP));
+        this(DimensionUtil.dpToPx(context, 8f));
     }
 
     @Override
     public void getOutline(View view, Outline outline) {
         outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
-        view.setClipToOutline(true);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.sydato.android.controller.urilauncher.GuideUriParser;
+import com.sydato.android.schedule.fragment.ScheduleContainerFragment;
 import com.sydato.attendees.AttendeesFragment;
 import com.sydato.module_common.GuideParams;
 
@@ -28,6 +29,7 @@ public class FragmentResolver {
 
     static {
         MODULES.put("attendees", AttendeesFragment::new);
+        MODULES.put("schedule", ScheduleContainerFragment::new);
     }
 
     public static boolean canResolve(String url, Context context) {
