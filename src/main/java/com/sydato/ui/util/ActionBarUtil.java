@@ -5,15 +5,19 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
 import com.sydato.ui.AvatarPlaceholderDrawer;
 
-/** Puts pictures and icons in toolbars and rows. */
-public final class ActionBarUtil {
+public class ActionBarUtil {
 
-    private ActionBarUtil() {
+    /** Sets the toolbar's navigation (back/close) icon, tinted with a theme colour. */
+    public static void setBackButtonIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
+        Drawable drawable = DrawableUtil.tint(toolbar.getContext(), icon, color);
+        toolbar.setNavigationIcon(drawable);
     }
 
     /**

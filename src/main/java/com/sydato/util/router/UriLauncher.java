@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
+import com.sydato.android.identity.IdentityActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.GuidebookActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -29,6 +30,7 @@ public class UriLauncher {
     private static final Map<String, Class<? extends Activity>> GUIDE_MODULES = new HashMap<>();
 
     static {
+        GUIDE_MODULES.put("attendee-badge", IdentityActivity.class);
     }
 
     public static class LauncherNotFoundException extends Exception {
