@@ -1,10 +1,16 @@
 package com.sydato.ui.util;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.Toolbar;
+
+import com.squareup.picasso.Picasso;
+import com.sydato.ui.AvatarPlaceholderDrawer;
 
 public class ActionBarUtil {
 
@@ -12,5 +18,32 @@ public class ActionBarUtil {
     public static void setBackButtonIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
         Drawable drawable = DrawableUtil.tint(toolbar.getContext(), icon, color);
         toolbar.setNavigationIcon(drawable);
+    }
+
+    /**
+     * A round avatar from the address, over a placeholder with the first name's initial (also shown
+     * when there is no picture or it fails to load).
+     */
+    public static void setAvatarThumbnail(Context context, ImageView imageView, String url, String firstName,
+                                          boolean small) {
+        Drawable placeholder = AvatarPlaceholderDrawer.createAvatar(context, firstName == null ? " " : firstName);
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageDrawable(placeholder);
+        } else {
+            Picasso.with(context).load(url).transform(new CircleTransformation()).centerCrop().fit()
+                    .placeholder(placeholder).error(placeholder).into(imageView);
+        }
+    }
+
+    public static void setBackButtonIcon(Toolbar toolbar, Drawable icon) {
+        if (toolbar != null) {
+            toolbar.setNavigationIcon(icon);
+        }
+    }
+
+    public static void setOverflowIcon(Toolbar toolbar, Drawable icon) {
+        if (toolbar != null) {
+            toolbar.setOverflowIcon(icon);
+        }
     }
 }
