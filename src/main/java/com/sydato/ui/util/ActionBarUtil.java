@@ -1,12 +1,18 @@
 package com.sydato.ui.util;
 
-import androidx.appcompat.app.AppCompatActivity;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import com.squareup.picasso.Picasso;
+import com.sydato.ui.AvatarPlaceholderDrawer;
 
 public class ActionBarUtil {
 
@@ -30,6 +36,33 @@ public class ActionBarUtil {
     public static void setBackButtonIcon(Activity activity, @DrawableRes int icon, @ColorRes int color) {
         if (activity instanceof AppCompatActivity) {
             setBackButtonIcon((AppCompatActivity) activity, DrawableUtil.tint(activity, icon, color));
+        }
+    }
+
+    /**
+     * A round avatar from the address, over a placeholder with the first name's initial (also shown
+     * when there is no picture or it fails to load).
+     */
+    public static void setAvatarThumbnail(Context context, ImageView imageView, String url, String firstName,
+                                          boolean small) {
+        Drawable placeholder = AvatarPlaceholderDrawer.createAvatar(context, firstName == null ? " " : firstName);
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageDrawable(placeholder);
+        } else {
+            Picasso.with(context).load(url).transform(new CircleTransformation()).centerCrop().fit()
+                    .placeholder(placeholder).error(placeholder).into(imageView);
+        }
+    }
+
+    public static void setBackButtonIcon(Toolbar toolbar, Drawable icon) {
+        if (toolbar != null) {
+            toolbar.setNavigationIcon(icon);
+        }
+    }
+
+    public static void setOverflowIcon(Toolbar toolbar, Drawable icon) {
+        if (toolbar != null) {
+            toolbar.setOverflowIcon(icon);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
+import com.sydato.util.DimensionUtil;
+
 /** Clips a view to a rectangle with rounded corners of the given radius (px). */
 public class RoundedCornerOutlineProvider extends ViewOutlineProvider {
 
@@ -14,9 +16,9 @@ public class RoundedCornerOutlineProvider extends ViewOutlineProvider {
         this.radius = radius;
     }
 
-    /** Corners of 8dp. */
+    /** Corners of the app's usual card radius. */
     public RoundedCornerOutlineProvider(Context context) {
-        this(8 * context.getResources().getDisplayMetrics().density);
+        this(DimensionUtil.dpToPx(context, 8f));
     }
 
     @Override

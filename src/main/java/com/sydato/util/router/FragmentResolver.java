@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.schedule.fragment.ScheduleContainerFragment;
+import com.sydato.attendees.AttendeesFragment;
 import com.sydato.module_common.GuideParams;
 
 import java.util.HashMap;
@@ -29,6 +30,7 @@ public class FragmentResolver {
     private static final Map<String, Callable<Fragment>> MODULES = new HashMap<>();
 
     static {
+        MODULES.put("attendees", AttendeesFragment::new);
         MODULES.put("schedule", ScheduleContainerFragment::new);
     }
 
