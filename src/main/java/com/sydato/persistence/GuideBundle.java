@@ -15,4 +15,9 @@ public class GuideBundle {
     public File getFile(String path) {
         return new File(directory, path);
     }
+
+    /** The image file at this path inside the bundle, for loading as a bitmap. */
+    public File makeScaledBitmapFile(String path) {
+        return getFile(path);
+    }
 }

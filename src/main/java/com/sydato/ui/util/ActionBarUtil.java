@@ -7,12 +7,23 @@ import android.widget.ImageView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
 import com.sydato.ui.AvatarPlaceholderDrawer;
 
 public class ActionBarUtil {
+
+    /** Sets the screen's action bar up (back/close) icon, tinted with a theme colour. */
+    public static void setBackButtonIcon(AppCompatActivity activity, @DrawableRes int icon, @ColorRes int color) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(DrawableUtil.tint(activity, icon, color));
+        }
+    }
 
     /** Sets the toolbar's navigation (back/close) icon, tinted with a theme colour. */
     public static void setBackButtonIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {

@@ -17,7 +17,7 @@ import com.sydato.ui.themeable.GBRelativeLayout
 import com.sydato.util.ClipboardUtil
 import com.squareup.picasso.Picasso
 
-class QuickInfoItemView(context: Context, attrs: AttributeSet) : GBRelativeLayout(context), Bindable<QuickInfoItem> {
+class QuickInfoItemView(context: Context, attrs: AttributeSet) : GBRelativeLayout(context, attrs), Bindable<QuickInfoItem> {
 
     /**
      * Width is 80% of the screen, capped at dialog_max_width and truncated. For example, 1080 px
