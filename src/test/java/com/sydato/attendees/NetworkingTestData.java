@@ -92,6 +92,21 @@ final class NetworkingTestData {
         return people;
     }
 
+    /** The row of the list that shows the person, scrolled into view. */
+    static View row(RecyclerView list, String name) throws InterruptedException {
+        List<AttendeeAdapterItem> items = ((AttendeesAdapter) list.getAdapter()).getAllItems();
+        int position = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getAttendee() != null && name.equals(items.get(i).getAttendee().getName(list.getContext()))) {
+                position = i;
+            }
+        }
+        int found = position;
+        list.scrollToPosition(found);
+        waitFor(() -> list.findViewHolderForAdapterPosition(found) != null);
+        return list.findViewHolderForAdapterPosition(found).itemView;
+    }
+
     /** The texts that a view shows, in order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
