@@ -11,6 +11,12 @@ public final class NetworkUtil {
     private NetworkUtil() {
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     /** Connected by Wi-Fi, Ethernet or a 3G-or-better mobile network. */
     public static boolean isConnectedFast(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
