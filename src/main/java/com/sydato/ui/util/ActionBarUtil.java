@@ -1,6 +1,5 @@
 package com.sydato.ui.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -8,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -15,6 +15,15 @@ import com.squareup.picasso.Picasso;
 import com.sydato.ui.AvatarPlaceholderDrawer;
 
 public class ActionBarUtil {
+
+    /** Sets the screen's action bar up (back/close) icon, tinted with a theme colour. */
+    public static void setBackButtonIcon(AppCompatActivity activity, @DrawableRes int icon, @ColorRes int color) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(DrawableUtil.tint(activity, icon, color));
+        }
+    }
 
     /** Sets the toolbar's navigation (back/close) icon, tinted with a theme colour. */
     public static void setBackButtonIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
@@ -30,12 +39,6 @@ public class ActionBarUtil {
     public static void setBackButtonIcon(AppCompatActivity activity, Drawable icon) {
         if (activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setHomeAsUpIndicator(icon);
-        }
-    }
-
-    public static void setBackButtonIcon(Activity activity, @DrawableRes int icon, @ColorRes int color) {
-        if (activity instanceof AppCompatActivity) {
-            setBackButtonIcon((AppCompatActivity) activity, DrawableUtil.tint(activity, icon, color));
         }
     }
 
