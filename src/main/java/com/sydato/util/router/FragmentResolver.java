@@ -10,6 +10,7 @@ import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.schedule.fragment.ScheduleContainerFragment;
 import com.sydato.attendees.AttendeesFragment;
 import com.sydato.module_common.GuideParams;
+import com.sydato.survey.SurveyFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +33,7 @@ public class FragmentResolver {
     static {
         MODULES.put("attendees", AttendeesFragment::new);
         MODULES.put("schedule", ScheduleContainerFragment::new);
+        MODULES.put("survey", SurveyFragment::new);
     }
 
     public static boolean canResolve(String url, Context context) {

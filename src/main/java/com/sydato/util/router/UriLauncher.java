@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
 import com.sydato.android.identity.IdentityActivity;
@@ -19,12 +20,15 @@ import java.util.Map;
 
 /**
  * Opens the app's addresses: gb://space/{uid}[/home/?page=search] opens the home screen in that
- * space (on Find guides), gb://guide/{guideId} opens a downloaded guide,
+ * space (on Find guides), gb://profile opens the user's profile, gb://guide/{guideId} opens a downloaded guide,
  * gb://guide/{guideId}/{module}/?key=value opens the module's screen with the guide's
  * {@link GuideParams} and the query's values as string extras, and web addresses open in the
  * browser.
  */
 public class UriLauncher {
+
+    /** gb://profile: the signed-in user's profile. */
+    private static final String PROFILE = "profile";
 
     /** Each guide module shown as a screen of its own, by module name. */
     private static final Map<String, Class<? extends Activity>> GUIDE_MODULES = new HashMap<>();
@@ -62,6 +66,9 @@ public class UriLauncher {
         String module = GuideUriParser.module(uri);
         if (GuideUriParser.WEB.equals(module)) {
             return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        }
+        if (PROFILE.equals(module)) {
+            return UserProfileActivity.getIntent(context, 0);
         }
         int guideId = GuideUriParser.guideId(uri);
         String spaceUid = GuideUriParser.spaceUid(uri);
