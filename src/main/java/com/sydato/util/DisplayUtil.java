@@ -1,16 +1,20 @@
 package com.sydato.util;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-
-import android.content.res.Resources;
 
 /** Facts about the device's screen. */
 public final class DisplayUtil {
 
     private DisplayUtil() {
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /** The view's position on the screen. */
@@ -27,5 +31,9 @@ public final class DisplayUtil {
     /** The screen's orientation, one of Configuration.ORIENTATION_*. */
     public static int getScreenOrientation() {
         return Resources.getSystem().getConfiguration().orientation;
+    }
+
+    public static boolean isXHighDensityDisplay(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
     }
 }
