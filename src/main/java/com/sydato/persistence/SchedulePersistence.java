@@ -8,6 +8,7 @@ import android.content.Context;
 public final class SchedulePersistence {
 
     private static Context openedFor;
+    private static ScheduleDaoMaster.OpenHelper helper;
     private static ScheduleDaoSession session;
 
     private SchedulePersistence() {
@@ -16,7 +17,10 @@ public final class SchedulePersistence {
     public static synchronized ScheduleDaoSession getSession(Context context) {
         Context application = context.getApplicationContext();
         if (session == null || openedFor != application) {
-            ScheduleDaoMaster.OpenHelper helper = new ScheduleDaoMaster.OpenHelper(application, "schedule.db");
+            if (helper != null) {
+                helper.close();
+            }
+            helper = new ScheduleDaoMaster.OpenHelper(application, "schedule.db");
             session = new ScheduleDaoMaster(helper.getWritableDb()).newSession();
             openedFor = application;
         }

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
@@ -18,6 +20,15 @@ public class ActionBarUtil {
     public static void setBackButtonIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
         Drawable drawable = DrawableUtil.tint(toolbar.getContext(), icon, color);
         toolbar.setNavigationIcon(drawable);
+    }
+
+    /** Shows the activity's up (back/close) button with this icon, tinted with a theme colour. */
+    public static void setBackButtonIcon(AppCompatActivity activity, @DrawableRes int icon, @ColorRes int color) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(DrawableUtil.tint(activity, icon, color));
+        }
     }
 
     /**

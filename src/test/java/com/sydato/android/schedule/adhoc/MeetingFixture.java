@@ -17,6 +17,7 @@ import com.sydato.persistence.SchedulePersistence;
 import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.persistence.guideset.guide.Guide;
 import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.stubs.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +44,9 @@ final class MeetingFixture {
     }
 
     /** An attendee of the guide, as the attendee list serves it. */
-    static void addAttendee(com.sydato.stubs.BackendServer backend, int id, String firstName, String lastName) {
-        com.sydato.attendees.AsyncTaskNetworkingDataFetch.SCRATCH.add(new com.sydato.models.Attendee(id, firstName, lastName));
+    static void addAttendee(BackendServer backend, int id, String firstName, String lastName) {
+        backend.networking.addAttendee("expo-2026",
+                "{\"id\": " + id + ", \"firstName\": \"" + firstName + "\", \"lastName\": \"" + lastName + "\"}");
     }
 
     /** Lets the main thread run until the condition holds, as background work finishes. */
@@ -61,7 +63,6 @@ final class MeetingFixture {
     }
 
     static void reset() {
-        com.sydato.attendees.AsyncTaskNetworkingDataFetch.SCRATCH.clear();
         GlobalsUtil.CURRENT_USER = null;
         GlobalsUtil.GUIDE = null;
         GlobalsUtil.GUIDE_ID = 0;
