@@ -31,15 +31,6 @@ public class ActionBarUtil {
         toolbar.setNavigationIcon(drawable);
     }
 
-    /** Shows the activity's up (back/close) button with this icon, tinted with a theme colour. */
-    public static void setBackButtonIcon(AppCompatActivity activity, @DrawableRes int icon, @ColorRes int color) {
-        ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(DrawableUtil.tint(activity, icon, color));
-        }
-    }
-
     /**
      * A round avatar from the address, over a placeholder with the first name's initial (also shown
      * when there is no picture or it fails to load).
