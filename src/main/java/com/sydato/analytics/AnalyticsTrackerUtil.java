@@ -10,4 +10,9 @@ public class AnalyticsTrackerUtil {
     public static void trackEvent(TrackerEvent event) {
         Log.i(TAG, event.toString());
     }
+
+    /** An event of a guide, credited to the guide's owner. */
+    public static void trackEvent(TrackerEvent event, long ownerId) {
+        Log.i(TAG, event + " owner=" + ownerId);
+    }
 }

@@ -21,6 +21,11 @@ public final class Persistence {
         return session == null ? null : new MenuItemsPersistence(session);
     });
 
+    public static final PerGuide<SponsorPersistence> SPONSOR_PERSISTENCE = new PerGuide<>(guideId -> {
+        DaoSession session = GUIDE_SESSION.get(guideId);
+        return session == null ? null : new SponsorPersistence(session);
+    });
+
     private Persistence() {
     }
 
@@ -28,6 +33,7 @@ public final class Persistence {
     public static void clear(long guideId) {
         GUIDE_SESSION.clear(guideId);
         MENU_ITEMS_PERSISTENCE.clear(guideId);
+        SPONSOR_PERSISTENCE.clear(guideId);
     }
 
     public interface Factory<T> {
