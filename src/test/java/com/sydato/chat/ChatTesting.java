@@ -12,6 +12,7 @@ import com.sydato.stubs.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Chat tests' set-up: the backend stand-in with two users, the first signed in on the app. */
@@ -39,11 +40,14 @@ public final class ChatTesting {
         backend.stop();
     }
 
-    /** Runs the main looper until {@code condition} holds, failing after 30 s. */
+    /**
+     * Runs the main looper, letting the app's clock go on as time passes, until {@code condition}
+     * holds; fails after 30 s.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

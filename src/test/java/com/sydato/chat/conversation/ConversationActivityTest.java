@@ -3,11 +3,14 @@ package com.sydato.chat.conversation;
 import static com.sydato.chat.ChatTesting.ADA;
 import static com.sydato.chat.ChatTesting.GRACE;
 import static com.sydato.chat.ChatTesting.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
@@ -82,6 +92,33 @@ public class ConversationActivityTest {
         backend.chat.sendMessage(channel, GRACE, "Fine, thanks");
         waitUntil("Grace's answer shows", () -> AppRunner.screen(activity).contains("ChatBubbleTextView: Fine, thanks"));
         assertEquals(View.GONE, typing.getVisibility());
+    }
+
+    @Test
+    public void sendsAPickedPhotoThatOpensItsPreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity activity = open();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+        activity.findViewById(R.id.attachImage).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        waitUntil("the photo reaches the channel", () -> backend.chat.messages(channel).size() == 3);
+        JSONObject message = backend.chat.messages(channel).get(2);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), backend.chat.media(message.getJSONObject("media").getString("sid")));
+        assertEquals(30, message.getJSONObject("attributes").getInt("height"));
+        assertEquals(40, message.getJSONObject("attributes").getInt("width"));
+
+        waitUntil("the delivered photo has loaded", () -> {
+            View image = activity.findViewById(R.id.messageImage);
+            return image != null && image.hasOnClickListeners() && activity.findViewById(R.id.imageLoading).getVisibility() == View.GONE;
+        });
+        activity.findViewById(R.id.messageImage).performClick();
+        assertEquals(ImagePreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
