@@ -1,5 +1,6 @@
 package com.sydato.stubs;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -18,6 +19,8 @@ public class MeetingInvitationBackend {
 
     public static MeetingInvitationBackend register(BackendServer server) {
         MeetingInvitationBackend backend = new MeetingInvitationBackend();
+        server.route("GET", "/api/meeting-invitations/", (request, path) ->
+                backend.ofMeeting(Long.parseLong(request.getRequestUrl().queryParameter("meeting"))));
         server.route("POST", "/api/meeting-invitations/(\\d+)/accept/", (request, path) ->
                 backend.answer(Long.parseLong(path.group(1)), "ACCEPTED"));
         server.route("POST", "/api/meeting-invitations/(\\d+)/reject/", (request, path) ->
@@ -26,13 +29,18 @@ public class MeetingInvitationBackend {
     }
 
     /** Invites a user to a meeting; returns the invitation's id. */
-    public synchronized long invite(long meetingId, long userId) {
+    public long invite(long meetingId, long userId) {
+        return invite(meetingId, userId, "PENDING");
+    }
+
+    /** An invitation the user has answered already (PENDING, ACCEPTED or REJECTED). */
+    public synchronized long invite(long meetingId, long userId, String status) {
         long id = nextId++;
         JsonObject invitation = new JsonObject();
         invitation.addProperty("id", id);
-        invitation.addProperty("meeting_id", meetingId);
-        invitation.addProperty("user", userId);
-        invitation.addProperty("status", "PENDING");
+        invitation.addProperty("meetingId", meetingId);
+        invitation.addProperty("userId", userId);
+        invitation.addProperty("status", status);
         invitations.put(id, invitation);
         return id;
     }
@@ -41,6 +49,17 @@ public class MeetingInvitationBackend {
     public synchronized String status(long id) {
         JsonObject invitation = invitations.get(id);
         return invitation == null ? null : invitation.get("status").getAsString();
+    }
+
+    private synchronized MockResponse ofMeeting(long meetingId) {
+        JsonArray found = new JsonArray();
+        for (JsonObject invitation : invitations.values()) {
+            if (invitation.get("meetingId").getAsLong() == meetingId) {
+                found.add(invitation);
+            }
+        }
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json")
+                .setBody(found.toString());
     }
 
     private synchronized MockResponse answer(long id, String status) {

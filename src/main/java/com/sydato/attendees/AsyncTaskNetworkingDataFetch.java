@@ -173,6 +173,20 @@ public class AsyncTaskNetworkingDataFetch extends AsyncTask<Void, Void, AsyncTas
         return all;
     }
 
+    /** The guide's attendee with this id as last fetched, or null when none was fetched. */
+    public static Attendee getCachedAttendee(String productIdentifier, int id) {
+        AttendeeCache cache;
+        synchronized (ATTENDEE_CACHES) {
+            cache = ATTENDEE_CACHES.get(productIdentifier);
+        }
+        if (cache == null) {
+            return null;
+        }
+        synchronized (cache) {
+            return cache.attendees.get(id);
+        }
+    }
+
     private interface NextPage<T> {
         Call<PaginatedResponse<T>> get(String url);
     }

@@ -23,6 +23,7 @@ import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** A downloaded guide with a schedule, and waiting for the schedule's background loads. */
@@ -112,7 +113,8 @@ final class ScheduleTesting {
         }
     }
 
+    /** Runs what the main thread has queued, frames (layout passes) included. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -3,16 +3,19 @@ package com.sydato.android.schedule.details
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import com.sydato.android.schedule.details.fragment.AdHocSessionDetailsFragment
 import com.sydato.android.schedule.details.fragment.SessionDetailsFragment
 import com.sydato.module_common.GuideParams
 import com.sydato.module_common.activity.SingleFragmentModuleActivity
 import com.sydato.util.Util1
+import dagger.hilt.android.AndroidEntryPoint
 
-/** The details screen of a session of a guide's schedule. */
-class EventDetailsActivity : SingleFragmentModuleActivity() {
+/** The details screen of a session of a guide's schedule, or of a personal meeting. */
+@AndroidEntryPoint(SingleFragmentModuleActivity::class)
+class EventDetailsActivity : Hilt_EventDetailsActivity() {
 
     override fun makeFragment(): Fragment {
-        val fragment = SessionDetailsFragment()
+        val fragment = if (intent.getBooleanExtra(IS_AD_HOC, false)) AdHocSessionDetailsFragment() else SessionDetailsFragment()
         Util1.transferExtras(this, fragment)
         return fragment
     }

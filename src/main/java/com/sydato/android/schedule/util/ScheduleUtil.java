@@ -8,11 +8,19 @@ import android.text.TextUtils;
 
 import com.sydato.android.R;
 import com.sydato.android.network.EventsForDateQuery;
+import com.sydato.android.schedule.adhoc.util.AdHocScheduleUtil;
+import com.sydato.android.schedule.fragment.ScheduleContainerFragment;
+import com.sydato.attendees.AsyncTaskNetworkingDataFetch;
+import com.sydato.models.User;
 import com.sydato.persistence.AdHocScheduleItem;
+import com.sydato.persistence.AdHocScheduleItemGuest;
+import com.sydato.persistence.MeetingInvitation;
+import com.sydato.persistence.MeetingInvitationDao;
 import com.sydato.persistence.SchedulePersistence;
 import com.sydato.persistence.guide.GuideEvent;
 import com.sydato.persistence.guide.GuideTrack;
 import com.sydato.persistence.guide.GuideTrackDao;
+import com.sydato.sync.messaging.BroadcastMessageManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -135,6 +143,36 @@ public final class ScheduleUtil {
             return resources.getQuantityString(R.plurals.REMINDER_HOURS_BEFORE, hours, hours);
         }
         return resources.getQuantityString(R.plurals.REMINDER_MINUTES_BEFORE, minutes, minutes);
+    }
+
+    /** Deletes a personal meeting: it is hidden here and, at the next sync, on the server. */
+    public static void deleteEvent(Context context, AdHocScheduleItem item) {
+        item.setHidden(true);
+        item.setEdited(true);
+        updateAdHocScheduleItem(context, item, false);
+        new BroadcastMessageManager(context).sendMessage(ScheduleContainerFragment.MY_SCHEDULE_ITEM);
+        AdHocScheduleUtil.syncUpDown(context);
+    }
+
+    /** The stored invitations to the meeting, or null without a meeting. */
+    public static List<MeetingInvitation> getAllRelevantInvitations(Context context, AdHocScheduleItem item) {
+        if (item == null || item.getMeetingId() == null) {
+            return null;
+        }
+        return SchedulePersistence.getSession(context).getMeetingInvitationDao().queryBuilder()
+                .where(MeetingInvitationDao.Properties.MeetingId.eq(item.getMeetingId())).list();
+    }
+
+    /** The guests as users, from the guide's attendees last fetched (a guest not fetched is known by id only). */
+    public static List<User> getUsersFromCache(Context context, List<AdHocScheduleItemGuest> guests, String productIdentifier) {
+        List<User> users = new ArrayList<>();
+        if (guests != null) {
+            for (AdHocScheduleItemGuest guest : guests) {
+                User user = AsyncTaskNetworkingDataFetch.getCachedAttendee(productIdentifier, (int) guest.getGuestId());
+                users.add(user != null ? user : new User((int) guest.getGuestId(), null, null, null, null));
+            }
+        }
+        return users;
     }
 
     private static boolean contains(Context context, String set, long eventId) {

@@ -1,6 +1,8 @@
 package com.sydato.android.schedule.util
 
 import android.content.Context
+import com.sydato.attendees.AsyncTaskNetworkingDataFetch
+import com.sydato.models.User
 import com.sydato.persistence.AdHocScheduleItem
 import com.sydato.persistence.AdHocScheduleItemDao
 import com.sydato.persistence.MeetingInvitation
@@ -30,5 +32,12 @@ object ScheduleUtilKotlin {
                 MeetingInvitationDao.Properties.UserId.eq(user.id)
             )
             .unique()
+    }
+
+    /** The meeting's organizer: the signed-in user, or a fetched attendee of the guide; null when not known. */
+    fun getAdHocScheduleItemOwner(context: Context, item: AdHocScheduleItem): User? {
+        val ownerId = item.userId ?: return null
+        val user = GlobalsUtil.CURRENT_USER
+        return if (user != null && user.id == ownerId) user else AsyncTaskNetworkingDataFetch.getCachedAttendee(item.productIdentifier, ownerId)
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.sydato.android.R
+import com.sydato.attendees.AttendeeItemView
 import com.sydato.attendees.ViewHolderUser
 import com.sydato.attendees.publicprofile.PublicProfileLauncher
 import com.sydato.models.User
@@ -17,7 +18,7 @@ import javax.inject.Inject
  * Row view for one guest that shows their meeting status, an owner badge, and opens their public
  * profile when tapped.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AttendeeItemView::class)
 class DetailsGuestItemView(
     context: Context,
     attributeSet: AttributeSet?

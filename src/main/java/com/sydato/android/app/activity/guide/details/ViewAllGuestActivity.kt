@@ -7,10 +7,11 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import com.sydato.android.R
 import com.sydato.module_common.GuideParams
+import com.sydato.module_common.activity.GuideActivity
 import com.sydato.ui.util.ActionBarUtil
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(GuideActivity::class)
 class ViewAllGuestActivity: Hilt_ViewAllGuestActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,111 @@
+package com.sydato.android.schedule;
+
+import static com.sydato.android.schedule.ScheduleTesting.installGuide;
+import static com.sydato.android.schedule.ScheduleTesting.shows;
+import static com.sydato.android.schedule.ScheduleTesting.startNext;
+import static com.sydato.android.schedule.ScheduleTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.sydato.android.AppRunner;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.details.ViewAllGuestActivity;
+import com.sydato.android.schedule.adhoc.util.AdHocScheduleItemUtil;
+import com.sydato.android.schedule.details.EventDetailsActivity;
+import com.sydato.attendees.AsyncTaskNetworkingDataFetch;
+import com.sydato.attendees.publicprofile.PublicProfileActivity;
+import com.sydato.models.User;
+import com.sydato.persistence.AdHocScheduleItem;
+import com.sydato.persistence.BaseSessionState;
+import com.sydato.persistence.MeetingInvitation;
+import com.sydato.persistence.ScheduleDaoSession;
+import com.sydato.persistence.SchedulePersistence;
+import com.sydato.persistence.guideset.guide.Guide;
+import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.stubs.BackendServer;
+
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingDetailsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BackendServer backend = new BackendServer();
+    private ScheduleDaoSession db;
+    private AdHocScheduleItem meeting;
+
+    /** Bob's meeting 40 with guests Ada (the user), Cy and Dee; the guide's attendees fetched. */
+    @Before
+    public void meetingOfBob() throws Exception {
+        backend.start();
+        AppRunner.useBackend(backend);
+        String[] people = {"{\"id\":1,\"firstName\":\"Ada\",\"lastName\":\"Lovelace\"}", "{\"id\":2,\"firstName\":\"Bob\",\"lastName\":\"Bell\"}",
+                "{\"id\":3,\"firstName\":\"Cy\",\"lastName\":\"Chen\"}", "{\"id\":4,\"firstName\":\"Dee\",\"lastName\":\"Dunn\"}"};
+        for (String person : people) {
+            backend.networking.addAttendee("conf", person);
+        }
+        backend.networking.signIn("token-ada", 1);
+        BaseSessionState.getInstance().setData("JWT token-ada");
+        GlobalsUtil.CURRENT_USER = new User(1, "Ada", "Lovelace", "ada@example.com", null);
+        Guide guide = installGuide(LocalDate.now(), LocalDate.now());
+        AtomicBoolean fetched = new AtomicBoolean();
+        new AsyncTaskNetworkingDataFetch(context, false, guide, result -> fetched.set(true)).execute();
+        waitFor(fetched::get);
+
+        db = SchedulePersistence.getSession(context);
+        meeting = new AdHocScheduleItem();
+        meeting.setUserId(2);
+        meeting.setGuideId(ScheduleTesting.GUIDE_ID);
+        meeting.setProductIdentifier("conf");
+        meeting.setTitle("Coffee with Bob");
+        meeting.setStartTime(new Date());
+        meeting.setMeetingId(40L);
+        db.getAdHocScheduleItemDao().insert(meeting);
+        AdHocScheduleItemUtil.setNewGuestsAndClearOldGuests(context, meeting.getId(), new long[]{1, 3, 4});
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    @Test
+    public void guestsShowWithTheServersAnswersAndViewAllListsEveryone() throws Exception {
+        long ada = backend.meetingInvitations.invite(40, 1);
+        backend.meetingInvitations.invite(40, 3, "REJECTED");
+        db.getMeetingInvitationDao().insert(new MeetingInvitation(ada, 40L, 1, MeetingInvitation.PENDING));
+
+        Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.getIntent(context, ScheduleTesting.GUIDE_ID, meeting.getId(), true)).setup().get();
+        waitFor(() -> db.getMeetingInvitationDao().count() == 2 && shows(details, "Cy Chen"));
+
+        assertTrue(shows(details, "Bob Bell"));
+        assertTrue(shows(details, "Ada Lovelace"));
+        assertTrue(shows(details, "Cy Chen"));
+        assertFalse(shows(details, "Dee Dunn"));
+        assertEquals(MeetingInvitation.REJECTED, db.getMeetingInvitationDao().queryBuilder().list().get(1).getStatus());
+
+        details.findViewById(R.id.viewAllGuests).performClick();
+        Activity all = startNext();
+        assertTrue(all instanceof ViewAllGuestActivity);
+        waitFor(() -> shows(all, "Dee Dunn"));
+
+        ((androidx.recyclerview.widget.RecyclerView) all.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        assertEquals(PublicProfileActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
