@@ -28,6 +28,7 @@ public class DaoSession extends AbstractDaoSession {
         GuideEventDao.createTable(db, ifNotExists);
         GuideTrackDao.createTable(db, ifNotExists);
         GuideLocationDao.createTable(db, ifNotExists);
+        com.sydato.persistence.SponsorPersistence.createTable(db, ifNotExists);
     }
 
     private static DaoConfig config(Database db, Class<? extends AbstractDao<?, ?>> daoClass) {

@@ -31,6 +31,17 @@ public class ActionBarUtil {
         toolbar.setNavigationIcon(drawable);
     }
 
+    public static void setOverflowIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
+        toolbar.setOverflowIcon(DrawableUtil.tint(toolbar.getContext(), icon, color));
+    }
+
+    /** The icon of the action bar's home (up) button. */
+    public static void setBackButtonIcon(AppCompatActivity activity, Drawable icon) {
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setHomeAsUpIndicator(icon);
+        }
+    }
+
     /**
      * A round avatar from the address, over a placeholder with the first name's initial (also shown
      * when there is no picture or it fails to load).
