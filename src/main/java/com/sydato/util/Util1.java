@@ -16,6 +16,18 @@ public final class Util1 {
     private Util1() {
     }
 
+    /**
+     * A number among the extras, kept as a long or as text (as the router passes a link's query
+     * values); -1 when absent.
+     */
+    public static long getLong(String key, Bundle extras) {
+        Object value = extras == null ? null : extras.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return value == null ? -1L : Long.parseLong(value.toString());
+    }
+
     /** Keeps the activity in the orientation it has now. */
     public static void lockActivityOrientation(Activity activity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);

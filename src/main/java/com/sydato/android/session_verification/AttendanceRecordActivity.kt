@@ -95,7 +95,7 @@ class AttendanceRecordActivity : PermissionedGuideActivity(),
             visibility = View.GONE
 
             // The search field's spinner follows the search results' loading state.
-            setSearchLoadingListener(searchView::setLoading)
+            searchLoadingListener = searchView::setLoading
             init(sessionId, guideId, productIdentifier, spaceUid, this@AttendanceRecordActivity)
             setLoading(false)
         }

@@ -10,6 +10,7 @@ import com.sydato.rest.Settings;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitProvider {
@@ -30,6 +31,7 @@ public class RetrofitProvider {
                 // Callbacks run on the main thread, as Retrofit does by itself on a device.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 // Callbacks run on the main thread, where they update views.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()

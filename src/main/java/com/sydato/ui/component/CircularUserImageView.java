@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.sydato.models.User;
+import com.sydato.models.scanning.ScanAttendeeUser;
+import com.sydato.models.util.UserUtil;
 
 /** A user's round avatar: their picture, or their initials while there is none. */
 public class CircularUserImageView extends FrameLayout {
@@ -54,6 +56,11 @@ public class CircularUserImageView extends FrameLayout {
     /** Shows the user's picture, or their initials. */
     public void setUser(User user) {
         setUrl(user.getAvatar(), user.getName(getContext()));
+    }
+
+    /** Shows a scanned attendee's picture, or their initials. */
+    public void setScanAttendeeUser(ScanAttendeeUser user) {
+        setUrl(user.getAvatar(), UserUtil.getName(user.getFirstName(), user.getLastName()));
     }
 
     /** Shows the picture at {@code url}, over the initials of {@code name} until it loads. */

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
+import com.sydato.ui.R;
 import com.sydato.ui.AvatarPlaceholderDrawer;
 
 public class ActionBarUtil {
@@ -23,6 +24,16 @@ public class ActionBarUtil {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(DrawableUtil.tint(activity, icon, color));
         }
+    }
+
+    /** Sets the screen's action bar up (back/close) icon, in the app's secondary icon colour. */
+    public static void setBackButtonIcon(AppCompatActivity activity, @DrawableRes int icon) {
+        setBackButtonIcon(activity, icon, R.color.app_bgd_icon_secondary);
+    }
+
+    /** Sets the toolbar's navigation (back/close) icon, in the app's secondary icon colour. */
+    public static void setBackButtonIcon(Toolbar toolbar, @DrawableRes int icon) {
+        setBackButtonIcon(toolbar, icon, R.color.app_bgd_icon_secondary);
     }
 
     /** Sets the toolbar's navigation (back/close) icon, tinted with a theme colour. */

@@ -11,6 +11,7 @@ import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
 import com.sydato.android.identity.IdentityActivity;
+import com.sydato.android.session_verification.AttendanceRecordActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.GuidebookActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -35,6 +36,7 @@ public class UriLauncher {
 
     static {
         GUIDE_MODULES.put("attendee-badge", IdentityActivity.class);
+        GUIDE_MODULES.put("attendance-record", AttendanceRecordActivity.class);
     }
 
     public static class LauncherNotFoundException extends Exception {

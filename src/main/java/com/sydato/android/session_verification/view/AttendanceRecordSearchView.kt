@@ -48,7 +48,7 @@ class AttendanceRecordSearchView(context: Context, attrs: AttributeSet) :
                 // An unsuccessful or bodyless response leaves the current results and empty state
                 // untouched.
                 if (response.isSuccessful && response.body() != null) {
-                    (searchAdapter as DelegateAdapter).setItems(response.body()!!.results)
+                    (searchAdapter as DelegateAdapter<AttendanceRecordItem>).setItems(response.body()!!.results)
                     refreshEmptyState(true)
                 }
             }

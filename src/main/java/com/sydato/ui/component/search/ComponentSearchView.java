@@ -56,6 +56,28 @@ public class ComponentSearchView extends LinearLayout {
         presenter.addSearchListener(listener);
     }
 
+    public void setEditTextHintResource(int hint) {
+        editText.setHint(hint);
+    }
+
+    /** Shows that a search runs, in place of the clear button. */
+    public void setLoading(boolean loading) {
+        findViewById(R.id.searchProgress).setVisibility(loading ? VISIBLE : GONE);
+        findViewById(R.id.searchClear).setVisibility(loading ? GONE : VISIBLE);
+    }
+
+    public void setSearchText(String text) {
+        editText.setText(text);
+    }
+
+    public int getMinCharacters() {
+        return presenter.getMinCharacters();
+    }
+
+    public long getDebounceMillis() {
+        return presenter.getDebounceMillis();
+    }
+
     public void setMinCharacters(int minCharacters) {
         presenter.setMinCharacters(minCharacters);
     }

@@ -59,6 +59,10 @@ public class SearchViewPresenter {
         this.debounceMillis = debounceMillis;
     }
 
+    public int getMinCharacters() {
+        return minCharacters;
+    }
+
     public void setMinCharacters(int minCharacters) {
         this.minCharacters = minCharacters;
     }

@@ -1,0 +1,99 @@
+package com.sydato.android.session_verification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sydato.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceRecordActivityTest {
+
+    private CheckIn checkIn;
+
+    @Before
+    public void setUp() throws Exception {
+        checkIn = new CheckIn();
+        checkIn.backend.sessionAttendance.setCapacity(CheckIn.PRODUCT, CheckIn.SESSION_ID, 50);
+        for (int i = 1; i <= 12; i++) {
+            checkIn.backend.sessionAttendance.addAttendee(CheckIn.PRODUCT, i, "Guest", "Number" + i, "guest" + i + "@example.com");
+            checkIn.backend.sessionAttendance.checkIn(CheckIn.PRODUCT, CheckIn.SESSION_ID, i, 1_797_000_000_000L + i * 60_000L);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        checkIn.backend.stop();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSessionsRecordsLoadPageByPageWithTheCapacityAndOneCanBeDeleted() throws Exception {
+        Activity activity = checkIn.open("attendance-record");
+        RecyclerView records = list(activity, R.id.recyclerView);
+        CheckIn.waitFor(() -> records.getAdapter().getItemCount() == 13);
+
+        assertEquals("Keynote", activity.<Toolbar>findViewById(R.id.toolbar).getSubtitle().toString());
+        assertEquals("12 of 50 checked in", ((TextView) records.getChildAt(0)).getText().toString());
+        View first = records.getChildAt(1);
+        assertEquals("Guest Number1", text(first, R.id.name));
+
+        first.findViewById(R.id.overflow).performClick();
+        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        CheckIn.waitFor(() -> records.getAdapter().getItemCount() == 12
+                && "11 of 50 checked in".equals(((TextView) records.getChildAt(0)).getText().toString()));
+        assertFalse(checkIn.backend.sessionAttendance.checkedIn(CheckIn.PRODUCT, CheckIn.SESSION_ID).contains(1));
+        assertEquals("Guest Number2", text(records.getChildAt(1), R.id.name));
+    }
+
+    @Test
+    public void searchShowsTheRecordsThatMatchOnceThreeLettersAreTyped() throws Exception {
+        Activity activity = checkIn.open("attendance-record");
+        CheckIn.waitFor(() -> list(activity, R.id.recyclerView).getAdapter().getItemCount() == 13);
+        shadowOf(activity).clickMenuItem(R.id.search);
+        View searchView = activity.findViewById(R.id.searchView);
+        assertEquals(View.VISIBLE, searchView.getVisibility());
+
+        EditText field = searchView.findViewById(R.id.searchEditText);
+        field.setText("number1");
+        RecyclerView results = list(activity, R.id.searchRecyclerView);
+        CheckIn.waitFor(() -> results.getAdapter().getItemCount() == 4);
+        assertEquals("guest1@example.com", text(results.getChildAt(0), R.id.verificationInfo));
+
+        field.setText("zzz");
+        CheckIn.waitFor(() -> results.getAdapter().getItemCount() == 0);
+        assertEquals("No results", text(activity.findViewById(R.id.attendanceRecordSearchView), R.id.searchEmptyStateText));
+
+        activity.onBackPressed();
+        assertEquals(View.GONE, searchView.getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,71 @@
+package com.sydato.android.session_verification;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sydato.android.AppRunner;
+import com.sydato.permissions.PermissionManager;
+import com.sydato.models.GBPermission;
+import com.sydato.persistence.guideset.GuideSet;
+import com.sydato.stubs.BackendServer;
+import com.sydato.util.router.UriLauncher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.EnumSet;
+import java.util.function.BooleanSupplier;
+
+/** A downloaded guide with a session, its attendance manager signed in, on the backend stand-in. */
+final class CheckIn {
+
+    static final int GUIDE_ID = 41;
+    static final String PRODUCT = "expo";
+    static final long SESSION_ID = 3;
+
+    final BackendServer backend = new BackendServer();
+
+    CheckIn() throws Exception {
+        backend.start();
+        AppRunner.useBackend(backend);
+        GuideSet.get().install("{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"" + PRODUCT + "\",\"name\":\"Expo\","
+                + "\"version\":1,\"tables\":{\"GUIDE_EVENT\":[{\"_id\":" + SESSION_ID + ",\"NAME\":\"Keynote\","
+                + "\"START_TIME\":\"2026-12-15 09:00\",\"END_TIME\":\"2026-12-15 10:00\"}]}}");
+        PermissionManager.getInstance().setPermissions(PRODUCT, EnumSet.of(GBPermission.GUIDE_VERIFY_ATTENDEE));
+    }
+
+    /** Opens the guide's address (as the session's tools do) and starts the screen it asks for. */
+    Activity open(String module) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UriLauncher.launch("gb://guide/" + GUIDE_ID + "/" + module + "/?sessionId=" + SESSION_ID, host);
+        return startNext();
+    }
+
+    /** Starts the activity that the app last asked to start. */
+    static Activity startNext() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+}
