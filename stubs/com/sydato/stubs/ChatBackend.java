@@ -188,12 +188,18 @@ public final class ChatBackend {
         }
     }
 
+    /** The user's channels, the one with the latest message first. */
     private JSONObject channels(String identity) throws JSONException {
-        JSONArray list = new JSONArray();
+        List<Channel> mine = new ArrayList<>();
         for (Channel channel : channels.values()) {
             if (channel.members.contains(identity)) {
-                list.put(channelJson(channel, identity));
+                mine.add(channel);
             }
+        }
+        mine.sort((a, b) -> Long.compare(lastActivity(b), lastActivity(a)));
+        JSONArray list = new JSONArray();
+        for (Channel channel : mine) {
+            list.put(channelJson(channel, identity));
         }
         return new JSONObject().put("channels", list).put("last_event", events.size());
     }
@@ -316,6 +322,10 @@ public final class ChatBackend {
         Long consumed = channel.consumed.get(identity);
         return new JSONObject().put("sid", channel.sid).put("members", members)
                 .put("last_consumed_message_index", consumed == null ? JSONObject.NULL : consumed);
+    }
+
+    private static long lastActivity(Channel channel) {
+        return channel.messages.isEmpty() ? 0 : channel.messages.get(channel.messages.size() - 1).optLong("date_created");
     }
 
     private void event(String recipient, String type, String channelSid, String key, Object value) {

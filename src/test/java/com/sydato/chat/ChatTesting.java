@@ -3,7 +3,11 @@ package com.sydato.chat;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.util.AppStateUtil;
@@ -20,6 +24,7 @@ public final class ChatTesting {
 
     public static final int ADA = 12;
     public static final int GRACE = 34;
+    public static final int ALAN = 56;
 
     private ChatTesting() {
     }
@@ -30,6 +35,7 @@ public final class ChatTesting {
         AppRunner.useBackend(backend);
         backend.chat.addUser(ADA, "Ada", "Lovelace", null);
         backend.chat.addUser(GRACE, "Grace", "Hopper", null);
+        backend.chat.addUser(ALAN, "Alan", "Turing", null);
         User ada = new User(ADA, "Ada", "Lovelace", "ada@example.com", null);
         AppStateUtil.onUserSignedIn(backend.signIn(ADA), ada, RuntimeEnvironment.getApplication());
         return backend;
@@ -38,6 +44,24 @@ public final class ChatTesting {
     public static void stop(BackendServer backend) throws Exception {
         AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
         backend.stop();
+    }
+
+    /** Whether a visible text of the screen ends with {@code text}. */
+    public static boolean shows(Activity activity, String text) {
+        return AppRunner.screen(activity).stream().anyMatch(line -> line.endsWith(text));
+    }
+
+    /** The inbox row of the conversation with {@code name}. */
+    public static View row(Activity activity, String name) {
+        ViewGroup list = activity.findViewById(R.id.conversationRecyclerView) != null
+                ? activity.findViewById(R.id.conversationRecyclerView) : activity.findViewById(R.id.conversationList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView rowName = list.getChildAt(i).findViewById(R.id.channelFriendlyName);
+            if (rowName.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row of " + name);
     }
 
     /**

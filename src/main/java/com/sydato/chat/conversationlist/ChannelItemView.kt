@@ -57,8 +57,6 @@ class ChannelItemView(context: Context, attrs: AttributeSet) : ChameleonGBFrameL
         override fun onMemberUpdated(member: Member, updateReason: Member.UpdateReason) {
             super.onMemberUpdated(member, updateReason)
 
-            refreshView()
-
             if (channel != null) {
                 if (updateReason == Member.UpdateReason.ATTRIBUTES) {
                     // fetchUser does nothing once userAttributes is set, so this only fills in a
@@ -66,6 +64,8 @@ class ChannelItemView(context: Context, attrs: AttributeSet) : ChameleonGBFrameL
                     fetchUser(this@ChannelItemView.channel!!)
                 }
             }
+
+            refreshView()
         }
 
         override fun onMessageAdded(message: Message) {

@@ -60,7 +60,7 @@ class CreateChatByIdActivity : GuidebookActivity() {
         }
     }
 
-    private fun finishWithError() {
+    fun finishWithError() {
         Toast.makeText(this, R.string.AN_UNKNOWN_ERROR_OCCURED_PLEASE_TRY_AGAIN, Toast.LENGTH_SHORT).show()
         finish()
         // Applied after finish() so the fade-out animates this activity's exit, mirroring the

@@ -1,0 +1,53 @@
+package com.sydato.chat.createchat;
+
+import static com.sydato.chat.ChatTesting.ADA;
+import static com.sydato.chat.ChatTesting.GRACE;
+import static com.sydato.chat.ChatTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sydato.chat.ChatTesting;
+import com.sydato.chat.conversation.ConversationActivity;
+import com.sydato.stubs.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateChatByIdActivityTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = ChatTesting.startBackendSignedInAsAda();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChatTesting.stop(backend);
+    }
+
+    @Test
+    public void createsTheChannelOnTheBackendAndOpensIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(CreateChatByIdActivity.class, CreateChatByIdActivity.Companion
+                .getIntent(RuntimeEnvironment.getApplication(), GRACE, "attendees", 7)).setup().get();
+        waitUntil("the conversation opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(backend.chat.openChannel(ADA, GRACE), opened.getStringExtra("channelSid"));
+        assertEquals("attendees", opened.getStringExtra("chatContext"));
+        assertEquals(7, opened.getIntExtra("guideId", -1));
+        assertTrue(activity.isFinishing());
+    }
+}
