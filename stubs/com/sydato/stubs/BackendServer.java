@@ -52,6 +52,7 @@ public class BackendServer extends Dispatcher {
     public final NetworkingBackend networking = NetworkingBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
+    public final AccountBackend accounts = AccountBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
 
     public BackendServer() {

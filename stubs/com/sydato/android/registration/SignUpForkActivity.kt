@@ -25,5 +25,11 @@ class SignUpForkActivity : AppCompatActivity() {
     companion object {
         @JvmStatic
         fun getIntent(context: Context): Intent = Intent(context, SignUpForkActivity::class.java)
+
+        /** The sign-up screen, with the screen the user asked for (shown once signed in). */
+        @JvmStatic
+        fun getIntent(context: Context, pendingIntent: Intent): Intent = getIntent(context).putExtra(PENDING_INTENT, pendingIntent)
+
+        const val PENDING_INTENT = "pendingIntent"
     }
 }

@@ -34,6 +34,11 @@ public class Guide {
         return productIdentifier;
     }
 
+    /** The guide's short name, which its web pages go by. */
+    public String getShortName() {
+        return getSummary().getShortName();
+    }
+
     public String getName() {
         return name;
     }

@@ -123,7 +123,7 @@ class MeetingFooterActionView(context: Context, attributeSet: AttributeSet) : Fr
         // The initial state is applied with false as the second argument. The listener is attached
         // afterwards.
         findViewById<MeetingSpeedDialView>(R.id.meetingStatusSpeedDial).setState(invitationStatus, false)
-        findViewById<MeetingSpeedDialView>(R.id.meetingStatusSpeedDial).setListener(this)
+        findViewById<MeetingSpeedDialView>(R.id.meetingStatusSpeedDial).listener = this
         findViewById<TextView>(R.id.organizerText).text = user.getName(context)
 
         ActionBarUtil.setAvatarThumbnail(context, findViewById<ImageView>(R.id.avatar), user.avatar, user.firstName, false)
