@@ -149,7 +149,7 @@ class AttendanceVerificationActivity : PermissionedGuideActivity(), PermissionMa
             manualCardView.translationY = manualCardView.heightWithMargin
         }
 
-        automaticCardView.setVisibilityListener(presenter.automaticVerificationCardVisibilityListener)
+        automaticCardView.visibilityListener = presenter.automaticVerificationCardVisibilityListener
         manualCardView.setVisibilityListener(presenter.manualVerificationCardVisibilityListener)
         manualCardView.setActionListener(presenter)
 
@@ -230,10 +230,10 @@ class AttendanceVerificationActivity : PermissionedGuideActivity(), PermissionMa
                     .retryWhen {
                         it.flatMap {
                             if (it is IOException)
-                                Observable.just(null)
+                                Observable.just(Unit)
                             else if (it is HttpException && it.code() == HttpURLConnection.HTTP_FORBIDDEN)
                                 Observable.error(it)
-                            Observable.error(it)
+                            else Observable.error(it)
                         }
                     }
                     .subscribeOn(Schedulers.io())

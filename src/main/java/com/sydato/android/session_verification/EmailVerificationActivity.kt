@@ -86,15 +86,15 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
             automaticVerificationCard.afterLayout {
                 // The height is only known after layout, so the offset is applied inside
                 // afterLayout rather than directly in onCreate.
-                automaticVerificationCard.translationY = automaticVerificationCard.getHeightWithMargin()
+                automaticVerificationCard.translationY = automaticVerificationCard.heightWithMargin
             }
 
             manualVerificationCard.afterLayout {
                 manualVerificationCard.translationY = manualVerificationCard.getHeightWithMargin()
             }
 
-            automaticVerificationCard.setVisibilityListener(presenter.getAutomaticVerificationCardVisibilityListener())
-            manualVerificationCard.setVisibilityListener(presenter.getManualVerificationCardVisibilityListener())
+            automaticVerificationCard.visibilityListener = presenter.automaticVerificationCardVisibilityListener
+            manualVerificationCard.setVisibilityListener(presenter.manualVerificationCardVisibilityListener)
             // The presenter receives the manual card's actions as well as both cards' visibility
             // changes.
             manualVerificationCard.setActionListener(presenter)

@@ -12,6 +12,8 @@ import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
 import com.sydato.android.identity.IdentityActivity;
 import com.sydato.android.session_verification.AttendanceRecordActivity;
+import com.sydato.android.session_verification.AttendanceVerificationActivity;
+import com.sydato.android.session_verification.EmailVerificationActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.GuidebookActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -37,6 +39,8 @@ public class UriLauncher {
     static {
         GUIDE_MODULES.put("attendee-badge", IdentityActivity.class);
         GUIDE_MODULES.put("attendance-record", AttendanceRecordActivity.class);
+        GUIDE_MODULES.put("attendance-verification", AttendanceVerificationActivity.class);
+        GUIDE_MODULES.put("verify-attendance", EmailVerificationActivity.class);
     }
 
     public static class LauncherNotFoundException extends Exception {

@@ -219,7 +219,7 @@ class AutomaticVerificationCard(
             dampingRatio = SpringForce.DAMPING_RATIO_NO_BOUNCY
             stiffness = 700f
         }
-        springAnimation!!.startVelocity = initialVelocity
+        springAnimation!!.setStartVelocity(initialVelocity)
 
         springAnimation!!.addUpdateListener { _, value, _ ->
             val newVisibilityFraction = 1 - clamp(value / heightWithMargin, 0f, 1f)

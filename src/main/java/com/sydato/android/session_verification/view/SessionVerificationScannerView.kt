@@ -9,5 +9,5 @@ public class SessionVerificationScannerView(context: Context, attrs: AttributeSe
     /**
      * Tags this scanner's scans as attendance verification.
      */
-    override fun getIdentityScanType() = "attendance_verification"
+    override val identityScanType: String get() = "attendance_verification"
 }
