@@ -90,7 +90,15 @@ public class GuideBackend {
         menu.add(menuItem(1, "Schedule", "gb://guide/" + id + "/schedule", "schedule", 0));
         menu.add(menuItem(2, "Attendees", "gb://guide/" + id + "/attendees", "attendees", 1));
         menu.add(menuItem(3, "Website", "https://example.org/demo", "web", 2));
+        JsonObject row = new JsonObject();
+        row.addProperty("_id", id);
+        row.addProperty("NAME", name);
+        row.addProperty("SHORT_NAME", "demo" + id);
+        row.addProperty("VENUE", "Congress Center");
+        JsonArray guideRows = new JsonArray();
+        guideRows.add(row);
         JsonObject tables = new JsonObject();
+        tables.add("GUIDE", guideRows);
         tables.add("GUIDE_MENU_ITEM", menu);
         guide.add("tables", tables);
         return guide.toString();

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /** The DAOs of a guide's database. */
 public class DaoSession extends AbstractDaoSession {
 
+    private final GuideDao guideDao;
     private final GuideMenuItemDao guideMenuItemDao;
     private final GuideEventDao guideEventDao;
     private final GuideTrackDao guideTrackDao;
@@ -16,6 +17,7 @@ public class DaoSession extends AbstractDaoSession {
 
     public DaoSession(Database db) {
         super(db);
+        guideDao = register(Guide.class, new GuideDao(config(db, GuideDao.class), this));
         guideMenuItemDao = register(GuideMenuItem.class, new GuideMenuItemDao(config(db, GuideMenuItemDao.class), this));
         guideEventDao = register(GuideEvent.class, new GuideEventDao(config(db, GuideEventDao.class), this));
         guideTrackDao = register(GuideTrack.class, new GuideTrackDao(config(db, GuideTrackDao.class), this));
@@ -24,6 +26,7 @@ public class DaoSession extends AbstractDaoSession {
 
     /** Creates the tables of every DAO in a new guide database. */
     public static void createAllTables(Database db, boolean ifNotExists) {
+        GuideDao.createTable(db, ifNotExists);
         GuideMenuItemDao.createTable(db, ifNotExists);
         GuideEventDao.createTable(db, ifNotExists);
         GuideTrackDao.createTable(db, ifNotExists);
@@ -40,6 +43,10 @@ public class DaoSession extends AbstractDaoSession {
     private <T, D extends AbstractDao<T, ?>> D register(Class<T> entityClass, D dao) {
         registerDao(entityClass, dao);
         return dao;
+    }
+
+    public GuideDao getGuideDao() {
+        return guideDao;
     }
 
     public GuideMenuItemDao getGuideMenuItemDao() {

@@ -327,8 +327,8 @@ public class GuideHeaderView extends RelativeLayout implements AppThemeThemeable
 
         // Views are looked up on every attach. This must happen before setupMenu(), refresh() and
         // listener registration, which all dereference them.
-        iconView = findViewById(androidx.media.R.id.icon);
-        titleView = findViewById(androidx.media.R.id.title);
+        iconView = findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
         subtitle1View = findViewById(R.id.guideLocation);
         subtitle2View = findViewById(R.id.guideDate);
         locationIcon = findViewById(R.id.locationIcon);
