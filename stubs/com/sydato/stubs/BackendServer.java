@@ -53,6 +53,7 @@ public class BackendServer extends Dispatcher {
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
+    public final PrivacyBackend privacy = PrivacyBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);

@@ -25,5 +25,9 @@ class SignUpForkActivity : AppCompatActivity() {
     companion object {
         @JvmStatic
         fun getIntent(context: Context): Intent = Intent(context, SignUpForkActivity::class.java)
+
+        /** [next] is the screen to open once signed in. */
+        @JvmStatic
+        fun getIntent(context: Context, next: Intent): Intent = getIntent(context).putExtra("nextIntent", next)
     }
 }

@@ -24,9 +24,9 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Points the app's API host setting at the backend stand-in. */
+    /** Points the app's API host setting (kept without a trailing slash) at the backend stand-in. */
     public static void useBackend(BackendServer backend) {
-        Settings.setAPIHost(RuntimeEnvironment.getApplication(), backend.url());
+        Settings.setAPIHost(RuntimeEnvironment.getApplication(), backend.url().replaceFirst("/$", ""));
     }
 
     /** The activity that the manifest names as the launcher, created, started and resumed. */

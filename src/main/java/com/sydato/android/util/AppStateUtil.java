@@ -3,6 +3,9 @@ package com.sydato.android.util;
 import com.sydato.persistence.guideset.guide.Guide;
 import android.content.Context;
 
+import com.sydato.attendees.AsyncTaskNetworkingDataFetch;
+import com.sydato.persistence.guideset.GuideSet;
+
 import com.sydato.models.User;
 import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.util.GlobalsUtil;
@@ -28,5 +31,16 @@ public class AppStateUtil {
     public static void onGuideOpen(Context context, Guide guide) {
         GlobalsUtil.GUIDE = guide;
         GlobalsUtil.GUIDE_ID = guide.getGuideId();
+    }
+
+    /**
+     * Asks the backend again whether the current user is publicly listed among the guide's
+     * attendees (the attendee fetch records it in CurrentUserPublicVisibilityEvents).
+     */
+    public static void checkPublicVisibilityForGuide(Context context, long guideId) {
+        Guide guide = GuideSet.get().getDownloadedWithId((int) guideId);
+        if (guide != null) {
+            new AsyncTaskNetworkingDataFetch(context, false, guide, result -> { }).execute();
+        }
     }
 }

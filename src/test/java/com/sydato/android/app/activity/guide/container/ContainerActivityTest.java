@@ -44,6 +44,8 @@ public class ContainerActivityTest {
         backend = new BackendServer();
         backend.start();
         AppRunner.useBackend(backend);
+        // An update snackbar of an earlier test's screen would take the first back press.
+        ContainerActivity.snackbar = null;
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -53,7 +55,7 @@ public class ContainerActivityTest {
     }
 
     /** Runs the main thread until the backend's answers and the posted work are through. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
+import com.sydato.android.util.AppStateUtil;
 import com.sydato.attendees.AttendeesFragment;
 import com.sydato.android.schedule.fragment.ScheduleContainerFragment;
 import com.sydato.persistence.cache.GuideDoOnceCache;
@@ -40,6 +41,10 @@ public class ContainerViewTest {
         backend = new BackendServer();
         backend.start();
         AppRunner.useBackend(backend);
+        // An update snackbar of an earlier test's screen would take the first back press.
+        ContainerActivity.snackbar = null;
+        // Nobody signed in (an earlier test may leave a user): no registration waits, so the tip shows.
+        AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
     }
 
     @After

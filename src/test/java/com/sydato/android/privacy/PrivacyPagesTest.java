@@ -1,0 +1,205 @@
+package com.sydato.android.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.sydato.android.AppRunner;
+import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.util.AppStateUtil;
+import com.sydato.models.User;
+import com.sydato.persistence.guideset.GuideSet;
+import com.sydato.persistence.util.GlobalsUtil;
+import com.sydato.rest.Settings;
+import com.sydato.stubs.BackendServer;
+import com.sydato.stubs.GuideBackend;
+import com.sydato.ui.component.SpaceAwareEmptyState;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPagesTest {
+
+    private static final int ADA = 42;
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+        AppRunner.useBackend(backend);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
+        backend.stop();
+    }
+
+    private void signIn() {
+        AppStateUtil.onUserSignedIn(backend.signIn(ADA), new User(ADA, "Ada", "Lovelace", "ada@example.com", null),
+                RuntimeEnvironment.getApplication());
+    }
+
+    /** Lets the main thread run until the condition holds, as the page's fetch finishes. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private RecordedRequest lastRequestTo(String path) {
+        RecordedRequest found = null;
+        for (RecordedRequest request : backend.received) {
+            if (request.getPath().startsWith(path)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    private static String page(AppCompatActivity activity) {
+        AuthenticatedWebView webView = activity.findViewById(R.id.webView);
+        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void privacyCenterShowsRetryUntilThePageLoadsForTheSignedInUser() throws Exception {
+        GlobalsUtil.GUIDE = GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        ActivityController<PrivacyCenterActivity> controller = Robolectric.buildActivity(PrivacyCenterActivity.class,
+                PrivacyCenterActivity.Companion.getIntent(RuntimeEnvironment.getApplication())).setup();
+        PrivacyCenterActivity activity = controller.get();
+        assertEquals("Privacy Center", activity.getSupportActionBar().getTitle().toString());
+        SpaceAwareEmptyState emptyState = activity.findViewById(R.id.emptyState);
+
+        // Nobody is signed in: the backend refuses the page and the retry state shows.
+        idleUntil(() -> emptyState.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, emptyState.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.webView).getVisibility());
+
+        signIn();
+        emptyState.getButton().performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        idleUntil(() -> activity.findViewById(R.id.webView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, emptyState.getVisibility());
+        assertTrue(page(activity), page(activity).contains("Privacy Center"));
+        assertTrue(lastRequestTo("/gdpr-webview/").getHeader("Authorization").startsWith("JWT "));
+
+        // Leaving asks again whether the user is listed among the guide's attendees.
+        controller.pause().stop().destroy();
+        idleUntil(() -> lastRequestTo("/service/v5/attendee-list/") != null);
+        assertTrue(lastRequestTo("/service/v5/attendee-list/") != null);
+    }
+
+    @Test
+    public void editInterestsLoadsTheUsersPageForTheGuide() throws Exception {
+        GlobalsUtil.GUIDE = GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        signIn();
+        EditInterestsActivity activity = Robolectric.buildActivity(EditInterestsActivity.class,
+                EditInterestsActivity.Companion.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+
+        idleUntil(() -> activity.findViewById(R.id.webView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertTrue(page(activity), page(activity).contains("Interests in demo1"));
+        assertEquals("/user-interests-webview/?accountId=42&guideShortName=demo1",
+                lastRequestTo("/user-interests-webview/").getPath());
+    }
+
+    @Test
+    public void webPageShowsItsTitleOrAnErrorThatCloses() throws Exception {
+        signIn();
+        String url = Settings.getAPIHost(RuntimeEnvironment.getApplication()) + "/gdpr-webview/";
+        AuthenticatedWebViewActivity activity = Robolectric.buildActivity(AuthenticatedWebViewActivity.class,
+                AuthenticatedWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), url, "Contact")).setup().get();
+        assertEquals("Contact", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        idleUntil(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertTrue(page(activity), page(activity).contains("Privacy Center"));
+
+        AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
+        AuthenticatedWebViewActivity failed = Robolectric.buildActivity(AuthenticatedWebViewActivity.class,
+                AuthenticatedWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), url, "Contact")).setup().get();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The page could not be loaded.", shadowOf(dialog).getMessage().toString());
+        assertTrue(!failed.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failed.isFinishing());
+    }
+
+    public static class ClosedEvents {
+        final List<GuideSetupClosedEvent> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(GuideSetupClosedEvent event) {
+            seen.add(event);
+        }
+    }
+
+    @Test
+    public void guideSetupLoadsTheAttendeesOnboardingAndSkipCloses() throws Exception {
+        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        signIn();
+        ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class,
+                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GuideBackend.DEMO_GUIDE_ID))
+                .setup().get();
+        GuideSetupActivity.start(container, GuideBackend.DEMO_GUIDE_ID, 7L, ADA);
+        Intent intent = shadowOf(container).getNextStartedActivity();
+        GuideSetupActivity setup = Robolectric.buildActivity(GuideSetupActivity.class, intent).setup().get();
+
+        idleUntil(() -> page(setup).contains("Set up guide"));
+        assertTrue(page(setup), page(setup).contains("Set up guide 1"));
+        assertEquals("/onboarding-flow/?attendeeId=7&accountId=42&guideId=1", lastRequestTo("/onboarding-flow/").getPath());
+        assertEquals(View.GONE, setup.findViewById(R.id.loading).getVisibility());
+
+        ClosedEvents closed = new ClosedEvents();
+        EventBus.getDefault().register(closed);
+        try {
+            shadowOf(setup).clickMenuItem(R.id.skip);
+            assertTrue(setup.isFinishing());
+            assertEquals(1, closed.seen.size());
+
+            // A page refused to this account closes the setup as well.
+            GuideSetupActivity.start(container, GuideBackend.DEMO_GUIDE_ID, 7L, 99L);
+            GuideSetupActivity refused = Robolectric.buildActivity(GuideSetupActivity.class,
+                    shadowOf(container).getNextStartedActivity()).setup().get();
+            idleUntil(refused::isFinishing);
+            assertTrue(refused.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(closed);
+        }
+    }
+}
