@@ -26,8 +26,10 @@ class SignUpForkActivity : AppCompatActivity() {
         @JvmStatic
         fun getIntent(context: Context): Intent = Intent(context, SignUpForkActivity::class.java)
 
-        /** [next] is the screen to open once signed in. */
+        /** The sign-up screen, with the screen the user asked for (shown once signed in). */
         @JvmStatic
-        fun getIntent(context: Context, next: Intent): Intent = getIntent(context).putExtra("nextIntent", next)
+        fun getIntent(context: Context, pendingIntent: Intent): Intent = getIntent(context).putExtra(PENDING_INTENT, pendingIntent)
+
+        const val PENDING_INTENT = "pendingIntent"
     }
 }

@@ -43,7 +43,7 @@ public class LoginForChatActivityTest {
         assertTrue(activity.isFinishing());
         Intent signUp = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignUpForkActivity.class.getName(), signUp.getComponent().getClassName());
-        Intent next = signUp.getParcelableExtra("nextIntent");
+        Intent next = signUp.getParcelableExtra(SignUpForkActivity.PENDING_INTENT);
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
     }
 
