@@ -3,7 +3,6 @@ package com.sydato.chat.conversation;
 import static com.sydato.chat.ChatTesting.ADA;
 import static com.sydato.chat.ChatTesting.GRACE;
 import static com.sydato.chat.ChatTesting.waitUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.sydato.android.AppRunner;
 import com.sydato.chat.ChatTesting;
@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -95,12 +95,16 @@ public class ConversationActivityTest {
     }
 
     @Test
-    public void sendsAPickedPhotoThatOpensItsPreview() throws Exception {
+    public void sendsAPickedPhotoUprightAndScaledDownThatOpensItsPreview() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity activity = open();
+        // A sideways photo 8000 px wide: upright it is 400 x 8000, scaled down 250 x 5000.
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ImageIO.write(new BufferedImage(8000, 400, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
 
         activity.findViewById(R.id.attachImage).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -109,9 +113,11 @@ public class ConversationActivityTest {
 
         waitUntil("the photo reaches the channel", () -> backend.chat.messages(channel).size() == 3);
         JSONObject message = backend.chat.messages(channel).get(2);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), backend.chat.media(message.getJSONObject("media").getString("sid")));
-        assertEquals(30, message.getJSONObject("attributes").getInt("height"));
-        assertEquals(40, message.getJSONObject("attributes").getInt("width"));
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(backend.chat.media(message.getJSONObject("media").getString("sid"))));
+        assertEquals(250, sent.getWidth());
+        assertEquals(5000, sent.getHeight());
+        assertEquals(5000, message.getJSONObject("attributes").getInt("height"));
+        assertEquals(250, message.getJSONObject("attributes").getInt("width"));
 
         waitUntil("the delivered photo has loaded", () -> {
             View image = activity.findViewById(R.id.messageImage);

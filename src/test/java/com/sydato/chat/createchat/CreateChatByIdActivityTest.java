@@ -4,6 +4,7 @@ import static com.sydato.chat.ChatTesting.ADA;
 import static com.sydato.chat.ChatTesting.GRACE;
 import static com.sydato.chat.ChatTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sydato.chat.ChatTesting;
+import com.sydato.chat.R;
 import com.sydato.chat.conversation.ConversationActivity;
 import com.sydato.stubs.BackendServer;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateChatByIdActivityTest {
@@ -49,5 +52,15 @@ public class CreateChatByIdActivityTest {
         assertEquals("attendees", opened.getStringExtra("chatContext"));
         assertEquals(7, opened.getIntExtra("guideId", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aChannelTheBackendRefusesClosesWithAnError() throws Exception {
+        Activity activity = Robolectric.buildActivity(CreateChatByIdActivity.class, CreateChatByIdActivity.Companion
+                .getIntent(RuntimeEnvironment.getApplication(), 99, "attendees", null)).setup().get();
+        waitUntil("the screen closes", activity::isFinishing);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.AN_UNKNOWN_ERROR_OCCURED_PLEASE_TRY_AGAIN), ShadowToast.getTextOfLatestToast());
     }
 }
