@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import com.sydato.android.AppRunner;
+import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
-import com.sydato.module_common.GuideParams;
 import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.persistence.updatemanager.UpdateManager;
 import com.sydato.stubs.BackendServer;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,15 +51,20 @@ public class GuideUpdateActivityTest {
     @Test
     public void fetchesTheNewerGuideAppliesItAndReturnsOk() throws Exception {
         GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
-        ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class,
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class,
                 ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GuideBackend.DEMO_GUIDE_ID))
-                .setup().get();
+                .setup();
+        ContainerActivity container = controller.get();
         settle();
         backend.guides.publish(GuideBackend.demoGuide(GuideBackend.DEMO_GUIDE_ID, 2, "Demo Conference 2"));
         UpdateManager.getInstance().checkForUpdate(GuideSet.get().getDownloadedWithId(GuideBackend.DEMO_GUIDE_ID), "guidebook", true);
         settle();
 
-        GuideUpdateActivity.startForResult(container, new GuideParams(GuideBackend.DEMO_GUIDE_ID));
+        // The drawer offers the update; its action starts it.
+        Snackbar snackbar = ContainerActivity.snackbar;
+        assertEquals("An update for this guide is available",
+                ((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         ShadowActivity.IntentForResult started = shadowOf(container).getNextStartedActivityForResult();
         GuideUpdateActivity update = Robolectric.buildActivity(GuideUpdateActivity.class, started.intent).setup().get();
 
@@ -68,5 +78,13 @@ public class GuideUpdateActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
         assertEquals(2, GuideSet.get().getDownloadedWithId(GuideBackend.DEMO_GUIDE_ID).getVersion());
         assertEquals("Demo Conference 2", GuideSet.get().getDownloadedWithId(GuideBackend.DEMO_GUIDE_ID).getName());
+
+        // The guide's screen starts again with the new content.
+        shadowOf(container).receiveResult(started.intent, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(container.isDestroyed());
+        View header = controller.get().findViewById(R.id.guideHeaderView);
+        assertEquals("Demo Conference 2", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        ContainerActivity.snackbar = null;
     }
 }
