@@ -41,6 +41,8 @@ public class GuideUpdateActivityTest {
         backend = new BackendServer();
         backend.start();
         AppRunner.useBackend(backend);
+        // An earlier test's update snackbar, still counted as shown, would keep this one back.
+        ContainerActivity.snackbar = null;
     }
 
     @After
@@ -85,6 +87,5 @@ public class GuideUpdateActivityTest {
         assertTrue(container.isDestroyed());
         View header = controller.get().findViewById(R.id.guideHeaderView);
         assertEquals("Demo Conference 2", ((TextView) header.findViewById(R.id.title)).getText().toString());
-        ContainerActivity.snackbar = null;
     }
 }
