@@ -39,6 +39,7 @@ public class BackendServer extends Dispatcher {
     private final List<Route> routes = new ArrayList<>();
 
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
+    public final HomeBackend home = HomeBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);

@@ -1,15 +1,12 @@
 package com.sydato.module_common.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sydato.persistence.spaces.SpacesManager;
-import com.sydato.ui.theme.AppTheme;
-import com.sydato.ui.theme.AppThemeThemeable;
+import com.sydato.ui.theme.ThemeManager;
 
 /** The app's activity base. */
 public class GuidebookActivity extends AppCompatActivity {
@@ -30,19 +27,7 @@ public class GuidebookActivity extends AppCompatActivity {
     public void onContentChanged() {
         super.onContentChanged();
         if (usesChameleon()) {
-            applyTheme(getWindow().getDecorView(), SpacesManager.get().getCurrentSpace().getTheme());
-        }
-    }
-
-    private static void applyTheme(View view, AppTheme theme) {
-        if (view instanceof AppThemeThemeable) {
-            ((AppThemeThemeable) view).applyTheme(theme);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                applyTheme(group.getChildAt(i), theme);
-            }
+            ThemeManager.applyTheme(getWindow().getDecorView(), SpacesManager.get().getCurrentSpace().getTheme());
         }
     }
 

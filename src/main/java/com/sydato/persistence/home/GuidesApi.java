@@ -19,6 +19,10 @@ public interface GuidesApi {
             @Query("page") int page
     );
 
+    /** A guide's details; 404 for an unknown guide. */
+    @GET("/api/guides/{id}/")
+    Call<HomeGuide> getGuide(@Path("id") int guideId);
+
     /** The guide that the passphrase unlocks; 404 for a wrong one. */
     @GET("/api/guides/passphrase/{passphrase}/")
     Call<HomeGuide> getGuideForPassphrase(@Path("passphrase") String passphrase);

@@ -15,6 +15,7 @@ import com.sydato.persistence.guideset.GuideSet
 import com.sydato.persistence.home.HomeGuide
 import com.sydato.persistence.spaces.SpaceResolver
 import com.sydato.persistence.spaces.SpacesManager
+import com.sydato.util.router.UriLauncher
 
 /**
  * A guide's row on the home pages: its name, a subtitle, and a pill when it is on this device. A
@@ -40,7 +41,11 @@ open class GuideRowView(context: Context, attrs: AttributeSet?) : FrameLayout(co
     }
 
     fun presentDetailsView() {
-        DownloadGuideActivity.start(context, guide, DownloadExtras())
+        if (guideSet.contains(guide.id)) {
+            UriLauncher.launch("gb://guide/" + guide.id, context)
+        } else {
+            DownloadGuideActivity.start(context, guide, DownloadExtras.Builder().downloadMethod("search").build())
+        }
     }
 
     override fun bindObject(guide: HomeGuide) {

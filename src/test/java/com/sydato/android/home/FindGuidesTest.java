@@ -1,0 +1,85 @@
+package com.sydato.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sydato.android.AppRunner;
+import com.sydato.android.R;
+import com.sydato.android.home.guide_download.DownloadGuideActivity;
+import com.sydato.android.home.search.GuideSearchItemView;
+import com.sydato.persistence.home.HomeGuide;
+import com.sydato.stubs.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindGuidesTest {
+
+    private final BackendServer backend = new BackendServer();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend.start();
+        AppRunner.useBackend(backend);
+        backend.home.addGuide(HomeData.guide(1, "Jazz Festival", null));
+        backend.home.addGuide(HomeData.guide(2, "Jazz Night", null));
+        backend.home.addGuide(HomeData.guide(3, "Film Week", null));
+        backend.home.addGuide(HomeData.guide(4, "Jazz Club", "members"));
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    private static View findGuidesPage(Activity activity) {
+        activity.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.findGuidesTab);
+        return activity.<ViewGroup>findViewById(R.id.homePages).getChildAt(1);
+    }
+
+    private static void type(View page, String query) {
+        page.<EditText>findViewById(R.id.searchEditText).setText(query);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void listsTheBackendsMatchingPublicGuidesAndOpensTheDownloadSheetOfOne() throws Exception {
+        Activity activity = AppRunner.startLauncher();
+        View page = findGuidesPage(activity);
+        assertTrue(AppRunner.screen(activity).contains("MaterialTextView: Search for a guide by its name."));
+
+        type(page, "jazz");
+        HomeData.waitFor(() -> MyGuidesTest.shows(AppRunner.screen(activity), "Jazz Night"));
+        List<String> screen = AppRunner.screen(activity);
+        assertTrue(screen.toString(), MyGuidesTest.shows(screen, "Jazz Festival"));
+        assertTrue(screen.toString(), MyGuidesTest.shows(screen, "Can't find your guide? It may need a passphrase."));
+        assertFalse(screen.toString(), MyGuidesTest.shows(screen, "Film Week"));
+        assertFalse(screen.toString(), MyGuidesTest.shows(screen, "Jazz Club"));
+
+        GuideSearchItemView row = (GuideSearchItemView) page.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0);
+        row.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadGuideActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Jazz Festival", started.<HomeGuide>getParcelableExtra("guide").getName());
+
+        type(page, "opera");
+        HomeData.waitFor(() -> MyGuidesTest.shows(AppRunner.screen(activity), "No matches found for \"opera\""));
+    }
+}

@@ -1,0 +1,42 @@
+package com.sydato.android.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Guides for the home tests, as the backend stand-in is given them and as they are downloaded. */
+final class HomeData {
+
+    private HomeData() {
+    }
+
+    /** A guide of the app's own space, as the backend stand-in takes it; a passphrase locks it. */
+    static String guide(int id, String name, String passphrase) {
+        return "{\"id\": " + id + ", \"productIdentifier\": \"guide" + id + "\", \"name\": \"" + name + "\","
+                + " \"description\": \"All about " + name + ".\", \"startDate\": \"2030-03-05\", \"version\": 1,"
+                + " \"venue\": {\"name\": \"Town Hall\", \"latitude\": 52.1, \"longitude\": 4.3},"
+                + " \"spaces\": [{\"uid\": \"guidebook\", \"name\": \"Guidebook\"}],"
+                + (passphrase != null ? " \"passphrase\": \"" + passphrase + "\"," : "")
+                + " \"summary\": {\"location\": \"Town Hall\", \"startDate\": \"2030-03-05\"}}";
+    }
+
+    /** A downloaded guide's document, as GuideSet installs it. */
+    static String document(int id, String name) {
+        return "{\"id\": " + id + ", \"productIdentifier\": \"guide" + id + "\", \"name\": \"" + name + "\","
+                + " \"version\": 1, \"spaces\": [\"guidebook\"], \"summary\": {\"location\": \"Town Hall\"}}";
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on its own thread). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,50 @@
+package com.sydato.android.home;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sydato.android.AppRunner;
+import com.sydato.android.R;
+import com.sydato.persistence.guideset.GuideSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyGuidesTest {
+
+    static boolean shows(List<String> screen, String text) {
+        return screen.stream().anyMatch(line -> line.endsWith(": " + text));
+    }
+
+    @Test
+    public void listsTheDownloadedGuidesAndFiltersThemAsTheUserTypes() throws Exception {
+        GuideSet.get().install(HomeData.document(1, "Jazz Festival"));
+        GuideSet.get().install(HomeData.document(2, "Film Week"));
+
+        Activity activity = AppRunner.startLauncher();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> screen = AppRunner.screen(activity);
+        assertTrue(screen.toString(), shows(screen, "Jazz Festival"));
+        assertTrue(screen.toString(), shows(screen, "Film Week"));
+
+        activity.<EditText>findViewById(R.id.searchEditText).setText("jazz");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = AppRunner.screen(activity);
+        assertTrue(screen.toString(), shows(screen, "Jazz Festival"));
+        assertFalse(screen.toString(), shows(screen, "Film Week"));
+
+        activity.<EditText>findViewById(R.id.searchEditText).setText("opera");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = AppRunner.screen(activity);
+        assertTrue(screen.toString(), shows(screen, "No matches found for \"opera\""));
+    }
+}
