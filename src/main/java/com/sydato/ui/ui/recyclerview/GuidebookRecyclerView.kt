@@ -5,10 +5,12 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-/** The app's list: a vertical RecyclerView. */
+/** A RecyclerView that lists its items vertically unless given another layout manager. */
 open class GuidebookRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     init {
-        layoutManager = LinearLayoutManager(context)
+        if (layoutManager == null) {
+            layoutManager = LinearLayoutManager(context)
+        }
     }
 }
