@@ -9,7 +9,9 @@ import com.sydato.common.BaseGuidebookApplication;
 import com.sydato.persistence.Space;
 import com.sydato.persistence.spaces.events.SpaceChangedEvent;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -72,6 +74,11 @@ public class SpacesManager {
     /** The space with this uid, or null when it is not known here. */
     public synchronized Space getSpace(String uid) {
         return spaces.get(uid);
+    }
+
+    /** The spaces known here, the app's own first. */
+    public synchronized List<Space> getSpaces() {
+        return new ArrayList<>(spaces.values());
     }
 
     public synchronized boolean spaceExists(String uid) {

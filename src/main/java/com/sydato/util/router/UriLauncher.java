@@ -9,6 +9,8 @@ import android.net.Uri;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
+import com.sydato.android.home.guide_download.DownloadExtras;
+import com.sydato.android.home.guide_download.FetchGuideDetailsActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.GuidebookActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -18,7 +20,8 @@ import java.util.Map;
 
 /**
  * Opens the app's addresses: gb://space/{uid}[/home/?page=search] opens the home screen in that
- * space (on Find guides), gb://guide/{guideId} opens a downloaded guide,
+ * space (on Find guides), gb://guide/{guideId} opens a downloaded guide or the download of
+ * another,
  * gb://guide/{guideId}/{module}/?key=value opens the module's screen with the guide's
  * {@link GuideParams} and the query's values as string extras, and web addresses open in the
  * browser.
@@ -81,6 +84,9 @@ public class UriLauncher {
                 }
                 return intent;
             }
+        }
+        if (guideId >= 0 && GuideUriParser.GUIDE.equals(module)) {
+            return FetchGuideDetailsActivity.makeIntent(context, guideId, new DownloadExtras.Builder().build());
         }
         throw new LauncherNotFoundException(uri);
     }

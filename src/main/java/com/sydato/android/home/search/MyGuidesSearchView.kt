@@ -182,6 +182,7 @@ class MyGuidesSearchView(context: Context, attrs: AttributeSet) : CoordinatorLay
 
         searchTextField.addSearchListener(searchResultsPresenter)
         searchTextField.addSearchFocusListener(this)
+        searchTextField.addQueryLengthListener(this)
         // No debounce and a minimum of one character, so every keystroke after the first runs a
         // search.
         searchTextField.setDebounceMillis(0)
