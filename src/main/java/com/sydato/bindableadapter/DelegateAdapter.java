@@ -21,6 +21,10 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
         this.delegates = new ArrayList<>(Arrays.asList(delegates));
     }
 
+    public void registerDelegate(Delegate<? extends T, ?> delegate) {
+        delegates.add(delegate);
+    }
+
     @Override
     public int getItemViewType(int position) {
         T item = items.get(position);
@@ -48,6 +52,10 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
         return items.size();
     }
 
+    public T getItemAt(int position) {
+        return items.get(position);
+    }
+
     public void setItems(List<? extends T> newItems) {
         items.clear();
         items.addAll(newItems);
@@ -68,6 +76,28 @@ public class DelegateAdapter<T> extends RecyclerView.Adapter<BindableViewHolder>
         int start = items.size();
         items.addAll(newItems);
         notifyItemRangeInserted(start, newItems.size());
+    }
+
+    public void addItems(int index, List<? extends T> newItems) {
+        items.addAll(index, newItems);
+        notifyItemRangeInserted(index, newItems.size());
+    }
+
+    public void replaceItemAt(int index, T item) {
+        items.set(index, item);
+        notifyItemChanged(index);
+    }
+
+    public void removeItemAt(int index) {
+        items.remove(index);
+        notifyItemRemoved(index);
+    }
+
+    public void removeItem(T item) {
+        int index = items.indexOf(item);
+        if (index != -1) {
+            removeItemAt(index);
+        }
     }
 
     public void clear() {

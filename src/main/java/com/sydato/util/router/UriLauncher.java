@@ -11,6 +11,7 @@ import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
 import com.sydato.android.home.guide_download.DownloadExtras;
 import com.sydato.android.home.guide_download.FetchGuideDetailsActivity;
+import com.sydato.android.identity.IdentityActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.GuidebookActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -32,6 +33,7 @@ public class UriLauncher {
     private static final Map<String, Class<? extends Activity>> GUIDE_MODULES = new HashMap<>();
 
     static {
+        GUIDE_MODULES.put("attendee-badge", IdentityActivity.class);
     }
 
     public static class LauncherNotFoundException extends Exception {
@@ -86,7 +88,7 @@ public class UriLauncher {
             }
         }
         if (guideId >= 0 && GuideUriParser.GUIDE.equals(module)) {
-            return FetchGuideDetailsActivity.makeIntent(context, guideId, new DownloadExtras.Builder().build());
+            return FetchGuideDetailsActivity.makeIntent(context, guideId, new DownloadExtras(null, null));
         }
         throw new LauncherNotFoundException(uri);
     }

@@ -47,7 +47,7 @@ public class DownloadGuideTest {
     private static Activity sheet(String passphrase) {
         HomeGuide guide = new com.google.gson.Gson().fromJson(HomeData.guide(4, "Jazz Club", null), HomeGuide.class);
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = DownloadGuideActivity.makeIntent(app, guide, new DownloadExtras.Builder().passphrase(passphrase).build());
+        Intent intent = DownloadGuideActivity.makeIntent(app, guide, new DownloadExtras(passphrase, null));
         return Robolectric.buildActivity(DownloadGuideActivity.class, intent).setup().get();
     }
 

@@ -33,7 +33,7 @@ class FetchGuideDetailsActivity : GuidebookActivity() {
         fun makeIntent(context: Context, passphrase: String): Intent =
             Intent(context, FetchGuideDetailsActivity::class.java)
                 .putExtra(PASSPHRASE_KEY, passphrase)
-                .putExtra(DOWNLOAD_EXTRAS_KEY, DownloadExtras.Builder().downloadMethod("passphrase").passphrase(passphrase).build())
+                .putExtra(DOWNLOAD_EXTRAS_KEY, DownloadExtras(passphrase, "passphrase"))
 
         @JvmStatic
         fun makeIntent(context: Context, guideId: Int, downloadExtras: DownloadExtras): Intent =
