@@ -12,10 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.home.guide_download.DownloadGuideActivity;
+import com.sydato.android.home.passphrase.EnterPassphraseActivity;
 import com.sydato.android.home.search.GuideSearchItemView;
 import com.sydato.persistence.home.HomeGuide;
 import com.sydato.stubs.BackendServer;
@@ -31,6 +34,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindGuidesTest {
+
+    private static final int PAGE_SIZE = 10;
 
     private final BackendServer backend = new BackendServer();
 
@@ -64,6 +69,8 @@ public class FindGuidesTest {
         Activity activity = AppRunner.startLauncher();
         View page = findGuidesPage(activity);
         assertTrue(AppRunner.screen(activity).contains("MaterialTextView: Search for a guide by its name."));
+        page.findViewById(R.id.passphraseButton).performClick();
+        assertEquals(EnterPassphraseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         type(page, "jazz");
         HomeData.waitFor(() -> MyGuidesTest.shows(AppRunner.screen(activity), "Jazz Night"));
@@ -81,5 +88,21 @@ public class FindGuidesTest {
 
         type(page, "opera");
         HomeData.waitFor(() -> MyGuidesTest.shows(AppRunner.screen(activity), "No matches found for \"opera\""));
+    }
+
+    @Test
+    public void theNextPageIsFetchedWhenTheListNearsItsEnd() throws Exception {
+        for (int id = 10; id < 22; id++) {
+            backend.home.addGuide(HomeData.guide(id, "Choir " + id, null));
+        }
+        Activity activity = AppRunner.startLauncher();
+        View page = findGuidesPage(activity);
+        type(page, "choir");
+        HomeData.waitFor(() -> MyGuidesTest.shows(AppRunner.screen(activity), "Choir 10"));
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertEquals(PAGE_SIZE + 2, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        HomeData.waitFor(() -> list.getAdapter().getItemCount() == 12 + 2);
     }
 }

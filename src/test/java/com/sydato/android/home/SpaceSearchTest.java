@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.spaces.search.SpaceSearchActivity;
+import com.sydato.persistence.Space;
 import com.sydato.persistence.spaces.SpacesManager;
 import com.sydato.stubs.BackendServer;
 
@@ -59,5 +60,20 @@ public class SpaceSearchTest {
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         HomeData.waitFor(() -> SpacesManager.get().getCurrentSpace().getUid().equals("jazzcity"));
         assertEquals("Jazz City", SpacesManager.get().getCurrentSpace().getName());
+    }
+
+    @Test
+    public void aSpaceOnThisDeviceIsOpenedAfterItsUpdateCheck() throws Exception {
+        SpacesManager.get().putSpace(new Space("filmtown", "Film Town"));
+        Activity search = Robolectric.buildActivity(SpaceSearchActivity.class).setup().get();
+        search.<EditText>findViewById(R.id.searchEditText).setText("film");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        HomeData.waitFor(() -> MyGuidesTest.shows(AppRunner.screen(search), "Open"));
+
+        search.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0).performClick();
+        HomeData.waitFor(search::isFinishing);
+
+        assertEquals("filmtown", SpacesManager.get().getCurrentSpace().getUid());
+        assertEquals(HomeActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 }
