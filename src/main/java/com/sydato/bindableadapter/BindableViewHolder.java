@@ -4,15 +4,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Holds a row view of a {@link DelegateAdapter}. */
+/** Holds a row view of a {@link DelegateAdapter} or a {@link BindableAdapter}, typed. */
 public class BindableViewHolder<T, V extends View> extends RecyclerView.ViewHolder {
+    public final V itemView;
 
     public BindableViewHolder(V itemView) {
         super(itemView);
+        this.itemView = itemView;
     }
 
-    @SuppressWarnings("unchecked")
     public V getItemView() {
-        return (V) itemView;
+        return itemView;
     }
 }
