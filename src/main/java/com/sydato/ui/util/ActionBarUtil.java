@@ -31,12 +31,12 @@ public class ActionBarUtil {
         toolbar.setNavigationIcon(drawable);
     }
 
-<<<<<<< HEAD
     /** Sets the toolbar's navigation icon to the drawable, tinted with a theme colour. */
     public static void setBackButtonIcon(Toolbar toolbar, Drawable drawable, @ColorRes int color) {
         toolbar.setNavigationIcon(drawable == null ? null
                 : DrawableUtil.tint(drawable, AppThemeUtil.getColor(toolbar.getContext(), color)));
-=======
+    }
+
     /**
      * A round avatar from the address, over a placeholder with the first name's initial (also shown
      * when there is no picture or it fails to load).
@@ -62,6 +62,5 @@ public class ActionBarUtil {
         if (toolbar != null) {
             toolbar.setOverflowIcon(icon);
         }
->>>>>>> main
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -54,8 +55,9 @@ public class HomeScannerTest {
         activity.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.findGuidesTab);
         View page = activity.<ViewGroup>findViewById(R.id.homePages).getChildAt(1);
 
-        Fotoapparat.setScene(qrCode("gb://guide/5"));
         new ScanSelectedEvent().post();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fotoapparat.setScene(qrCode("gb://guide/5"));
         HomeData.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
