@@ -1,18 +1,21 @@
 package com.sydato.util;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.sydato.android.home.HomeActivity;
+import com.sydato.persistence.spaces.SpacesManager;
 
-public class SpaceLaunchUtil {
+/** Leaves a screen opened from a deep link on the home screen of its space, not outside the app. */
+public final class SpaceLaunchUtil {
 
-    /**
-     * A screen that a deep link opened has no home screen below it: leaving it opens the space's
-     * home screen.
-     */
+    private SpaceLaunchUtil() {
+    }
+
     public static void launchSpaceIfNeeded(Activity activity, String spaceUid, boolean launchedFromDeepLink) {
-        if (launchedFromDeepLink) {
-            activity.startActivity(HomeActivity.makeIntent(activity, spaceUid, null));
+        if (launchedFromDeepLink && activity.isTaskRoot()) {
+            SpacesManager.get().setCurrentSpace(spaceUid);
+            activity.startActivity(new Intent(activity, HomeActivity.class));
         }
     }
 }

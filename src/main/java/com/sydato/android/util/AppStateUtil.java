@@ -1,5 +1,6 @@
 package com.sydato.android.util;
 
+import com.sydato.persistence.guideset.guide.Guide;
 import android.content.Context;
 
 import com.sydato.models.User;
@@ -21,5 +22,11 @@ public class AppStateUtil {
         BaseSessionState.getInstance().setData(null);
         GlobalsUtil.CURRENT_USER = null;
         new CurrentUserUpdatedEvent().postSticky();
+    }
+
+    /** The guide is now the one open. */
+    public static void onGuideOpen(Context context, Guide guide) {
+        GlobalsUtil.GUIDE = guide;
+        GlobalsUtil.GUIDE_ID = guide.getGuideId();
     }
 }
