@@ -49,7 +49,6 @@ public class BackendServer extends Dispatcher {
     public final ChatBackend chat;
 
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
-    public final HomeBackend home = HomeBackend.register(this);
     public final NetworkingBackend networking = NetworkingBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);

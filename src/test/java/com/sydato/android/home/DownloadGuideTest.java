@@ -36,7 +36,7 @@ public class DownloadGuideTest {
     public void startBackend() throws Exception {
         backend.start();
         AppRunner.useBackend(backend);
-        backend.home.addGuide(HomeData.guide(4, "Jazz Club", "members"));
+        backend.guides.publish(HomeData.guide(4, "Jazz Club", "members"));
     }
 
     @After
@@ -45,7 +45,11 @@ public class DownloadGuideTest {
     }
 
     private static Activity sheet(String passphrase) {
-        HomeGuide guide = new com.google.gson.Gson().fromJson(HomeData.guide(4, "Jazz Club", null), HomeGuide.class);
+        HomeGuide guide = new HomeGuide();
+        guide.id = 4;
+        guide.productIdentifier = "guide4";
+        guide.name = "Jazz Club";
+        guide.description = "All about Jazz Club.";
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = DownloadGuideActivity.makeIntent(app, guide, new DownloadExtras(passphrase, null));
         return Robolectric.buildActivity(DownloadGuideActivity.class, intent).setup().get();

@@ -22,6 +22,7 @@ import com.sydato.android.home.passphrase.EnterPassphraseActivity;
 import com.sydato.android.home.search.GuideSearchItemView;
 import com.sydato.persistence.home.HomeGuide;
 import com.sydato.stubs.BackendServer;
+import com.sydato.stubs.GuideBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FindGuidesTest {
 
-    private static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = GuideBackend.PAGE_SIZE;
 
     private final BackendServer backend = new BackendServer();
 
@@ -43,10 +44,10 @@ public class FindGuidesTest {
     public void startBackend() throws Exception {
         backend.start();
         AppRunner.useBackend(backend);
-        backend.home.addGuide(HomeData.guide(1, "Jazz Festival", null));
-        backend.home.addGuide(HomeData.guide(2, "Jazz Night", null));
-        backend.home.addGuide(HomeData.guide(3, "Film Week", null));
-        backend.home.addGuide(HomeData.guide(4, "Jazz Club", "members"));
+        backend.guides.publish(HomeData.guide(1, "Jazz Festival", null));
+        backend.guides.publish(HomeData.guide(2, "Jazz Night", null));
+        backend.guides.publish(HomeData.guide(3, "Film Week", null));
+        backend.guides.publish(HomeData.guide(4, "Jazz Club", "members"));
     }
 
     @After
@@ -93,7 +94,7 @@ public class FindGuidesTest {
     @Test
     public void theNextPageIsFetchedWhenTheListNearsItsEnd() throws Exception {
         for (int id = 10; id < 22; id++) {
-            backend.home.addGuide(HomeData.guide(id, "Choir " + id, null));
+            backend.guides.publish(HomeData.guide(id, "Choir " + id, null));
         }
         Activity activity = AppRunner.startLauncher();
         View page = findGuidesPage(activity);

@@ -12,12 +12,11 @@ final class HomeData {
     private HomeData() {
     }
 
-    /** A guide of the app's own space, as the backend stand-in takes it; a passphrase locks it. */
+    /** A guide of the app's own space as the backend stand-in publishes it; a passphrase locks it. */
     static String guide(int id, String name, String passphrase) {
         return "{\"id\": " + id + ", \"productIdentifier\": \"guide" + id + "\", \"name\": \"" + name + "\","
-                + " \"description\": \"All about " + name + ".\", \"startDate\": \"2030-03-05\", \"version\": 1,"
+                + " \"description\": \"All about " + name + ".\", \"version\": 1, \"spaces\": [\"guidebook\"],"
                 + " \"venue\": {\"name\": \"Town Hall\", \"latitude\": 52.1, \"longitude\": 4.3},"
-                + " \"spaces\": [{\"uid\": \"guidebook\", \"name\": \"Guidebook\"}],"
                 + (passphrase != null ? " \"passphrase\": \"" + passphrase + "\"," : "")
                 + " \"summary\": {\"location\": \"Town Hall\", \"startDate\": \"2030-03-05\"}}";
     }

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.fotoapparat.Fotoapparat;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeScannerTest {
 
@@ -56,7 +58,8 @@ public class HomeScannerTest {
         View page = activity.<ViewGroup>findViewById(R.id.homePages).getChildAt(1);
 
         new ScanSelectedEvent().post();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        HomeData.waitFor(() -> page.findViewById(R.id.scanner).getHeight() > 0);
         Fotoapparat.setScene(qrCode("gb://guide/5"));
         HomeData.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 

@@ -37,7 +37,7 @@ public class PassphraseTest {
     public void startBackend() throws Exception {
         backend.start();
         AppRunner.useBackend(backend);
-        backend.home.addGuide(HomeData.guide(4, "Jazz Club", "members"));
+        backend.guides.publish(HomeData.guide(4, "Jazz Club", "members"));
     }
 
     @After

@@ -35,8 +35,8 @@ public class SpaceSearchTest {
     public void startBackend() throws Exception {
         backend.start();
         AppRunner.useBackend(backend);
-        backend.home.addSpace("{\"uid\": \"jazzcity\", \"name\": \"Jazz City\", \"version\": 1}");
-        backend.home.addSpace("{\"uid\": \"filmtown\", \"name\": \"Film Town\", \"version\": 1}");
+        backend.guides.publishSpace("jazzcity", "{\"uid\": \"jazzcity\", \"name\": \"Jazz City\", \"version\": 1}");
+        backend.guides.publishSpace("filmtown", "{\"uid\": \"filmtown\", \"name\": \"Film Town\", \"version\": 1}");
     }
 
     @After
