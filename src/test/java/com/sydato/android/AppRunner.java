@@ -29,16 +29,24 @@ public final class AppRunner {
         Settings.setAPIHost(RuntimeEnvironment.getApplication(), backend.url());
     }
 
-    /** The activity that the manifest names as the launcher, created, started and resumed. */
+    private static ActivityController<? extends Activity> launched;
+
+    /**
+     * The activity that the manifest names as the launcher, created, started and resumed. The one
+     * started before is closed first, so that an earlier test's pages hear no events.
+     */
     public static Activity startLauncher() throws ClassNotFoundException {
+        if (launched != null) {
+            launched.close();
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main);
-        return controller.setup().get();
+        launched = Robolectric.buildActivity(launcher, main);
+        return launched.setup().get();
     }
 
     /** What the screen shows: each visible text and control, one a line. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.home.guide_download.DownloadExtras;
 import com.sydato.android.home.guide_download.DownloadGuideActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -50,6 +51,10 @@ public class DownloadGuideTest {
         guide.productIdentifier = "guide4";
         guide.name = "Jazz Club";
         guide.description = "All about Jazz Club.";
+        guide.venue = new HomeGuide.Venue();
+        guide.venue.name = "Town Hall";
+        guide.venue.latitude = 52.1;
+        guide.venue.longitude = 4.3;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = DownloadGuideActivity.makeIntent(app, guide, new DownloadExtras(passphrase, null));
         return Robolectric.buildActivity(DownloadGuideActivity.class, intent).setup().get();
@@ -68,6 +73,12 @@ public class DownloadGuideTest {
 
         assertEquals("Jazz Club", GuideSet.get().getDownloadedWithId(4).getName());
         assertTrue(MyGuidesTest.shows(AppRunner.screen(activity), "Open"));
+        assertEquals(ContainerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.locationMap).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:52.1,4.3"));
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.sydato.android.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.module_common.GuideParams;
 import com.sydato.persistence.guideset.GuideSet;
 
 import org.junit.Test;
@@ -41,6 +46,10 @@ public class MyGuidesTest {
         screen = AppRunner.screen(activity);
         assertTrue(screen.toString(), shows(screen, "Jazz Festival"));
         assertFalse(screen.toString(), shows(screen, "Film Week"));
+        activity.<ViewGroup>findViewById(R.id.myGuidesRecyclerView).getChildAt(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, new GuideParams(opened.getExtras()).getGuideId());
 
         activity.<EditText>findViewById(R.id.searchEditText).setText("opera");
         shadowOf(Looper.getMainLooper()).idle();
