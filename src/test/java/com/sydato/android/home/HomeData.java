@@ -27,9 +27,10 @@ final class HomeData {
                 + " \"version\": 1, \"spaces\": [\"guidebook\"], \"summary\": {\"location\": \"Town Hall\"}}";
     }
 
-    /** Runs the main looper until the condition holds (the backend answers on its own thread). */
+    /** Runs the main looper until the condition holds (the backend and the camera work on threads of their own), for up to 20 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -46,7 +51,20 @@ public class SpaceSearchTest {
 
     @Test
     public void aFoundSpaceIsFetchedAndBecomesTheCurrentSpace() throws Exception {
-        Activity search = Robolectric.buildActivity(SpaceSearchActivity.class).setup().get();
+        Activity launcher = AppRunner.startLauncher();
+        Toolbar toolbar = launcher.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (launcher.getString(R.string.SPACES).equals(toolbar.getChildAt(i).getContentDescription())) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView drawer = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        drawer.performItemClick(null, drawer.getCount() - 1, 0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SpaceSearchActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity search = Robolectric.buildActivity(SpaceSearchActivity.class, started).setup().get();
         search.<EditText>findViewById(R.id.searchEditText).setText("jazz");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         HomeData.waitFor(() -> MyGuidesTest.shows(AppRunner.screen(search), "Jazz City"));
