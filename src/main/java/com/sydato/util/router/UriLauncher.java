@@ -13,6 +13,7 @@ import com.sydato.android.home.HomeActivity;
 import com.sydato.android.home.guide_download.DownloadExtras;
 import com.sydato.android.home.guide_download.FetchGuideDetailsActivity;
 import com.sydato.android.identity.IdentityActivity;
+import com.sydato.android.session_verification.AttendanceRecordActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.activity.GuidebookActivity;
 import com.sydato.persistence.guideset.GuideSet;
@@ -38,6 +39,7 @@ public class UriLauncher {
 
     static {
         GUIDE_MODULES.put("attendee-badge", IdentityActivity.class);
+        GUIDE_MODULES.put("attendance-record", AttendanceRecordActivity.class);
     }
 
     public static class LauncherNotFoundException extends Exception {
