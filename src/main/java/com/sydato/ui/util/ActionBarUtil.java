@@ -42,6 +42,12 @@ public class ActionBarUtil {
         toolbar.setNavigationIcon(drawable);
     }
 
+    /** Sets the toolbar's navigation icon to the drawable, tinted with a theme colour. */
+    public static void setBackButtonIcon(Toolbar toolbar, Drawable drawable, @ColorRes int color) {
+        toolbar.setNavigationIcon(drawable == null ? null
+                : DrawableUtil.tint(drawable, AppThemeUtil.getColor(toolbar.getContext(), color)));
+    }
+
     public static void setOverflowIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
         toolbar.setOverflowIcon(DrawableUtil.tint(toolbar.getContext(), icon, color));
     }
