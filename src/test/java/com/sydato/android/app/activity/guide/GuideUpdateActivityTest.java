@@ -50,16 +50,20 @@ public class GuideUpdateActivityTest {
         backend.stop();
     }
 
+    /** A guide of its own: the update manager keeps its listeners and pending updates per guide. */
+    private static final int GUIDE_ID = 2;
+
     @Test
     public void fetchesTheNewerGuideAppliesItAndReturnsOk() throws Exception {
-        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        backend.guides.publish(GuideBackend.demoGuide(GUIDE_ID, 1, "Demo Conference"));
+        GuideSet.get().install(backend.guides.document(GUIDE_ID));
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class,
-                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GuideBackend.DEMO_GUIDE_ID))
+                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GUIDE_ID))
                 .setup();
         ContainerActivity container = controller.get();
         settle();
-        backend.guides.publish(GuideBackend.demoGuide(GuideBackend.DEMO_GUIDE_ID, 2, "Demo Conference 2"));
-        UpdateManager.getInstance().checkForUpdate(GuideSet.get().getDownloadedWithId(GuideBackend.DEMO_GUIDE_ID), "guidebook", true);
+        backend.guides.publish(GuideBackend.demoGuide(GUIDE_ID, 2, "Demo Conference 2"));
+        UpdateManager.getInstance().checkForUpdate(GuideSet.get().getDownloadedWithId(GUIDE_ID), "guidebook", true);
         settle();
 
         // The drawer offers the update; its action starts it.
@@ -78,8 +82,8 @@ public class GuideUpdateActivityTest {
         settle();
         assertTrue(update.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
-        assertEquals(2, GuideSet.get().getDownloadedWithId(GuideBackend.DEMO_GUIDE_ID).getVersion());
-        assertEquals("Demo Conference 2", GuideSet.get().getDownloadedWithId(GuideBackend.DEMO_GUIDE_ID).getName());
+        assertEquals(2, GuideSet.get().getDownloadedWithId(GUIDE_ID).getVersion());
+        assertEquals("Demo Conference 2", GuideSet.get().getDownloadedWithId(GUIDE_ID).getName());
 
         // The guide's screen starts again with the new content.
         shadowOf(container).receiveResult(started.intent, Activity.RESULT_OK, null);

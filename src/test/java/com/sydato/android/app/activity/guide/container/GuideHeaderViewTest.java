@@ -45,11 +45,15 @@ public class GuideHeaderViewTest {
         backend.stop();
     }
 
+    /** A guide of its own: the update it finds stays pending in the update manager. */
+    private static final int GUIDE_ID = 3;
+
     @Test
     public void headerShowsTheGuideAndItsButtonsAct() throws Exception {
-        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        backend.guides.publish(GuideBackend.demoGuide(GUIDE_ID, 1, "Demo Conference"));
+        GuideSet.get().install(backend.guides.document(GUIDE_ID));
         ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class,
-                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GuideBackend.DEMO_GUIDE_ID))
+                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GUIDE_ID))
                 .setup().get();
         settle();
         View header = activity.findViewById(R.id.guideHeaderView);
@@ -59,7 +63,7 @@ public class GuideHeaderViewTest {
         assertEquals(View.GONE, header.findViewById(R.id.updateNow).getVisibility());
 
         // A newer version appears; "Check for updates" finds it and "Update now" starts the update.
-        backend.guides.publish(GuideBackend.demoGuide(GuideBackend.DEMO_GUIDE_ID, 2, "Demo Conference 2"));
+        backend.guides.publish(GuideBackend.demoGuide(GUIDE_ID, 2, "Demo Conference 2"));
         header.findViewById(R.id.headerMenuButton).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.checkForUpdates));
@@ -74,7 +78,7 @@ public class GuideHeaderViewTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Demo Conference"));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/guide/demo1/"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/guide/demo3/"));
 
         header.findViewById(R.id.searchButton).performClick();
         assertEquals(SearchableActivity.class.getName(),
