@@ -54,6 +54,7 @@ public class BackendServer extends Dispatcher {
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final AccountBackend accounts = AccountBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
+    public final PrivacyBackend privacy = PrivacyBackend.register(this);
     public final SessionAttendanceBackend sessionAttendance = SessionAttendanceBackend.register(this);
 
     public BackendServer() {
