@@ -13,6 +13,10 @@ import android.webkit.WebView;
 
 import com.sydato.android.R;
 import com.sydato.android.schedule.details.EventDetailsActivity;
+import com.sydato.models.GBPermission;
+import com.sydato.permissions.PermissionManager;
+
+import java.util.EnumSet;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -45,5 +49,21 @@ public class EventDetailsActivityTest {
         Intent schedule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
         assertEquals("1", schedule.getStringExtra("tracks"));
+    }
+
+    @Test
+    public void attendanceVerifiersGetTheSessionsTools() throws Exception {
+        installGuide(today, today, session(1, "Keynote", today, "09:00", "10:00", "1", ""));
+        PermissionManager.getInstance().setPermissions("conf", EnumSet.of(GBPermission.GUIDE_VERIFY_ATTENDEE));
+        try {
+            Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                    EventDetailsActivity.getIntent(RuntimeEnvironment.getApplication(), ScheduleTesting.GUIDE_ID, 1, false)).setup().get();
+            ScheduleTesting.idle();
+
+            assertTrue(shows(details, "Scan attendee code"));
+            assertTrue(shows(details, "View attendance record"));
+        } finally {
+            PermissionManager.getInstance().setPermissions("conf", EnumSet.noneOf(GBPermission.class));
+        }
     }
 }

@@ -10,6 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
@@ -36,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -107,5 +116,47 @@ public class MeetingDetailsTest {
         ((androidx.recyclerview.widget.RecyclerView) all.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         assertEquals(PublicProfileActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteeAcceptsFromTheFooterDialAndItShowsTheAnswer() throws Exception {
+        long ada = backend.meetingInvitations.invite(40, 1);
+        db.getMeetingInvitationDao().insert(new MeetingInvitation(ada, 40L, 1, MeetingInvitation.PENDING));
+        Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.getIntent(context, ScheduleTesting.GUIDE_ID, meeting.getId(), true)).setup().get();
+        assertEquals("Bob Bell", ((android.widget.TextView) details.findViewById(R.id.organizerText)).getText().toString());
+        View overlay = details.findViewById(R.id.dimOverlay);
+
+        details.findViewById(R.id.fab).performClick();
+        settle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        details.findViewById(R.id.acceptAction).findViewById(R.id.actionFab).performClick();
+
+        waitFor(() -> MeetingInvitation.ACCEPTED.equals(db.getMeetingInvitationDao().load(ada).getStatus()));
+        settle();
+        assertEquals(MeetingInvitation.ACCEPTED, backend.meetingInvitations.status(ada));
+        assertEquals(View.GONE, overlay.getVisibility());
+        FloatingActionButton fab = details.findViewById(R.id.fab);
+        assertEquals(ContextCompat.getColor(context, R.color.success_primary), fab.getBackgroundTintList().getDefaultColor());
+    }
+
+    @Test
+    public void ownerDeletesTheMeetingAfterConfirming() throws Exception {
+        GlobalsUtil.CURRENT_USER = new User(2, "Bob", "Bell", "bob@example.com", null);
+        Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.getIntent(context, ScheduleTesting.GUIDE_ID, meeting.getId(), true)).setup().get();
+        assertEquals(View.GONE, details.findViewById(R.id.isInviteeActions).getVisibility());
+
+        details.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScheduleTesting.idle();
+
+        assertTrue(details.isFinishing());
+        assertTrue(db.getAdHocScheduleItemDao().load(meeting.getId()).getHidden());
+    }
+
+    /** Lets the dial's animations run to their end. */
+    private static void settle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -3,16 +3,26 @@ package com.sydato.android.schedule.details
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import com.sydato.android.app.activity.guide.details.session.AdHocSessionDetailsContext
 import com.sydato.android.schedule.details.fragment.AdHocSessionDetailsFragment
 import com.sydato.android.schedule.details.fragment.SessionDetailsFragment
+import com.sydato.android.schedule.util.ScheduleUtilKotlin
 import com.sydato.module_common.GuideParams
-import com.sydato.module_common.activity.SingleFragmentModuleActivity
+import com.sydato.persistence.AdHocScheduleItem
 import com.sydato.util.Util1
 import dagger.hilt.android.AndroidEntryPoint
 
 /** The details screen of a session of a guide's schedule, or of a personal meeting. */
-@AndroidEntryPoint(SingleFragmentModuleActivity::class)
+@AndroidEntryPoint(AdHocSessionDetailsContext::class)
 class EventDetailsActivity : Hilt_EventDetailsActivity() {
+
+    override val scheduleItem: AdHocScheduleItem? by lazy {
+        if (intent.getBooleanExtra(IS_AD_HOC, false)) {
+            ScheduleUtilKotlin.getAdHocScheduleItem(this, guideId, intent.getLongExtra(SessionDetailsFragment.EVENT_ID, -1))
+        } else {
+            null
+        }
+    }
 
     override fun makeFragment(): Fragment {
         val fragment = if (intent.getBooleanExtra(IS_AD_HOC, false)) AdHocSessionDetailsFragment() else SessionDetailsFragment()

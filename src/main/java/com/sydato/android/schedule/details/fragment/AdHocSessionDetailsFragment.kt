@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.sydato.android.R
 import com.sydato.android.app.activity.guide.details.session.AdHocSessionDetailsContext
-import com.sydato.android.schedule.util.ScheduleUtilKotlin
 import com.sydato.module_common.fragment.GuideFragment
 import java.text.DateFormat
 
@@ -15,11 +14,9 @@ import java.text.DateFormat
 class AdHocSessionDetailsFragment : GuideFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val item = ScheduleUtilKotlin.getAdHocScheduleItem(requireContext(), guide.guideId.toLong(), requireArguments().getLong(SessionDetailsFragment.EVENT_ID))
-            ?: return null
-        // The details views find their meeting through their context.
-        val view = inflater.cloneInContext(AdHocSessionDetailsContext(requireActivity(), guide, item))
-            .inflate(R.layout.fragment_adhoc_session_details, container, false)
+        // The details views find their meeting through their context, the screen.
+        val item = (requireActivity() as AdHocSessionDetailsContext).scheduleItem ?: return null
+        val view = inflater.inflate(R.layout.fragment_adhoc_session_details, container, false)
         val time = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
         view.findViewById<TextView>(R.id.sessionName).text = item.title
         view.findViewById<TextView>(R.id.sessionTime).text = listOfNotNull(item.startTime, item.endTime).joinToString(" - ") { time.format(it) }

@@ -10,7 +10,9 @@ import com.sydato.android.R
 import com.sydato.android.app.activity.guide.details.Link
 import com.sydato.android.app.activity.guide.details.session.SessionDetailsContext
 import com.sydato.android.schedule.details.view.EventVideoHeaderView
+import com.sydato.models.GBPermission
 import com.sydato.module_common.fragment.ModuleFragment
+import com.sydato.permissions.PermissionManager
 import com.sydato.persistence.guideset.GuideSet
 import org.joda.time.format.DateTimeFormat
 
@@ -36,6 +38,17 @@ class SessionDetailsFragment : ModuleFragment() {
         view.findViewById<TextView>(R.id.sessionDescription).text = detailsContext.description
         view.findViewById<EventVideoHeaderView>(R.id.eventVideoHeader).initialize(Link(session.videoUrl))
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Those who verify the guide's attendance get the session's tools.
+        val args = requireArguments()
+        if (savedInstanceState == null && PermissionManager.getInstance().hasPermission(guide.productIdentifier, GBPermission.GUIDE_VERIFY_ATTENDEE)) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.sessionTools, SessionToolsFragment.newInstance(args.getLong("guideId"), args.getLong(EVENT_ID)))
+                .commit()
+        }
     }
 
     companion object {

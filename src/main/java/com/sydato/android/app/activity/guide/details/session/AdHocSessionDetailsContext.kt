@@ -1,9 +1,11 @@
 package com.sydato.android.app.activity.guide.details.session
 
-import android.content.Context
-import android.content.ContextWrapper
+import com.sydato.module_common.activity.SingleFragmentModuleActivity
 import com.sydato.persistence.AdHocScheduleItem
-import com.sydato.persistence.guideset.guide.Guide
 
-/** The context that a personal meeting's details views are inflated in: it carries the guide and the meeting. */
-open class AdHocSessionDetailsContext(base: Context, val guide: Guide, val scheduleItem: AdHocScheduleItem) : ContextWrapper(base)
+/** A screen that shows a personal meeting: its details views find the guide and the meeting through it. */
+abstract class AdHocSessionDetailsContext : SingleFragmentModuleActivity() {
+
+    /** The meeting shown, or null when the screen shows none. */
+    abstract val scheduleItem: AdHocScheduleItem?
+}
