@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.sydato.android.R;
 import com.sydato.android.schedule.details.EventDetailsActivity;
+import com.sydato.android.session_verification.AttendanceRecordActivity;
 import com.sydato.models.GBPermission;
 import com.sydato.permissions.PermissionManager;
 
@@ -52,7 +53,7 @@ public class EventDetailsActivityTest {
     }
 
     @Test
-    public void attendanceVerifiersGetTheSessionsTools() throws Exception {
+    public void attendanceVerifiersGetTheSessionsToolsWhichOpenItsRecord() throws Exception {
         installGuide(today, today, session(1, "Keynote", today, "09:00", "10:00", "1", ""));
         PermissionManager.getInstance().setPermissions("conf", EnumSet.of(GBPermission.GUIDE_VERIFY_ATTENDEE));
         try {
@@ -61,7 +62,10 @@ public class EventDetailsActivityTest {
             ScheduleTesting.idle();
 
             assertTrue(shows(details, "Scan attendee code"));
-            assertTrue(shows(details, "View attendance record"));
+            details.findViewById(R.id.viewAttendanceRecord).performClick();
+            Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AttendanceRecordActivity.class.getName(), record.getComponent().getClassName());
+            assertEquals("1", record.getStringExtra("sessionId"));
         } finally {
             PermissionManager.getInstance().setPermissions("conf", EnumSet.noneOf(GBPermission.class));
         }
