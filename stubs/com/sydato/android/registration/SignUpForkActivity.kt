@@ -25,5 +25,8 @@ class SignUpForkActivity : AppCompatActivity() {
     companion object {
         @JvmStatic
         fun getIntent(context: Context): Intent = Intent(context, SignUpForkActivity::class.java)
+
+        @JvmStatic
+        fun start(activity: AppCompatActivity) = activity.startActivity(getIntent(activity))
     }
 }

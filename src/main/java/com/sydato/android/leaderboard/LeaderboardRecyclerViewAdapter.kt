@@ -23,7 +23,7 @@ import com.sydato.ui.AvatarPlaceholderDrawer
 import com.sydato.ui.component.Keyline
 import com.sydato.ui.util.AppThemeUtil
 import com.sydato.ui.util.CircleTransformation
-import com.squareup.picasso.s_2
+import com.squareup.picasso.Picasso
 
 class LeaderboardRecyclerViewAdapter(val activity: AppCompatActivity) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -41,15 +41,15 @@ class LeaderboardRecyclerViewAdapter(val activity: AppCompatActivity) :
         // With no photo URL, the placeholder is set directly, so a recycled view never keeps an
         // earlier user's image.
         if (!photoUrl.isNullOrEmpty()) {
-            s_2
-                .s(imageView?.context)
-                .m(photoUrl)
-                .q(CircleTransformation())
-                .a()
-                .f()
-                .o(placeholderDrawable)
-                .e(placeholderDrawable)
-                .h(imageView)
+            Picasso
+                .with(imageView?.context)
+                .load(photoUrl)
+                .transform(CircleTransformation())
+                .centerCrop()
+                .fit()
+                .placeholder(placeholderDrawable)
+                .error(placeholderDrawable)
+                .into(imageView)
         } else {
             imageView?.setImageDrawable(placeholderDrawable)
         }

@@ -29,7 +29,8 @@ public class GuideActivity extends ObservableActivity {
 
     public final MenuObservable menuObservable = new MenuObservable();
 
-    private AppTheme theme;
+    /** The theme applied to the screen, or null while it shows the app's own colours. */
+    protected AppTheme currentTheme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class GuideActivity extends ObservableActivity {
 
     /** Colours the screen with a space's theme; views inflated later take it too. */
     public void applyTheme(AppTheme theme) {
-        this.theme = theme;
+        this.currentTheme = theme;
         ThemeManager.setCurrentTheme(theme);
         View content = findViewById(android.R.id.content);
         if (content != null) {
@@ -69,8 +70,8 @@ public class GuideActivity extends ObservableActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        if (theme != null) {
-            ThemeManager.applyTheme(findViewById(android.R.id.content), theme);
+        if (currentTheme != null) {
+            ThemeManager.applyTheme(findViewById(android.R.id.content), currentTheme);
         }
     }
 

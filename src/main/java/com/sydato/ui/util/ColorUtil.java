@@ -35,6 +35,11 @@ public final class ColorUtil {
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
+    /** The colour fully opaque. */
+    public static int stripAlpha(int color) {
+        return Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
+    }
+
     public static boolean isBright(int color) {
         double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return luminance > 0.5;

@@ -3,6 +3,7 @@ package com.sydato.ui.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
@@ -27,5 +28,10 @@ public final class DrawableUtil {
 
     public static Drawable tint(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
         return tint(ContextCompat.getDrawable(context, drawableRes), ContextCompat.getColor(context, colorRes));
+    }
+
+    /** The drawable tinted with a colour value. */
+    public static Drawable tintColorInt(Context context, @DrawableRes int drawableRes, @ColorInt int color) {
+        return tint(ContextCompat.getDrawable(context, drawableRes), color);
     }
 }

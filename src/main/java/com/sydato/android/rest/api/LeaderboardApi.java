@@ -1,0 +1,23 @@
+package com.sydato.android.rest.api;
+
+import com.sydato.android.leaderboard.Leaderboard;
+import com.sydato.android.leaderboard.LeaderboardEarning;
+import com.sydato.android.leaderboard.LeaderboardPointValue;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/** A guide's leaderboard: its ranking, what earns points, and the signed-in user's points. */
+public interface LeaderboardApi {
+    @GET("/api/leaderboard/")
+    Call<Leaderboard> getLeaderboard(@Query("guide") String productIdentifier);
+
+    @GET("/api/leaderboard/point-values/")
+    Call<List<LeaderboardPointValue>> getPointValues(@Query("guide") String productIdentifier);
+
+    @GET("/api/leaderboard/earning-history/")
+    Call<List<LeaderboardEarning>> getEarningHistory(@Query("guide") String productIdentifier);
+}

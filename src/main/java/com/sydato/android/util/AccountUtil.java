@@ -1,0 +1,25 @@
+package com.sydato.android.util;
+
+import android.content.Context;
+
+import com.sydato.models.User;
+import com.sydato.persistence.Space;
+import com.sydato.persistence.spaces.SpacesManager;
+import com.sydato.persistence.util.GlobalsUtil;
+
+/** Facts about the signed-in account. */
+public final class AccountUtil {
+
+    private AccountUtil() {
+    }
+
+    public static boolean isCurrentUser(Context context, User user) {
+        return GlobalsUtil.CURRENT_USER != null && user != null && GlobalsUtil.CURRENT_USER.getId() == user.getId();
+    }
+
+    /** The app is open in a space whose people all sign in through its own single sign-on. */
+    public static boolean isGatedSSOClient() {
+        Space space = SpacesManager.get().getCurrentSpace();
+        return space != null && space.isGatedSsoSpace();
+    }
+}
