@@ -67,6 +67,7 @@ import com.sydato.models.feed.card.Post;
 import com.sydato.models.feed.card.Posting;
 import com.sydato.models.feed.card.Sponsor;
 import com.sydato.module_common.ActivityDelegate;
+import com.sydato.module_common.activity.GuideActivity;
 import com.sydato.module_common.activity.ObservableActivity;
 import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.buildType.Build;
@@ -106,7 +107,7 @@ import retrofit2.Response;
  * an input row for new comments. The intent extras supply either the card or the photo; the other
  * stays null.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(GuideActivity.class)
 public class PostDetailActivity extends Hilt_PostDetailActivity {
 
     private static final long JUST_NOW_THRESHOLD;

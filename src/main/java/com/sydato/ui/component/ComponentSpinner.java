@@ -2,6 +2,7 @@ package com.sydato.ui.component;
 
 import android.content.Context;
 import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
@@ -12,7 +13,7 @@ public class ComponentSpinner extends AppCompatSpinner {
     private OnItemSelectedListener everyPickListener;
 
     public ComponentSpinner(Context context, SpinnerMode mode, List<String> items) {
-        super(context, mode == SpinnerMode.DIALOG ? MODE_DIALOG : MODE_DROPDOWN);
+        super(context, mode == SpinnerMode.DIALOG ? Spinner.MODE_DIALOG : Spinner.MODE_DROPDOWN);
         setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, items));
     }
 
