@@ -1,5 +1,7 @@
 package com.sydato.ui.util;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -33,5 +35,13 @@ public final class DrawableUtil {
     /** The drawable tinted with a colour value. */
     public static Drawable tintColorInt(Context context, @DrawableRes int drawableRes, @ColorInt int color) {
         return tint(ContextCompat.getDrawable(context, drawableRes), color);
+    }
+
+    /** A vector drawable resource tinted with a colour resource. */
+    public static VectorDrawableCompat createVectorDrawable(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), drawableRes, context.getTheme());
+        drawable.mutate();
+        drawable.setTint(ContextCompat.getColor(context, colorRes));
+        return drawable;
     }
 }
