@@ -51,6 +51,7 @@ public class BackendServer extends Dispatcher {
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
     public final NetworkingBackend networking = NetworkingBackend.register(this);
     public final LeaderboardBackend leaderboard = LeaderboardBackend.register(this);
+    public final FeedBackend feed = FeedBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);

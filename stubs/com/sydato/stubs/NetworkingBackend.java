@@ -96,6 +96,18 @@ public class NetworkingBackend {
         return connectionBetween(user, other) != null;
     }
 
+    /** An attendee with the id, as listed in any guide, or null. */
+    public synchronized JsonObject user(int id) {
+        for (List<JsonObject> guideAttendees : attendees.values()) {
+            for (JsonObject attendee : guideAttendees) {
+                if (attendee.get("id").getAsInt() == id) {
+                    return attendee.deepCopy();
+                }
+            }
+        }
+        return null;
+    }
+
     /** The user of the request's session token, or null. */
     public synchronized Integer userOf(RecordedRequest request) {
         String authorization = request.getHeader("Authorization");

@@ -3,14 +3,14 @@ package com.sydato.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
+import com.google.gson.Gson;
 
-/** A photo of a guide's album. It parcels as its serialized form. */
-public class AlbumPhoto implements Parcelable, Serializable {
+/** A photo of a guide's album. It parcels as its JSON form. */
+public class AlbumPhoto implements Parcelable {
     public static final Creator<AlbumPhoto> CREATOR = new Creator<AlbumPhoto>() {
         @Override
         public AlbumPhoto createFromParcel(Parcel source) {
-            return (AlbumPhoto) source.readSerializable();
+            return new Gson().fromJson(source.readString(), AlbumPhoto.class);
         }
 
         @Override
@@ -88,6 +88,6 @@ public class AlbumPhoto implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeString(new Gson().toJson(this));
     }
 }

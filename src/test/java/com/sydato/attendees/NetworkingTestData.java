@@ -30,17 +30,17 @@ import java.util.function.BooleanSupplier;
  * A guide ("conf", id 7) whose attendees are Ada (the signed-in user), Bob (connected with Ada),
  * Cy (has invited Ada) and Dee; on the backend stand-in.
  */
-final class NetworkingTestData {
-    static final String ADA = "{\"id\":1,\"firstName\":\"Ada\",\"lastName\":\"Lovelace\",\"legacyUserId\":\"u1\","
+public final class NetworkingTestData {
+    public static final String ADA = "{\"id\":1,\"firstName\":\"Ada\",\"lastName\":\"Lovelace\",\"legacyUserId\":\"u1\","
             + "\"appProfile\":{\"position\":\"Engineer\",\"company\":\"ACME\"},\"interests\":[1]}";
-    static final String BOB = "{\"id\":2,\"firstName\":\"Bob\",\"lastName\":\"Bell\",\"legacyUserId\":\"u2\",\"interests\":[2]}";
-    static final String CY = "{\"id\":3,\"firstName\":\"Cy\",\"lastName\":\"Chen\",\"legacyUserId\":\"u3\",\"interests\":[2]}";
-    static final String DEE = "{\"id\":4,\"firstName\":\"Dee\",\"lastName\":\"Dunn\",\"legacyUserId\":\"u4\",\"interests\":[1]}";
+    public static final String BOB = "{\"id\":2,\"firstName\":\"Bob\",\"lastName\":\"Bell\",\"legacyUserId\":\"u2\",\"interests\":[2]}";
+    public static final String CY = "{\"id\":3,\"firstName\":\"Cy\",\"lastName\":\"Chen\",\"legacyUserId\":\"u3\",\"interests\":[2]}";
+    public static final String DEE = "{\"id\":4,\"firstName\":\"Dee\",\"lastName\":\"Dunn\",\"legacyUserId\":\"u4\",\"interests\":[1]}";
 
     private NetworkingTestData() {
     }
 
-    static BackendServer start() throws Exception {
+    public static BackendServer start() throws Exception {
         BackendServer backend = new BackendServer();
         backend.start();
         AppRunner.useBackend(backend);
@@ -62,14 +62,14 @@ final class NetworkingTestData {
         return backend;
     }
 
-    static Intent attendeesIntent() {
+    public static Intent attendeesIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendeesActivity.class);
         new GuideParams(7).setAsExtras(intent);
         return intent;
     }
 
     /** Lets the main looper and the app's background work run until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -82,7 +82,7 @@ final class NetworkingTestData {
     }
 
     /** The people that a list holds, in order (shown or scrolled away). */
-    static List<String> people(RecyclerView list) {
+    public static List<String> people(RecyclerView list) {
         List<String> people = new ArrayList<>();
         for (AttendeeAdapterItem item : ((AttendeesAdapter) list.getAdapter()).getAllItems()) {
             if (item.getAttendee() != null) {
@@ -93,7 +93,7 @@ final class NetworkingTestData {
     }
 
     /** The row of the list that shows the person, scrolled into view. */
-    static View row(RecyclerView list, String name) throws InterruptedException {
+    public static View row(RecyclerView list, String name) throws InterruptedException {
         List<AttendeeAdapterItem> items = ((AttendeesAdapter) list.getAdapter()).getAllItems();
         int position = -1;
         for (int i = 0; i < items.size(); i++) {
@@ -108,7 +108,7 @@ final class NetworkingTestData {
     }
 
     /** The texts that a view shows, in order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;

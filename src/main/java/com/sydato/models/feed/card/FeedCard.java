@@ -3,17 +3,21 @@ package com.sydato.models.feed.card;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
+import com.google.gson.Gson;
 
 /**
- * A card of a guide's feed. Cards travel between screens whole: each card parcels as its
- * serialized form.
+ * A card of a guide's feed. Cards travel between screens whole: each card parcels as its class
+ * and its JSON form.
  */
-public abstract class FeedCard implements Parcelable, Serializable {
+public abstract class FeedCard implements Parcelable {
     public static final Creator<FeedCard> CREATOR = new Creator<FeedCard>() {
         @Override
         public FeedCard createFromParcel(Parcel source) {
-            return (FeedCard) source.readSerializable();
+            try {
+                return (FeedCard) new Gson().fromJson(source.readString(), Class.forName(source.readString()));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
@@ -36,6 +40,7 @@ public abstract class FeedCard implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeString(new Gson().toJson(this));
+        dest.writeString(getClass().getName());
     }
 }
