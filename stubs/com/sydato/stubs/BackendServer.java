@@ -54,6 +54,7 @@ public class BackendServer extends Dispatcher {
     public final FeedBackend feed = FeedBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
+    public final AccountBackend accounts = AccountBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
 
     public BackendServer() {
