@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.sydato.android.R;
 import com.sydato.android.registration.LoginActivity;
 import com.sydato.attendees.NetworkingTestData;
+import com.sydato.models.AlbumPhoto;
 import com.sydato.models.feed.card.Post;
 import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.util.GlobalsUtil;
@@ -170,6 +171,28 @@ public class PostDetailActivityTest {
         toolbar.getMenu().performIdentifierAction(R.id.feed_card_report, 0);
         waitFor(() -> !backend.feed.reports().isEmpty());
         assertEquals(Arrays.asList("comment:" + postId + " by 1"), backend.feed.reports());
+    }
+
+    @Test
+    public void albumPhotosShowTheirCommentsAndTheirOwnerDeletesThem() throws Exception {
+        backend.feed.addPhoto(77, 1);
+        backend.feed.addComment("albumphoto", 77, 2, "Nice shot");
+        AlbumPhoto photo = new Gson().fromJson("{\"id\":77,\"albumId\":5,\"username\":\"Ada Lovelace\",\"url\":\"photo77.jpg\","
+                + "\"uploaded\":" + System.currentTimeMillis() + ",\"author\":" + NetworkingTestData.ADA + "}", AlbumPhoto.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                .putExtra(PostDetailActivity.KEY_ALBUM_PHOTO, photo);
+        activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        comments = activity.findViewById(R.id.post_comments_recycler_view);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        List<String> shown = texts(activity.findViewById(R.id.postDetails));
+        assertTrue(shown.toString(), shown.contains("Ada Lovelace") && shown.contains("Nice shot"));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.photo_report) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.photo_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertFalse(backend.feed.hasPhoto(77));
     }
 
     @Test
