@@ -10,6 +10,8 @@ import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
+import com.sydato.android.home.guide_download.DownloadExtras;
+import com.sydato.android.home.guide_download.FetchGuideDetailsActivity;
 import com.sydato.android.identity.IdentityActivity;
 import com.sydato.android.session_verification.AttendanceRecordActivity;
 import com.sydato.module_common.GuideParams;
@@ -21,7 +23,8 @@ import java.util.Map;
 
 /**
  * Opens the app's addresses: gb://space/{uid}[/home/?page=search] opens the home screen in that
- * space (on Find guides), gb://profile opens the user's profile, gb://guide/{guideId} opens a downloaded guide,
+ * space (on Find guides), gb://profile opens the user's profile, gb://guide/{guideId} opens a
+ * downloaded guide or the download of another,
  * gb://guide/{guideId}/{module}/?key=value opens the module's screen with the guide's
  * {@link GuideParams} and the query's values as string extras, and web addresses open in the
  * browser.
@@ -92,6 +95,9 @@ public class UriLauncher {
                 }
                 return intent;
             }
+        }
+        if (guideId >= 0 && GuideUriParser.GUIDE.equals(module)) {
+            return FetchGuideDetailsActivity.makeIntent(context, guideId, new DownloadExtras(null, null));
         }
         throw new LauncherNotFoundException(uri);
     }
