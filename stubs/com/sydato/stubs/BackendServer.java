@@ -50,6 +50,8 @@ public class BackendServer extends Dispatcher {
 
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
     public final NetworkingBackend networking = NetworkingBackend.register(this);
+    public final LeaderboardBackend leaderboard = LeaderboardBackend.register(this);
+    public final FeedBackend feed = FeedBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final AccountBackend accounts = AccountBackend.register(this);

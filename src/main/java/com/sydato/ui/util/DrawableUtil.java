@@ -5,6 +5,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
@@ -29,6 +30,11 @@ public final class DrawableUtil {
 
     public static Drawable tint(Context context, @DrawableRes int drawableRes, @ColorRes int colorRes) {
         return tint(ContextCompat.getDrawable(context, drawableRes), ContextCompat.getColor(context, colorRes));
+    }
+
+    /** The drawable tinted with a colour value. */
+    public static Drawable tintColorInt(Context context, @DrawableRes int drawableRes, @ColorInt int color) {
+        return tint(ContextCompat.getDrawable(context, drawableRes), color);
     }
 
     /** A vector drawable resource tinted with a colour resource. */
