@@ -1,11 +1,11 @@
 package com.sydato.util;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-
-import android.content.res.Resources;
 
 /** Facts about the device's screen. */
 public final class DisplayUtil {
@@ -31,5 +31,9 @@ public final class DisplayUtil {
     /** The screen's orientation, one of Configuration.ORIENTATION_*. */
     public static int getScreenOrientation() {
         return Resources.getSystem().getConfiguration().orientation;
+    }
+
+    public static boolean isXHighDensityDisplay(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
     }
 }

@@ -19,6 +19,10 @@ class SpinnerButtonLayout(context: Context, attrs: AttributeSet?) : FrameLayout(
 
     private fun label(): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { it !== spinner }
 
+    fun show() {
+        reset()
+    }
+
     fun startLoading() {
         isEnabled = false
         label()?.visibility = View.INVISIBLE

@@ -15,4 +15,22 @@ object LayoutUtil {
             }
         })
     }
+
+    /** Runs [block] once the view is attached and laid out: now if it already is. */
+    @JvmStatic
+    fun afterLayoutAttached(view: View, block: () -> Unit) {
+        if (view.isAttachedToWindow && view.isLaidOut) {
+            block()
+            return
+        }
+        view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                if (v.isAttachedToWindow) {
+                    v.removeOnLayoutChangeListener(this)
+                    block()
+                }
+            }
+        })
+    }
 }

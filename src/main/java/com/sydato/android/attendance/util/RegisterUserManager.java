@@ -51,6 +51,23 @@ public class RegisterUserManager {
         return own ? attendee : null;
     }
 
+    /** The user's attendee id in the current guide, or -1 while there is none. */
+    public long getAttendeeId() {
+        Attendee attendee = current();
+        return attendee == null ? -1L : attendee.id;
+    }
+
+    /** The user's account id, once the attendee record is fetched; -1 before. */
+    public Long getAccountId() {
+        Attendee attendee = current();
+        return attendee == null ? Long.valueOf(-1L) : attendee.accountId;
+    }
+
+    /** A signed-in user with no attendee record in the guide is still to be registered. */
+    public boolean shouldRegisterUser(Guide guide) {
+        return guide != null && GlobalsUtil.CURRENT_USER != null && getAttendeeId() == -1L;
+    }
+
     /** The current guide's badge code, or null until it has been fetched. */
     public String getQrBadge() {
         Attendee attendee = current();
