@@ -53,6 +53,7 @@ public class BackendServer extends Dispatcher {
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
+    public final DeferredDownloadBackend deferredDownloads = DeferredDownloadBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);

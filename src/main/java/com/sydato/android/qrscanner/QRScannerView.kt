@@ -207,7 +207,7 @@ open class QRScannerView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
             vibrate()
 
-            listener?.onIntentScanned(intent)
+            (context as Activity).runOnUiThread { listener?.onIntentScanned(intent) }
         } catch (e: UriLauncher.LauncherNotFoundException) {
             // Not a valid GB url, do nothing.
         }

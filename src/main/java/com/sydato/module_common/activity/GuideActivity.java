@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.MenuObservable;
+import com.sydato.persistence.guide.GuideUtil;
 import com.sydato.persistence.guideset.guide.Guide;
 import com.sydato.persistence.spaces.SpacesManager;
 import com.sydato.persistence.util.GlobalsUtil;
@@ -45,6 +46,9 @@ public class GuideActivity extends ObservableActivity {
             productIdentifier = guide.getProductIdentifier();
         }
         spaceUid = params.getSpaceUid() != null ? params.getSpaceUid() : SpacesManager.get().getCurrentSpace().getUid();
+        if (guide != null) {
+            GuideUtil.setLastOpenedGuide(spaceUid, guide.getGuideId());
+        }
         super.onCreate(savedInstanceState);
     }
 

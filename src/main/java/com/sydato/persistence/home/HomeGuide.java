@@ -1,5 +1,6 @@
 package com.sydato.persistence.home;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -35,6 +36,9 @@ public class HomeGuide implements Parcelable {
     public int version;
     public List<Subspace> spaces;
     public Venue venue;
+    /** Addresses of the guide's icon, as drawn and as uploaded (raw), or null. */
+    public String icon;
+    public String iconRaw;
 
     public HomeGuide() {
     }
@@ -54,6 +58,9 @@ public class HomeGuide implements Parcelable {
                 Space space = SpacesManager.get().getSpace(uid);
                 details.spaces.add(new Subspace(uid, space != null ? space.getName() : null));
             }
+        }
+        if (!guide.getIconRaw().isEmpty()) {
+            details.iconRaw = Uri.fromFile(guide.getIconRaw().getFile()).toString();
         }
         if (guide.getSummary().getLocation() != null) {
             details.venue = new Venue();
@@ -107,6 +114,8 @@ public class HomeGuide implements Parcelable {
         endDate = in.readString();
         evergreen = in.readInt() == 1;
         version = in.readInt();
+        icon = in.readString();
+        iconRaw = in.readString();
         if (in.readInt() == 1) {
             spaces = new ArrayList<>();
             in.readTypedList(spaces, Subspace.CREATOR);
@@ -130,6 +139,8 @@ public class HomeGuide implements Parcelable {
         dest.writeString(endDate);
         dest.writeInt(evergreen ? 1 : 0);
         dest.writeInt(version);
+        dest.writeString(icon);
+        dest.writeString(iconRaw);
         dest.writeInt(spaces != null ? 1 : 0);
         if (spaces != null) {
             dest.writeTypedList(spaces);

@@ -49,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.fotoapparat.Fotoapparat;
@@ -59,6 +61,7 @@ public class IdentityActivityTest {
     private static final int GUIDE_ID = 7;
 
     private BackendServer backend;
+    private final List<ActivityController<IdentityActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +77,12 @@ public class IdentityActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // Closing the screens stops their cameras.
+        for (ActivityController<IdentityActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         Fotoapparat.setScene(null);
         GlobalsUtil.CURRENT_USER = null;
         BaseSessionState.getInstance().setData(null);
@@ -124,6 +133,7 @@ public class IdentityActivityTest {
         controller.pause();
         assertEquals(-1f, activity.getWindow().getAttributes().screenBrightness, 0f);
         controller.stop().destroy();
+        started.remove(controller);
 
         Activity again = start(new Intent());
         assertEquals(View.GONE, again.findViewById(R.id.piiDisclaimerView).getVisibility());
@@ -202,14 +212,15 @@ public class IdentityActivityTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private static ActivityController<IdentityActivity> controller(Intent intent) {
+    private ActivityController<IdentityActivity> controller(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), IdentityActivity.class);
         ActivityController<IdentityActivity> controller = Robolectric.buildActivity(IdentityActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        started.add(controller);
         return controller;
     }
 
-    private static Activity start(Intent intent) {
+    private Activity start(Intent intent) {
         return controller(intent).get();
     }
 

@@ -35,6 +35,15 @@ public class GuideIconView extends AppCompatImageView {
         }
     }
 
+    /** Shows the icon at the address, or the default one. */
+    public void setImageSet(String address) {
+        if (address == null || address.isEmpty()) {
+            setImageResource(R.drawable.guide_icon_default);
+        } else {
+            Picasso.with(getContext()).load(address).into(this);
+        }
+    }
+
     public void setImageSet(ImageSet imageSet) {
         if (imageSet == null || imageSet.isEmpty()) {
             setImageResource(R.drawable.guide_icon_default);

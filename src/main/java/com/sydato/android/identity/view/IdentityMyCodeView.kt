@@ -224,6 +224,8 @@ class IdentityMyCodeView(
         // Paired with the unregister in onDetachedFromWindow, so events reach this view only while
         // it is attached.
         EventBus.getDefault().register(this)
+        // A badge fetched while the page was not attached missed its event.
+        renderQRBadge()
     }
 
     override fun onDetachedFromWindow() {
