@@ -54,6 +54,8 @@ public class BackendServer extends Dispatcher {
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
     public final DeferredDownloadBackend deferredDownloads = DeferredDownloadBackend.register(this);
+    public final AppReviewBackend appReview = AppReviewBackend.register(this);
+    public final GuideInviteBackend guideInvites = GuideInviteBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);

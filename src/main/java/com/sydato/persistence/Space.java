@@ -7,6 +7,7 @@ import java.util.Map;
 /** A space: a branded collection of guides with its own theme. */
 public class Space {
 
+    private int id;
     private String uid;
     private String name;
     private int version;
@@ -20,6 +21,10 @@ public class Space {
     public Space(String uid, String name) {
         this.uid = uid;
         this.name = name;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public String getUid() {

@@ -68,6 +68,9 @@ public class IdentityActivityTest {
         backend = new BackendServer();
         backend.start();
         AppRunner.useBackend(backend);
+        // Other test classes may leave a user signed in.
+        GlobalsUtil.CURRENT_USER = null;
+        BaseSessionState.getInstance().setData(null);
         GlobalsUtil.GUIDE = GuideSet.get().install("{\"id\": 7, \"productIdentifier\": \"expo\", \"name\": \"Expo\", \"version\": 1}");
         GlobalsUtil.GUIDE_ID = GUIDE_ID;
         backend.identity.addAccount("ana-session", 11, "Ana", "Lima");

@@ -6,6 +6,7 @@ import com.sydato.android.R
 import com.sydato.android.admin.guideinvite.model.AdminInviteGroup
 import com.sydato.android.admin.guideinvite.ui.AdminGroupSelectItemView
 import com.sydato.bindableadapter.BindableAdapter
+import com.sydato.bindableadapter.BindableViewHolder
 
 class AdminGroupSelectAdapter(private val groupSelectedListener: GroupSelectedListener) :
     BindableAdapter<AdminInviteGroup, AdminGroupSelectItemView>(
@@ -20,7 +21,7 @@ class AdminGroupSelectAdapter(private val groupSelectedListener: GroupSelectedLi
         diffDelegate = this
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BindableViewHolder<AdminInviteGroup, AdminGroupSelectItemView>, position: Int) {
         super.onBindViewHolder(holder, position)
 
         val data = getItemAt(position)

@@ -120,6 +120,9 @@ class AdminGuideInviteView(
         (context as ObservableActivity).activityObservable.register(ActivityObserver(presenter))
 
         findViewById<RelativeLayout>(R.id.assignRow).setOnClickListener {
+            if (guideId == -1) {
+                throw Exception("guideId must be set for AdminGuideInviteView")
+            }
             val intent = AdminGroupSelectActivity.getIntent(
                     context,
                     guideId,
@@ -129,9 +132,6 @@ class AdminGuideInviteView(
                     intent,
                     405
             )
-            if (guideId == -1) {
-                throw Exception("guideId must be set for AdminGuideInviteView")
-            }
         }
 
         // Toggling the switch here fires its checked-change listener, so tapping the row and
