@@ -49,8 +49,9 @@ class Fotoapparat(
             }
         }, "fotoapparat-preview").apply {
             isDaemon = true
-            start()
         }
+        // Started only once it is the preview thread, or its loop may see another and end.
+        preview?.start()
     }
 
     @Synchronized
