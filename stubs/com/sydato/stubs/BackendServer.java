@@ -56,6 +56,9 @@ public class BackendServer extends Dispatcher {
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final AccountBackend accounts = AccountBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
+    public final DeferredDownloadBackend deferredDownloads = DeferredDownloadBackend.register(this);
+    public final AppReviewBackend appReview = AppReviewBackend.register(this);
+    public final GuideInviteBackend guideInvites = GuideInviteBackend.register(this);
     public final PrivacyBackend privacy = PrivacyBackend.register(this);
     public final SessionAttendanceBackend sessionAttendance = SessionAttendanceBackend.register(this);
 
