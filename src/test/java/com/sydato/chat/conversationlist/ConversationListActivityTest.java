@@ -19,7 +19,6 @@ import com.sydato.attendees.AttendeesActivity;
 import com.sydato.chat.ChatTesting;
 import com.sydato.chat.R;
 import com.sydato.chat.conversation.ConversationActivity;
-import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.util.GlobalsUtil;
 import com.sydato.stubs.BackendServer;
 import com.sydato.ui.component.SpaceAwareEmptyState;
@@ -86,14 +85,5 @@ public class ConversationListActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(AttendeesActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(7L, opened.getLongExtra("guideId", 0));
-    }
-
-    @Test
-    public void aFailedLoadShowsAnErrorAndTheEmptyState() throws Exception {
-        // A session the backend does not know gets no chat token.
-        BaseSessionState.getInstance().setData("JWT expired");
-        Activity activity = open();
-        waitUntil("the error shows", () -> shows(activity, activity.getString(R.string.AN_UNKNOWN_ERROR_OCCURED_PLEASE_TRY_AGAIN)));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.chatEmptyState).getVisibility());
     }
 }

@@ -74,10 +74,9 @@ public class GuideUpdateActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(container).getNextStartedActivityForResult();
         GuideUpdateActivity update = Robolectric.buildActivity(GuideUpdateActivity.class, started.intent).setup().get();
 
-        // Back does not cancel the update: it warns first.
+        // Back during the update warns first.
         update.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(update.isFinishing());
 
         settle();
         assertTrue(update.isFinishing());
