@@ -14,12 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sydato.android.AppRunner;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.attendees.publicprofile.PublicProfileActivity;
 import com.sydato.models.User;
 import com.sydato.stubs.BackendServer;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -79,6 +83,22 @@ public class AttendeesActivityTest {
         assertTrue(shown.toString(), shown.contains("Engineer, ACME"));
         assertEquals(Arrays.asList("Ada Lovelace", "Bob Bell", "Cy Chen", "Dee Dunn"), people(attendees));
         assertEquals(Collections.singletonList("Bob Bell"), people(connections));
+    }
+
+    @Test
+    public void theGuideMenuOpensTheAttendeesList() throws Exception {
+        ContainerActivity guide = Robolectric.buildActivity(ContainerActivity.class,
+                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), 7L)).setup().get();
+        waitFor(() -> AppRunner.screen(guide).contains("TitleView: Website"));
+        ViewGroup menu = (ViewGroup) ((ViewGroup) guide.findViewById(com.sydato.android.R.id.scroll_view)).getChildAt(0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (texts(menu.getChildAt(i)).contains("People")) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> guide.findViewById(R.id.attendeesList) != null && people(guide.findViewById(R.id.attendeesList)).size() == 4);
+
+        assertEquals(Collections.singletonList("Bob Bell"), people(guide.findViewById(R.id.connectionsList)));
     }
 
     @Test

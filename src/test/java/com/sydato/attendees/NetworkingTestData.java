@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A guide ("conf", id 7) whose attendees are Ada (the signed-in user), Bob (connected with Ada),
- * Cy (has invited Ada) and Dee; on the backend stand-in.
+ * Cy (has invited Ada) and Dee; on the backend stand-in. Its menu: a website, then the attendees ("People").
  */
 public final class NetworkingTestData {
     public static final String ADA = "{\"id\":1,\"firstName\":\"Ada\",\"lastName\":\"Lovelace\",\"legacyUserId\":\"u1\","
@@ -54,7 +54,7 @@ public final class NetworkingTestData {
         backend.networking.signIn("token-ada", 1);
 
         GlobalsUtil.GUIDE = GuideSet.get().install("{\"id\":7,\"productIdentifier\":\"conf\",\"name\":\"Conf\",\"version\":1,"
-                + "\"tables\":{\"GUIDE_MENU_ITEM\":[{\"_id\":1,\"NAME\":\"People\",\"URL\":\"gb://guide/7/attendees\","
+                + "\"tables\":{\"GUIDE_MENU_ITEM\":[{\"_id\":2,\"NAME\":\"Website\",\"URL\":\"https://example.org\",\"RANK\":0},{\"_id\":1,\"NAME\":\"People\",\"URL\":\"gb://guide/7/attendees\","
                 + "\"PURPOSE\":\"Attendees\",\"RANK\":1}]}}");
         GlobalsUtil.GUIDE_ID = 7;
         GlobalsUtil.CURRENT_USER = new Gson().fromJson(ADA, User.class);
