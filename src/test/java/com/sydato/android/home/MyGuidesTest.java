@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -16,10 +17,13 @@ import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.module_common.GuideParams;
 import com.sydato.persistence.guideset.GuideSet;
+import com.sydato.ui.component.SpaceAwareEmptyState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -55,5 +59,22 @@ public class MyGuidesTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen = AppRunner.screen(activity);
         assertTrue(screen.toString(), shows(screen, "No matches found for \"opera\""));
+    }
+
+    @Test
+    public void aSpaceWithoutGuidesShowsTheEmptyStateWhoseButtonOpensFindGuides() throws Exception {
+        Activity activity = AppRunner.startLauncher();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.searchTextField).getVisibility());
+        SpaceAwareEmptyState empty = activity.findViewById(R.id.emptyState);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        empty.getButton().performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        ActivityController<HomeActivity> findGuides = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        ViewGroup pages = findGuides.get().findViewById(R.id.homePages);
+        assertEquals(View.GONE, pages.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, pages.getChildAt(1).getVisibility());
+        findGuides.close();
     }
 }
