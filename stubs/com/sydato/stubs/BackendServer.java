@@ -50,10 +50,15 @@ public class BackendServer extends Dispatcher {
 
     public final AdHocScheduleBackend adHocSchedule = AdHocScheduleBackend.register(this);
     public final NetworkingBackend networking = NetworkingBackend.register(this);
+    public final LeaderboardBackend leaderboard = LeaderboardBackend.register(this);
+    public final FeedBackend feed = FeedBackend.register(this);
     public final SurveyBackend surveys = SurveyBackend.register(this);
     public final MeetingInvitationBackend meetingInvitations = MeetingInvitationBackend.register(this);
     public final AccountBackend accounts = AccountBackend.register(this);
     public final IdentityBackend identity = IdentityBackend.register(this);
+    public final DeferredDownloadBackend deferredDownloads = DeferredDownloadBackend.register(this);
+    public final AppReviewBackend appReview = AppReviewBackend.register(this);
+    public final GuideInviteBackend guideInvites = GuideInviteBackend.register(this);
     public final PrivacyBackend privacy = PrivacyBackend.register(this);
     public final SessionAttendanceBackend sessionAttendance = SessionAttendanceBackend.register(this);
 

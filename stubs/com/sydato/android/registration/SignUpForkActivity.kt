@@ -26,6 +26,9 @@ class SignUpForkActivity : AppCompatActivity() {
         @JvmStatic
         fun getIntent(context: Context): Intent = Intent(context, SignUpForkActivity::class.java)
 
+        @JvmStatic
+        fun start(activity: AppCompatActivity) = activity.startActivity(getIntent(activity))
+
         /** The sign-up screen, with the screen the user asked for (shown once signed in). */
         @JvmStatic
         fun getIntent(context: Context, pendingIntent: Intent): Intent = getIntent(context).putExtra(PENDING_INTENT, pendingIntent)

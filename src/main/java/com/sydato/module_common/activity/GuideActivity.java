@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.sydato.module_common.GuideParams;
 import com.sydato.module_common.MenuObservable;
+import com.sydato.persistence.guide.GuideUtil;
 import com.sydato.persistence.guideset.guide.Guide;
 import com.sydato.persistence.spaces.SpacesManager;
 import com.sydato.persistence.util.GlobalsUtil;
@@ -29,7 +30,8 @@ public class GuideActivity extends ObservableActivity {
 
     public final MenuObservable menuObservable = new MenuObservable();
 
-    private AppTheme theme;
+    /** The theme applied to the screen, or null while it shows the app's own colours. */
+    protected AppTheme currentTheme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,9 @@ public class GuideActivity extends ObservableActivity {
             productIdentifier = guide.getProductIdentifier();
         }
         spaceUid = params.getSpaceUid() != null ? params.getSpaceUid() : SpacesManager.get().getCurrentSpace().getUid();
+        if (guide != null) {
+            GuideUtil.setLastOpenedGuide(spaceUid, guide.getGuideId());
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -58,7 +63,7 @@ public class GuideActivity extends ObservableActivity {
 
     /** Colours the screen with a space's theme; views inflated later take it too. */
     public void applyTheme(AppTheme theme) {
-        this.theme = theme;
+        this.currentTheme = theme;
         ThemeManager.setCurrentTheme(theme);
         View content = findViewById(android.R.id.content);
         if (content != null) {
@@ -69,8 +74,8 @@ public class GuideActivity extends ObservableActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        if (theme != null) {
-            ThemeManager.applyTheme(findViewById(android.R.id.content), theme);
+        if (currentTheme != null) {
+            ThemeManager.applyTheme(findViewById(android.R.id.content), currentTheme);
         }
     }
 
