@@ -6,9 +6,6 @@ import com.sydato.android.rest.api.LeaderboardApi
 import com.sydato.android.view.ModalFragment
 import com.sydato.persistence.util.GlobalsUtil
 import com.sydato.rest.rest.RetrofitProvider
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /** The points the signed-in user has earned, action by action, from the server. */
 class EarningHistoryModalFragment : ModalFragment() {
@@ -16,17 +13,7 @@ class EarningHistoryModalFragment : ModalFragment() {
     override val viewId = R.layout.view_leaderboard_modal
 
     override fun bindView(view: View) {
-        LeaderboardModal.bind(view, R.string.LEADERBOARD_MY_POINTS) { dismiss() }
-        RetrofitProvider.newBuilderApi(LeaderboardApi::class.java)
-            .getEarningHistory(GlobalsUtil.GUIDE?.productIdentifier)
-            .enqueue(object : Callback<List<LeaderboardEarning>> {
-                override fun onResponse(call: Call<List<LeaderboardEarning>>, response: Response<List<LeaderboardEarning>>) {
-                    response.body()?.forEach { LeaderboardModal.addRow(view, it.action, it.points) }
-                }
-
-                override fun onFailure(call: Call<List<LeaderboardEarning>>, t: Throwable) {
-                    LeaderboardModal.showError(view)
-                }
-            })
+        LeaderboardModal.bind(view, R.string.LEADERBOARD_MY_POINTS, RetrofitProvider.newBuilderApi(LeaderboardApi::class.java)
+            .getEarningHistory(GlobalsUtil.GUIDE?.productIdentifier)) { dismiss() }
     }
 }

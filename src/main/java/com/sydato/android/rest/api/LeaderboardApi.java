@@ -1,8 +1,7 @@
 package com.sydato.android.rest.api;
 
 import com.sydato.android.leaderboard.Leaderboard;
-import com.sydato.android.leaderboard.LeaderboardEarning;
-import com.sydato.android.leaderboard.LeaderboardPointValue;
+import com.sydato.android.leaderboard.LeaderboardPoints;
 
 import java.util.List;
 
@@ -16,8 +15,8 @@ public interface LeaderboardApi {
     Call<Leaderboard> getLeaderboard(@Query("guide") String productIdentifier);
 
     @GET("/api/leaderboard/point-values/")
-    Call<List<LeaderboardPointValue>> getPointValues(@Query("guide") String productIdentifier);
+    Call<List<LeaderboardPoints>> getPointValues(@Query("guide") String productIdentifier);
 
     @GET("/api/leaderboard/earning-history/")
-    Call<List<LeaderboardEarning>> getEarningHistory(@Query("guide") String productIdentifier);
+    Call<List<LeaderboardPoints>> getEarningHistory(@Query("guide") String productIdentifier);
 }
