@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** Table GUIDE of a guide's database. */
@@ -33,7 +34,9 @@ public class GuideDao extends AbstractDao<Guide, Long> {
                 + "\"VENUE\" TEXT);");
     }
 
-    private static void bind(Guide entity, Binder stmt) {
+    @Override
+    protected void bindValues(DatabaseStatement stmt, Guide entity) {
+        stmt.clearBindings();
         if (entity.id != null) {
             stmt.bindLong(1, entity.id);
         }
@@ -48,38 +51,9 @@ public class GuideDao extends AbstractDao<Guide, Long> {
         }
     }
 
-    private interface Binder {
-        void bindLong(int index, long value);
-
-        void bindString(int index, String value);
-    }
-
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Guide entity) {
-        stmt.clearBindings();
-        bind(entity, new Binder() {
-            public void bindLong(int index, long value) {
-                stmt.bindLong(index, value);
-            }
-
-            public void bindString(int index, String value) {
-                stmt.bindString(index, value);
-            }
-        });
-    }
-
     @Override
     protected void bindValues(SQLiteStatement stmt, Guide entity) {
-        stmt.clearBindings();
-        bind(entity, new Binder() {
-            public void bindLong(int index, long value) {
-                stmt.bindLong(index, value);
-            }
-
-            public void bindString(int index, String value) {
-                stmt.bindString(index, value);
-            }
-        });
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

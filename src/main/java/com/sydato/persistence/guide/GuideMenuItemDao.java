@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** Table GUIDE_MENU_ITEM of a guide's database. */
@@ -55,20 +56,7 @@ public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, GuideMenuItem entity) {
-        stmt.clearBindings();
-        if (entity.getIdOrNull() != null) {
-            stmt.bindLong(1, entity.getIdOrNull());
-        }
-        if (entity.getName() != null) {
-            stmt.bindString(2, entity.getName());
-        }
-        if (entity.getUrl() != null) {
-            stmt.bindString(3, entity.getUrl());
-        }
-        if (entity.getPurpose() != null) {
-            stmt.bindString(4, entity.getPurpose());
-        }
-        stmt.bindLong(5, entity.getRank());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
