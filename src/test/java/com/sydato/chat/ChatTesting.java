@@ -1,9 +1,11 @@
 package com.sydato.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.util.AppStateUtil;
+import com.sydato.chat.conversation.ConversationActivity;
 import com.sydato.models.User;
 import com.sydato.stubs.BackendServer;
 
@@ -62,6 +65,15 @@ public final class ChatTesting {
             }
         }
         throw new AssertionError("No row of " + name);
+    }
+
+    /** The conversation that the screen opened: checks its channel and chat context. */
+    public static Intent openedConversation(Activity activity, String channelSid, String chatContext) {
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(channelSid, opened.getStringExtra("channelSid"));
+        assertEquals(chatContext, opened.getStringExtra("chatContext"));
+        return opened;
     }
 
     /**

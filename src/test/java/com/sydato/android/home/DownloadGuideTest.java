@@ -35,9 +35,7 @@ public class DownloadGuideTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
-        backend.guides.publish(HomeData.guide(4, "Jazz Club", "members"));
+        HomeData.start(backend, HomeData.JAZZ_CLUB);
     }
 
     @After

@@ -42,12 +42,8 @@ public class FindGuidesTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
-        backend.guides.publish(HomeData.guide(1, "Jazz Festival", null));
-        backend.guides.publish(HomeData.guide(2, "Jazz Night", null));
-        backend.guides.publish(HomeData.guide(3, "Film Week", null));
-        backend.guides.publish(HomeData.guide(4, "Jazz Club", "members"));
+        HomeData.start(backend, HomeData.guide(1, "Jazz Festival", null), HomeData.guide(2, "Jazz Night", null),
+                HomeData.guide(3, "Film Week", null), HomeData.JAZZ_CLUB);
     }
 
     @After

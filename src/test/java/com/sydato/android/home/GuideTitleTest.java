@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.GuideUpdateActivity;
 import com.sydato.module_common.GuideParams;
@@ -31,8 +30,7 @@ public class GuideTitleTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
+        HomeData.start(backend);
     }
 
     @After

@@ -4,12 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sydato.android.AppRunner;
+import com.sydato.stubs.BackendServer;
+
 import java.util.function.BooleanSupplier;
 
 /** Guides for the home tests, as the backend stand-in is given them and as they are downloaded. */
 final class HomeData {
 
+    /** A guide that its passphrase "members" locks. */
+    static final String JAZZ_CLUB = guide(4, "Jazz Club", "members");
+
     private HomeData() {
+    }
+
+    /** Starts the backend stand-in with these guides published, and points the app at it. */
+    static void start(BackendServer backend, String... guides) throws Exception {
+        backend.start();
+        AppRunner.useBackend(backend);
+        for (String guide : guides) {
+            backend.guides.publish(guide);
+        }
     }
 
     /** A guide of the app's own space as the backend stand-in publishes it; a passphrase locks it. */

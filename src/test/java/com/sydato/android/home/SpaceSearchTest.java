@@ -38,8 +38,7 @@ public class SpaceSearchTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
+        HomeData.start(backend);
         backend.guides.publishSpace("jazzcity", "{\"uid\": \"jazzcity\", \"name\": \"Jazz City\", \"version\": 1}");
         backend.guides.publishSpace("filmtown", "{\"uid\": \"filmtown\", \"name\": \"Film Town\", \"version\": 1}");
     }

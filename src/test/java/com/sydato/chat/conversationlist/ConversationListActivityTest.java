@@ -3,6 +3,7 @@ package com.sydato.chat.conversationlist;
 import static com.sydato.chat.ChatTesting.ADA;
 import static com.sydato.chat.ChatTesting.ALAN;
 import static com.sydato.chat.ChatTesting.GRACE;
+import static com.sydato.chat.ChatTesting.openedConversation;
 import static com.sydato.chat.ChatTesting.row;
 import static com.sydato.chat.ChatTesting.shows;
 import static com.sydato.chat.ChatTesting.waitUntil;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.sydato.attendees.AttendeesActivity;
 import com.sydato.chat.ChatTesting;
 import com.sydato.chat.R;
-import com.sydato.chat.conversation.ConversationActivity;
 import com.sydato.persistence.util.GlobalsUtil;
 import com.sydato.stubs.BackendServer;
 import com.sydato.ui.component.SpaceAwareEmptyState;
@@ -68,10 +68,7 @@ public class ConversationListActivityTest {
                 ((TextView) row(activity, "Alan Turing").findViewById(R.id.channelFriendlyName)).getTypeface());
 
         row(activity, "Grace Hopper").performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(grace, opened.getStringExtra("channelSid"));
-        assertEquals("notification_center_messages", opened.getStringExtra("chatContext"));
+        openedConversation(activity, grace, "notification_center_messages");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sydato.chat.createchat;
 
 import static com.sydato.chat.ChatTesting.ADA;
 import static com.sydato.chat.ChatTesting.GRACE;
+import static com.sydato.chat.ChatTesting.openedConversation;
 import static com.sydato.chat.ChatTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 
 import com.sydato.chat.ChatTesting;
 import com.sydato.chat.R;
-import com.sydato.chat.conversation.ConversationActivity;
 import com.sydato.stubs.BackendServer;
 
 import org.junit.After;
@@ -46,10 +46,7 @@ public class CreateChatByIdActivityTest {
                 .getIntent(RuntimeEnvironment.getApplication(), GRACE, "attendees", 7)).setup().get();
         waitUntil("the conversation opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(backend.chat.openChannel(ADA, GRACE), opened.getStringExtra("channelSid"));
-        assertEquals("attendees", opened.getStringExtra("chatContext"));
+        Intent opened = openedConversation(activity, backend.chat.openChannel(ADA, GRACE), "attendees");
         assertEquals(7, opened.getIntExtra("guideId", -1));
         assertTrue(activity.isFinishing());
     }

@@ -3,19 +3,16 @@ package com.sydato.chat.search;
 import static com.sydato.chat.ChatTesting.ADA;
 import static com.sydato.chat.ChatTesting.ALAN;
 import static com.sydato.chat.ChatTesting.GRACE;
+import static com.sydato.chat.ChatTesting.openedConversation;
 import static com.sydato.chat.ChatTesting.row;
 import static com.sydato.chat.ChatTesting.shows;
 import static com.sydato.chat.ChatTesting.waitUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.sydato.chat.ChatTesting;
-import com.sydato.chat.conversation.ConversationActivity;
 import com.sydato.stubs.BackendServer;
 
 import org.junit.After;
@@ -52,10 +49,7 @@ public class ConversationSearchActivityTest {
         waitUntil("only Grace's conversation shows", () -> !shows(activity, "Alan Turing") && shows(activity, "See you at 3"));
 
         row(activity, "Grace Hopper").performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(grace, opened.getStringExtra("channelSid"));
-        assertEquals("profile_search", opened.getStringExtra("chatContext"));
+        openedConversation(activity, grace, "profile_search");
         assertTrue(activity.isFinishing());
     }
 }

@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.registration.SignUpForkActivity;
 import com.sydato.android.schedule.adhoc.activity.AdHocGuestSelectActivity;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -44,21 +40,17 @@ public class AdHocGuestsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
+        MeetingFixture.start(backend);
         Guide guide = MeetingFixture.openGuide();
         MeetingFixture.addAttendee(backend, 42, "Ada", "Lovelace");
         MeetingFixture.addAttendee(backend, 7, "Grace", "Hopper");
         MeetingFixture.addAttendee(backend, 8, "Alan", "Turing");
-        form = Robolectric.buildActivity(CreateAdHocEventActivity.class,
-                CreateAdHocEventActivity.makeIntent(RuntimeEnvironment.getApplication(), guide.getGuideId()))
-                .setup().get();
+        form = MeetingFixture.openForm(guide);
     }
 
     @After
     public void tearDown() throws Exception {
-        MeetingFixture.reset();
-        backend.stop();
+        MeetingFixture.stop(backend);
     }
 
     private ShadowActivity.IntentForResult tapAddGuests() {
@@ -70,17 +62,6 @@ public class AdHocGuestsTest {
         AdHocGuestSelectActivity picker = Robolectric.buildActivity(AdHocGuestSelectActivity.class, intent).setup().get();
         MeetingFixture.idleUntil(() -> picker.findViewById(R.id.loadingOverlay).getVisibility() != View.VISIBLE);
         return picker;
-    }
-
-    private static View row(Activity picker, String name) {
-        RecyclerView list = picker.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.name)).getText().toString())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     @Test
@@ -107,7 +88,7 @@ public class AdHocGuestsTest {
         MeetingFixture.tapToolbarItem(picker, R.id.search);
         MeetingFixture.type(picker, R.id.searchEditText, "gra");
         assertFalse(MeetingFixture.shows(picker, "Alan Turing"));
-        row(picker, "Grace Hopper").findViewById(R.id.add).performClick();
+        MeetingFixture.row(picker, "Grace Hopper").findViewById(R.id.add).performClick();
         MeetingFixture.tapToolbarItem(picker, R.id.done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -134,7 +115,7 @@ public class AdHocGuestsTest {
         AdHocGuestSelectActivity picker = openPicker(
                 AdHocGuestSelectActivity.Companion.makeIntent(form, 7, fifteen));
 
-        row(picker, "Alan Turing").findViewById(R.id.add).performClick();
+        MeetingFixture.row(picker, "Alan Turing").findViewById(R.id.add).performClick();
 
         assertTrue(MeetingFixture.shows(picker, picker.getString(R.string.ADHOC_GUEST_LIMIT)));
         MeetingFixture.tapToolbarItem(picker, R.id.done);

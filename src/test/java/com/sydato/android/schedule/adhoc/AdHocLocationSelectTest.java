@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
@@ -23,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdHocLocationSelectTest {
@@ -36,18 +32,14 @@ public class AdHocLocationSelectTest {
 
     @Before
     public void setUp() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
+        MeetingFixture.start(backend);
         Guide guide = MeetingFixture.openGuide();
-        form = Robolectric.buildActivity(CreateAdHocEventActivity.class,
-                CreateAdHocEventActivity.makeIntent(RuntimeEnvironment.getApplication(), guide.getGuideId()))
-                .setup().get();
+        form = MeetingFixture.openForm(guide);
     }
 
     @After
     public void tearDown() throws Exception {
-        MeetingFixture.reset();
-        backend.stop();
+        MeetingFixture.stop(backend);
     }
 
     /** Opens the picker from the form's location row, as a tap on the row does. */
@@ -58,17 +50,6 @@ public class AdHocLocationSelectTest {
 
     private AdHocLocationSelectActivity openPicker(ShadowActivity.IntentForResult pick) {
         return Robolectric.buildActivity(AdHocLocationSelectActivity.class, pick.intent).setup().get();
-    }
-
-    private static View row(Activity picker, String name) {
-        RecyclerView list = picker.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.name)).getText().toString())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     @Test
@@ -82,7 +63,7 @@ public class AdHocLocationSelectTest {
         MeetingFixture.tapToolbarItem(picker, R.id.search);
         MeetingFixture.type(picker, R.id.searchEditText, "room");
         assertFalse(MeetingFixture.shows(picker, "Main Hall"));
-        row(picker, "Room 101").performClick();
+        MeetingFixture.row(picker, "Room 101").performClick();
 
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity;
 import com.sydato.persistence.guideset.guide.Guide;
@@ -14,9 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdHocRowsTest {
@@ -25,22 +22,18 @@ public class AdHocRowsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
+        MeetingFixture.start(backend);
     }
 
     @After
     public void tearDown() throws Exception {
-        MeetingFixture.reset();
-        backend.stop();
+        MeetingFixture.stop(backend);
     }
 
     @Test
     public void formShowsTheGuideAndSavesOnlyAValidConferenceLink() throws Exception {
         Guide guide = MeetingFixture.openGuide();
-        CreateAdHocEventActivity form = Robolectric.buildActivity(CreateAdHocEventActivity.class,
-                CreateAdHocEventActivity.makeIntent(RuntimeEnvironment.getApplication(), guide.getGuideId()))
-                .setup().get();
+        CreateAdHocEventActivity form = MeetingFixture.openForm(guide);
         assertTrue(MeetingFixture.shows(form, "Expo 2026"));
 
         MeetingFixture.type(form, R.id.adHocEventTitle, "Sync");

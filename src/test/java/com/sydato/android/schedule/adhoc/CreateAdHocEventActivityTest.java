@@ -13,7 +13,6 @@ import android.os.Looper;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
-import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity;
 import com.sydato.android.schedule.util.ScheduleUtil;
@@ -42,27 +41,19 @@ public class CreateAdHocEventActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend.start();
-        AppRunner.useBackend(backend);
+        MeetingFixture.start(backend);
         guide = MeetingFixture.openGuide();
     }
 
     @After
     public void tearDown() throws Exception {
-        MeetingFixture.reset();
-        backend.stop();
-    }
-
-    private CreateAdHocEventActivity openNewMeetingForm() {
-        return Robolectric.buildActivity(CreateAdHocEventActivity.class,
-                CreateAdHocEventActivity.makeIntent(RuntimeEnvironment.getApplication(), guide.getGuideId()))
-                .setup().get();
+        MeetingFixture.stop(backend);
     }
 
     @Test
     public void doneStoresTheNewMeetingReturnsItsDayAndSyncsIt() throws Exception {
         MeetingFixture.signIn(new User(42, "Ada", "Lovelace", "ada@example.com", null));
-        CreateAdHocEventActivity form = openNewMeetingForm();
+        CreateAdHocEventActivity form = MeetingFixture.openForm(guide);
 
         MeetingFixture.type(form, R.id.adHocEventTitle, "Coffee with Grace");
         assertTrue(MeetingFixture.tapToolbarItem(form, R.id.done));
@@ -86,7 +77,7 @@ public class CreateAdHocEventActivityTest {
 
     @Test
     public void refusesAnEmptyTitleAndAnEndBeforeTheStart() {
-        CreateAdHocEventActivity form = openNewMeetingForm();
+        CreateAdHocEventActivity form = MeetingFixture.openForm(guide);
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = form.findViewById(R.id.toolbar);
         MeetingFixture.type(form, R.id.adHocEventTitle, "   ");

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
+import com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity;
 import com.sydato.android.schedule.adhoc.util.AdHocScheduleUtil;
 import com.sydato.models.User;
 import com.sydato.persistence.AdHocScheduleItem;
@@ -19,6 +23,7 @@ import com.sydato.persistence.guideset.guide.Guide;
 import com.sydato.persistence.util.GlobalsUtil;
 import com.sydato.stubs.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -27,6 +32,20 @@ import java.util.List;
 final class MeetingFixture {
 
     private MeetingFixture() {
+    }
+
+    /** Starts the backend stand-in and points the app at it. */
+    static void start(BackendServer backend) throws Exception {
+        backend.start();
+        AppRunner.useBackend(backend);
+    }
+
+    /** Forgets the guide and the user, and stops the backend stand-in. */
+    static void stop(BackendServer backend) throws Exception {
+        GlobalsUtil.CURRENT_USER = null;
+        GlobalsUtil.GUIDE = null;
+        GlobalsUtil.GUIDE_ID = 0;
+        backend.stop();
     }
 
     static Guide openGuide() throws Exception {
@@ -62,10 +81,23 @@ final class MeetingFixture {
         throw new AssertionError("timed out");
     }
 
-    static void reset() {
-        GlobalsUtil.CURRENT_USER = null;
-        GlobalsUtil.GUIDE = null;
-        GlobalsUtil.GUIDE_ID = 0;
+    /** The new meeting form of the guide, as the schedule opens it. */
+    static CreateAdHocEventActivity openForm(Guide guide) {
+        return Robolectric.buildActivity(CreateAdHocEventActivity.class,
+                CreateAdHocEventActivity.makeIntent(RuntimeEnvironment.getApplication(), guide.getGuideId()))
+                .setup().get();
+    }
+
+    /** The row of a picker's list that shows the name. */
+    static View row(Activity picker, String name) {
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.equals(((TextView) child.findViewById(R.id.name)).getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     static void type(Activity activity, int id, String text) {
