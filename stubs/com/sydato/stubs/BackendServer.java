@@ -61,6 +61,7 @@ public class BackendServer extends Dispatcher {
     public final GuideInviteBackend guideInvites = GuideInviteBackend.register(this);
     public final PrivacyBackend privacy = PrivacyBackend.register(this);
     public final SessionAttendanceBackend sessionAttendance = SessionAttendanceBackend.register(this);
+    public final InviteBackend invites = InviteBackend.register(this);
 
     public BackendServer() {
         server.setDispatcher(this);

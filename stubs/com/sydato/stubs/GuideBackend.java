@@ -125,7 +125,7 @@ public class GuideBackend {
     private JsonObject listing(JsonObject guide) {
         JsonObject summary = guide.has("summary") ? guide.getAsJsonObject("summary") : new JsonObject();
         JsonObject listing = new JsonObject();
-        for (String field : new String[] {"id", "productIdentifier", "name", "version", "description", "evergreen", "venue"}) {
+        for (String field : new String[] {"id", "productIdentifier", "name", "version", "description", "evergreen", "venue", "inviteOnly"}) {
             if (guide.has(field)) {
                 listing.add(field, guide.get(field));
             }

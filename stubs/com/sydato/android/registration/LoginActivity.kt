@@ -27,5 +27,11 @@ class LoginActivity : AppCompatActivity() {
         fun startForResult(activity: Activity, requestCode: Int) {
             activity.startActivityForResult(Intent(activity, LoginActivity::class.java), requestCode)
         }
+
+        /** As startForResult, with the e-mail address to sign in with filled in. */
+        @JvmStatic
+        fun startForResultWithEmail(activity: Activity, requestCode: Int, email: String) {
+            activity.startActivityForResult(Intent(activity, LoginActivity::class.java).putExtra("email", email), requestCode)
+        }
     }
 }

@@ -14,6 +14,7 @@ public class User implements Serializable {
     private String avatar;
     private String legacyUserId;
     private AppProfile appProfile;
+    private boolean changePasswordRequired;
 
     public User() {
     }
@@ -24,6 +25,11 @@ public class User implements Serializable {
         this.lastName = lastName;
         this.email = email;
         this.avatar = avatar;
+    }
+
+    /** The user was made for them (e.g. by an invitation) and must choose their own password. */
+    public boolean isChangePasswordRequired() {
+        return changePasswordRequired;
     }
 
     public int getId() {

@@ -17,4 +17,20 @@ class SignUpMetrics(private val metrics: DefaultMetrics) {
     fun onTermsAccepted(flow: SignUpFlow) {
         metrics.trackEvent("SignUpTermsAccepted", mapOf("flow" to flow.property))
     }
+
+    fun onFlowInitiated(flow: SignUpFlow, guideId: Int? = null) {
+        metrics.trackEvent("SignUpFlowInitiated", mapOf("flow" to flow.property, "guideId" to guideId))
+    }
+
+    fun onMagicLinkRequested(flow: SignUpFlow, guideId: Int, spaceUid: String) {
+        metrics.trackEvent("SignUpMagicLinkRequested", mapOf("flow" to flow.property, "guideId" to guideId, "spaceUid" to spaceUid))
+    }
+
+    fun onMagicLinkUsed(userId: Int, legacyUserId: String?, gbUrl: String?) {
+        metrics.trackEvent("SignUpMagicLinkUsed", mapOf("userId" to userId, "legacyUserId" to legacyUserId, "gbUrl" to gbUrl))
+    }
+
+    fun onUserLoggedIn(flow: SignUpFlow) {
+        metrics.trackEvent("SignUpUserLoggedIn", mapOf("flow" to flow.property))
+    }
 }

@@ -39,6 +39,8 @@ public class HomeGuide implements Parcelable {
     /** Addresses of the guide's icon, as drawn and as uploaded (raw), or null. */
     public String icon;
     public String iconRaw;
+    /** Only the addresses invited to the guide may open it. */
+    public boolean inviteOnly;
 
     public HomeGuide() {
     }
@@ -116,6 +118,7 @@ public class HomeGuide implements Parcelable {
         version = in.readInt();
         icon = in.readString();
         iconRaw = in.readString();
+        inviteOnly = in.readInt() == 1;
         if (in.readInt() == 1) {
             spaces = new ArrayList<>();
             in.readTypedList(spaces, Subspace.CREATOR);
@@ -141,6 +144,7 @@ public class HomeGuide implements Parcelable {
         dest.writeInt(version);
         dest.writeString(icon);
         dest.writeString(iconRaw);
+        dest.writeInt(inviteOnly ? 1 : 0);
         dest.writeInt(spaces != null ? 1 : 0);
         if (spaces != null) {
             dest.writeTypedList(spaces);

@@ -32,6 +32,11 @@ public final class DrawableUtil {
         return tint(ContextCompat.getDrawable(context, drawableRes), ContextCompat.getColor(context, colorRes));
     }
 
+    /** The drawable tinted with a colour resource. */
+    public static Drawable tint(Context context, Drawable drawable, @ColorRes int colorRes) {
+        return tint(drawable, ContextCompat.getColor(context, colorRes));
+    }
+
     /** The drawable tinted with a colour value. */
     public static Drawable tintColorInt(Context context, @DrawableRes int drawableRes, @ColorInt int color) {
         return tint(ContextCompat.getDrawable(context, drawableRes), color);

@@ -15,21 +15,24 @@ import com.sydato.util.router.UriLauncher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
 
 /** A downloaded guide with a session, its attendance manager signed in, on the backend stand-in. */
-final class CheckIn {
+public final class CheckIn {
 
-    static final int GUIDE_ID = 41;
+    public static final int GUIDE_ID = 41;
     static final String PRODUCT = "expo";
     static final long SESSION_ID = 3;
 
-    final BackendServer backend = new BackendServer();
+    public final BackendServer backend = new BackendServer();
 
-    CheckIn() throws Exception {
+    public CheckIn() throws Exception {
         backend.start();
         AppRunner.useBackend(backend);
         GuideSet.get().install("{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"" + PRODUCT + "\",\"name\":\"Expo\","
@@ -46,7 +49,7 @@ final class CheckIn {
     }
 
     /** Starts the activity that the app last asked to start. */
-    static Activity startNext() throws ClassNotFoundException {
+    public static Activity startNext() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -55,7 +58,29 @@ final class CheckIn {
         return activity;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private static final List<ActivityController<?>> followed = new ArrayList<>();
+
+    /**
+     * Waits until the app asks to start a screen of the type (skipping others), and starts it; the
+     * screens started so that have finished close first, as Android closes them.
+     */
+    public static <T extends Activity> T follow(Class<T> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        followed.removeIf(started -> started.get().isFinishing() && started.pause().stop().destroy() != null);
+        ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
+        followed.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
@@ -65,7 +90,7 @@ final class CheckIn {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -100,7 +100,7 @@ abstract class InviteActivity: ObservableActivity(), InviteOnlyContainerView.Lis
                 val spaceUid = spaces!!.first().uid
                 intent = ContainerActivity.makeIntent(this, GuideParams(spaceUid, localId))
             } else {
-                intent = ContainerActivity.makeIntent(this, localId)
+                intent = ContainerActivity.makeIntent(this, localId.toLong())
             }
 
             intent.putExtra("LaunchedFromDeepLink", isLaunchedFromDeepLink())
@@ -132,8 +132,8 @@ abstract class InviteActivity: ObservableActivity(), InviteOnlyContainerView.Lis
     }
 
     override
-    fun onPostCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onPostCreate(savedInstanceState, persistentState)
+    fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         view.focusEmailField()
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import com.sydato.android.R
+import com.sydato.android.attendance.activity.GuideInviteActivity
 import com.sydato.module_common.activity.GuidebookActivity
 import com.sydato.persistence.home.GuidesApi
 import com.sydato.persistence.home.HomeGuide
@@ -54,7 +55,11 @@ class FetchGuideDetailsActivity : GuidebookActivity() {
                 val guide = response.body()
                 when {
                     response.isSuccessful && guide != null -> {
-                        startActivity(DownloadGuideActivity.makeIntent(this@FetchGuideDetailsActivity, guide, intent.getParcelableExtra(DOWNLOAD_EXTRAS_KEY)!!))
+                        val extras = intent.getParcelableExtra<DownloadExtras>(DOWNLOAD_EXTRAS_KEY)!!
+                        // An invite-only guide first asks who the user is.
+                        startActivity(if (guide.inviteOnly) GuideInviteActivity.makeIntent(this@FetchGuideDetailsActivity, guide, extras)
+                                .putExtra(LAUNCHED_FROM_DEEP_LINK, isLaunchedFromDeepLink())
+                            else DownloadGuideActivity.makeIntent(this@FetchGuideDetailsActivity, guide, extras))
                         finish()
                     }
                     response.code() == 404 -> showError(if (passphrase != null) R.string.PASSPHRASE_NOT_FOUND else R.string.GUIDE_NOT_FOUND)
