@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.sydato.android.R;
 import com.sydato.android.schedule.details.EventDetailsActivity;
 import com.sydato.android.session_verification.AttendanceRecordActivity;
+import com.sydato.android.session_verification.AttendanceVerificationActivity;
 import com.sydato.models.GBPermission;
 import com.sydato.permissions.PermissionManager;
 
@@ -62,6 +63,10 @@ public class EventDetailsActivityTest {
             ScheduleTesting.idle();
 
             assertTrue(shows(details, "Scan attendee code"));
+            details.findViewById(R.id.scanAttendeeCode).performClick();
+            Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AttendanceVerificationActivity.class.getName(), scan.getComponent().getClassName());
+            assertEquals("1", scan.getStringExtra("sessionId"));
             details.findViewById(R.id.viewAttendanceRecord).performClick();
             Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(AttendanceRecordActivity.class.getName(), record.getComponent().getClassName());
