@@ -1,5 +1,6 @@
 package com.sydato.android.feature.user.profile;
 
+import static com.sydato.android.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropProfileImageActivityTest {
@@ -74,20 +73,5 @@ public class CropProfileImageActivityTest {
     private static Activity start(Uri in, Uri out) {
         Intent intent = CropProfileImageActivity.getIntent(RuntimeEnvironment.getApplication(), in, out);
         return Robolectric.buildActivity(CropProfileImageActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main thread's work until the condition holds (at most a minute). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }
