@@ -2,25 +2,12 @@ package com.sydato.android.registration
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
-import android.view.Gravity
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import com.sydato.android.R
 
 /**
  * Stand-in for the app's log-in screen. The account service behind it can't be had here, so the
  * screen says so; leaving it returns RESULT_CANCELED, as a log-in the user gave up.
  */
-class LoginActivity : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply {
-            setText(R.string.SIGN_IN_UNAVAILABLE)
-            gravity = Gravity.CENTER
-        })
-    }
+class LoginActivity : SignUpForkActivity() {
 
     companion object {
         @JvmStatic

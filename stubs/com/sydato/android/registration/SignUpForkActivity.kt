@@ -12,7 +12,7 @@ import com.sydato.android.R
  * Stand-in for the app's sign-up / log-in screen. The account service behind it can't be had
  * here, so the screen says so; leaving it returns RESULT_CANCELED, as a sign-in the user gave up.
  */
-class SignUpForkActivity : AppCompatActivity() {
+open class SignUpForkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

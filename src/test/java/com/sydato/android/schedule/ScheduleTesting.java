@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sydato.android.R;
 
 import com.sydato.android.AppRunner;
+import com.sydato.android.session_verification.CheckIn;
 import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.persistence.guideset.guide.Guide;
 import com.sydato.persistence.util.GlobalsUtil;
@@ -23,7 +23,6 @@ import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** A downloaded guide with a schedule, and waiting for the schedule's background loads. */
@@ -104,17 +103,11 @@ final class ScheduleTesting {
 
     /** Runs the main thread's queue until the condition holds (background loads post to it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        CheckIn.waitFor(condition);
     }
 
     /** Runs what the main thread has queued, frames (layout passes) included. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        CheckIn.idle();
     }
 }
