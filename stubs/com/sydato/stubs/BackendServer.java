@@ -59,6 +59,7 @@ public class BackendServer extends Dispatcher {
     public final DeferredDownloadBackend deferredDownloads = DeferredDownloadBackend.register(this);
     public final AppReviewBackend appReview = AppReviewBackend.register(this);
     public final GuideInviteBackend guideInvites = GuideInviteBackend.register(this);
+    public final PermissionBackend permissions = PermissionBackend.register(this);
     public final PrivacyBackend privacy = PrivacyBackend.register(this);
     public final SessionAttendanceBackend sessionAttendance = SessionAttendanceBackend.register(this);
     public final InviteBackend invites = InviteBackend.register(this);

@@ -10,17 +10,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.HashSet;
 import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The backend's guide invites (stand-in, part of {@link BackendServer}): each guide's groups and
- * admins, and the invites its admins send (checked for a valid email, admin access and existing
- * groups), in memory.
+ * The backend's guide invites (stand-in, part of {@link BackendServer}): each guide's groups, and
+ * the invites its admins (by {@link PermissionBackend}'s roles) send (checked for a valid email,
+ * admin access and existing groups), in memory.
  */
 public class GuideInviteBackend {
 
@@ -44,7 +42,6 @@ public class GuideInviteBackend {
     private final BackendServer server;
     /** Groups by guide id, then group id. */
     private final Map<Integer, Map<Integer, String>> groups = new HashMap<>();
-    private final Map<Integer, Set<Integer>> admins = new HashMap<>();
     private final Map<Integer, List<Invite>> invites = new HashMap<>();
 
     private GuideInviteBackend(BackendServer server) {
@@ -68,12 +65,12 @@ public class GuideInviteBackend {
         groups.getOrDefault(guideId, new HashMap<>()).remove(groupId);
     }
 
-    public synchronized void setAdmin(int guideId, int userId, boolean admin) {
-        Set<Integer> guideAdmins = admins.computeIfAbsent(guideId, id -> new HashSet<>());
+    /** Grants or withdraws the user's admin role in the guide (kept with the other roles). */
+    public void setAdmin(int guideId, int userId, boolean admin) {
         if (admin) {
-            guideAdmins.add(userId);
+            server.permissions.grant(guideId, userId, "MOBILE_ADMIN");
         } else {
-            guideAdmins.remove(userId);
+            server.permissions.withdraw(guideId, userId, "MOBILE_ADMIN");
         }
     }
 
@@ -121,7 +118,7 @@ public class GuideInviteBackend {
 
     private boolean isAdmin(RecordedRequest request, int guideId) {
         Integer user = server.userOf(request);
-        return user != null && admins.getOrDefault(guideId, new HashSet<>()).contains(user);
+        return user != null && server.permissions.holds(guideId, user, "MOBILE_ADMIN");
     }
 
     private static String optString(JsonObject body, String name) {

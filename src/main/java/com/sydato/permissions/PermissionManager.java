@@ -1,6 +1,9 @@
 package com.sydato.permissions;
 
 import com.sydato.models.GBPermission;
+import com.sydato.persistence.BaseSessionState;
+import com.sydato.persistence.guideset.guide.Guide;
+import com.sydato.rest.rest.RetrofitProvider;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -8,6 +11,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The signed-in user's permissions in each guide (by product identifier). Listeners hear of each
@@ -60,6 +67,53 @@ public class PermissionManager {
         }
         for (Registration registration : changed) {
             registration.listener.onPermissionChanged(registration.permission, permissions.contains(registration.permission));
+        }
+    }
+
+    /**
+     * Asks the backend for the signed-in user's permissions in the guide and sets them; signed out,
+     * the user holds none.
+     */
+    public void loadPermissions(Guide guide) {
+        String session = BaseSessionState.getInstance().getData();
+        if (session == null) {
+            clear();
+            return;
+        }
+        RetrofitProvider.newBuilderApi(PermissionsApi.class).getPermissions(guide.getGuideId())
+                .enqueue(new Callback<List<GBPermission>>() {
+                    @Override
+                    public void onResponse(Call<List<GBPermission>> call, Response<List<GBPermission>> response) {
+                        // An answer for a session that has since ended is not the current user's.
+                        if (!response.isSuccessful() || response.body() == null
+                                || !session.equals(BaseSessionState.getInstance().getData())) {
+                            return;
+                        }
+                        Set<GBPermission> permissions = EnumSet.noneOf(GBPermission.class);
+                        for (GBPermission permission : response.body()) {
+                            // Permissions this app does not know arrive as null.
+                            if (permission != null) {
+                                permissions.add(permission);
+                            }
+                        }
+                        setPermissions(guide.getProductIdentifier(), permissions);
+                    }
+
+                    @Override
+                    public void onFailure(Call<List<GBPermission>> call, Throwable t) {
+                        // The permissions stay as last known.
+                    }
+                });
+    }
+
+    /** Signed out: the user holds no permission in any guide. */
+    public void clear() {
+        List<String> productIdentifiers;
+        synchronized (this) {
+            productIdentifiers = new ArrayList<>(granted.keySet());
+        }
+        for (String productIdentifier : productIdentifiers) {
+            setPermissions(productIdentifier, EnumSet.noneOf(GBPermission.class));
         }
     }
 

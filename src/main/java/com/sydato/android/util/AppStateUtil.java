@@ -7,6 +7,7 @@ import com.sydato.attendees.AsyncTaskNetworkingDataFetch;
 import com.sydato.persistence.guideset.GuideSet;
 
 import com.sydato.models.User;
+import com.sydato.permissions.PermissionManager;
 import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.util.GlobalsUtil;
 import com.sydato.util.eventbus.CurrentUserUpdatedEvent;
@@ -19,12 +20,16 @@ public class AppStateUtil {
         BaseSessionState.getInstance().setData("JWT " + jwt);
         GlobalsUtil.CURRENT_USER = user;
         new CurrentUserUpdatedEvent().postSticky();
+        if (GlobalsUtil.GUIDE != null) {
+            PermissionManager.getInstance().loadPermissions(GlobalsUtil.GUIDE);
+        }
     }
 
     public static void onUserSignedOut(Context context) {
         BaseSessionState.getInstance().setData(null);
         GlobalsUtil.CURRENT_USER = null;
         new CurrentUserUpdatedEvent().postSticky();
+        PermissionManager.getInstance().clear();
     }
 
     /** The guide is now the one open. */

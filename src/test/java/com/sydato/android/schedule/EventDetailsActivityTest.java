@@ -15,10 +15,12 @@ import com.sydato.android.R;
 import com.sydato.android.schedule.details.EventDetailsActivity;
 import com.sydato.android.session_verification.AttendanceRecordActivity;
 import com.sydato.android.session_verification.AttendanceVerificationActivity;
+import com.sydato.android.AppRunner;
+import com.sydato.android.util.AppStateUtil;
 import com.sydato.models.GBPermission;
+import com.sydato.models.User;
 import com.sydato.permissions.PermissionManager;
-
-import java.util.EnumSet;
+import com.sydato.stubs.BackendServer;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -56,8 +58,14 @@ public class EventDetailsActivityTest {
     @Test
     public void attendanceVerifiersGetTheSessionsToolsWhichOpenItsRecord() throws Exception {
         installGuide(today, today, session(1, "Keynote", today, "09:00", "10:00", "1", ""));
-        PermissionManager.getInstance().setPermissions("conf", EnumSet.of(GBPermission.GUIDE_VERIFY_ATTENDEE));
+        BackendServer backend = new BackendServer();
+        backend.start();
+        AppRunner.useBackend(backend);
+        backend.permissions.grant(ScheduleTesting.GUIDE_ID, 5, "GUIDE_VERIFY_ATTENDEE");
+        AppStateUtil.onUserSignedIn(backend.signIn(5), new User(5, "Ada", "Lovelace", "ada@example.com", null),
+                RuntimeEnvironment.getApplication());
         try {
+            ScheduleTesting.waitFor(() -> PermissionManager.getInstance().hasPermission("conf", GBPermission.GUIDE_VERIFY_ATTENDEE));
             Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
                     EventDetailsActivity.getIntent(RuntimeEnvironment.getApplication(), ScheduleTesting.GUIDE_ID, 1, false)).setup().get();
             ScheduleTesting.idle();
@@ -72,7 +80,8 @@ public class EventDetailsActivityTest {
             assertEquals(AttendanceRecordActivity.class.getName(), record.getComponent().getClassName());
             assertEquals("1", record.getStringExtra("sessionId"));
         } finally {
-            PermissionManager.getInstance().setPermissions("conf", EnumSet.noneOf(GBPermission.class));
+            AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
+            backend.stop();
         }
     }
 }

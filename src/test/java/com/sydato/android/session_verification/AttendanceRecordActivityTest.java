@@ -2,6 +2,7 @@ package com.sydato.android.session_verification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +16,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydato.android.R;
+import com.sydato.models.GBPermission;
+import com.sydato.permissions.PermissionManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -95,5 +99,19 @@ public class AttendanceRecordActivityTest {
         activity.onBackPressed();
         assertEquals(View.GONE, searchView.getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withdrawingTheRoleOnTheBackendClosesTheRecordWhenTheUserReturnsToIt() throws Exception {
+        ActivityController<? extends Activity> record = checkIn.launch("attendance-record");
+        CheckIn.waitFor(() -> PermissionManager.getInstance().hasPermission(CheckIn.PRODUCT, GBPermission.GUIDE_VERIFY_ATTENDEE));
+        checkIn.backend.permissions.withdraw(CheckIn.GUIDE_ID, CheckIn.MANAGER, "GUIDE_VERIFY_ATTENDEE");
+
+        record.pause().resume();
+        CheckIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog revoked = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        revoked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckIn.idle();
+        assertTrue(record.get().isFinishing());
     }
 }

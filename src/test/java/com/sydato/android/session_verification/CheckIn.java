@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sydato.android.AppRunner;
-import com.sydato.permissions.PermissionManager;
-import com.sydato.models.GBPermission;
+import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.stubs.BackendServer;
 import com.sydato.util.router.UriLauncher;
@@ -20,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
 
 /** A downloaded guide with a session, its attendance manager signed in, on the backend stand-in. */
@@ -29,6 +27,7 @@ public final class CheckIn {
     public static final int GUIDE_ID = 41;
     static final String PRODUCT = "expo";
     static final long SESSION_ID = 3;
+    static final int MANAGER = 17;
 
     public final BackendServer backend = new BackendServer();
 
@@ -38,24 +37,34 @@ public final class CheckIn {
         GuideSet.get().install("{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"" + PRODUCT + "\",\"name\":\"Expo\","
                 + "\"version\":1,\"tables\":{\"GUIDE_EVENT\":[{\"_id\":" + SESSION_ID + ",\"NAME\":\"Keynote\","
                 + "\"START_TIME\":\"2026-12-15 09:00\",\"END_TIME\":\"2026-12-15 10:00\"}]}}");
-        PermissionManager.getInstance().setPermissions(PRODUCT, EnumSet.of(GBPermission.GUIDE_VERIFY_ATTENDEE));
+        backend.permissions.grant(GUIDE_ID, MANAGER, "GUIDE_VERIFY_ATTENDEE");
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(MANAGER));
     }
 
     /** Opens the guide's address (as the session's tools do) and starts the screen it asks for. */
     Activity open(String module) throws Exception {
+        return launch(module).get();
+    }
+
+    /** As {@link #open}, keeping the screen's controller (to leave the screen and return to it). */
+    ActivityController<? extends Activity> launch(String module) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UriLauncher.launch("gb://guide/" + GUIDE_ID + "/" + module + "/?sessionId=" + SESSION_ID, host);
-        return startNext();
+        return startNextController();
     }
 
     /** Starts the activity that the app last asked to start. */
     public static Activity startNext() throws ClassNotFoundException {
+        return startNextController().get();
+    }
+
+    private static ActivityController<? extends Activity> startNextController() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     private static final List<ActivityController<?>> followed = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydato.android.R;
+import com.sydato.android.admin.guideinvite.activity.AdminGuideInviteActivity;
 import com.sydato.module_common.activity.GuideActivity;
 import com.sydato.persistence.MenuItemsPersistence;
 import com.sydato.persistence.Persistence;
@@ -32,15 +33,15 @@ public class MenuItemsView extends LinearLayout {
         this.itemListener = itemListener;
     }
 
-    private MenuItemsPersistence menuItems() {
-        GuideActivity activity = (GuideActivity) FragmentComponentManager.findActivity(getContext());
-        return Persistence.MENU_ITEMS_PERSISTENCE.get(activity.guideId);
+    private GuideActivity activity() {
+        return (GuideActivity) FragmentComponentManager.findActivity(getContext());
     }
 
-    /** Lays out a row a menu item, marking the current one. */
+    /** Lays out a row a menu item, marking the current one, and for an admin the guide's invite. */
     public void refresh() {
         removeAllViews();
-        MenuItemsPersistence menuItems = menuItems();
+        GuideActivity activity = activity();
+        MenuItemsPersistence menuItems = Persistence.MENU_ITEMS_PERSISTENCE.get(activity.guideId);
         if (menuItems == null) {
             return;
         }
@@ -56,6 +57,12 @@ public class MenuItemsView extends LinearLayout {
                 }
             });
             addView(row);
+        }
+        if (menuItems.isUserAdmin()) {
+            TextView invite = (TextView) inflater.inflate(R.layout.view_menu_item, this, false);
+            invite.setText(R.string.ADMIN_INVITE_TITLE);
+            invite.setOnClickListener(v -> AdminGuideInviteActivity.start(getContext(), (int) activity.guideId));
+            addView(invite);
         }
     }
 }
