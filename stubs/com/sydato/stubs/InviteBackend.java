@@ -91,9 +91,10 @@ public class InviteBackend {
         return token;
     }
 
-    /** The token of the last magic link mailed to the address, or null. */
+    /** The address of the last magic link mailed to the address (gb://magic-link/?token=...), or null. */
     public synchronized String mailedLink(String email) {
-        return mails.get(email.toLowerCase());
+        String token = mails.get(email.toLowerCase());
+        return token == null ? null : "gb://magic-link/?token=" + token;
     }
 
     /** The password the user chose, or null. */

@@ -53,6 +53,10 @@ public class User implements Serializable {
         return avatar;
     }
 
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
     /** The user's id in the older account system; "unknown" when not known. */
     public String getLegacyUserId() {
         return legacyUserId;

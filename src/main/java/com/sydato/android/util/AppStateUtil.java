@@ -3,6 +3,7 @@ package com.sydato.android.util;
 import com.sydato.persistence.guideset.guide.Guide;
 import android.content.Context;
 
+import com.sydato.android.attendance.util.RegisterUserManager;
 import com.sydato.attendees.AsyncTaskNetworkingDataFetch;
 import com.sydato.persistence.guideset.GuideSet;
 
@@ -27,10 +28,11 @@ public class AppStateUtil {
         new CurrentUserUpdatedEvent().postSticky();
     }
 
-    /** The guide is now the one open. */
+    /** The guide is now the one open; the signed-in user's attendee record in it is fetched. */
     public static void onGuideOpen(Context context, Guide guide) {
         GlobalsUtil.GUIDE = guide;
         GlobalsUtil.GUIDE_ID = guide.getGuideId();
+        RegisterUserManager.get().refreshAttendeeCache(guide);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.sydato.android.R;
+import com.sydato.android.app.activity.LoginForChatActivity;
 import com.sydato.chat.conversationlist.ConversationListActivity;
 import com.sydato.persistence.util.GlobalsUtil;
 
@@ -15,10 +16,12 @@ public class CurrentUserView extends AppCompatImageView {
     public CurrentUserView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setImageResource(R.drawable.ic_avatar_placeholder);
-        // A signed-in user's avatar opens their messages.
+        // A signed-in user's avatar opens their messages; signed out, it asks to log in to chat.
         setOnClickListener(view -> {
             if (GlobalsUtil.CURRENT_USER != null) {
                 getContext().startActivity(ConversationListActivity.makeIntent(getContext()));
+            } else {
+                getContext().startActivity(LoginForChatActivity.getIntent(getContext()));
             }
         });
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.attendance.activity.ValidateMagicLinkTokenActivity;
 import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
@@ -25,7 +26,8 @@ import java.util.Map;
 
 /**
  * Opens the app's addresses: gb://space/{uid}[/home/?page=search] opens the home screen in that
- * space (on Find guides), gb://profile opens the user's profile, gb://guide/{guideId} opens a
+ * space (on Find guides), gb://profile opens the user's profile, gb://magic-link/?token={token}
+ * (the mailed sign-in link) validates its token, gb://guide/{guideId} opens a
  * downloaded guide or the download of another,
  * gb://guide/{guideId}/{module}/?key=value opens the module's screen with the guide's
  * {@link GuideParams} and the query's values as string extras, and web addresses open in the
@@ -35,6 +37,9 @@ public class UriLauncher {
 
     /** gb://profile: the signed-in user's profile. */
     private static final String PROFILE = "profile";
+
+    /** gb://magic-link/?token={token}: the sign-in link mailed to an invited address. */
+    private static final String MAGIC_LINK = "magic-link";
 
     /** Each guide module shown as a screen of its own, by module name. */
     private static final Map<String, Class<? extends Activity>> GUIDE_MODULES = new HashMap<>();
@@ -78,6 +83,9 @@ public class UriLauncher {
         }
         if (PROFILE.equals(module)) {
             return UserProfileActivity.getIntent(context, 0);
+        }
+        if (MAGIC_LINK.equals(module)) {
+            return ValidateMagicLinkTokenActivity.makeIntent(context, Uri.parse(uri).getQueryParameter("token"));
         }
         int guideId = GuideUriParser.guideId(uri);
         String spaceUid = GuideUriParser.spaceUid(uri);

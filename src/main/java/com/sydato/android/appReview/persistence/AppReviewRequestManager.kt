@@ -30,6 +30,9 @@ class AppReviewRequestManager private constructor(private val prefs: SharedPrefe
         prefs.edit().putBoolean(KEY_NEVER_SHOW_AGAIN, true).apply()
     }
 
+    /** The prompt may show until the user sent feedback or opened the review form. */
+    fun shouldShowPrompt(): Boolean = !prefs.getBoolean(KEY_NEVER_SHOW_AGAIN, false)
+
     companion object {
         const val PREFS_NAME = "appReviewRequests"
         const val KEY_LAST_CHOICE = "lastChoice"

@@ -4,7 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.Toast
 import com.sydato.android.R
+import com.sydato.android.app.activity.guide.container.ContainerActivity
 import com.sydato.bindableadapter.Bindable
+import com.sydato.module_common.GuideParams
 import com.sydato.persistence.guideset.GuideSet
 import com.sydato.persistence.home.GuidesApi
 import com.sydato.rest.rest.RetrofitProvider
@@ -55,7 +57,8 @@ class DownloadButton(context: Context, attrs: AttributeSet?) : ComponentButton(c
                         return
                     }
                     bindObject(data)
-                    openGuide()
+                    // A guide just downloaded opens asking a signed-in attendee for privacy consent.
+                    context.startActivity(ContainerActivity.makePrivacyPromptIntent(context, GuideParams(data.guide.id.toLong())))
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -24,6 +24,8 @@ import com.sydato.android.app.activity.guide.container.viewmodels.ContainerViewM
 import com.sydato.android.app.activity.guide.details.session.LoadingEvent
 import com.sydato.android.app.activity.terms_and_privacy.TermsAndPrivacyView
 import com.sydato.android.app.receiver.EventAlertAlarm
+import com.sydato.android.appReview.AppReviewDialog
+import com.sydato.android.appReview.persistence.AppReviewRequestManager
 import com.sydato.android.attendance.util.RegisterUserManager
 import com.sydato.android.feature.alert.AnchorViewInfo
 import com.sydato.android.feature.alert.NotificationAlertView
@@ -31,6 +33,7 @@ import com.sydato.android.privacy.GuideSetupActivity
 import com.sydato.android.privacy.GuideSetupEvent
 import com.sydato.android.spaces.CurrentGuideUpdateListener
 import com.sydato.android.util.AppStateUtil
+import com.sydato.attendees.event.AttendeeDataUpdatedEvent
 import com.sydato.common.BaseGuidebookApplication
 import com.sydato.common.presenter_utils.DebugLogger
 import com.sydato.crashlogger.CrashLogger
@@ -305,6 +308,12 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
         )
     }
 
+    /** The attendee record fetched when the guide opened may now allow the privacy prompt. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: AttendeeDataUpdatedEvent) {
+        handleIntent()
+    }
+
     private fun fragmentShouldRespond(): Boolean {
         // Only the first BackEnabledFragment found is asked, and its answer is returned even when
         // false, so later fragments are never asked.
@@ -412,6 +421,10 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
 
     private fun onBackPressedMultiGuide() {
         finish()
+        // Back on the home screen from a guide, the app asks for a review.
+        if (AppReviewRequestManager.get().shouldShowPrompt()) {
+            AppReviewDialog.start(this)
+        }
     }
 
     private fun onBackPressedStandalone() {
