@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,20 @@ public final class AppRunner {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
         launched = Robolectric.buildActivity(launcher, main);
         return launched.setup().get();
+    }
+
+    /**
+     * Opens the address as a browser or mail app does: it starts the activity that the manifest
+     * gives the address, which is returned.
+     */
+    public static Activity openLink(String address) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        Activity opener = Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), view)
+                .setup().get();
+        // Robolectric lists what it started among the starts for a result too, which would hide those awaited.
+        shadowOf(opener).getNextStartedActivityForResult();
+        return opener;
     }
 
     /** Runs the main thread's work until the condition holds (at most a minute). */

@@ -2,6 +2,7 @@ package com.sydato.android.appReview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.ViewSwitcher;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.android.appReview.persistence.AppReviewRequestManager;
+import com.sydato.android.session_verification.CheckIn;
 import com.sydato.persistence.BaseSessionState;
+import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.stubs.AppReviewBackend;
 import com.sydato.stubs.BackendServer;
+import com.sydato.stubs.GuideBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +53,31 @@ public class AppReviewDialogTest {
     public void tearDown() throws Exception {
         BaseSessionState.getInstance().setData(null);
         backend.stop();
+    }
+
+    /** Taps the first guide of My guides on the home screen and goes back from it. */
+    private static void openAGuideAndGoBack(Activity home) throws Exception {
+        home.<ViewGroup>findViewById(R.id.myGuidesRecyclerView).getChildAt(0).performClick();
+        ContainerActivity guide = CheckIn.follow(ContainerActivity.class);
+        ContainerActivity.snackbar = null;
+        guide.onBackPressed();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void backOnTheHomeScreenFromAGuideAsksForAReviewUntilTheUserReviewed() throws Exception {
+        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        Activity home = AppRunner.startLauncher();
+        openAGuideAndGoBack(home);
+        AppReviewDialog prompt = CheckIn.follow(AppReviewDialog.class);
+        ((RatingBar) prompt.findViewById(R.id.stars)).setRating(5);
+        prompt.findViewById(R.id.positive_button).performClick();
+
+        openAGuideAndGoBack(home);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(AppReviewDialog.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
     }
 
     @Test

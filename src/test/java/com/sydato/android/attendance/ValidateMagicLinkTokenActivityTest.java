@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.attendance.activity.GuideInviteActivity;
 import com.sydato.android.attendance.activity.ValidateMagicLinkTokenActivity;
@@ -21,15 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValidateMagicLinkTokenActivityTest {
 
-    private static ValidateMagicLinkTokenActivity open(String token) throws InterruptedException {
-        ValidateMagicLinkTokenActivity validate = Robolectric.buildActivity(ValidateMagicLinkTokenActivity.class,
-                ValidateMagicLinkTokenActivity.makeIntent(RuntimeEnvironment.getApplication(), token)).setup().get();
+    /** Opens the mailed link as a mail app does. */
+    private static ValidateMagicLinkTokenActivity open(String link) throws Exception {
+        assertTrue(AppRunner.openLink(link).isFinishing());
+        ValidateMagicLinkTokenActivity validate = CheckIn.follow(ValidateMagicLinkTokenActivity.class);
+        assertTrue(validate.isLaunchedFromDeepLink());
         CheckIn.waitFor(() -> shadowOf(validate).peekNextStartedActivityForResult() != null || validate.isFinishing());
         return validate;
     }
@@ -37,9 +39,10 @@ public class ValidateMagicLinkTokenActivityTest {
     @Test
     public void aNewUsersLinkGoesThroughTermsAndPasswordToTheGuideOnceThenShowsTheError() throws Exception {
         CheckIn app = GuideInviteActivityTest.inviteOnlyGuide();
-        String token = app.backend.invites.magicLink(GuideInviteActivityTest.GUIDE_ID, "guidebook", "ana@example.com");
+        app.backend.invites.magicLink(GuideInviteActivityTest.GUIDE_ID, "guidebook", "ana@example.com");
+        String link = app.backend.invites.mailedLink("ana@example.com");
 
-        ValidateMagicLinkTokenActivity validate = open(token);
+        ValidateMagicLinkTokenActivity validate = open(link);
         IntentForResult toTerms = shadowOf(validate).getNextStartedActivityForResult();
         TermsAgreementActivity terms = Robolectric.buildActivity(TermsAgreementActivity.class, toTerms.intent).setup().get();
         terms.findViewById(R.id.tosCheckBox).performClick();
@@ -59,7 +62,7 @@ public class ValidateMagicLinkTokenActivityTest {
         CheckIn.follow(DownloadGuideActivity.class);
 
         AppStateUtil.onUserSignedOut(validate);
-        assertTrue(open(token).isFinishing());
+        assertTrue(open(link).isFinishing());
         CheckIn.follow(FetchGuideDetailsActivity.class);
         GuideInviteActivityTest.waitForSnackbar(CheckIn.follow(GuideInviteActivity.class), R.string.MAGIC_LINK_TOKEN_INVALID);
     }

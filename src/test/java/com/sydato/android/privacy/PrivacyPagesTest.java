@@ -16,6 +16,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.attendance.util.RegisterUserManager;
+import com.sydato.android.feature.user.profile.UserProfileActivity;
+import com.sydato.android.home.guide_download.DownloadGuideActivity;
+import com.sydato.android.home.guide_download.FetchGuideDetailsActivity;
+import com.sydato.android.session_verification.CheckIn;
 import com.sydato.android.util.AppStateUtil;
 import com.sydato.models.User;
 import com.sydato.persistence.guideset.GuideSet;
@@ -47,6 +52,7 @@ import java.util.function.BooleanSupplier;
 public class PrivacyPagesTest {
 
     private static final int ADA = 42;
+    private static final int SETUP_GUIDE_ID = 8;
 
     private BackendServer backend;
 
@@ -64,7 +70,9 @@ public class PrivacyPagesTest {
     }
 
     private void signIn() {
-        AppStateUtil.onUserSignedIn(backend.signIn(ADA), new User(ADA, "Ada", "Lovelace", "ada@example.com", null),
+        String token = backend.signIn(ADA);
+        backend.identity.addAccount(token, ADA, "Ada", "Lovelace");
+        AppStateUtil.onUserSignedIn(token, new User(ADA, "Ada", "Lovelace", "ada@example.com", null),
                 RuntimeEnvironment.getApplication());
     }
 
@@ -125,11 +133,16 @@ public class PrivacyPagesTest {
     }
 
     @Test
-    public void editInterestsLoadsTheUsersPageForTheGuide() throws Exception {
+    public void theProfileOpensThePrivacyCenterAndTheUsersInterestsForTheGuide() throws Exception {
         GlobalsUtil.GUIDE = GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
         signIn();
+        Intent toProfile = shadowOf(AppRunner.openLink("gb://profile")).getNextStartedActivity();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, toProfile).setup().get();
+        profile.findViewById(R.id.profilePrivacyCenter).performClick();
+        assertEquals(PrivacyCenterActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        profile.findViewById(R.id.profileInterests).performClick();
         EditInterestsActivity activity = Robolectric.buildActivity(EditInterestsActivity.class,
-                EditInterestsActivity.Companion.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+                shadowOf(profile).getNextStartedActivity()).setup().get();
 
         idleUntil(() -> activity.findViewById(R.id.webView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
@@ -170,19 +183,19 @@ public class PrivacyPagesTest {
     }
 
     @Test
-    public void guideSetupLoadsTheAttendeesOnboardingAndSkipCloses() throws Exception {
-        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+    public void aGuideJustDownloadedOpensTheAttendeesSetupAndSkipCloses() throws Exception {
+        backend.guides.publish(GuideBackend.demoGuide(SETUP_GUIDE_ID, 1, "Setup Fest"));
         signIn();
-        ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class,
-                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GuideBackend.DEMO_GUIDE_ID))
-                .setup().get();
-        GuideSetupActivity.start(container, GuideBackend.DEMO_GUIDE_ID, 7L, ADA);
-        Intent intent = shadowOf(container).getNextStartedActivity();
-        GuideSetupActivity setup = Robolectric.buildActivity(GuideSetupActivity.class, intent).setup().get();
+        AppRunner.openLink("gb://guide/" + SETUP_GUIDE_ID);
+        CheckIn.follow(FetchGuideDetailsActivity.class);
+        CheckIn.follow(DownloadGuideActivity.class).findViewById(R.id.downloadButtonView).performClick();
+        ContainerActivity container = CheckIn.follow(ContainerActivity.class);
+        GuideSetupActivity setup = CheckIn.follow(GuideSetupActivity.class);
 
         idleUntil(() -> page(setup).contains("Set up guide"));
-        assertTrue(page(setup), page(setup).contains("Set up guide 1"));
-        assertEquals("/onboarding-flow/?attendeeId=7&accountId=42&guideId=1", lastRequestTo("/onboarding-flow/").getPath());
+        assertTrue(page(setup), page(setup).contains("Set up guide " + SETUP_GUIDE_ID));
+        assertEquals("/onboarding-flow/?attendeeId=" + RegisterUserManager.get().getAttendeeId() + "&accountId=42&guideId="
+                + SETUP_GUIDE_ID, lastRequestTo("/onboarding-flow/").getPath());
         assertEquals(View.GONE, setup.findViewById(R.id.loading).getVisibility());
 
         ClosedEvents closed = new ClosedEvents();
@@ -193,7 +206,7 @@ public class PrivacyPagesTest {
             assertEquals(1, closed.seen.size());
 
             // A page refused to this account closes the setup as well.
-            GuideSetupActivity.start(container, GuideBackend.DEMO_GUIDE_ID, 7L, 99L);
+            GuideSetupActivity.start(container, SETUP_GUIDE_ID, 7L, 99L);
             GuideSetupActivity refused = Robolectric.buildActivity(GuideSetupActivity.class,
                     shadowOf(container).getNextStartedActivity()).setup().get();
             idleUntil(refused::isFinishing);

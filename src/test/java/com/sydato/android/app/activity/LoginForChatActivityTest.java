@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +13,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sydato.android.AppRunner;
+import com.sydato.android.R;
 import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.registration.SignUpForkActivity;
+import com.sydato.android.util.AppStateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,15 @@ public class LoginForChatActivityTest {
     private LoginForChatActivity start() {
         return Robolectric.buildActivity(LoginForChatActivity.class,
                 LoginForChatActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    @Test
+    public void signedOutTheHomeScreensAvatarAsksToLogInToChat() throws Exception {
+        AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
+        Activity home = AppRunner.startLauncher();
+        home.findViewById(R.id.currentUserAvatarView).performClick();
+        assertEquals(LoginForChatActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,7 +17,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sydato.android.AppRunner;
 import com.sydato.android.R;
+import com.sydato.models.User;
+import com.sydato.persistence.util.GlobalsUtil;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -35,14 +39,46 @@ public class CropProfileImageActivityTest {
 
     private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
 
-    @Test
-    public void saveWritesTheSquareCropAndReturnsIt() throws Exception {
+    /** A 200 x 100 picture, as the user picks it. */
+    private File picture() throws Exception {
         File picked = new File(dir, "picked.png");
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picked;
+    }
+
+    @Test
+    public void theProfilesChangedPhotoIsThePickedPictureCroppedSquare() throws Exception {
+        GlobalsUtil.CURRENT_USER = new User(42, "Ada", "Lovelace", "ada@example.com", null);
+        try {
+            Intent toProfile = shadowOf(AppRunner.openLink("gb://profile")).getNextStartedActivity();
+            UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, toProfile).setup().get();
+            profile.findViewById(R.id.profileChangePhoto).performClick();
+            IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+            shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+
+            IntentForResult toCrop = shadowOf(profile).getNextStartedActivityForResult();
+            Activity crop = Robolectric.buildActivity(CropProfileImageActivity.class, toCrop.intent).setup().get();
+            waitFor(() -> crop.findViewById(R.id.loading).getVisibility() == View.GONE);
+            crop.findViewById(R.id.save).performClick();
+            waitFor(crop::isFinishing);
+            shadowOf(profile).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+            Bitmap avatar = BitmapFactory.decodeFile(Uri.parse(GlobalsUtil.CURRENT_USER.getAvatar()).getPath());
+            assertEquals(100, avatar.getWidth());
+            assertEquals(100, avatar.getHeight());
+        } finally {
+            GlobalsUtil.CURRENT_USER = null;
+        }
+    }
+
+    @Test
+    public void saveWritesTheSquareCropAndReturnsIt() throws Exception {
+        File picked = picture();
         File cropped = new File(dir, "cropped.jpg");
         Activity activity = start(Uri.fromFile(picked), Uri.fromFile(cropped));
 
