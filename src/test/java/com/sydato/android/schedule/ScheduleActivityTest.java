@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydato.android.R;
 import com.sydato.android.schedule.details.EventDetailsActivity;
@@ -22,6 +25,8 @@ import com.sydato.android.schedule.eventlist.adapter.ScheduleAdapter;
 import com.sydato.android.schedule.fragment.ScheduleFragment;
 import com.sydato.android.schedule.util.ScheduleUtil;
 import com.sydato.models.User;
+import com.sydato.persistence.AdHocScheduleItem;
+import com.sydato.persistence.SchedulePersistence;
 import com.sydato.persistence.guide.GuideEvent;
 import com.sydato.persistence.guide.GuideTrack;
 import com.sydato.persistence.guideset.guide.Guide;
@@ -33,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import android.view.MenuItem;
+import android.widget.TextView;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +118,43 @@ public class ScheduleActivityTest {
 
         assertTrue(details instanceof EventDetailsActivity);
         assertTrue(shows(details, "About Keynote"));
+    }
+
+    @Test
+    public void trackFilterAndSearchNarrowTheDayListMeetingsIncluded() throws Exception {
+        installGuide(today, today,
+                session(1, "Keynote", today, "09:00", "10:00", "1", ""),
+                session(2, "Pitch contest", today, "11:00", "12:00", "2", ""));
+        AdHocScheduleItem meeting = new AdHocScheduleItem();
+        meeting.setGuideId(ScheduleTesting.GUIDE_ID);
+        meeting.setTitle("Coffee");
+        meeting.setDescription("Keynote recap");
+        meeting.setStartTime(today.toDateTimeAtStartOfDay(org.joda.time.DateTimeZone.UTC).plusHours(14).toDate());
+        SchedulePersistence.getSession(ScheduleTesting.host()).getAdHocScheduleItemDao().insert(meeting);
+        ScheduleActivity.start(ScheduleTesting.host(), false);
+        Activity schedule = startNext();
+        waitFor(() -> shows(schedule, "Coffee"));
+        Toolbar toolbar = schedule.findViewById(R.id.toolbar);
+
+        MenuItem search = toolbar.getMenu().findItem(R.id.no_action);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("recap", false);
+        waitFor(() -> !shows(schedule, "Keynote"));
+        assertTrue(shows(schedule, "Coffee"));
+        search.collapseActionView();
+        waitFor(() -> shows(schedule, "Keynote"));
+
+        toolbar.getMenu().findItem(R.id.track_filter).getActionView().performClick();
+        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(com.sydato.ui.R.id.recyclerView);
+        ScheduleTesting.idle();
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if ("Business".contentEquals(((TextView) sheet.getChildAt(i).findViewById(com.sydato.ui.R.id.filterName)).getText())) {
+                sheet.getChildAt(i).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(com.sydato.ui.R.id.applyFilters).performClick();
+        waitFor(() -> !shows(schedule, "Keynote"));
+        assertTrue(shows(schedule, "Pitch contest"));
+        assertFalse(shows(schedule, "Coffee"));
     }
 }

@@ -3,6 +3,8 @@ package com.sydato.android.schedule.fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -21,6 +23,11 @@ import com.sydato.persistence.SchedulePersistence
 import com.sydato.persistence.guide.GuideEvent
 import com.sydato.persistence.guideset.guide.Guide
 import com.sydato.sync.messaging.BroadcastMessageManager
+import com.sydato.ui.component.filter.FilterActionButton
+import com.sydato.ui.component.filter.FilterBottomSheetDialog
+import com.sydato.ui.component.filter.FilterItem
+import com.sydato.ui.component.filter.GuideTrackFilterItem
+import com.sydato.ui.util.ActionBarFilter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -30,17 +37,80 @@ import org.joda.time.LocalDate
  * The schedule: a date picker over a pager of day lists (ScheduleFragment), for all the guide's
  * sessions, one track's ("tracks" argument) or the user's own (ScheduleUtil.isAttending).
  */
-class ScheduleContainerFragment : GuideFragment() {
+class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Listener {
 
     private val presenter = ScheduleContainerFragmentPresenter()
     private var allDates: List<LocalDate> = emptyList()
     private var enabledDates: List<LocalDate> = emptyList()
     private var selectedDate: LocalDate? = null
+    /** The guide's tracks to filter by; none on a schedule already limited to tracks. */
+    private var tracks: List<FilterItem> = emptyList()
+    private var checkedTracks: Set<FilterItem> = emptySet()
+    private var filterButton: FilterActionButton? = null
+    private var filterDialogShowing = false
 
     private val picker: SchedulePickerView get() = requireView().findViewById(R.id.schedule_picker)
     private val pager: ViewPager get() = requireView().findViewById(R.id.schedulePager)
 
     override fun elevateToolbar(): Boolean = false
+
+    override fun guideFragmentHasOptionsMenu(): Boolean = true
+
+    /** A search of the day lists, and the track filter when the guide has tracks to filter by. */
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        val search = ActionBarFilter(requireContext(), R.string.SEARCH)
+        search.setListener(object : ActionBarFilter.Listener {
+            override fun collapse() = filter("")
+
+            override fun expand() {}
+
+            override fun filter(query: String) {
+                val args = Bundle().apply { putString("search", query) }
+                putArguments(args)
+                ScheduleFragment.RefreshSearch(args).post()
+            }
+        })
+        search.onCreateOptionsMenu(menu, inflater)
+        if (tracks.size > 1) {
+            inflater.inflate(R.menu.filter_menu, menu)
+            filterButton = menu.findItem(R.id.track_filter).actionView as FilterActionButton
+            filterButton!!.setOnClickListener {
+                if (!filterDialogShowing) {
+                    FilterBottomSheetDialog(requireContext(), tracks, checkedTracks, this).show()
+                    filterDialogShowing = true
+                }
+            }
+            filterButton!!.setFilterCount(checkedTracks.size, false)
+        }
+    }
+
+    override fun onFiltersUpdated(checkedFilters: Set<FilterItem>) = filterTracks(checkedFilters)
+
+    override fun onFiltersCleared() = filterTracks(emptySet())
+
+    override fun onFilterDialogDismissed() {
+        filterDialogShowing = false
+    }
+
+    /** Keeps the values in the arguments, which the day pages made later start from. */
+    private fun putArguments(args: Bundle) {
+        (arguments ?: Bundle().also { arguments = it }).putAll(args)
+    }
+
+    /** Limits the picker's days and the day lists to the checked tracks (all when none). */
+    private fun filterTracks(checked: Set<FilterItem>) {
+        checkedTracks = checked
+        filterButton?.setFilterCount(checked.size, true)
+        val args = Bundle()
+        args.putString("tracks", checked.joinToString(",") { it.id.toString() })
+        args.putBoolean("isScheduleTrack", checked.isNotEmpty())
+        putArguments(args)
+        loadDates(guide)
+        if (allDates.isNotEmpty()) {
+            picker.setDates(enabledDates.toMutableList(), allDates.toMutableList())
+        }
+        ScheduleFragment.RefreshTracks(args).post()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -78,6 +148,10 @@ class ScheduleContainerFragment : GuideFragment() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         presenter.initialDate(enabledDates, allDates)?.let { showDate(it) }
+        if (ScheduleUtil.getTracks(arguments).isEmpty()) {
+            tracks = guide.getDatabase(requireContext()).session.guideTrackDao.loadAll().map { GuideTrackFilterItem(it) }
+            requireActivity().invalidateOptionsMenu()
+        }
     }
 
     /**

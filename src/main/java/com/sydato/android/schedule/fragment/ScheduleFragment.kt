@@ -86,9 +86,10 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         if (items != null) {
             for (i in items.indices) {
                 val item = items[i]
-                // A row's description is only reached through its session details context, which
-                // must be non-null for every row.
-                val eventContext = SessionDetailsFragment.getSessionDetailsContext(context, 1, item.guideId, item.eventId, false)
+                // A session's description is reached through its session details context; a
+                // personal meeting has its own.
+                val description = if (item.isAdHocEvent) item.adHocScheduleItem?.description
+                    else SessionDetailsFragment.getSessionDetailsContext(context, 1, item.guideId, item.eventId, false)?.description
                 
                 val title = item.eventTitleString
                 val location = item.locationText
@@ -97,7 +98,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
                     filtered.add(item)
                 } else if (location != null && location.contains(query, true)) {
                     filtered.add(item)
-                } else if (eventContext!!.description.contains(query, true)) {
+                } else if (description != null && description.contains(query, true)) {
                     filtered.add(item)
                 }
             }
