@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,15 +14,25 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * Stand-in for the server's copy of the users' personal meetings (/api/schedule-items/): keeps
- * them in memory, gives each new one an id, and a meeting id to one with guests.
+ * them in memory, gives each new one an id, and a meeting id to one with guests. Also the
+ * registrations for sessions that need one (/api/session-registrations/): each session's
+ * capacity, its registrants and its wait list, for the signed-in user of the request.
  */
 public class AdHocScheduleBackend {
 
     private final Map<Long, JsonObject> items = new LinkedHashMap<>();
     private long nextId = 1;
+    /** By "guide/session": the places, the registered users and the wait list in order. */
+    private final Map<String, Integer> capacities = new HashMap<>();
+    private final Map<String, List<Integer>> registered = new HashMap<>();
+    private final Map<String, List<Integer>> waitlists = new HashMap<>();
 
     public static AdHocScheduleBackend register(BackendServer server) {
         AdHocScheduleBackend backend = new AdHocScheduleBackend();
+        server.route("POST", "/api/session-registrations/(\\d+)/(\\d+)/", (request, path) ->
+                backend.registration(server.userOf(request), path.group(1) + "/" + path.group(2), true));
+        server.route("DELETE", "/api/session-registrations/(\\d+)/(\\d+)/", (request, path) ->
+                backend.registration(server.userOf(request), path.group(1) + "/" + path.group(2), false));
         server.route("GET", "/api/schedule-items/", (request, path) -> {
             String user = request.getRequestUrl().queryParameter("user");
             String guide = request.getRequestUrl().queryParameter("guide");
@@ -41,6 +52,42 @@ public class AdHocScheduleBackend {
             return stored == null ? new MockResponse().setResponseCode(404) : json(200, stored.toString());
         });
         return backend;
+    }
+
+    /** The places of a guide's session; one without is unlimited. */
+    public synchronized void setCapacity(int guideId, long sessionId, int places) {
+        capacities.put(guideId + "/" + sessionId, places);
+    }
+
+    /** The user's place in the session: REGISTERED, WAITLISTED or NONE. */
+    public synchronized String registrationOf(int guideId, long sessionId, int userId) {
+        String key = guideId + "/" + sessionId;
+        return registered.getOrDefault(key, new ArrayList<>()).contains(userId) ? "REGISTERED"
+                : waitlists.getOrDefault(key, new ArrayList<>()).contains(userId) ? "WAITLISTED" : "NONE";
+    }
+
+    /**
+     * Registers the user, or puts them on the wait list of a full session; or unregisters them,
+     * giving their place to the first waiting. Answers the user's place and the places left.
+     */
+    private synchronized MockResponse registration(Integer user, String key, boolean register) {
+        if (user == null) {
+            return new MockResponse().setResponseCode(401);
+        }
+        List<Integer> in = registered.computeIfAbsent(key, k -> new ArrayList<>());
+        List<Integer> waiting = waitlists.computeIfAbsent(key, k -> new ArrayList<>());
+        Integer places = capacities.get(key);
+        if (register && !in.contains(user) && !waiting.contains(user)) {
+            (places == null || in.size() < places ? in : waiting).add(user);
+        } else if (!register && (in.remove(user) || waiting.remove(user))) {
+            if (places != null && in.size() < places && !waiting.isEmpty()) {
+                in.add(waiting.remove(0));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", in.contains(user) ? "REGISTERED" : waiting.contains(user) ? "WAITLISTED" : "NONE");
+        answer.addProperty("spots_remaining", places == null ? null : Math.max(0, places - in.size()));
+        return json(200, answer.toString());
     }
 
     /** The meetings kept, oldest first. */

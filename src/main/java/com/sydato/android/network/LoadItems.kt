@@ -63,7 +63,7 @@ class LoadItems private constructor(
     private fun load(query: EventsForDateQuery, date: LocalDate): List<ScheduleRowData> {
         val session = guide.getDatabase(context).session
         val events = query.run(session.guideEventDao)
-            .filter { !attendingOnly || ScheduleUtil.isAddedToMySchedule(context, it.id) }
+            .filter { !attendingOnly || ScheduleUtil.isAddedToMySchedule(context, guide.guideId.toLong(), it.id) }
         val rows = events.map { row(it, query, date, session) }
         val personal = if (includePersonalItems) personalRows(query, date) else emptyList()
         return (rows + personal).sortedWith(compareBy({ it.headerId }, { it.startDate }))

@@ -110,6 +110,10 @@ public class GuideEvent {
         return spotsRemaining;
     }
 
+    public void setSpotsRemaining(Integer spotsRemaining) {
+        this.spotsRemaining = spotsRemaining;
+    }
+
     public boolean getWaitlist() {
         return waitlist;
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsActivityTest {
@@ -37,8 +38,9 @@ public class EventDetailsActivityTest {
         installGuide(today, today, session(1, "Keynote", today, "09:00", "10:00", "1",
                 ",\"VIDEO_URL\":\"https://video.example.com/embed/1\""));
 
-        Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
-                EventDetailsActivity.getIntent(RuntimeEnvironment.getApplication(), ScheduleTesting.GUIDE_ID, 1, false)).setup().get();
+        ActivityController<EventDetailsActivity> controller = Robolectric.buildActivity(EventDetailsActivity.class,
+                EventDetailsActivity.getIntent(RuntimeEnvironment.getApplication(), ScheduleTesting.GUIDE_ID, 1, false)).setup();
+        Activity details = controller.get();
 
         assertTrue(shows(details, "Keynote"));
         assertTrue(shows(details, "Hall A"));
@@ -51,6 +53,12 @@ public class EventDetailsActivityTest {
         Intent schedule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
         assertEquals("1", schedule.getStringExtra("tracks"));
+
+        // Leaving the screen stops the video, and closing it ends it.
+        controller.pause();
+        assertTrue(shadowOf(video).wasOnPauseCalled());
+        controller.stop().destroy();
+        assertTrue(shadowOf(video).wasDestroyCalled());
     }
 
     @Test

@@ -24,7 +24,13 @@ import com.sydato.android.schedule.details.EventDetailsActivity;
 import com.sydato.android.schedule.eventlist.adapter.ScheduleAdapter;
 import com.sydato.android.schedule.fragment.ScheduleFragment;
 import com.sydato.android.schedule.util.ScheduleUtil;
+import com.sydato.android.AppRunner;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.models.User;
+import com.sydato.persistence.BaseSessionState;
+import com.sydato.stubs.BackendServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import com.sydato.persistence.AdHocScheduleItem;
 import com.sydato.persistence.SchedulePersistence;
 import com.sydato.persistence.guide.GuideEvent;
@@ -85,25 +91,76 @@ public class ScheduleActivityTest {
 
     @Test
     public void addingAndRemovingSessionsChangesMySchedule() throws Exception {
-        installGuide(today, today,
+        Guide guide = installGuide(today, today,
                 session(1, "Keynote", today, "09:00", "10:00", "", ""),
-                session(2, "Workshop", today, "11:00", "12:00", "", ",\"REGISTRATION_REQUIRED\":1"));
+                session(2, "Workshop", today, "11:00", "12:00", "", ",\"REGISTRATION_REQUIRED\":1"),
+                session(3, "Lab", today, "13:00", "14:00", "", ",\"REGISTRATION_REQUIRED\":1,\"WAITLIST\":1"));
+        BackendServer backend = new BackendServer();
+        backend.start();
+        AppRunner.useBackend(backend);
+        backend.adHocSchedule.setCapacity(ScheduleTesting.GUIDE_ID, 2, 1);
+        backend.adHocSchedule.setCapacity(ScheduleTesting.GUIDE_ID, 3, 0);
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(5));
         GlobalsUtil.CURRENT_USER = new User(5, "Ada", "L", "ada@example.com", null);
-        ScheduleActivity.start(ScheduleTesting.host(), false);
-        Activity schedule = startNext();
-        waitFor(() -> shows(schedule, "Workshop"));
+        try {
+            ScheduleActivity.start(ScheduleTesting.host(), false);
+            Activity schedule = startNext();
+            waitFor(() -> shows(schedule, "Workshop"));
 
-        row(schedule, today, "Keynote").findViewById(R.id.myAlertImage).performClick();
-        row(schedule, today, "Workshop").findViewById(R.id.myAlertImage).performClick();
-        assertTrue(ScheduleUtil.isRegistered(schedule, 2));
-        // Removing a registered session asks first.
-        row(schedule, today, "Workshop").findViewById(R.id.myAlertImage).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            row(schedule, today, "Keynote").findViewById(R.id.myAlertImage).performClick();
+            row(schedule, today, "Workshop").findViewById(R.id.myAlertImage).performClick();
+            row(schedule, today, "Lab").findViewById(R.id.myAlertImage).performClick();
+            // The backend registers the user for the one place and puts them on the full session's wait list.
+            waitFor(() -> ScheduleUtil.isOnWaitlist(schedule, ScheduleTesting.GUIDE_ID, 3) && ScheduleUtil.isRegistered(schedule, ScheduleTesting.GUIDE_ID, 2));
+            assertEquals("REGISTERED", backend.adHocSchedule.registrationOf(ScheduleTesting.GUIDE_ID, 2, 5));
+            assertEquals("WAITLISTED", backend.adHocSchedule.registrationOf(ScheduleTesting.GUIDE_ID, 3, 5));
+            assertEquals(Integer.valueOf(0), guide.getDatabase(schedule).getSession().getGuideEventDao().load(2L).getSpotsRemaining());
+            // Removing a registered session asks first.
+            row(schedule, today, "Workshop").findViewById(R.id.myAlertImage).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !ScheduleUtil.isAddedToMySchedule(schedule, ScheduleTesting.GUIDE_ID, 2));
+            assertEquals("NONE", backend.adHocSchedule.registrationOf(ScheduleTesting.GUIDE_ID, 2, 5));
 
-        ScheduleActivity.start(ScheduleTesting.host(), true);
-        Activity mySchedule = startNext();
-        waitFor(() -> shows(mySchedule, "Keynote"));
-        assertFalse(shows(mySchedule, "Workshop"));
+            ScheduleActivity.start(ScheduleTesting.host(), true);
+            Activity mySchedule = startNext();
+            waitFor(() -> shows(mySchedule, "Keynote"));
+            assertFalse(shows(mySchedule, "Workshop"));
+        } finally {
+            BaseSessionState.getInstance().setData(null);
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void myScheduleMenuItemShowsTheSessionsAddedInThatGuideOnly() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        AppRunner.useBackend(backend);
+        try {
+            Guide other = installGuide(8, null, today, today, session(1, "Opening", today, "08:00", "09:00", "", ""));
+            installGuide(ScheduleTesting.GUIDE_ID, "gb://guide/7/schedule?isAttending=true", today, today,
+                    session(1, "Keynote", today, "09:00", "10:00", "", ""),
+                    session(2, "Lunch", today, "12:00", "13:00", "", ""));
+            ScheduleActivity.start(ScheduleTesting.host(), false);
+            Activity schedule = startNext();
+            waitFor(() -> shows(schedule, "Keynote"));
+            row(schedule, today, "Keynote").findViewById(R.id.myAlertImage).performClick();
+
+            Activity guide = Robolectric.buildActivity(ContainerActivity.class,
+                    ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) ScheduleTesting.GUIDE_ID)).setup().get();
+            waitFor(() -> shows(guide, "Keynote"));
+            assertFalse(shows(guide, "Lunch"));
+
+            // Session 1 of another guide is not in My Schedule.
+            GlobalsUtil.GUIDE = other;
+            GlobalsUtil.GUIDE_ID = other.getGuideId();
+            ScheduleActivity.start(ScheduleTesting.host(), true);
+            Activity otherSchedule = startNext();
+            waitFor(() -> shows(otherSchedule, "No sessions on this day"));
+            assertFalse(shows(otherSchedule, "Opening"));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

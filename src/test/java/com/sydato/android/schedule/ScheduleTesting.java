@@ -42,9 +42,16 @@ final class ScheduleTesting {
 
     /** Installs guide 7, its days from first to last, with the given GUIDE_EVENT rows, and makes it the open guide. */
     static Guide installGuide(LocalDate first, LocalDate last, String... sessions) throws Exception {
-        String document = "{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"conf\",\"name\":\"Conf\",\"version\":1,"
+        return installGuide(GUIDE_ID, null, first, last, sessions);
+    }
+
+    /** Installs a guide of the id whose menu's one item opens the address (none when null), and makes it the open guide. */
+    static Guide installGuide(int id, String menuItem, LocalDate first, LocalDate last, String... sessions) throws Exception {
+        String menu = menuItem == null ? "" : "\"GUIDE\":[{\"_id\":" + id + ",\"NAME\":\"Conf\"}],"
+                + "\"GUIDE_MENU_ITEM\":[{\"_id\":1,\"NAME\":\"My Schedule\",\"URL\":\"" + menuItem + "\",\"PURPOSE\":\"schedule\",\"RANK\":0}],";
+        String document = "{\"id\":" + id + ",\"productIdentifier\":\"conf" + (id == GUIDE_ID ? "" : id) + "\",\"name\":\"Conf\",\"version\":1,"
                 + "\"summary\":{\"timezone\":\"UTC\",\"startDate\":\"" + first + "\",\"endDate\":\"" + last + "\"},"
-                + "\"tables\":{\"GUIDE_TRACK\":[{\"_id\":1,\"NAME\":\"Design\",\"COLOR\":\"#FF0000\"},"
+                + "\"tables\":{" + menu + "\"GUIDE_TRACK\":[{\"_id\":1,\"NAME\":\"Design\",\"COLOR\":\"#FF0000\"},"
                 + "{\"_id\":2,\"NAME\":\"Business\",\"COLOR\":\"#0000FF\"}],"
                 + "\"GUIDE_LOCATION\":[{\"_id\":1,\"NAME\":\"Hall A\"}],"
                 + "\"GUIDE_EVENT\":[" + String.join(",", sessions) + "]}}";

@@ -12,6 +12,15 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.sydato.android.R
+import com.sydato.android.app.activity.guide.details.session.CapacityRefreshEvent
+import com.sydato.android.schedule.SessionRegistration
+import com.sydato.android.schedule.SessionRegistrationApi
+import com.sydato.rest.rest.RetrofitProvider
+import com.sydato.util.ToastUtil
+import java.io.IOException
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.sydato.android.network.EventsForDateQuery
 import com.sydato.android.schedule.event.DaySelectedEvent
 import com.sydato.android.schedule.picker.ui.SchedulePickerView
@@ -163,7 +172,7 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         val sessionDays = HashSet<LocalDate>()
         for (event in guide.getDatabase(requireContext()).session.guideEventDao.loadAll()) {
             if (query.tracks.isNotEmpty() && EventsForDateQuery.trackIds(event).none { it in query.tracks }) continue
-            if (ScheduleUtil.isAttending(arguments) && !ScheduleUtil.isAddedToMySchedule(requireContext(), event.id)) continue
+            if (ScheduleUtil.isAttending(arguments) && !ScheduleUtil.isAddedToMySchedule(requireContext(), guide.guideId.toLong(), event.id)) continue
             var day = event.localStart.toLocalDate()
             val last = event.localEnd?.toLocalDate() ?: day
             while (!day.isAfter(last)) {
@@ -215,15 +224,45 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         ScheduleFragment.Refresh().post()
     }
 
-    /** Adds a session to My Schedule (registering for it where it needs registration). */
+    /** Adds a session to My Schedule (registering for it through the backend where it needs registration). */
     fun addToSchedule(guideEvent: GuideEvent) {
-        ScheduleUtil.addToMySchedule(requireContext(), guideEvent)
+        if (guideEvent.registrationRequired) {
+            RetrofitProvider.newBuilderApi(SessionRegistrationApi::class.java).register(guide.guideId, guideEvent.id)
+                .enqueue(RegistrationCallback(requireContext().applicationContext, guide, guideEvent))
+            return
+        }
+        ScheduleUtil.addToMySchedule(requireContext(), guide.guideId.toLong(), guideEvent, false)
         BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
     }
 
     fun removeSchedule(context: Context, guideEvent: GuideEvent) {
-        ScheduleUtil.removeFromMySchedule(context, guideEvent.id)
+        if (guideEvent.registrationRequired) {
+            RetrofitProvider.newBuilderApi(SessionRegistrationApi::class.java).unregister(guide.guideId, guideEvent.id)
+                .enqueue(RegistrationCallback(context.applicationContext, guide, guideEvent))
+            return
+        }
+        ScheduleUtil.removeFromMySchedule(context, guide.guideId.toLong(), guideEvent.id)
         BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
+    }
+
+    /** Keeps the user's place in the session and its places left as the backend answered. */
+    private class RegistrationCallback(val context: Context, val guide: Guide, val event: GuideEvent) : Callback<SessionRegistration> {
+        override fun onResponse(call: Call<SessionRegistration>, response: Response<SessionRegistration>) {
+            val registration = response.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
+            event.spotsRemaining = registration.spotsRemaining
+            guide.getDatabase(context).session.guideEventDao.update(event)
+            if (registration.status == "NONE") {
+                ScheduleUtil.removeFromMySchedule(context, guide.guideId.toLong(), event.id)
+            } else {
+                ScheduleUtil.addToMySchedule(context, guide.guideId.toLong(), event, registration.status == "WAITLISTED")
+            }
+            CapacityRefreshEvent(event).post()
+            BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
+        }
+
+        override fun onFailure(call: Call<SessionRegistration>, t: Throwable) {
+            ToastUtil.showToastBottom(context, R.string.UNKNOWN_ERROR)
+        }
     }
 
     private inner class DayPagerAdapter : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

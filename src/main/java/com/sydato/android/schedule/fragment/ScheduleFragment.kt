@@ -237,7 +237,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
             return
         }
         
-        val isAddedToMySchedule = ScheduleUtil.isAddedToMySchedule(context, adapter!!.getItemId(itemPosition))
+        val isAddedToMySchedule = ScheduleUtil.isAddedToMySchedule(context, guide.guideId.toLong(), adapter!!.getItemId(itemPosition))
         val isRegistrationRequired = adapter!!.getRegistrationRequired(itemPosition)
         
         // Removing a registered or waitlisted session needs confirmation, while a plain session is
@@ -291,7 +291,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         val context = context
         // A session that can be confirmed for removal must have an id.
         val eventId = guideEvent.id!!
-        val isOnWaitlist = ScheduleUtil.isOnWaitlist(context, eventId)
+        val isOnWaitlist = ScheduleUtil.isOnWaitlist(context, guide.guideId.toLong(), eventId)
         when {
             isOnWaitlist -> UnwaitlistDialog.create(context, object : UnwaitlistDialog.Listener {
                 override fun onNegative(dialog: DialogInterface) {

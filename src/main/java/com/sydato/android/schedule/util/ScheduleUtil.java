@@ -48,9 +48,9 @@ public final class ScheduleUtil {
         bundle.putBoolean(ATTENDING_KEY, isAttending);
     }
 
-    /** Whether the schedule shows only the user's own sessions. */
+    /** Whether the schedule shows only the user's own sessions (a true value, or "true" from an address's query). */
     public static boolean isAttending(Bundle arguments) {
-        return arguments != null && arguments.getBoolean(ATTENDING_KEY, false);
+        return arguments != null && Boolean.parseBoolean(String.valueOf(arguments.get(ATTENDING_KEY)));
     }
 
     /** The track ids the schedule is limited to (the "tracks" argument, comma separated), or none for all. */
@@ -65,38 +65,38 @@ public final class ScheduleUtil {
         return tracks;
     }
 
-    public static boolean isAddedToMySchedule(Context context, long eventId) {
-        return contains(context, ADDED, eventId);
+    public static boolean isAddedToMySchedule(Context context, long guideId, long eventId) {
+        return contains(context, ADDED, guideId, eventId);
     }
 
-    public static boolean isRegistered(Context context, long eventId) {
-        return contains(context, REGISTERED, eventId);
+    public static boolean isRegistered(Context context, long guideId, long eventId) {
+        return contains(context, REGISTERED, guideId, eventId);
     }
 
-    public static boolean isOnWaitlist(Context context, long eventId) {
-        return contains(context, WAITLISTED, eventId);
+    public static boolean isOnWaitlist(Context context, long guideId, long eventId) {
+        return contains(context, WAITLISTED, guideId, eventId);
     }
 
     /**
-     * Adds a session to My Schedule. A session that needs registration is registered, or put on
-     * its wait list when it is full.
+     * Adds a guide's session to My Schedule. A session that needs registration is registered, or
+     * on its wait list as the server placed the user.
      */
-    public static void addToMySchedule(Context context, GuideEvent event) {
+    public static void addToMySchedule(Context context, long guideId, GuideEvent event, boolean waitlisted) {
         SharedPreferences.Editor editor = preferences(context).edit();
-        editor.putStringSet(ADDED, with(context, ADDED, event.getId(), true));
+        editor.putStringSet(ADDED, with(context, ADDED, guideId, event.getId(), true));
         if (event.getRegistrationRequired()) {
-            boolean full = event.getSpotsRemaining() != null && event.getSpotsRemaining() <= 0;
-            editor.putStringSet(full ? WAITLISTED : REGISTERED, with(context, full ? WAITLISTED : REGISTERED, event.getId(), true));
+            String set = waitlisted ? WAITLISTED : REGISTERED;
+            editor.putStringSet(set, with(context, set, guideId, event.getId(), true));
         }
         editor.apply();
     }
 
-    /** Removes a session from My Schedule, with its registration or wait-list place. */
-    public static void removeFromMySchedule(Context context, long eventId) {
+    /** Removes a guide's session from My Schedule, with its registration or wait-list place. */
+    public static void removeFromMySchedule(Context context, long guideId, long eventId) {
         preferences(context).edit()
-                .putStringSet(ADDED, with(context, ADDED, eventId, false))
-                .putStringSet(REGISTERED, with(context, REGISTERED, eventId, false))
-                .putStringSet(WAITLISTED, with(context, WAITLISTED, eventId, false))
+                .putStringSet(ADDED, with(context, ADDED, guideId, eventId, false))
+                .putStringSet(REGISTERED, with(context, REGISTERED, guideId, eventId, false))
+                .putStringSet(WAITLISTED, with(context, WAITLISTED, guideId, eventId, false))
                 .apply();
     }
 
@@ -175,16 +175,21 @@ public final class ScheduleUtil {
         return users;
     }
 
-    private static boolean contains(Context context, String set, long eventId) {
-        return context != null && preferences(context).getStringSet(set, new HashSet<>()).contains(String.valueOf(eventId));
+    /** A session's key: session ids repeat across guides. */
+    private static String key(long guideId, long eventId) {
+        return guideId + "/" + eventId;
     }
 
-    private static Set<String> with(Context context, String set, long eventId, boolean present) {
+    private static boolean contains(Context context, String set, long guideId, long eventId) {
+        return context != null && preferences(context).getStringSet(set, new HashSet<>()).contains(key(guideId, eventId));
+    }
+
+    private static Set<String> with(Context context, String set, long guideId, long eventId, boolean present) {
         Set<String> ids = new HashSet<>(preferences(context).getStringSet(set, new HashSet<>()));
         if (present) {
-            ids.add(String.valueOf(eventId));
+            ids.add(key(guideId, eventId));
         } else {
-            ids.remove(String.valueOf(eventId));
+            ids.remove(key(guideId, eventId));
         }
         return ids;
     }

@@ -1,6 +1,7 @@
 package com.sydato.android.schedule.details.view
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.util.AttributeSet
 import android.view.View
 
@@ -13,7 +14,12 @@ import com.sydato.module_common.activity.ObservableActivity
 
 class EventVideoHeaderView(context: Context, attributeSet: AttributeSet?) : ConstraintLayout(context, attributeSet) {
     fun initialize(videoLink: Link) {
-        (context as? ObservableActivity)?.activityObservable?.register(findViewById<VideoPlayerView>(R.id.videoView).getLifeCycleObserver())
+        // The view may sit in a context that wraps the screen (the session details context).
+        var host = context
+        while (host !is ObservableActivity && host is ContextWrapper) {
+            host = host.baseContext
+        }
+        (host as? ObservableActivity)?.activityObservable?.register(findViewById<VideoPlayerView>(R.id.videoView).getLifeCycleObserver())
         videoLink.videoUrl?.let {
             findViewById<VideoPlayerView>(R.id.videoView).loadUrl(it)
         } ?: run {

@@ -290,7 +290,7 @@ class ScheduleAdapter(
                 // not already registered.
                 val isEventRegistrationFull = eventLimitedData != null && eventLimitedData.registrationRequired &&
                     eventLimitedData.isEventFull && eventLimitedData.waitList.not() &&
-                    ScheduleUtil.isRegistered(view.schedule_item_row.context, rowData.eventId).not()
+                    ScheduleUtil.isRegistered(view.schedule_item_row.context, rowData.guideId, rowData.eventId).not()
 
                 val shouldHideAlertImage = (isOutsideRegistrationTime || isEventRegistrationFull)
 
@@ -309,7 +309,7 @@ class ScheduleAdapter(
     private fun setActionContentDescription(view: View, data: ScheduleRowData, position: Int) {
         // The label switches between add and remove depending on whether the event is already in
         // My Schedule.
-        val stringID = if (ScheduleUtil.isAddedToMySchedule(context, getItemId(position))) {
+        val stringID = if (ScheduleUtil.isAddedToMySchedule(context, data.guideId, getItemId(position))) {
             R.string.SCHEDULE_REMOVE_BUTTON_CONTENT_DESCRIPTION
         } else {
             R.string.SCHEDULE_ADD_BUTTON_CONTENT_DESCRIPTION
