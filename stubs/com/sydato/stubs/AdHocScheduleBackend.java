@@ -3,6 +3,7 @@ package com.sydato.stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +15,10 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * Stand-in for the server's copy of the users' personal meetings (/api/schedule-items/): keeps
- * them in memory, gives each new one an id, and a meeting id to one with guests. Also the
+ * them in memory, gives each new one an id, and a meeting id to one with guests, whom it invites
+ * (in {@link MeetingInvitationBackend}). It acts for the signed-in user of the request: lists the
+ * meetings the user organizes or is a guest of, saves new ones as theirs and lets only the
+ * organizer change one. Also the
  * registrations for sessions that need one (/api/session-registrations/): each session's
  * capacity, its registrants and its wait list, for the signed-in user of the request.
  */
@@ -34,21 +38,33 @@ public class AdHocScheduleBackend {
         server.route("DELETE", "/api/session-registrations/(\\d+)/(\\d+)/", (request, path) ->
                 backend.registration(server.userOf(request), path.group(1) + "/" + path.group(2), false));
         server.route("GET", "/api/schedule-items/", (request, path) -> {
-            String user = request.getRequestUrl().queryParameter("user");
-            String guide = request.getRequestUrl().queryParameter("guide");
+            Integer user = server.userOf(request);
+            if (user == null) {
+                return new MockResponse().setResponseCode(401);
+            }
             JsonArray found = new JsonArray();
             for (JsonObject item : backend.items()) {
-                if (matches(item, "user", user) && matches(item, "guide", guide)) {
+                boolean guest = item.has("guests") && item.getAsJsonArray("guests").contains(new JsonPrimitive(user));
+                if ((matches(item, "user", user.toString()) || guest)
+                        && matches(item, "user", request.getRequestUrl().queryParameter("user"))
+                        && matches(item, "guide", request.getRequestUrl().queryParameter("guide"))
+                        && matches(item, "meeting_id", request.getRequestUrl().queryParameter("meeting_id"))) {
                     found.add(item);
                 }
             }
             return json(200, found.toString());
         });
-        server.route("POST", "/api/schedule-items/", (request, path) ->
-                json(201, backend.store(null, request.getBody().readUtf8()).toString()));
+        server.route("POST", "/api/schedule-items/", (request, path) -> {
+            Integer user = server.userOf(request);
+            return user == null ? new MockResponse().setResponseCode(401)
+                    : json(201, backend.store(server, user, null, request.getBody().readUtf8()).toString());
+        });
         server.route("PUT", "/api/schedule-items/(\\d+)/", (request, path) -> {
-            long id = Long.parseLong(path.group(1));
-            JsonObject stored = backend.store(id, request.getBody().readUtf8());
+            Integer user = server.userOf(request);
+            if (user == null) {
+                return new MockResponse().setResponseCode(401);
+            }
+            JsonObject stored = backend.store(server, user, Long.parseLong(path.group(1)), request.getBody().readUtf8());
             return stored == null ? new MockResponse().setResponseCode(404) : json(200, stored.toString());
         });
         return backend;
@@ -99,16 +115,23 @@ public class AdHocScheduleBackend {
         return copies;
     }
 
-    private synchronized JsonObject store(Long id, String body) {
-        if (id != null && !items.containsKey(id)) {
+    /** Saves the user's meeting (a new one when id is null); null when it is not theirs to change. */
+    private synchronized JsonObject store(BackendServer server, int user, Long id, String body) {
+        if (id != null && (!items.containsKey(id) || !matches(items.get(id), "user", String.valueOf(user)))) {
             return null;
         }
         JsonObject item = new JsonParser().parse(body).getAsJsonObject();
         long itemId = id != null ? id : nextId++;
         item.addProperty("id", itemId);
+        item.addProperty("user", user);
         boolean hasGuests = item.has("guests") && item.getAsJsonArray("guests").size() > 0;
         if (hasGuests && (!item.has("meeting_id") || item.get("meeting_id").isJsonNull())) {
             item.addProperty("meeting_id", itemId);
+        }
+        if (hasGuests) {
+            List<Long> guests = new ArrayList<>();
+            item.getAsJsonArray("guests").forEach(guest -> guests.add(guest.getAsLong()));
+            server.meetingInvitations.inviteGuests(item.get("meeting_id").getAsLong(), guests);
         }
         items.put(itemId, item);
         return item.deepCopy();

@@ -71,8 +71,13 @@ public class BackendServer extends Dispatcher {
     /** Signs a user in: the token (JWT) that the app sends back as "Authorization: JWT <token>". */
     public String signIn(int userId) {
         String jwt = UUID.randomUUID().toString();
-        sessions.put(jwt, userId);
+        signIn(jwt, userId);
         return jwt;
+    }
+
+    /** Signs a user in with the given token; every stand-in knows the user by it. */
+    public void signIn(String jwt, int userId) {
+        sessions.put(jwt, userId);
     }
 
     /** The signed-in user who made a request, or null. */

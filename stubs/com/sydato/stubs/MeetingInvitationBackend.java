@@ -10,7 +10,9 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * Stand-in for the server's meeting invitations (/api/meeting-invitations/): keeps each
- * invitation (a user asked to a meeting) in memory with the user's answer.
+ * invitation (a user asked to a meeting) in memory with the user's answer. It acts for the
+ * signed-in user of the request: lists a meeting's invitations, or without a meeting the user's
+ * own, and lets only the invited user answer.
  */
 public class MeetingInvitationBackend {
 
@@ -20,11 +22,11 @@ public class MeetingInvitationBackend {
     public static MeetingInvitationBackend register(BackendServer server) {
         MeetingInvitationBackend backend = new MeetingInvitationBackend();
         server.route("GET", "/api/meeting-invitations/", (request, path) ->
-                backend.ofMeeting(Long.parseLong(request.getRequestUrl().queryParameter("meeting"))));
+                backend.list(server.userOf(request), request.getRequestUrl().queryParameter("meeting")));
         server.route("POST", "/api/meeting-invitations/(\\d+)/accept/", (request, path) ->
-                backend.answer(Long.parseLong(path.group(1)), "ACCEPTED"));
+                backend.answer(server.userOf(request), Long.parseLong(path.group(1)), "ACCEPTED"));
         server.route("POST", "/api/meeting-invitations/(\\d+)/reject/", (request, path) ->
-                backend.answer(Long.parseLong(path.group(1)), "REJECTED"));
+                backend.answer(server.userOf(request), Long.parseLong(path.group(1)), "REJECTED"));
         return backend;
     }
 
@@ -45,16 +47,30 @@ public class MeetingInvitationBackend {
         return id;
     }
 
+    /** Invites the guests of a meeting not invited yet (as the server does when a meeting is saved). */
+    synchronized void inviteGuests(long meetingId, Iterable<Long> guests) {
+        for (long guest : guests) {
+            if (invitations.values().stream().noneMatch(i -> i.get("meetingId").getAsLong() == meetingId
+                    && i.get("userId").getAsLong() == guest)) {
+                invite(meetingId, guest);
+            }
+        }
+    }
+
     /** The invitation's status, or null when there is no such invitation. */
     public synchronized String status(long id) {
         JsonObject invitation = invitations.get(id);
         return invitation == null ? null : invitation.get("status").getAsString();
     }
 
-    private synchronized MockResponse ofMeeting(long meetingId) {
+    private synchronized MockResponse list(Integer user, String meeting) {
+        if (user == null) {
+            return new MockResponse().setResponseCode(401);
+        }
         JsonArray found = new JsonArray();
         for (JsonObject invitation : invitations.values()) {
-            if (invitation.get("meetingId").getAsLong() == meetingId) {
+            if (meeting == null ? invitation.get("userId").getAsInt() == user
+                    : invitation.get("meetingId").getAsLong() == Long.parseLong(meeting)) {
                 found.add(invitation);
             }
         }
@@ -62,9 +78,11 @@ public class MeetingInvitationBackend {
                 .setBody(found.toString());
     }
 
-    private synchronized MockResponse answer(long id, String status) {
+    private synchronized MockResponse answer(Integer user, long id, String status) {
         JsonObject invitation = invitations.get(id);
-        if (invitation == null) {
+        if (user == null) {
+            return new MockResponse().setResponseCode(401);
+        } else if (invitation == null || invitation.get("userId").getAsInt() != user) {
             return new MockResponse().setResponseCode(404);
         }
         invitation.addProperty("status", status);

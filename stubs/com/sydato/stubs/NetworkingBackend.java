@@ -24,7 +24,6 @@ public class NetworkingBackend {
     private static final int PAGE_SIZE = 2;
 
     private final BackendServer server;
-    private final Map<String, Integer> sessions = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> attendees = new LinkedHashMap<>();
     private final Map<String, JsonArray> interests = new LinkedHashMap<>();
     private final Map<Long, int[]> connections = new LinkedHashMap<>();
@@ -51,9 +50,9 @@ public class NetworkingBackend {
 
     // Data the tests and the start-up set
 
-    /** A session token of a user. */
-    public synchronized void signIn(String token, int userId) {
-        sessions.put(token, userId);
+    /** A session token of a user (the backend's one sign-in). */
+    public void signIn(String token, int userId) {
+        server.signIn(token, userId);
     }
 
     /** An attendee of the guide: id, firstName, lastName, legacyUserId, appProfile, interests (ids). */
@@ -109,9 +108,8 @@ public class NetworkingBackend {
     }
 
     /** The user of the request's session token, or null. */
-    public synchronized Integer userOf(RecordedRequest request) {
-        String authorization = request.getHeader("Authorization");
-        return authorization == null ? null : sessions.get(authorization.replaceFirst("^JWT ", ""));
+    public Integer userOf(RecordedRequest request) {
+        return server.userOf(request);
     }
 
     // Endpoints

@@ -14,6 +14,10 @@ interface MeetingInvitationApi {
     @GET("/api/meeting-invitations/")
     fun getMeetingInvitations(@Query("meeting") meetingId: Long): Call<List<MeetingInvitation>>
 
+    /** The signed-in user's invitations. */
+    @GET("/api/meeting-invitations/")
+    fun getMyMeetingInvitations(): Call<List<MeetingInvitation>>
+
     @POST("/api/meeting-invitations/{id}/accept/")
     fun acceptInvite(@Path("id") id: Long): Call<ResponseBody>
 

@@ -48,8 +48,7 @@ public class LeaderboardActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = NetworkingTestData.start();
-        backend.networking.signIn("token-dee", 4);
-        BaseSessionState.getInstance().setData("JWT token-dee");
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(4));
         GlobalsUtil.CURRENT_USER = new Gson().fromJson(NetworkingTestData.DEE, com.sydato.models.User.class);
         backend.leaderboard.setPointValue("conf", "Post a photo", 10);
         backend.leaderboard.setPointValue("conf", "Comment", 5);

@@ -47,6 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.TimeZone;
+import android.widget.TextView;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalTime;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,7 @@ public class MeetingDetailsTest {
 
     @After
     public void stopBackend() throws Exception {
+        ScheduleTesting.closeScreens();
         backend.stop();
     }
 
@@ -153,6 +158,31 @@ public class MeetingDetailsTest {
 
         assertTrue(details.isFinishing());
         assertTrue(db.getAdHocScheduleItemDao().load(meeting.getId()).getHidden());
+    }
+
+    @Test
+    public void ownersEditShowsOnTheDetailsAndTimesAreInTheGuidesZone() throws Exception {
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            GlobalsUtil.CURRENT_USER = new User(2, "Bob", "Bell", "bob@example.com", null);
+            meeting.setStartTime(LocalDate.now().toLocalDateTime(new LocalTime(15, 0)).toDateTime(DateTimeZone.UTC).toDate());
+            meeting.setEndTime(LocalDate.now().toLocalDateTime(new LocalTime(16, 0)).toDateTime(DateTimeZone.UTC).toDate());
+            db.getAdHocScheduleItemDao().update(meeting);
+            Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                    EventDetailsActivity.getIntent(context, ScheduleTesting.GUIDE_ID, meeting.getId(), true)).setup().get();
+            String time = ((TextView) details.findViewById(R.id.sessionTime)).getText().toString();
+            assertTrue(time, time.contains("3:00"));
+
+            details.findViewById(R.id.edit).performClick();
+            Activity form = startNext();
+            ((TextView) form.findViewById(R.id.adHocEventTitle)).setText("Coffee, moved");
+            ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.done, 0);
+            ScheduleTesting.idle();
+            assertTrue(shows(details, "Coffee, moved"));
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     /** Lets the dial's animations run to their end. */

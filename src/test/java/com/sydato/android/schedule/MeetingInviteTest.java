@@ -9,10 +9,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
+import com.sydato.android.schedule.adhoc.util.AdHocScheduleItemUtil;
+import com.sydato.android.schedule.adhoc.util.AdHocScheduleUtil;
 import com.sydato.models.User;
+import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.AdHocScheduleItem;
 import com.sydato.persistence.MeetingInvitation;
 import com.sydato.persistence.ScheduleDaoSession;
@@ -37,6 +42,7 @@ public class MeetingInviteTest {
 
     @After
     public void stopBackend() throws Exception {
+        ScheduleTesting.closeScreens();
         backend.stop();
     }
 
@@ -46,6 +52,7 @@ public class MeetingInviteTest {
         AppRunner.useBackend(backend);
         installGuide(today, today);
         GlobalsUtil.CURRENT_USER = new User(5, "Ada", "L", "ada@example.com", null);
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(5));
         long invitationId = backend.meetingInvitations.invite(40, 5);
         ScheduleDaoSession db = SchedulePersistence.getSession(RuntimeEnvironment.getApplication());
         AdHocScheduleItem meeting = new AdHocScheduleItem();
@@ -67,5 +74,51 @@ public class MeetingInviteTest {
         waitFor(() -> !shows(schedule, "Meeting invitation") && !shows(schedule, "Accept"));
         assertEquals("ACCEPTED", backend.meetingInvitations.status(invitationId));
         assertTrue(shows(schedule, "Coffee with Bob"));
+    }
+
+    @Test
+    public void aMeetingSavedByItsOrganizerReachesTheInviteeWithItsDetails() throws Exception {
+        backend.start();
+        AppRunner.useBackend(backend);
+        installGuide(today, today);
+        backend.networking.addAttendee("conf", "{\"id\":5,\"firstName\":\"Ada\",\"lastName\":\"Lovelace\"}");
+        backend.networking.addAttendee("conf", "{\"id\":9,\"firstName\":\"Bob\",\"lastName\":\"Bell\"}");
+        ScheduleDaoSession db = SchedulePersistence.getSession(RuntimeEnvironment.getApplication());
+        // Bob's phone: his meeting with Ada as guest, synced.
+        GlobalsUtil.CURRENT_USER = new User(9, "Bob", "Bell", "bob@example.com", null);
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(9));
+        AdHocScheduleItem meeting = new AdHocScheduleItem();
+        meeting.setClientId("bob-phone-1");
+        meeting.setUserId(9);
+        meeting.setGuideId(ScheduleTesting.GUIDE_ID);
+        meeting.setProductIdentifier("conf");
+        meeting.setTitle("Coffee with Bob");
+        meeting.setStartTime(today.toLocalDateTime(new LocalTime(15, 0)).toDateTime(DateTimeZone.UTC).toDate());
+        meeting.setEdited(true);
+        db.getAdHocScheduleItemDao().insert(meeting);
+        AdHocScheduleItemUtil.setNewGuestsAndClearOldGuests(RuntimeEnvironment.getApplication(), meeting.getId(), new long[]{5});
+        AdHocScheduleUtil.syncUpDown(RuntimeEnvironment.getApplication());
+        waitFor(() -> backend.adHocSchedule.items().size() == 1 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> AdHocScheduleUtil.SYNC_THREAD_NAME.equals(t.getName())));
+
+        // Ada's phone, signed in the documented way, has nothing of it yet.
+        db.getAdHocScheduleItemDao().deleteAll();
+        db.getAdHocScheduleItemGuestDao().deleteAll();
+        db.getMeetingInvitationDao().deleteAll();
+        GlobalsUtil.CURRENT_USER = new User(5, "Ada", "Lovelace", "ada@example.com", null);
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(5));
+        ScheduleActivity.start(ScheduleTesting.host(), true);
+        Activity schedule = startNext();
+        waitFor(() -> shows(schedule, "Coffee with Bob"));
+        assertTrue(shows(schedule, "Meeting invitation"));
+
+        // Its details on first open: the organizer, the guests and the invitee's answer.
+        row(schedule, today, "Coffee with Bob").findViewById(R.id.schedule_item_row).performClick();
+        Activity details = startNext();
+        waitFor(() -> shows(details, "Bob Bell"));
+        assertTrue(shows(details, "Ada Lovelace"));
+        assertEquals("Bob Bell", ((TextView) details.findViewById(R.id.organizerText)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.isInviteeActions).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.isOwnerActions).getVisibility());
     }
 }

@@ -55,6 +55,11 @@ public class ScheduleActivityTest {
 
     private final LocalDate today = LocalDate.now();
 
+    @org.junit.After
+    public void closeScreens() {
+        ScheduleTesting.closeScreens();
+    }
+
     @Test
     public void trackScheduleShowsTheDaysSessionsOfThatTrack() throws Exception {
         installGuide(today, today.plusDays(2),
@@ -146,10 +151,12 @@ public class ScheduleActivityTest {
             waitFor(() -> shows(schedule, "Keynote"));
             row(schedule, today, "Keynote").findViewById(R.id.myAlertImage).performClick();
 
-            Activity guide = Robolectric.buildActivity(ContainerActivity.class,
-                    ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) ScheduleTesting.GUIDE_ID)).setup().get();
+            org.robolectric.android.controller.ActivityController<ContainerActivity> container = Robolectric.buildActivity(ContainerActivity.class,
+                    ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) ScheduleTesting.GUIDE_ID)).setup();
+            Activity guide = container.get();
             waitFor(() -> shows(guide, "Keynote"));
             assertFalse(shows(guide, "Lunch"));
+            container.pause().stop().destroy();
 
             // Session 1 of another guide is not in My Schedule.
             GlobalsUtil.GUIDE = other;
@@ -213,5 +220,26 @@ public class ScheduleActivityTest {
         waitFor(() -> !shows(schedule, "Keynote"));
         assertTrue(shows(schedule, "Pitch contest"));
         assertFalse(shows(schedule, "Coffee"));
+    }
+
+    @Test
+    public void aNewMeetingFromTheScheduleShowsOnItsDay() throws Exception {
+        installGuide(today.minusDays(1), today.plusDays(1), session(1, "Keynote", today.plusDays(1), "09:00", "10:00", "", ""));
+        ScheduleActivity.start(ScheduleTesting.host(), false);
+        Activity schedule = startNext();
+        waitFor(() -> shows(schedule, "No sessions on this day"));
+
+        ((Toolbar) schedule.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.newMeeting, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(schedule).getNextStartedActivityForResult();
+        Activity form = Robolectric.buildActivity(com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity.class, request.intent).setup().get();
+        ((TextView) form.findViewById(R.id.adHocEventTitle)).setText("Coffee with Grace");
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.done, 0);
+        org.robolectric.Shadows.shadowOf(schedule).receiveResult(request.intent, Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(form).getResultIntent());
+
+        LocalDate day = LocalDate.parse(org.robolectric.Shadows.shadowOf(form).getResultIntent()
+                .getStringExtra(com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity.KEY_CREATED_DATE));
+        waitFor(() -> shows(schedule, "Coffee with Grace"));
+        row(schedule, day, "Coffee with Grace");
     }
 }

@@ -23,12 +23,16 @@ import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.android.controller.ActivityController;
 
 /** A downloaded guide with a schedule, and waiting for the schedule's background loads. */
 final class ScheduleTesting {
 
     static final int GUIDE_ID = 7;
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     private ScheduleTesting() {
     }
@@ -72,12 +76,24 @@ final class ScheduleTesting {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Closes the screens that startNext opened, so that their listeners of app-wide messages go
+     * with them rather than hear the next test's.
+     */
+    static void closeScreens() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     /** The list of the shown day of a schedule screen. */

@@ -1,10 +1,13 @@
 package com.sydato.android.schedule.fragment
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -22,6 +25,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import com.sydato.android.network.EventsForDateQuery
+import com.sydato.android.schedule.adhoc.AdHocSessionUpdatedEvent
+import com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity
+import com.sydato.android.schedule.adhoc.util.AdHocScheduleUtil
 import com.sydato.android.schedule.event.DaySelectedEvent
 import com.sydato.android.schedule.picker.ui.SchedulePickerView
 import com.sydato.android.schedule.picker.ui.day.ScheduleTabView
@@ -32,6 +38,7 @@ import com.sydato.persistence.SchedulePersistence
 import com.sydato.persistence.guide.GuideEvent
 import com.sydato.persistence.guideset.guide.Guide
 import com.sydato.sync.messaging.BroadcastMessageManager
+import com.sydato.sync.messaging.MessageListener
 import com.sydato.ui.component.filter.FilterActionButton
 import com.sydato.ui.component.filter.FilterBottomSheetDialog
 import com.sydato.ui.component.filter.FilterItem
@@ -46,7 +53,7 @@ import org.joda.time.LocalDate
  * The schedule: a date picker over a pager of day lists (ScheduleFragment), for all the guide's
  * sessions, one track's ("tracks" argument) or the user's own (ScheduleUtil.isAttending).
  */
-class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Listener {
+class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Listener, MessageListener {
 
     private val presenter = ScheduleContainerFragmentPresenter()
     private var allDates: List<LocalDate> = emptyList()
@@ -80,6 +87,7 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
             }
         })
         search.onCreateOptionsMenu(menu, inflater)
+        menu.add(Menu.NONE, R.id.newMeeting, Menu.NONE, R.string.SCHEDULE_MEETING)
         if (tracks.size > 1) {
             inflater.inflate(R.menu.filter_menu, menu)
             filterButton = menu.findItem(R.id.track_filter).actionView as FilterActionButton
@@ -124,12 +132,58 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         EventBus.getDefault().register(this)
+        BroadcastMessageManager(context).registerListener(MY_SCHEDULE_ITEM, this)
         return inflater.inflate(R.layout.schedule_container_fragment, container, false)
     }
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        BroadcastMessageManager(context).unregisterListener(MY_SCHEDULE_ITEM, this)
         super.onDestroyView()
+    }
+
+    /** My Schedule or the personal meetings changed: the days to show may have too. */
+    override fun onMessage() {
+        // Once init(guide) showed the days.
+        if (view?.findViewById<ViewPager>(R.id.schedulePager)?.adapter != null) {
+            reloadDays()
+        }
+    }
+
+    /** A personal meeting was edited. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(@Suppress("UNUSED_PARAMETER") event: AdHocSessionUpdatedEvent) {
+        onMessage()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.newMeeting) {
+            startActivityForResult(CreateAdHocEventActivity.makeIntent(requireContext(), guide.guideId), NEW_MEETING)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /** A new meeting was saved: its day shows, with the meeting. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == NEW_MEETING && resultCode == Activity.RESULT_OK) {
+            reloadDays()
+            data?.getStringExtra(CreateAdHocEventActivity.KEY_CREATED_DATE)?.let { showDate(LocalDate.parse(it)) }
+        }
+    }
+
+    /** Rereads the days that have something to show; the day lists reload (all anew when those days changed). */
+    private fun reloadDays() {
+        val days = allDates to enabledDates
+        loadDates(guide)
+        if (allDates.isNotEmpty()) {
+            picker.setDates(enabledDates.toMutableList(), allDates.toMutableList())
+        }
+        if (days != allDates to enabledDates) {
+            pager.adapter?.notifyDataSetChanged()
+        }
+        ScheduleFragment.Refresh().post()
     }
 
     override fun init(guide: Guide) {
@@ -157,6 +211,8 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         presenter.initialDate(enabledDates, allDates)?.let { showDate(it) }
+        // Brings the meetings changed elsewhere and those the user is invited to.
+        AdHocScheduleUtil.syncUpDown(requireContext())
         if (ScheduleUtil.getTracks(arguments).isEmpty()) {
             tracks = guide.getDatabase(requireContext()).session.guideTrackDao.loadAll().map { GuideTrackFilterItem(it) }
             requireActivity().invalidateOptionsMenu()
@@ -269,6 +325,9 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
 
         override fun getCount(): Int = allDates.size
 
+        /** Pages are made anew when the days change. */
+        override fun getItemPosition(item: Any): Int = POSITION_NONE
+
         override fun getItem(position: Int): Fragment {
             val date = allDates[position]
             val args = Bundle(arguments)
@@ -282,5 +341,6 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
 
     companion object {
         const val MY_SCHEDULE_ITEM = "MY_SCHEDULE_ITEM"
+        private const val NEW_MEETING = 1
     }
 }

@@ -70,7 +70,7 @@ public class AdHocGuestsTest {
         assertEquals(SignUpForkActivity.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(AdHocGuestView.REQUEST_CODE_AUTH_USER, signIn.requestCode);
 
-        MeetingFixture.signIn(new User(42, "Ada", "Lovelace", "ada@example.com", null));
+        MeetingFixture.signIn(backend, new User(42, "Ada", "Lovelace", "ada@example.com", null));
         shadowOf(form).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(AdHocGuestSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -79,7 +79,7 @@ public class AdHocGuestsTest {
 
     @Test
     public void guestsPickedFromTheSearchedAttendeesAreShownAndSaved() throws Exception {
-        MeetingFixture.signIn(new User(42, "Ada", "Lovelace", "ada@example.com", null));
+        MeetingFixture.signIn(backend, new User(42, "Ada", "Lovelace", "ada@example.com", null));
         ShadowActivity.IntentForResult pick = tapAddGuests();
         AdHocGuestSelectActivity picker = openPicker(pick.intent);
         assertTrue(MeetingFixture.shows(picker, "Alan Turing"));
@@ -107,7 +107,7 @@ public class AdHocGuestsTest {
 
     @Test
     public void thePickerTakesNoMoreThanFifteenGuests() throws Exception {
-        MeetingFixture.signIn(new User(42, "Ada", "Lovelace", "ada@example.com", null));
+        MeetingFixture.signIn(backend, new User(42, "Ada", "Lovelace", "ada@example.com", null));
         long[] fifteen = new long[15];
         for (int i = 0; i < 15; i++) {
             fifteen[i] = 100 + i;

@@ -52,7 +52,7 @@ public class CreateAdHocEventActivityTest {
 
     @Test
     public void doneStoresTheNewMeetingReturnsItsDayAndSyncsIt() throws Exception {
-        MeetingFixture.signIn(new User(42, "Ada", "Lovelace", "ada@example.com", null));
+        MeetingFixture.signIn(backend, new User(42, "Ada", "Lovelace", "ada@example.com", null));
         CreateAdHocEventActivity form = MeetingFixture.openForm(guide);
 
         MeetingFixture.type(form, R.id.adHocEventTitle, "Coffee with Grace");

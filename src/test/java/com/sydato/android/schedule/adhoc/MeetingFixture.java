@@ -16,6 +16,7 @@ import com.sydato.android.R;
 import com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity;
 import com.sydato.android.schedule.adhoc.util.AdHocScheduleUtil;
 import com.sydato.models.User;
+import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.AdHocScheduleItem;
 import com.sydato.persistence.SchedulePersistence;
 import com.sydato.persistence.guideset.GuideSet;
@@ -43,6 +44,7 @@ final class MeetingFixture {
     /** Forgets the guide and the user, and stops the backend stand-in. */
     static void stop(BackendServer backend) throws Exception {
         GlobalsUtil.CURRENT_USER = null;
+        BaseSessionState.getInstance().setData(null);
         GlobalsUtil.GUIDE = null;
         GlobalsUtil.GUIDE_ID = 0;
         backend.stop();
@@ -58,8 +60,10 @@ final class MeetingFixture {
         return guide;
     }
 
-    static void signIn(User user) {
+    /** Signs the user in on the phone and at the backend. */
+    static void signIn(BackendServer backend, User user) {
         GlobalsUtil.CURRENT_USER = user;
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(user.getId()));
     }
 
     /** An attendee of the guide, as the attendee list serves it. */

@@ -17,6 +17,10 @@ interface AdHocScheduleApi {
     @GET("/api/schedule-items/")
     fun getScheduleItems(@Query("user") userId: Int, @Query("guide") guideId: Int): Call<List<AdHocScheduleItemPayload>>
 
+    /** The meeting's copy that the signed-in user is a guest of. */
+    @GET("/api/schedule-items/")
+    fun getMeetingScheduleItems(@Query("meeting_id") meetingId: Long, @Query("guide") guideId: Int): Call<List<AdHocScheduleItemPayload>>
+
     @POST("/api/schedule-items/")
     fun createScheduleItem(@Body item: AdHocScheduleItemPayload): Call<AdHocScheduleItemPayload>
 

@@ -2,7 +2,10 @@ package com.sydato.android.schedule.adhoc.util
 
 import android.content.Context
 import android.util.Log
+import com.sydato.android.schedule.MeetingInvitationApi
+import com.sydato.android.schedule.fragment.ScheduleContainerFragment
 import com.sydato.android.schedule.util.ScheduleUtil
+import com.sydato.sync.messaging.BroadcastMessageManager
 import com.sydato.persistence.AdHocScheduleItem
 import com.sydato.persistence.AdHocScheduleItemDao
 import com.sydato.persistence.SchedulePersistence
@@ -21,7 +24,8 @@ object AdHocScheduleUtil {
 
     /**
      * In the background: sends up every meeting changed here, then stores what the server holds
-     * for the guide (new meetings, and changes to those not changed here). Signed-out users keep
+     * for the guide (new meetings, and changes to those not changed here), with the meetings the
+     * user is invited to and the invitations; then the schedule reloads. Signed-out users keep
      * their meetings on the device only.
      */
     @JvmStatic
@@ -33,6 +37,8 @@ object AdHocScheduleUtil {
             try {
                 syncUp(appContext)
                 syncDown(appContext, user.id, guideId)
+                syncInvitations(appContext, guideId)
+                BroadcastMessageManager(appContext).sendMessage(ScheduleContainerFragment.MY_SCHEDULE_ITEM)
             } catch (e: IOException) {
                 Log.w(SYNC_THREAD_NAME, "Sync failed", e)
             }
@@ -58,18 +64,36 @@ object AdHocScheduleUtil {
         val api = RetrofitProvider.newBuilderApi(AdHocScheduleApi::class.java)
         val remoteItems = api.getScheduleItems(userId, guideId).execute().body() ?: return
         for (remote in remoteItems) {
-            val local = dao.queryBuilder().where(AdHocScheduleItemDao.Properties.ClientId.eq(remote.clientId)).unique()
-            if (local != null && local.edited) {
-                continue
-            }
-            val item = fromPayload(remote, local?.id)
-            if (local == null) {
-                ScheduleUtil.insertAdHocScheduleItem(context, item)
-            } else {
-                ScheduleUtil.updateAdHocScheduleItem(context, item, true)
-            }
-            AdHocScheduleItemUtil.setNewGuestsAndClearOldGuests(context, item.id, (remote.guests ?: emptyList()).toLongArray())
+            store(context, dao, remote)
         }
+    }
+
+    /** Stores the user's invitations, and the guide's meetings they are for. */
+    private fun syncInvitations(context: Context, guideId: Int) {
+        val invitations = RetrofitProvider.newBuilderApi(MeetingInvitationApi::class.java).getMyMeetingInvitations().execute().body() ?: return
+        SchedulePersistence.getSession(context).meetingInvitationDao.insertOrReplaceInTx(invitations)
+        val dao = SchedulePersistence.getSession(context).adHocScheduleItemDao
+        val api = RetrofitProvider.newBuilderApi(AdHocScheduleApi::class.java)
+        for (meetingId in invitations.mapNotNull { it.meetingId }.distinct()) {
+            for (remote in api.getMeetingScheduleItems(meetingId, guideId).execute().body() ?: continue) {
+                store(context, dao, remote)
+            }
+        }
+    }
+
+    /** Stores the server's copy of a meeting, unless it was changed here since. */
+    private fun store(context: Context, dao: AdHocScheduleItemDao, remote: AdHocScheduleItemPayload) {
+        val local = dao.queryBuilder().where(AdHocScheduleItemDao.Properties.ClientId.eq(remote.clientId)).unique()
+        if (local != null && local.edited) {
+            return
+        }
+        val item = fromPayload(remote, local?.id)
+        if (local == null) {
+            ScheduleUtil.insertAdHocScheduleItem(context, item)
+        } else {
+            ScheduleUtil.updateAdHocScheduleItem(context, item, true)
+        }
+        AdHocScheduleItemUtil.setNewGuestsAndClearOldGuests(context, item.id, (remote.guests ?: emptyList()).toLongArray())
     }
 
     private fun toPayload(item: AdHocScheduleItem): AdHocScheduleItemPayload {
