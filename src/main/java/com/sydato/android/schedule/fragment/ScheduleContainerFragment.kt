@@ -122,11 +122,8 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         args.putString("tracks", checked.joinToString(",") { it.id.toString() })
         args.putBoolean("isScheduleTrack", checked.isNotEmpty())
         putArguments(args)
-        loadDates(guide)
-        if (allDates.isNotEmpty()) {
-            picker.setDates(enabledDates.toMutableList(), allDates.toMutableList())
-        }
         ScheduleFragment.RefreshTracks(args).post()
+        reloadDays()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -182,6 +179,11 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         }
         if (days != allDates to enabledDates) {
             pager.adapter?.notifyDataSetChanged()
+            // The shown day may have moved in the new range.
+            selectedDate?.let {
+                selectedDate = null
+                showDate(it)
+            }
         }
         ScheduleFragment.Refresh().post()
     }
