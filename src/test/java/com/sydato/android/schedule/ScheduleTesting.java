@@ -23,12 +23,16 @@ import org.joda.time.LocalDate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.android.controller.ActivityController;
 
 /** A downloaded guide with a schedule, and waiting for the schedule's background loads. */
 final class ScheduleTesting {
 
     static final int GUIDE_ID = 7;
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     private ScheduleTesting() {
     }
@@ -42,9 +46,16 @@ final class ScheduleTesting {
 
     /** Installs guide 7, its days from first to last, with the given GUIDE_EVENT rows, and makes it the open guide. */
     static Guide installGuide(LocalDate first, LocalDate last, String... sessions) throws Exception {
-        String document = "{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"conf\",\"name\":\"Conf\",\"version\":1,"
+        return installGuide(GUIDE_ID, null, first, last, sessions);
+    }
+
+    /** Installs a guide of the id whose menu's one item opens the address (none when null), and makes it the open guide. */
+    static Guide installGuide(int id, String menuItem, LocalDate first, LocalDate last, String... sessions) throws Exception {
+        String menu = menuItem == null ? "" : "\"GUIDE\":[{\"_id\":" + id + ",\"NAME\":\"Conf\"}],"
+                + "\"GUIDE_MENU_ITEM\":[{\"_id\":1,\"NAME\":\"My Schedule\",\"URL\":\"" + menuItem + "\",\"PURPOSE\":\"schedule\",\"RANK\":0}],";
+        String document = "{\"id\":" + id + ",\"productIdentifier\":\"conf" + (id == GUIDE_ID ? "" : id) + "\",\"name\":\"Conf\",\"version\":1,"
                 + "\"summary\":{\"timezone\":\"UTC\",\"startDate\":\"" + first + "\",\"endDate\":\"" + last + "\"},"
-                + "\"tables\":{\"GUIDE_TRACK\":[{\"_id\":1,\"NAME\":\"Design\",\"COLOR\":\"#FF0000\"},"
+                + "\"tables\":{" + menu + "\"GUIDE_TRACK\":[{\"_id\":1,\"NAME\":\"Design\",\"COLOR\":\"#FF0000\"},"
                 + "{\"_id\":2,\"NAME\":\"Business\",\"COLOR\":\"#0000FF\"}],"
                 + "\"GUIDE_LOCATION\":[{\"_id\":1,\"NAME\":\"Hall A\"}],"
                 + "\"GUIDE_EVENT\":[" + String.join(",", sessions) + "]}}";
@@ -65,12 +76,24 @@ final class ScheduleTesting {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Closes the screens that startNext opened, so that their listeners of app-wide messages go
+     * with them rather than hear the next test's.
+     */
+    static void closeScreens() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     /** The list of the shown day of a schedule screen. */

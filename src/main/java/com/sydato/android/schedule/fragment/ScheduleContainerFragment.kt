@@ -1,8 +1,13 @@
 package com.sydato.android.schedule.fragment
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -10,7 +15,19 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.sydato.android.R
+import com.sydato.android.app.activity.guide.details.session.CapacityRefreshEvent
+import com.sydato.android.schedule.SessionRegistration
+import com.sydato.android.schedule.SessionRegistrationApi
+import com.sydato.rest.rest.RetrofitProvider
+import com.sydato.util.ToastUtil
+import java.io.IOException
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.sydato.android.network.EventsForDateQuery
+import com.sydato.android.schedule.adhoc.AdHocSessionUpdatedEvent
+import com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity
+import com.sydato.android.schedule.adhoc.util.AdHocScheduleUtil
 import com.sydato.android.schedule.event.DaySelectedEvent
 import com.sydato.android.schedule.picker.ui.SchedulePickerView
 import com.sydato.android.schedule.picker.ui.day.ScheduleTabView
@@ -21,6 +38,12 @@ import com.sydato.persistence.SchedulePersistence
 import com.sydato.persistence.guide.GuideEvent
 import com.sydato.persistence.guideset.guide.Guide
 import com.sydato.sync.messaging.BroadcastMessageManager
+import com.sydato.sync.messaging.MessageListener
+import com.sydato.ui.component.filter.FilterActionButton
+import com.sydato.ui.component.filter.FilterBottomSheetDialog
+import com.sydato.ui.component.filter.FilterItem
+import com.sydato.ui.component.filter.GuideTrackFilterItem
+import com.sydato.ui.util.ActionBarFilter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -30,27 +53,139 @@ import org.joda.time.LocalDate
  * The schedule: a date picker over a pager of day lists (ScheduleFragment), for all the guide's
  * sessions, one track's ("tracks" argument) or the user's own (ScheduleUtil.isAttending).
  */
-class ScheduleContainerFragment : GuideFragment() {
+class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Listener, MessageListener {
 
     private val presenter = ScheduleContainerFragmentPresenter()
     private var allDates: List<LocalDate> = emptyList()
     private var enabledDates: List<LocalDate> = emptyList()
     private var selectedDate: LocalDate? = null
+    /** The guide's tracks to filter by; none on a schedule already limited to tracks. */
+    private var tracks: List<FilterItem> = emptyList()
+    private var checkedTracks: Set<FilterItem> = emptySet()
+    private var filterButton: FilterActionButton? = null
+    private var filterDialogShowing = false
 
     private val picker: SchedulePickerView get() = requireView().findViewById(R.id.schedule_picker)
     private val pager: ViewPager get() = requireView().findViewById(R.id.schedulePager)
 
     override fun elevateToolbar(): Boolean = false
 
+    override fun guideFragmentHasOptionsMenu(): Boolean = true
+
+    /** A search of the day lists, and the track filter when the guide has tracks to filter by. */
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        val search = ActionBarFilter(requireContext(), R.string.SEARCH)
+        search.setListener(object : ActionBarFilter.Listener {
+            override fun collapse() = filter("")
+
+            override fun expand() {}
+
+            override fun filter(query: String) {
+                val args = Bundle().apply { putString("search", query) }
+                putArguments(args)
+                ScheduleFragment.RefreshSearch(args).post()
+            }
+        })
+        search.onCreateOptionsMenu(menu, inflater)
+        menu.add(Menu.NONE, R.id.newMeeting, Menu.NONE, R.string.SCHEDULE_MEETING)
+        if (tracks.size > 1) {
+            inflater.inflate(R.menu.filter_menu, menu)
+            filterButton = menu.findItem(R.id.track_filter).actionView as FilterActionButton
+            filterButton!!.setOnClickListener {
+                if (!filterDialogShowing) {
+                    FilterBottomSheetDialog(requireContext(), tracks, checkedTracks, this).show()
+                    filterDialogShowing = true
+                }
+            }
+            filterButton!!.setFilterCount(checkedTracks.size, false)
+        }
+    }
+
+    override fun onFiltersUpdated(checkedFilters: Set<FilterItem>) = filterTracks(checkedFilters)
+
+    override fun onFiltersCleared() = filterTracks(emptySet())
+
+    override fun onFilterDialogDismissed() {
+        filterDialogShowing = false
+    }
+
+    /** Keeps the values in the arguments, which the day pages made later start from. */
+    private fun putArguments(args: Bundle) {
+        (arguments ?: Bundle().also { arguments = it }).putAll(args)
+    }
+
+    /** Limits the picker's days and the day lists to the checked tracks (all when none). */
+    private fun filterTracks(checked: Set<FilterItem>) {
+        checkedTracks = checked
+        filterButton?.setFilterCount(checked.size, true)
+        val args = Bundle()
+        args.putString("tracks", checked.joinToString(",") { it.id.toString() })
+        args.putBoolean("isScheduleTrack", checked.isNotEmpty())
+        putArguments(args)
+        ScheduleFragment.RefreshTracks(args).post()
+        reloadDays()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         EventBus.getDefault().register(this)
+        BroadcastMessageManager(context).registerListener(MY_SCHEDULE_ITEM, this)
         return inflater.inflate(R.layout.schedule_container_fragment, container, false)
     }
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        BroadcastMessageManager(context).unregisterListener(MY_SCHEDULE_ITEM, this)
         super.onDestroyView()
+    }
+
+    /** My Schedule or the personal meetings changed: the days to show may have too. */
+    override fun onMessage() {
+        // Once init(guide) showed the days.
+        if (view?.findViewById<ViewPager>(R.id.schedulePager)?.adapter != null) {
+            reloadDays()
+        }
+    }
+
+    /** A personal meeting was edited. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(@Suppress("UNUSED_PARAMETER") event: AdHocSessionUpdatedEvent) {
+        onMessage()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.newMeeting) {
+            startActivityForResult(CreateAdHocEventActivity.makeIntent(requireContext(), guide.guideId), NEW_MEETING)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /** A new meeting was saved: its day shows, with the meeting. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == NEW_MEETING && resultCode == Activity.RESULT_OK) {
+            reloadDays()
+            data?.getStringExtra(CreateAdHocEventActivity.KEY_CREATED_DATE)?.let { showDate(LocalDate.parse(it)) }
+        }
+    }
+
+    /** Rereads the days that have something to show; the day lists reload (all anew when those days changed). */
+    private fun reloadDays() {
+        val days = allDates to enabledDates
+        loadDates(guide)
+        if (allDates.isNotEmpty()) {
+            picker.setDates(enabledDates.toMutableList(), allDates.toMutableList())
+        }
+        if (days != allDates to enabledDates) {
+            pager.adapter?.notifyDataSetChanged()
+            // The shown day may have moved in the new range.
+            selectedDate?.let {
+                selectedDate = null
+                showDate(it)
+            }
+        }
+        ScheduleFragment.Refresh().post()
     }
 
     override fun init(guide: Guide) {
@@ -78,6 +213,12 @@ class ScheduleContainerFragment : GuideFragment() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         presenter.initialDate(enabledDates, allDates)?.let { showDate(it) }
+        // Brings the meetings changed elsewhere and those the user is invited to.
+        AdHocScheduleUtil.syncUpDown(requireContext())
+        if (ScheduleUtil.getTracks(arguments).isEmpty()) {
+            tracks = guide.getDatabase(requireContext()).session.guideTrackDao.loadAll().map { GuideTrackFilterItem(it) }
+            requireActivity().invalidateOptionsMenu()
+        }
     }
 
     /**
@@ -89,7 +230,7 @@ class ScheduleContainerFragment : GuideFragment() {
         val sessionDays = HashSet<LocalDate>()
         for (event in guide.getDatabase(requireContext()).session.guideEventDao.loadAll()) {
             if (query.tracks.isNotEmpty() && EventsForDateQuery.trackIds(event).none { it in query.tracks }) continue
-            if (ScheduleUtil.isAttending(arguments) && !ScheduleUtil.isAddedToMySchedule(requireContext(), event.id)) continue
+            if (ScheduleUtil.isAttending(arguments) && !ScheduleUtil.isAddedToMySchedule(requireContext(), guide.guideId.toLong(), event.id)) continue
             var day = event.localStart.toLocalDate()
             val last = event.localEnd?.toLocalDate() ?: day
             while (!day.isAfter(last)) {
@@ -141,20 +282,53 @@ class ScheduleContainerFragment : GuideFragment() {
         ScheduleFragment.Refresh().post()
     }
 
-    /** Adds a session to My Schedule (registering for it where it needs registration). */
+    /** Adds a session to My Schedule (registering for it through the backend where it needs registration). */
     fun addToSchedule(guideEvent: GuideEvent) {
-        ScheduleUtil.addToMySchedule(requireContext(), guideEvent)
+        if (guideEvent.registrationRequired) {
+            RetrofitProvider.newBuilderApi(SessionRegistrationApi::class.java).register(guide.guideId, guideEvent.id)
+                .enqueue(RegistrationCallback(requireContext().applicationContext, guide, guideEvent))
+            return
+        }
+        ScheduleUtil.addToMySchedule(requireContext(), guide.guideId.toLong(), guideEvent, false)
         BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
     }
 
     fun removeSchedule(context: Context, guideEvent: GuideEvent) {
-        ScheduleUtil.removeFromMySchedule(context, guideEvent.id)
+        if (guideEvent.registrationRequired) {
+            RetrofitProvider.newBuilderApi(SessionRegistrationApi::class.java).unregister(guide.guideId, guideEvent.id)
+                .enqueue(RegistrationCallback(context.applicationContext, guide, guideEvent))
+            return
+        }
+        ScheduleUtil.removeFromMySchedule(context, guide.guideId.toLong(), guideEvent.id)
         BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
+    }
+
+    /** Keeps the user's place in the session and its places left as the backend answered. */
+    private class RegistrationCallback(val context: Context, val guide: Guide, val event: GuideEvent) : Callback<SessionRegistration> {
+        override fun onResponse(call: Call<SessionRegistration>, response: Response<SessionRegistration>) {
+            val registration = response.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
+            event.spotsRemaining = registration.spotsRemaining
+            guide.getDatabase(context).session.guideEventDao.update(event)
+            if (registration.status == "NONE") {
+                ScheduleUtil.removeFromMySchedule(context, guide.guideId.toLong(), event.id)
+            } else {
+                ScheduleUtil.addToMySchedule(context, guide.guideId.toLong(), event, registration.status == "WAITLISTED")
+            }
+            CapacityRefreshEvent(event).post()
+            BroadcastMessageManager(context).sendMessage(MY_SCHEDULE_ITEM)
+        }
+
+        override fun onFailure(call: Call<SessionRegistration>, t: Throwable) {
+            ToastUtil.showToastBottom(context, R.string.UNKNOWN_ERROR)
+        }
     }
 
     private inner class DayPagerAdapter : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getCount(): Int = allDates.size
+
+        /** Pages are made anew when the days change. */
+        override fun getItemPosition(item: Any): Int = POSITION_NONE
 
         override fun getItem(position: Int): Fragment {
             val date = allDates[position]
@@ -169,5 +343,6 @@ class ScheduleContainerFragment : GuideFragment() {
 
     companion object {
         const val MY_SCHEDULE_ITEM = "MY_SCHEDULE_ITEM"
+        private const val NEW_MEETING = 1
     }
 }

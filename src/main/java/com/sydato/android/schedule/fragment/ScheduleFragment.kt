@@ -86,9 +86,10 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         if (items != null) {
             for (i in items.indices) {
                 val item = items[i]
-                // A row's description is only reached through its session details context, which
-                // must be non-null for every row.
-                val eventContext = SessionDetailsFragment.getSessionDetailsContext(context, 1, item.guideId, item.eventId, false)
+                // A session's description is reached through its session details context; a
+                // personal meeting has its own.
+                val description = if (item.isAdHocEvent) item.adHocScheduleItem?.description
+                    else SessionDetailsFragment.getSessionDetailsContext(context, 1, item.guideId, item.eventId, false)?.description
                 
                 val title = item.eventTitleString
                 val location = item.locationText
@@ -97,7 +98,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
                     filtered.add(item)
                 } else if (location != null && location.contains(query, true)) {
                     filtered.add(item)
-                } else if (eventContext!!.description.contains(query, true)) {
+                } else if (description != null && description.contains(query, true)) {
                     filtered.add(item)
                 }
             }
@@ -236,7 +237,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
             return
         }
         
-        val isAddedToMySchedule = ScheduleUtil.isAddedToMySchedule(context, adapter!!.getItemId(itemPosition))
+        val isAddedToMySchedule = ScheduleUtil.isAddedToMySchedule(context, guide.guideId.toLong(), adapter!!.getItemId(itemPosition))
         val isRegistrationRequired = adapter!!.getRegistrationRequired(itemPosition)
         
         // Removing a registered or waitlisted session needs confirmation, while a plain session is
@@ -290,7 +291,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         val context = context
         // A session that can be confirmed for removal must have an id.
         val eventId = guideEvent.id!!
-        val isOnWaitlist = ScheduleUtil.isOnWaitlist(context, eventId)
+        val isOnWaitlist = ScheduleUtil.isOnWaitlist(context, guide.guideId.toLong(), eventId)
         when {
             isOnWaitlist -> UnwaitlistDialog.create(context, object : UnwaitlistDialog.Listener {
                 override fun onNegative(dialog: DialogInterface) {
