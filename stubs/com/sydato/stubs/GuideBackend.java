@@ -24,7 +24,9 @@ import okhttp3.mockwebserver.MockResponse;
  * look-up of a guide by its passphrase, and the space search. A document may carry what its listing
  * shows beyond its summary ({@code description}, {@code evergreen}, a {@code venue} with name,
  * address, latitude and longitude) and a {@code passphrase}, which makes the guide private: left out
- * of the search, and downloaded only with its passphrase.
+ * of the search, and downloaded only with its passphrase. Its tables may carry places (rows of
+ * GUIDE_CUSTOM_LIST_ITEM: NAME, DESCRIPTION, CONTACT_EMAIL, MEETING_URL, VIDEO_URL and QUICK_INFO, a
+ * JSON list of title, content and icon), which gb://guide/{id}/poi?id={placeId} addresses open.
  */
 public class GuideBackend {
 

@@ -32,6 +32,7 @@ public class DaoSession extends AbstractDaoSession {
         GuideTrackDao.createTable(db, ifNotExists);
         GuideLocationDao.createTable(db, ifNotExists);
         com.sydato.persistence.SponsorPersistence.createTable(db, ifNotExists);
+        GuideCustomListItem.createTable(db, ifNotExists);
     }
 
     private static DaoConfig config(Database db, Class<? extends AbstractDao<?, ?>> daoClass) {

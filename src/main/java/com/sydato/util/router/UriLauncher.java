@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.app.activity.guide.details.poi.PoiDetailsActivity;
+import com.sydato.android.app.activity.video.VideoActivity;
 import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.controller.urilauncher.GuideUriParser;
 import com.sydato.android.home.HomeActivity;
@@ -44,6 +46,8 @@ public class UriLauncher {
         GUIDE_MODULES.put("attendance-record", AttendanceRecordActivity.class);
         GUIDE_MODULES.put("attendance-verification", AttendanceVerificationActivity.class);
         GUIDE_MODULES.put("verify-attendance", EmailVerificationActivity.class);
+        GUIDE_MODULES.put("poi", PoiDetailsActivity.class);
+        GUIDE_MODULES.put("video", VideoActivity.class);
     }
 
     public static class LauncherNotFoundException extends Exception {

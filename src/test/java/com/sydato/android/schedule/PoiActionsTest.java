@@ -1,29 +1,35 @@
 package com.sydato.android.schedule;
 
+import static com.sydato.attendees.NetworkingTestData.texts;
 import static com.sydato.attendees.NetworkingTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
-import com.sydato.android.app.activity.guide.details.poi.Poi;
-import com.sydato.android.app.activity.guide.details.poi.PoiDetailsContext;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
+import com.sydato.android.app.activity.guide.details.poi.PoiDetailsActivity;
 import com.sydato.android.privacy.AuthenticatedWebViewActivity;
 import com.sydato.models.User;
 import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.guideset.GuideSet;
-import com.sydato.persistence.guideset.guide.Guide;
 import com.sydato.persistence.util.GlobalsUtil;
 import com.sydato.stubs.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,43 +37,80 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PoiActionsTest {
 
+    /** Guide 7 whose menu opens two places: Acme with every part, Booth 9 with none. */
+    private static final String GUIDE = "{\"id\":7,\"productIdentifier\":\"conf\",\"name\":\"Conf\",\"version\":1,"
+            + "\"summary\":{\"shortName\":\"conf24\"},\"tables\":{\"GUIDE_MENU_ITEM\":["
+            + "{\"_id\":1,\"NAME\":\"Acme\",\"URL\":\"gb://guide/7/poi?id=42\",\"RANK\":0},"
+            + "{\"_id\":2,\"NAME\":\"Booth 9\",\"URL\":\"gb://guide/7/poi?id=43\",\"RANK\":1}],"
+            + "\"GUIDE_CUSTOM_LIST_ITEM\":[{\"_id\":42,\"NAME\":\"Acme\",\"DESCRIPTION\":\"Robots for events\","
+            + "\"CONTACT_EMAIL\":\"sales@example.com\",\"MEETING_URL\":\"https://meet.example.com/conf\","
+            + "\"VIDEO_URL\":\"https://video.example.com/embed/3\",\"QUICK_INFO\":["
+            + "{\"title\":\"Booth\",\"content\":\"Hall A, 12\",\"icon\":\"icons/pin.png\"},"
+            + "{\"title\":\"Wi-Fi\",\"content\":\"Network Acme, password robots\",\"icon\":\"icons/wifi.png\"},"
+            + "{\"title\":\"Hours\",\"content\":\"9 to 5\",\"icon\":\"icons/clock.png\"}]},"
+            + "{\"_id\":43,\"NAME\":\"Booth 9\"}]}}";
+
     @Test
-    public void contactMailsTheVerificationOrOpensTheContactPageAndScheduleMeetingOpensItsPage() throws Exception {
+    public void aPlaceOfTheGuideMenuShowsItsPartsAndItsActionsReachTheirPages() throws Exception {
         BackendServer backend = new BackendServer();
         backend.start();
         AppRunner.useBackend(backend);
         try {
-            Guide guide = GuideSet.get().install("{\"id\":7,\"productIdentifier\":\"conf\",\"name\":\"Conf\",\"version\":1,"
-                    + "\"summary\":{\"shortName\":\"conf24\"}}");
+            backend.guides.publish(GUIDE);
+            GuideSet.get().install(backend.guides.document(7));
             GlobalsUtil.CURRENT_USER = new User(5, "Ada", "Lovelace", "ada@example.com", null);
             String session = "JWT " + backend.signIn(5);
             BaseSessionState.getInstance().setData(session);
-            Activity host = ScheduleTesting.host();
-            LayoutInflater place = host.getLayoutInflater().cloneInContext(
-                    new PoiDetailsContext(host, guide, 42, new Poi("sales@example.com", "https://meet.example.com/conf")));
+            ContainerActivity guide = Robolectric.buildActivity(ContainerActivity.class,
+                    ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), 7L)).setup().get();
+            waitFor(() -> AppRunner.screen(guide).contains("TitleView: Acme"));
 
-            View contact = place.inflate(R.layout.view_poi_contact_action, null);
-            contact.findViewById(R.id.button).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            assertTrue(backend.accounts.mailed(session));
+            Activity place = open(guide, "Acme");
+            assertTrue(place instanceof PoiDetailsActivity);
+            assertTrue(texts(place.findViewById(R.id.poiName)).contains("Acme"));
+            assertTrue(texts(place.findViewById(R.id.poiDescription)).contains("Robots for events"));
+            WebView player = place.findViewById(R.id.webView);
+            assertEquals("https://video.example.com/embed/3", shadowOf(player).getLastLoadedUrl());
+            RecyclerView facts = place.findViewById(R.id.quickInfoList);
+            assertEquals(3, facts.getChildCount());
+            facts.getChildAt(1).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.copyAction).performClick();
+            ClipboardManager clipboard = (ClipboardManager) place.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("Network Acme, password robots", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+            View contact = place.findViewById(R.id.contactAction).findViewById(R.id.button);
+            contact.performClick();
+            waitFor(() -> backend.accounts.mailed(session));
             backend.accounts.verify(session);
-            contact.findViewById(R.id.button).performClick();
+            contact.performClick();
             Intent page = next();
             assertEquals(AuthenticatedWebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url").endsWith("/sponsor-to-attendee-webview/?guideShortName=conf24&customListItemId=42"));
-
-            place.inflate(R.layout.view_poi_schedule_meeting_action, null).findViewById(R.id.button).performClick();
+            place.findViewById(R.id.scheduleMeetingAction).findViewById(R.id.button).performClick();
             assertEquals("https://meet.example.com/conf", next().getStringExtra("url"));
 
-            LayoutInflater bare = host.getLayoutInflater().cloneInContext(new PoiDetailsContext(host, guide, 43, new Poi("", null)));
-            assertEquals(View.GONE, bare.inflate(R.layout.view_poi_contact_action, null).getVisibility());
-            assertEquals(View.GONE, bare.inflate(R.layout.view_poi_schedule_meeting_action, null).getVisibility());
+            Activity bare = open(guide, "Booth 9");
+            assertTrue(texts(bare.findViewById(R.id.poiName)).contains("Booth 9"));
+            for (int part : new int[]{R.id.poiVideoHeader, R.id.contactAction, R.id.scheduleMeetingAction}) {
+                assertEquals(View.GONE, bare.findViewById(part).getVisibility());
+            }
+            assertEquals(0, ((RecyclerView) bare.findViewById(R.id.quickInfoList)).getChildCount());
         } finally {
             GlobalsUtil.CURRENT_USER = null;
             BaseSessionState.getInstance().setData(null);
             backend.stop();
         }
+    }
+
+    /** Taps the guide's menu row of that name and starts the screen it asks for. */
+    private static Activity open(ContainerActivity guide, String name) {
+        ViewGroup menu = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.scroll_view)).getChildAt(0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (texts(menu.getChildAt(i)).contains(name)) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        return ScheduleTesting.startNext();
     }
 
     private static Intent next() throws InterruptedException {
