@@ -22,7 +22,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-in for the server's feed: comments (an attendee's post is a top-level comment, and
- * comments are made on posts and photos), photos, likes and reports. Users are those that
+ * comments are made on posts and photos), photos, likes and reports, and each guide's feed
+ * ({@code /api/feed/}: its posts, photo posts among them, and its leaderboard snapshots, each with
+ * its likes and comments and ranked by the time it was made). Users are those that
  * {@link NetworkingBackend} lists, known by their session token; only authors delete, and blocked
  * users can't comment.
  */
@@ -33,7 +35,9 @@ public class FeedBackend {
     private final Map<String, Set<Integer>> likes = new LinkedHashMap<>();
     private final Set<Integer> blocked = new HashSet<>();
     private final List<JsonObject> reports = new ArrayList<>();
+    private final List<JsonObject> snapshots = new ArrayList<>();
     private int nextId = 1000;
+    private double lastScore;
 
     private FeedBackend(BackendServer server) {
         this.server = server;
@@ -41,6 +45,7 @@ public class FeedBackend {
 
     public static FeedBackend register(BackendServer server) {
         FeedBackend backend = new FeedBackend(server);
+        server.route("GET", "/api/feed/", (request, path) -> backend.feed(Integer.parseInt(request.getRequestUrl().queryParameter("guide_id"))));
         server.route("GET", "/api/comments/", (request, path) -> backend.comments(request.getRequestUrl()));
         server.route("POST", "/api/comments/", (request, path) -> backend.comment(request));
         server.route("DELETE", "/api/comments/(\\d+)/", (request, path) -> backend.deleteComment(request, Integer.parseInt(path.group(1))));
@@ -61,12 +66,39 @@ public class FeedBackend {
         comment.addProperty("text", text);
         comment.add("author", server.networking.user(authorId));
         comment.addProperty("createdAt", now());
+        comment.addProperty("score", score());
         comments.put(comment.get("id").getAsInt(), comment);
         return comment.get("id").getAsInt();
     }
 
     public synchronized void addPhoto(int photoId, int authorId) {
         photoAuthors.put(photoId, authorId);
+    }
+
+    /** A post of the author on the guide with a photo of the album and a caption; returns the post's id. */
+    public synchronized int addPhotoPost(int guideId, int authorId, int photoId, int albumId, String url, String caption) {
+        int id = addComment("guide", guideId, authorId, caption);
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", photoId);
+        photo.addProperty("albumId", albumId);
+        photo.addProperty("url", url);
+        JsonObject image = new JsonObject();
+        image.addProperty("largeUrl", url);
+        photo.add("image", image);
+        comments.get(id).add("photo", photo);
+        addPhoto(photoId, authorId);
+        return id;
+    }
+
+    /** A leaderboard snapshot of the guide made now, of its top scorers (id, firstName, lastName, score); returns its id. */
+    public synchronized int addLeaderboardSnapshot(int guideId, String topScorers) {
+        JsonObject snapshot = new JsonObject();
+        snapshot.addProperty("id", nextId++);
+        snapshot.addProperty("guideId", guideId);
+        snapshot.addProperty("score", score());
+        snapshot.add("topScorers", new JsonParser().parse(topScorers));
+        snapshots.add(snapshot);
+        return snapshot.get("id").getAsInt();
     }
 
     public synchronized void addLike(String contentType, int objectId, int userId) {
@@ -108,6 +140,52 @@ public class FeedBackend {
                     + " by " + report.get("reporter").getAsInt());
         }
         return made;
+    }
+
+    private synchronized MockResponse feed(int guideId) {
+        JsonArray posts = new JsonArray();
+        for (JsonObject comment : comments.values()) {
+            if (comment.get("contentType").getAsString().equals("guide") && comment.get("objectId").getAsInt() == guideId) {
+                JsonObject post = comment.deepCopy();
+                JsonObject photo = post.getAsJsonObject("photo");
+                if (photo == null) {
+                    withReactions(post, "comment", "comment", post.get("id").getAsInt());
+                } else {
+                    withReactions(post, "photo", "albumphoto", photo.get("id").getAsInt());
+                    photo.add("likeCount", post.get("likeCount"));
+                }
+                posts.add(post);
+            }
+        }
+        JsonArray leaderboardSnapshots = new JsonArray();
+        for (JsonObject snapshot : snapshots) {
+            if (snapshot.get("guideId").getAsInt() == guideId) {
+                leaderboardSnapshots.add(withReactions(snapshot.deepCopy(), "leaderboardsnapshot", "leaderboardsnapshot", snapshot.get("id").getAsInt()));
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("posts", posts);
+        body.add("leaderboardSnapshots", leaderboardSnapshots);
+        return json(200, body);
+    }
+
+    /** The card with the count of its likes and its comments. */
+    private JsonObject withReactions(JsonObject card, String likedAs, String commentedAs, int objectId) {
+        card.addProperty("likeCount", likers(likedAs, objectId).size());
+        JsonArray found = new JsonArray();
+        for (JsonObject comment : comments.values()) {
+            if (comment.get("contentType").getAsString().equals(commentedAs) && comment.get("objectId").getAsInt() == objectId) {
+                found.add(comment);
+            }
+        }
+        card.add("comments", found);
+        return card;
+    }
+
+    /** Now in seconds since 1970, later than any time given before. */
+    private double score() {
+        lastScore = Math.max(System.currentTimeMillis() / 1000.0, lastScore + 0.001);
+        return lastScore;
     }
 
     private synchronized MockResponse comments(HttpUrl url) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.sydato.android.AppRunner;
+import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.models.User;
 import com.sydato.module_common.GuideParams;
 import com.sydato.persistence.BaseSessionState;
@@ -19,6 +20,7 @@ import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.persistence.util.GlobalsUtil;
 import com.sydato.stubs.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -122,5 +124,23 @@ public final class NetworkingTestData {
             }
         }
         return texts;
+    }
+
+    /** Gives guide 7 a menu of its feed ("News"), opens the guide on it and returns the feed's list once it holds the cards. */
+    public static RecyclerView openFeed(int cards) throws Exception {
+        GlobalsUtil.GUIDE = GuideSet.get().install("{\"id\":7,\"productIdentifier\":\"conf\",\"name\":\"Conf\",\"version\":1,"
+                + "\"tables\":{\"GUIDE_MENU_ITEM\":[{\"_id\":1,\"NAME\":\"News\",\"URL\":\"gb://guide/7/feed\",\"RANK\":0}]}}");
+        ContainerActivity guide = Robolectric.buildActivity(ContainerActivity.class,
+                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), 7L)).setup().get();
+        waitFor(() -> guide.findViewById(com.sydato.android.R.id.feedList) != null
+                && ((RecyclerView) guide.findViewById(com.sydato.android.R.id.feedList)).getAdapter().getItemCount() == cards);
+        return guide.findViewById(com.sydato.android.R.id.feedList);
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    public static View card(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -1131,7 +1131,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
     private void addComment() {
         if (feedCard == null && albumPhoto == null) return;
 
-        if (!TextUtils.isEmpty(commentTextView.getText().toString())) {
+        if (FeedUtil.isValidInputText(commentTextView.getText().toString())) {
             String token;
 
             // Submit stays disabled while the request is in flight, which prevents duplicate

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.sydato.android.controller.urilauncher.GuideUriParser;
+import com.sydato.android.feed.FeedFragment;
 import com.sydato.android.schedule.fragment.ScheduleContainerFragment;
 import com.sydato.attendees.AttendeesFragment;
 import com.sydato.module_common.GuideParams;
@@ -32,6 +33,7 @@ public class FragmentResolver {
 
     static {
         MODULES.put("attendees", AttendeesFragment::new);
+        MODULES.put("feed", FeedFragment::new);
         MODULES.put("schedule", ScheduleContainerFragment::new);
         MODULES.put("survey", SurveyFragment::new);
     }

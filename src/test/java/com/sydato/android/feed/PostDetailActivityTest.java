@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -100,6 +101,7 @@ public class PostDetailActivityTest {
         EditText text = activity.findViewById(R.id.postDetailCommentText);
         View send = activity.findViewById(R.id.postDetailSendIcon);
 
+        text.setText("   ");
         send.performClick();
         text.setText("Nice!");
         send.performClick();
@@ -117,6 +119,34 @@ public class PostDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, backend.feed.commentTexts("comment", postId).size());
+    }
+
+    @Test
+    public void theGuidesFeedListsItsCardsNewestFirstAndTheirFootersOpenTheirDetails() throws Exception {
+        int keynote = backend.feed.addComment("guide", 7, 2, "Hello from the keynote");
+        backend.feed.addComment("comment", keynote, 3, "Great talk");
+        backend.feed.addLeaderboardSnapshot(7, "[{\"id\":\"1\",\"firstName\":\"Ada\",\"lastName\":\"Lovelace\",\"score\":30}]");
+        backend.feed.addComment("guide", 7, 3, "Lunch is served");
+        backend.feed.addPhotoPost(7, 1, 77, 5, "photo77.jpg", "Our booth");
+        RecyclerView feed = NetworkingTestData.openFeed(4);
+
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            View card = NetworkingTestData.card(feed, i);
+            cards.add(card.findViewById(R.id.viewLeaderboardButton) != null ? "leaderboard" : texts(card).subList(0, 2).toString());
+            card.findViewById(R.id.feedCardCommentCount).performClick();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasExtra(PostDetailActivity.KEY_FEED_CARD));
+        }
+        assertEquals(Arrays.asList("[Ada Lovelace, Our booth]", "[Cy Chen, Lunch is served]", "leaderboard",
+                "[Bob Bell, Hello from the keynote]"), cards);
+
+        assertTrue(texts(NetworkingTestData.card(feed, 3)).contains("1 comment"));
+        NetworkingTestData.card(feed, 3).findViewById(R.id.feedCardCommentCount).performClick();
+        activity = Robolectric.buildActivity(PostDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        RecyclerView shown = activity.findViewById(R.id.post_comments_recycler_view);
+        waitFor(() -> shown.getAdapter().getItemCount() == 1);
+        assertTrue(texts(activity.findViewById(R.id.postDetails)).contains("Great talk"));
     }
 
     @Test

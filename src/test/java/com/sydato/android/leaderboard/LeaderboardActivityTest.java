@@ -4,7 +4,6 @@ import static com.sydato.attendees.NetworkingTestData.texts;
 import static com.sydato.attendees.NetworkingTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,10 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.sydato.android.R;
-import com.sydato.android.feed.PostDetailActivity;
-import com.sydato.android.feed.ui.ViewHolderLeaderboardSnapshot;
 import com.sydato.attendees.NetworkingTestData;
-import com.sydato.models.feed.card.LeaderboardSnapshot;
 import com.sydato.module_common.GuideParams;
 import com.sydato.persistence.BaseSessionState;
 import com.sydato.persistence.util.GlobalsUtil;
@@ -119,27 +114,26 @@ public class LeaderboardActivityTest {
     }
 
     @Test
-    public void snapshotCardShowsTheTopScorersAndOpensTheLeaderboard() throws Exception {
-        LeaderboardSnapshot snapshot = new Gson().fromJson("{\"id\":60,\"score\":1765774800,\"likeCount\":3,"
-                + "\"topScorers\":[{\"id\":\"1\",\"firstName\":\"Ada\",\"lastName\":\"Lovelace\",\"score\":30},"
-                + "{\"id\":\"2\",\"firstName\":\"\",\"lastName\":\"Bell\",\"score\":20}]}", LeaderboardSnapshot.class);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ViewHolderLeaderboardSnapshot card = new ViewHolderLeaderboardSnapshot(new FrameLayout(activity), user -> { });
-        card.configure(snapshot, true);
+    public void theFeedsSnapshotCardShowsTheTopScorersAndOpensTheLeaderboard() throws Exception {
+        int snapshot = backend.feed.addLeaderboardSnapshot(7, "[{\"id\":\"1\",\"firstName\":\"Ada\",\"lastName\":\"Lovelace\",\"score\":30},"
+                + "{\"id\":\"2\",\"firstName\":\"\",\"lastName\":\"Bell\",\"score\":20}]");
+        for (int liker = 1; liker <= 3; liker++) {
+            backend.feed.addLike("leaderboardsnapshot", snapshot, liker);
+        }
+        View card = NetworkingTestData.card(NetworkingTestData.openFeed(1), 0);
 
-        assertEquals("Ada Lovelace", card.getTopOneName().getText().toString());
-        assertEquals("30 points", card.getTopOneScore().getText().toString());
-        assertEquals("Anonymous", card.getTopTwoName().getText().toString());
-        assertEquals(View.GONE, card.getTopThreeName().getVisibility());
-        assertTrue(texts(card.itemView).contains("3 likes"));
+        assertEquals("Ada Lovelace", ((TextView) card.findViewById(R.id.topOneName)).getText().toString());
+        assertEquals("30 points", ((TextView) card.findViewById(R.id.topOneScore)).getText().toString());
+        assertEquals("Anonymous", ((TextView) card.findViewById(R.id.topTwoName)).getText().toString());
+        assertEquals(View.GONE, card.findViewById(R.id.topThreeName).getVisibility());
+        assertTrue(texts(card).contains("3 likes"));
 
-        card.getViewLeaderboardButton().performClick();
-        Intent leaderboard = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LeaderboardActivity.class.getName(), leaderboard.getComponent().getClassName());
+        card.findViewById(R.id.viewLeaderboardButton).performClick();
+        Intent leaderboard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(7, new GuideParams(leaderboard.getExtras()).getGuideId());
-
-        card.itemView.findViewById(R.id.feedCardCommentCount).performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(detail.getParcelableExtra(PostDetailActivity.KEY_FEED_CARD));
+        LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class, leaderboard).setup().get();
+        RecyclerView list = activity.findViewById(R.id.leaderboardList);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("Ada Lovelace", ((TextView) list.getChildAt(0).findViewById(R.id.topOneName)).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.sydato.android.rest.api;
 import com.sydato.android.rest.payload.PostingPayload;
 import com.sydato.android.rest.payload.ReportPayload;
 import com.sydato.android.rest.response.GetCommentsResponse;
+import com.sydato.android.rest.response.GetFeedResponse;
 import com.sydato.models.feed.card.Comment;
 
 import okhttp3.ResponseBody;
@@ -20,6 +21,9 @@ import retrofit2.http.Query;
  * photos, and reports of what breaks the guide's rules.
  */
 public interface FeedApi {
+    @GET("/api/feed/")
+    Call<GetFeedResponse> getFeed(@Query("guide_id") int guideId);
+
     @GET("/api/comments/")
     Call<GetCommentsResponse> getComments(@Query("guide") String productIdentifier,
                                           @Query("content_type") String contentType,
