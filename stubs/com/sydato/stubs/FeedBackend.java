@@ -148,6 +148,9 @@ public class FeedBackend {
             if (comment.get("contentType").getAsString().equals("guide") && comment.get("objectId").getAsInt() == guideId) {
                 JsonObject post = comment.deepCopy();
                 JsonObject photo = post.getAsJsonObject("photo");
+                if (photo != null && !photoAuthors.containsKey(photo.get("id").getAsInt())) {
+                    continue;
+                }
                 if (photo == null) {
                     withReactions(post, "comment", "comment", post.get("id").getAsInt());
                 } else {

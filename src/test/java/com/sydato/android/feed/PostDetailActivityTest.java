@@ -128,6 +128,7 @@ public class PostDetailActivityTest {
         backend.feed.addLeaderboardSnapshot(7, "[{\"id\":\"1\",\"firstName\":\"Ada\",\"lastName\":\"Lovelace\",\"score\":30}]");
         backend.feed.addComment("guide", 7, 3, "Lunch is served");
         backend.feed.addPhotoPost(7, 1, 77, 5, "photo77.jpg", "Our booth");
+        backend.feed.addComment("albumphoto", 77, 2, "Nice shot");
         RecyclerView feed = NetworkingTestData.openFeed(4);
 
         List<String> cards = new ArrayList<>();
@@ -141,12 +142,12 @@ public class PostDetailActivityTest {
                 "[Bob Bell, Hello from the keynote]"), cards);
 
         assertTrue(texts(NetworkingTestData.card(feed, 3)).contains("1 comment"));
-        NetworkingTestData.card(feed, 3).findViewById(R.id.feedCardCommentCount).performClick();
+        NetworkingTestData.card(feed, 0).findViewById(R.id.feedCardCommentCount).performClick();
         activity = Robolectric.buildActivity(PostDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         RecyclerView shown = activity.findViewById(R.id.post_comments_recycler_view);
         waitFor(() -> shown.getAdapter().getItemCount() == 1);
-        assertTrue(texts(activity.findViewById(R.id.postDetails)).contains("Great talk"));
+        assertTrue(texts(activity.findViewById(R.id.postDetails)).containsAll(Arrays.asList("Our booth", "Nice shot")));
     }
 
     @Test
