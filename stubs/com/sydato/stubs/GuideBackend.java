@@ -218,7 +218,7 @@ public class GuideBackend {
         guide.add("summary", summary);
         JsonArray menu = new JsonArray();
         menu.add(menuItem(1, "Schedule", "gb://guide/" + id + "/schedule", "schedule", 0));
-        menu.add(menuItem(2, "Attendees", "gb://guide/" + id + "/attendees", "attendees", 1));
+        menu.add(menuItem(2, "Attendees", "gb://guide/" + id + "/attendees", "Attendees", 1));
         menu.add(menuItem(3, "Website", "https://example.org/demo", "web", 2));
         JsonObject row = new JsonObject();
         row.addProperty("_id", id);

@@ -273,7 +273,6 @@ public class AttendeesFragment extends ModuleFragment implements FilterBottomShe
     }
 
     private void setTitle() {
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         // The title comes from the first guide menu item with purpose "Attendees". It falls back
         // to the default string when there is none or its name is blank.
         List<GuideMenuItem> foundMenuItems = GuideUtil.getMenuItemsWithPurpose(getContext(), getGuide(), "Attendees");

@@ -25,7 +25,10 @@ import com.sydato.android.AppRunner;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
 import com.sydato.attendees.publicprofile.PublicProfileActivity;
 import com.sydato.models.User;
+import com.sydato.module_common.GuideParams;
+import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.stubs.BackendServer;
+import com.sydato.stubs.GuideBackend;
 import com.sydato.ui.component.filter.FilterItemView;
 
 import org.junit.After;
@@ -99,6 +102,15 @@ public class AttendeesActivityTest {
         waitFor(() -> guide.findViewById(R.id.attendeesList) != null && people(guide.findViewById(R.id.attendeesList)).size() == 4);
 
         assertEquals(Collections.singletonList("Bob Bell"), people(guide.findViewById(R.id.connectionsList)));
+    }
+
+    @Test
+    public void theStandInGuidesAttendeesItemNamesTheList() throws Exception {
+        GuideSet.get().install(GuideBackend.demoGuide(8, 1, "Demo").replace("\"NAME\":\"Attendees\"", "\"NAME\":\"Guests\""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendeesActivity.class);
+        new GuideParams(8).setAsExtras(intent);
+        AttendeesActivity guests = Robolectric.buildActivity(AttendeesActivity.class, intent).setup().get();
+        assertEquals("Guests", ((Toolbar) guests.findViewById(com.sydato.android.R.id.toolbar)).getTitle().toString());
     }
 
     @Test

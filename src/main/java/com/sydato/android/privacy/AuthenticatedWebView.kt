@@ -59,10 +59,10 @@ class AuthenticatedWebView(context: Context, attrs: AttributeSet?) : WebView(con
     }
 
     override fun loadUrl(url: String) {
-        val request = Request.Builder().url(url)
+        val request = Request.Builder()
         BaseSessionState.getInstance().data?.let { request.header("Authorization", it) }
         val built = try {
-            request.build()
+            request.url(url).build()
         } catch (e: IllegalArgumentException) {
             listener?.onError()
             return

@@ -1,20 +1,27 @@
 package com.sydato.android.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.attendance.activity.GuideInviteActivity;
 import com.sydato.android.home.guide_download.FetchGuideDetailsActivity;
+import com.sydato.android.home.search.GuideSearchItemView;
 import com.sydato.android.registration.LoginActivity;
 import com.sydato.android.session_verification.CheckIn;
+import com.sydato.android.util.AppStateUtil;
+import com.sydato.models.User;
 import com.sydato.stubs.GuideBackend;
 import com.sydato.util.router.UriLauncher;
 
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideInviteActivityTest {
@@ -67,5 +75,28 @@ public class GuideInviteActivityTest {
         Intent login = shadowOf(gate).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("ana@example.com", login.getStringExtra("email"));
+    }
+
+    @Test
+    public void aSignedInUserWhoIsNotInvitedFindsTheGuideAndIsToldSoAtTheGate() throws Exception {
+        CheckIn app = inviteOnlyGuide();
+        AppStateUtil.onUserSignedIn(app.backend.signIn(7), new User(7, "Bob", "Bell", "bob@example.com", null),
+                RuntimeEnvironment.getApplication());
+        try {
+            Activity home = AppRunner.startLauncher();
+            home.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.findGuidesTab);
+            View page = home.<ViewGroup>findViewById(R.id.homePages).getChildAt(1);
+            page.<EditText>findViewById(R.id.searchEditText).setText("gala");
+            CheckIn.waitFor(() -> page.findViewById(R.id.recyclerView) != null
+                    && page.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0) instanceof GuideSearchItemView);
+            page.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0).performClick();
+
+            GuideInviteActivity gate = CheckIn.follow(GuideInviteActivity.class);
+            CheckIn.waitFor(() -> AppRunner.screen(gate).contains(
+                    "MaterialTextView: " + gate.getString(R.string.INVITE_VIEW_USER_NOT_INVITED)));
+            assertFalse(gate.isFinishing());
+        } finally {
+            AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
+        }
     }
 }

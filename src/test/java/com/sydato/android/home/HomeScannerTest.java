@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
@@ -17,7 +22,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
-import com.sydato.android.home.event.ScanSelectedEvent;
 import com.sydato.android.home.guide_download.DownloadExtras;
 import com.sydato.android.home.guide_download.FetchGuideDetailsActivity;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import io.fotoapparat.Fotoapparat;
 
@@ -52,12 +57,16 @@ public class HomeScannerTest {
 
     @Test
     public void scanningAGuidesCodeOpensThatGuidesDownload() throws Exception {
+        // A device with a camera: the Find guides toolbar gets its scan item.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity activity = AppRunner.startLauncher();
         activity.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.findGuidesTab);
         View page = activity.<ViewGroup>findViewById(R.id.homePages).getChildAt(1);
 
-        new ScanSelectedEvent().post();
+        page.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.scanMenuItem, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         HomeData.waitFor(() -> page.findViewById(R.id.scanner).getHeight() > 0);
         Fotoapparat.setScene(qrCode("gb://guide/5"));

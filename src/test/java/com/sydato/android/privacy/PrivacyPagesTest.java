@@ -158,6 +158,15 @@ public class PrivacyPagesTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(failed.isFinishing());
+
+        // An empty address shows the same error.
+        AuthenticatedWebViewActivity empty = Robolectric.buildActivity(AuthenticatedWebViewActivity.class,
+                AuthenticatedWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "", "Contact")).setup().get();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The page could not be loaded.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(empty.isFinishing());
     }
 
     public static class ClosedEvents {

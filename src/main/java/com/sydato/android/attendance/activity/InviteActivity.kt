@@ -68,6 +68,8 @@ abstract class InviteActivity: ObservableActivity(), InviteOnlyContainerView.Lis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.guide_invite_container)
+        // Only a sign-in from now on closes the gate, not the event an earlier one left behind.
+        EventBus.getDefault().removeStickyEvent(CurrentUserUpdatedEvent::class.java)
 
         view = findViewById(R.id.root)
         view!!.setListener(this)

@@ -191,7 +191,7 @@ class HomeSearchView(context: Context, attrs: AttributeSet) : CoordinatorLayout(
             MenuUtil.buildMenuItem(
                 findViewById<Toolbar>(R.id.toolbar).menu,
                 context,
-                com.sydato.apps.usopfgames.android.R.id.scanner,
+                com.sydato.apps.usopfgames.android.R.id.scanMenuItem,
                 10,
                 R.string.SCAN_CODE_DESCRIPTION,
                 R.drawable.ic_scan
@@ -359,7 +359,7 @@ class HomeSearchView(context: Context, attrs: AttributeSet) : CoordinatorLayout(
 
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         when (item.itemId) {
-            com.sydato.apps.usopfgames.android.R.id.scanner -> {
+            com.sydato.apps.usopfgames.android.R.id.scanMenuItem -> {
                 // Without camera permission the request is shown and no scan starts; the user must
                 // tap again after granting.
                 if (PermissionsUtil.hasCameraPermission(context)) {

@@ -16,6 +16,7 @@ import com.sydato.models.ThemeColor
 import com.sydato.models.util.UserUtil
 import com.sydato.persistence.Persistence
 import com.sydato.persistence.spaces.SpacesManager
+import com.sydato.persistence.spaces.events.SpacesUpdatedEvent
 import com.sydato.persistence.util.GlobalsUtil
 import com.sydato.ui.component.CircularUserImageView
 import com.sydato.ui.theme.AppTheme
@@ -91,6 +92,12 @@ class AttendeeFooterView(context: Context, attrs: AttributeSet) : LinearLayout(c
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(cuue: CurrentUserUpdatedEvent) {
+        refresh()
+    }
+
+    /** The space's data arrives after the first refresh; it decides whether the QR code shows. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onEvent(sue: SpacesUpdatedEvent) {
         refresh()
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.container.ContainerActivity;
@@ -15,9 +14,7 @@ import com.sydato.android.feature.user.profile.UserProfileActivity;
 import com.sydato.android.identity.IdentityActivity;
 import com.sydato.android.util.AppStateUtil;
 import com.sydato.models.User;
-import com.sydato.persistence.Space;
 import com.sydato.persistence.guideset.GuideSet;
-import com.sydato.persistence.spaces.SpacesManager;
 import com.sydato.stubs.BackendServer;
 import com.sydato.stubs.GuideBackend;
 
@@ -50,8 +47,6 @@ public class AttendeeFooterViewTest {
 
     @Test
     public void footerShowsTheSignedInUserAndOpensProfileAndBadge() throws Exception {
-        SpacesManager.get().putSpace(new Gson().fromJson(
-                "{uid: 'guidebook', name: 'Guidebook', version: 1, showGuidebookId: true, theme: {APP_BGD: '#FF123456'}}", Space.class));
         GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
         ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class,
                 ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GuideBackend.DEMO_GUIDE_ID))
@@ -59,6 +54,7 @@ public class AttendeeFooterViewTest {
         settle();
         View footer = activity.findViewById(R.id.attendeeFooter);
         assertEquals(View.GONE, footer.findViewById(R.id.attendeeContent).getVisibility());
+        // The backend's space (which allows the badge) arrived after the drawer was built.
         assertEquals(View.VISIBLE, footer.findViewById(R.id.qrCode).getVisibility());
 
         // Signing in while the guide is open shows the user at once.

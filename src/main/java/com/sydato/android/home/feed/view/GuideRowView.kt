@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.sydato.android.R
+import com.sydato.android.attendance.activity.GuideInviteActivity
 import com.sydato.android.home.guide_download.DownloadExtras
 import com.sydato.android.home.guide_download.DownloadGuideActivity
 import com.sydato.bindableadapter.Bindable
@@ -19,7 +20,8 @@ import com.sydato.util.router.UriLauncher
 
 /**
  * A guide's row on the home pages: its name, a subtitle, and a pill when it is on this device. A
- * tap opens a downloaded guide, and the download sheet of any other.
+ * tap opens a downloaded guide, the invite gate of an invite-only one, and the download sheet of
+ * any other.
  */
 open class GuideRowView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), Bindable<HomeGuide> {
 
@@ -43,6 +45,8 @@ open class GuideRowView(context: Context, attrs: AttributeSet?) : FrameLayout(co
     fun presentDetailsView() {
         if (guideSet.contains(guide.id)) {
             UriLauncher.launch("gb://guide/" + guide.id, context)
+        } else if (guide.inviteOnly) {
+            context.startActivity(GuideInviteActivity.makeIntent(context, guide, DownloadExtras.Builder().downloadMethod("search").build()))
         } else {
             DownloadGuideActivity.start(context, guide, DownloadExtras.Builder().downloadMethod("search").build())
         }

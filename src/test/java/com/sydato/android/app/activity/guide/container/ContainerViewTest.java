@@ -2,15 +2,19 @@ package com.sydato.android.app.activity.guide.container;
 
 import static com.sydato.android.app.activity.guide.container.ContainerActivityTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.sydato.android.AppRunner;
@@ -77,8 +81,12 @@ public class ContainerViewTest {
         assertTrue(new GuideDoOnceCache(activity, "demo-1").hasDone("menu_tip_key"));
 
         assertTrue(menuRow(activity, "Schedule").isSelected());
+        DrawerContainerView drawer = activity.findViewById(R.id.folder);
+        drawer.openDrawer(Gravity.START, false);
         menuRow(activity, "Attendees").performClick();
         settle();
+        ContainerActivityTest.slide(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(String.valueOf(content), content instanceof AttendeesFragment);
         assertTrue(menuRow(activity, "Attendees").isSelected());
@@ -94,5 +102,8 @@ public class ContainerViewTest {
         content = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(String.valueOf(content), content instanceof ScheduleContainerFragment);
         assertTrue(menuRow(activity, "Schedule").isSelected());
+        // One title: the menu item's, with no toolbar title of the attendees list beside it.
+        assertTrue(AppRunner.screen(activity).contains("TitleView: Schedule"));
+        assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydato.android.R;
+import com.sydato.android.messaging.event.MenuEvent;
 import com.sydato.module_common.activity.GuideActivity;
 import com.sydato.persistence.MenuItemsPersistence;
 import com.sydato.persistence.Persistence;
@@ -54,6 +55,7 @@ public class MenuItemsView extends LinearLayout {
                 if (itemListener != null) {
                     itemListener.onItemClicked(item.getId());
                 }
+                new MenuEvent().post();
             });
             addView(row);
         }
