@@ -52,8 +52,24 @@ public class GuideInviteActivityTest {
     }
 
     @Test
-    public void anInvitedAddressGetsItsMagicLinkAndMaySignInManually() throws Exception {
+    public void anInviteOnlyGuideStopsTheUninvitedAndMailsTheInvitedTheirLink() throws Exception {
         CheckIn app = inviteOnlyGuide();
+        // Bob, signed in earlier but not invited, finds the guide and is stopped at its gate.
+        AppStateUtil.onUserSignedIn(app.backend.signIn(7), new User(7, "Bob", "Bell", "bob@example.com", null),
+                RuntimeEnvironment.getApplication());
+        Activity home = AppRunner.startLauncher();
+        home.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.findGuidesTab);
+        View page = home.<ViewGroup>findViewById(R.id.homePages).getChildAt(1);
+        page.<EditText>findViewById(R.id.searchEditText).setText("gala");
+        CheckIn.waitFor(() -> page.findViewById(R.id.recyclerView) != null
+                && page.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0) instanceof GuideSearchItemView);
+        page.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0).performClick();
+        GuideInviteActivity bobsGate = CheckIn.follow(GuideInviteActivity.class);
+        CheckIn.waitFor(() -> AppRunner.screen(bobsGate).contains(
+                "MaterialTextView: " + bobsGate.getString(R.string.INVITE_VIEW_USER_NOT_INVITED)));
+        assertFalse(bobsGate.isFinishing());
+        AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
+
         UriLauncher.launch("gb://guide/" + GUIDE_ID, Robolectric.buildActivity(Activity.class).setup().get());
         CheckIn.follow(FetchGuideDetailsActivity.class);
         GuideInviteActivity gate = CheckIn.follow(GuideInviteActivity.class);
@@ -77,26 +93,4 @@ public class GuideInviteActivityTest {
         assertEquals("ana@example.com", login.getStringExtra("email"));
     }
 
-    @Test
-    public void aSignedInUserWhoIsNotInvitedFindsTheGuideAndIsToldSoAtTheGate() throws Exception {
-        CheckIn app = inviteOnlyGuide();
-        AppStateUtil.onUserSignedIn(app.backend.signIn(7), new User(7, "Bob", "Bell", "bob@example.com", null),
-                RuntimeEnvironment.getApplication());
-        try {
-            Activity home = AppRunner.startLauncher();
-            home.<BottomNavigationView>findViewById(R.id.bottomNavigation).setSelectedItemId(R.id.findGuidesTab);
-            View page = home.<ViewGroup>findViewById(R.id.homePages).getChildAt(1);
-            page.<EditText>findViewById(R.id.searchEditText).setText("gala");
-            CheckIn.waitFor(() -> page.findViewById(R.id.recyclerView) != null
-                    && page.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0) instanceof GuideSearchItemView);
-            page.<ViewGroup>findViewById(R.id.recyclerView).getChildAt(0).performClick();
-
-            GuideInviteActivity gate = CheckIn.follow(GuideInviteActivity.class);
-            CheckIn.waitFor(() -> AppRunner.screen(gate).contains(
-                    "MaterialTextView: " + gate.getString(R.string.INVITE_VIEW_USER_NOT_INVITED)));
-            assertFalse(gate.isFinishing());
-        } finally {
-            AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
-        }
-    }
 }
