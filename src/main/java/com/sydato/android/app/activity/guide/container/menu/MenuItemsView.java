@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.admin.guideinvite.activity.AdminGuideInviteActivity;
+import com.sydato.android.messaging.event.MenuEvent;
 import com.sydato.module_common.activity.GuideActivity;
 import com.sydato.persistence.MenuItemsPersistence;
 import com.sydato.persistence.Persistence;
@@ -55,6 +56,7 @@ public class MenuItemsView extends LinearLayout {
                 if (itemListener != null) {
                     itemListener.onItemClicked(item.getId());
                 }
+                new MenuEvent().post();
             });
             addView(row);
         }
