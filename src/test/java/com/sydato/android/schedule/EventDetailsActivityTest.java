@@ -4,6 +4,7 @@ import static com.sydato.android.schedule.ScheduleTesting.installGuide;
 import static com.sydato.android.schedule.ScheduleTesting.session;
 import static com.sydato.android.schedule.ScheduleTesting.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.sydato.android.util.AppStateUtil;
 import com.sydato.models.GBPermission;
 import com.sydato.models.User;
 import com.sydato.permissions.PermissionManager;
+import com.sydato.persistence.guideset.guide.Guide;
 import com.sydato.stubs.BackendServer;
 
 import org.joda.time.LocalDate;
@@ -87,6 +89,16 @@ public class EventDetailsActivityTest {
             Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(AttendanceRecordActivity.class.getName(), record.getComponent().getClassName());
             assertEquals("1", record.getStringExtra("sessionId"));
+
+            // In a guide where the backend gives the user no verifier role, the session has no tools.
+            Guide other = installGuide(8, null, today, today, session(1, "Keynote", today, "09:00", "10:00", "1", ""));
+            backend.permissions.grant(8, 5, "MOBILE_ADMIN");
+            PermissionManager.getInstance().loadPermissions(other);
+            ScheduleTesting.waitFor(() -> PermissionManager.getInstance().hasPermission("conf8", GBPermission.MOBILE_ADMIN));
+            Activity otherDetails = Robolectric.buildActivity(EventDetailsActivity.class,
+                    EventDetailsActivity.getIntent(RuntimeEnvironment.getApplication(), 8, 1, false)).setup().get();
+            ScheduleTesting.idle();
+            assertFalse(shows(otherDetails, "Scan attendee code"));
         } finally {
             AppStateUtil.onUserSignedOut(RuntimeEnvironment.getApplication());
             backend.stop();
