@@ -77,10 +77,12 @@ class AdHocSessionDetailsFragment : GuideFragment() {
             AsyncTaskNetworkingDataFetch(requireContext(), false, guide) { done() }.execute()
         }
         if (invitationMissing) {
+            // The answer may come after the screen was left.
+            val appContext = requireContext().applicationContext
             RetrofitProvider.newBuilderApi(MeetingInvitationApi::class.java).getMeetingInvitations(meetingId!!)
                 .enqueue(object : Callback<List<MeetingInvitation>> {
                     override fun onResponse(call: Call<List<MeetingInvitation>>, response: Response<List<MeetingInvitation>>) {
-                        response.body()?.let { MeetingInvitationUtil.saveMeetingInvitationsAndClear(requireContext(), it) }
+                        response.body()?.let { MeetingInvitationUtil.saveMeetingInvitationsAndClear(appContext, it) }
                         done()
                     }
 
