@@ -16,15 +16,9 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.sydato.android.R
 import com.sydato.android.app.activity.guide.details.session.CapacityRefreshEvent
+import com.sydato.android.network.EventsForDateQuery
 import com.sydato.android.schedule.SessionRegistration
 import com.sydato.android.schedule.SessionRegistrationApi
-import com.sydato.rest.rest.RetrofitProvider
-import com.sydato.util.ToastUtil
-import java.io.IOException
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
-import com.sydato.android.network.EventsForDateQuery
 import com.sydato.android.schedule.adhoc.AdHocSessionUpdatedEvent
 import com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity
 import com.sydato.android.schedule.adhoc.util.AdHocScheduleUtil
@@ -37,6 +31,7 @@ import com.sydato.persistence.AdHocScheduleItemDao
 import com.sydato.persistence.SchedulePersistence
 import com.sydato.persistence.guide.GuideEvent
 import com.sydato.persistence.guideset.guide.Guide
+import com.sydato.rest.rest.RetrofitProvider
 import com.sydato.sync.messaging.BroadcastMessageManager
 import com.sydato.sync.messaging.MessageListener
 import com.sydato.ui.component.filter.FilterActionButton
@@ -44,10 +39,15 @@ import com.sydato.ui.component.filter.FilterBottomSheetDialog
 import com.sydato.ui.component.filter.FilterItem
 import com.sydato.ui.component.filter.GuideTrackFilterItem
 import com.sydato.ui.util.ActionBarFilter
+import com.sydato.util.ToastUtil
+import java.io.IOException
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.joda.time.LocalDate
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * The schedule: a date picker over a pager of day lists (ScheduleFragment), for all the guide's
