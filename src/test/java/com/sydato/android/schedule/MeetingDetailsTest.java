@@ -87,6 +87,8 @@ public class MeetingDetailsTest {
         meeting.setTitle("Coffee with Bob");
         meeting.setStartTime(new Date());
         meeting.setMeetingId(40L);
+        // As the form gives every meeting it saves.
+        meeting.setClientId("meeting-40");
         db.getAdHocScheduleItemDao().insert(meeting);
         AdHocScheduleItemUtil.setNewGuestsAndClearOldGuests(context, meeting.getId(), new long[]{1, 3, 4});
     }

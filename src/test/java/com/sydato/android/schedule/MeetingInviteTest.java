@@ -61,6 +61,8 @@ public class MeetingInviteTest {
         meeting.setTitle("Coffee with Bob");
         meeting.setStartTime(today.toLocalDateTime(new LocalTime(15, 0)).toDateTime(DateTimeZone.UTC).toDate());
         meeting.setMeetingId(40L);
+        // As the form gives every meeting it saves.
+        meeting.setClientId("meeting-40");
         db.getAdHocScheduleItemDao().insert(meeting);
         db.getMeetingInvitationDao().insert(new MeetingInvitation(invitationId, 40L, 5, MeetingInvitation.PENDING));
 
