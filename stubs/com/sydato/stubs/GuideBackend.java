@@ -195,6 +195,16 @@ public class GuideBackend {
         return guides.get(guideId);
     }
 
+    /** The id of the published guide with the product identifier, or null. */
+    public Integer guideId(String productIdentifier) {
+        for (Map.Entry<Integer, String> guide : guides.entrySet()) {
+            if (productIdentifier.equals(new JsonParser().parse(guide.getValue()).getAsJsonObject().get("productIdentifier").getAsString())) {
+                return guide.getKey();
+            }
+        }
+        return null;
+    }
+
     /** Publishes a space's data (uid, name, version, theme, gatedSso, showGuidebookId). */
     public void publishSpace(String uid, String space) {
         spaces.put(uid, space);

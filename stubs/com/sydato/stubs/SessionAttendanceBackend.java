@@ -21,7 +21,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * {@link BackendServer}): the attendees of each guide (by product identifier) with their badge codes
  * ({@code gbid:<attendeeId>:<secret>}), each session's capacity and its attendance records. It checks
  * attendees in by badge code or email, lists the records in pages of {@link #PAGE_SIZE}, searches
- * them and removes them.
+ * them and removes them. Like the server, it answers only a signed-in user of {@link BackendServer} who
+ * holds GUIDE_VERIFY_ATTENDEE in the guide (by {@link PermissionBackend}, the guide published in
+ * {@link GuideBackend}); others get 403.
  */
 public class SessionAttendanceBackend {
 
@@ -48,17 +50,27 @@ public class SessionAttendanceBackend {
 
     static SessionAttendanceBackend register(BackendServer server) {
         SessionAttendanceBackend backend = new SessionAttendanceBackend();
-        server.route("GET", BASE + "([^/]+)/(\\d+)/records/", (request, path) ->
-                backend.page(path.group(1), path.group(2), request));
-        server.route("GET", BASE + "([^/]+)/(\\d+)/records/search/", (request, path) ->
-                backend.search(path.group(1), path.group(2), request.getRequestUrl().queryParameter("q")));
-        server.route("GET", BASE + "([^/]+)/(\\d+)/capacity/", (request, path) ->
-                json(200, backend.capacity(path.group(1), path.group(2))));
-        server.route("DELETE", BASE + "([^/]+)/records/(\\d+)/", (request, path) ->
-                backend.delete(path.group(1), Integer.parseInt(path.group(2))));
-        server.route("POST", BASE + "([^/]+)/(\\d+)/verify/", (request, path) ->
-                backend.verify(path.group(1), path.group(2), request));
+        server.route("GET", BASE + "([^/]+)/(\\d+)/records/", verifier(server, (request, path) ->
+                backend.page(path.group(1), path.group(2), request)));
+        server.route("GET", BASE + "([^/]+)/(\\d+)/records/search/", verifier(server, (request, path) ->
+                backend.search(path.group(1), path.group(2), request.getRequestUrl().queryParameter("q"))));
+        server.route("GET", BASE + "([^/]+)/(\\d+)/capacity/", verifier(server, (request, path) ->
+                json(200, backend.capacity(path.group(1), path.group(2)))));
+        server.route("DELETE", BASE + "([^/]+)/records/(\\d+)/", verifier(server, (request, path) ->
+                backend.delete(path.group(1), Integer.parseInt(path.group(2)))));
+        server.route("POST", BASE + "([^/]+)/(\\d+)/verify/", verifier(server, (request, path) ->
+                backend.verify(path.group(1), path.group(2), request)));
         return backend;
+    }
+
+    /** The handler, for a signed-in user who holds GUIDE_VERIFY_ATTENDEE in the path's guide; 403 for others. */
+    private static BackendServer.Handler verifier(BackendServer server, BackendServer.Handler handler) {
+        return (request, path) -> {
+            Integer user = server.userOf(request);
+            Integer guideId = server.guides.guideId(path.group(1));
+            return user != null && guideId != null && server.permissions.holds(guideId, user, "GUIDE_VERIFY_ATTENDEE")
+                    ? handler.handle(request, path) : new MockResponse().setResponseCode(403);
+        };
     }
 
     private static MockResponse json(int code, Object body) {

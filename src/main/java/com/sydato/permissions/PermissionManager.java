@@ -18,7 +18,8 @@ import retrofit2.Response;
 
 /**
  * The signed-in user's permissions in each guide (by product identifier). Listeners hear of each
- * change of the permission they registered for.
+ * change of the permission they registered for, and that it is not held when the guide's permissions
+ * are first loaded or already known at registration (so a screen paused or opened without it hears).
  */
 public class PermissionManager {
 
@@ -60,7 +61,9 @@ public class PermissionManager {
             granted.put(productIdentifier, permissions.isEmpty() ? EnumSet.noneOf(GBPermission.class) : EnumSet.copyOf(permissions));
             for (Registration registration : registrations) {
                 boolean was = before != null && before.contains(registration.permission);
-                if (registration.productIdentifier.equals(productIdentifier) && was != permissions.contains(registration.permission)) {
+                // A listener also hears that its permission is not held when the guide's were not known.
+                if (registration.productIdentifier.equals(productIdentifier)
+                        && (before == null || was != permissions.contains(registration.permission))) {
                     changed.add(registration);
                 }
             }
@@ -117,14 +120,21 @@ public class PermissionManager {
         }
     }
 
-    public synchronized void addPermissionListener(PermissionListener listener, String productIdentifier, GBPermission permission) {
-        for (Registration registration : registrations) {
-            if (registration.listener == listener && registration.productIdentifier.equals(productIdentifier)
-                    && registration.permission == permission) {
+    /** A listener of a guide whose permissions are known hears at once if its permission is not held. */
+    public void addPermissionListener(PermissionListener listener, String productIdentifier, GBPermission permission) {
+        synchronized (this) {
+            for (Registration registration : registrations) {
+                if (registration.listener == listener && registration.productIdentifier.equals(productIdentifier)
+                        && registration.permission == permission) {
+                    return;
+                }
+            }
+            registrations.add(new Registration(listener, productIdentifier, permission));
+            if (!granted.containsKey(productIdentifier) || hasPermission(productIdentifier, permission)) {
                 return;
             }
         }
-        registrations.add(new Registration(listener, productIdentifier, permission));
+        listener.onPermissionChanged(permission, false);
     }
 
     public synchronized void removePermissionListener(PermissionListener listener) {

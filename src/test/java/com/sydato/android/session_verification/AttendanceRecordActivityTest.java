@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.models.GBPermission;
 import com.sydato.permissions.PermissionManager;
@@ -23,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -112,6 +116,43 @@ public class AttendanceRecordActivityTest {
         androidx.appcompat.app.AlertDialog revoked = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         revoked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CheckIn.idle();
+        assertTrue(record.get().isFinishing());
+    }
+
+    /** Waits for the message that the role is gone (a newer one than {@code before}) and closes it with OK. */
+    private static void closeRevokedMessage(Dialog before) throws InterruptedException {
+        CheckIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckIn.idle();
+    }
+
+    @Test
+    public void theRecordPausedUnderTheEmailCheckInClosesWhenTheUserReturnsWithoutTheRole() throws Exception {
+        checkIn.backend.sessionAttendance.addAttendee(CheckIn.PRODUCT, 13, "Late", "Comer", "late@example.com");
+        ActivityController<? extends Activity> record = checkIn.launch("attendance-record");
+        CheckIn.waitFor(() -> list(record.get(), R.id.recyclerView).getAdapter().getItemCount() == 13);
+        record.get().findViewById(R.id.manuallyVerifyUser).performClick();
+        record.pause();
+        ActivityController<EmailVerificationActivity> email = Robolectric.buildActivity(EmailVerificationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        CheckIn.idle();
+        checkIn.backend.permissions.withdraw(CheckIn.GUIDE_ID, CheckIn.MANAGER, "GUIDE_VERIFY_ATTENDEE");
+
+        // The backend refuses the check-in of a user without the role.
+        email.get().<EditText>findViewById(R.id.userEmail).setText("late@example.com");
+        email.get().findViewById(R.id.addRecordAction).performClick();
+        CheckIn.waitFor(() -> AppRunner.screen(email.get()).stream().anyMatch(line ->
+                line.endsWith(": " + email.get().getString(R.string.AN_UNKNOWN_ERROR_OCCURED_PLEASE_TRY_AGAIN))));
+        assertEquals(12, checkIn.backend.sessionAttendance.checkedIn(CheckIn.PRODUCT, CheckIn.SESSION_ID).size());
+
+        // The e-mail screen hears of it on its return and closes; then the record under it does.
+        email.pause().resume();
+        closeRevokedMessage(null);
+        assertTrue(email.get().isFinishing());
+        Dialog emailsMessage = ShadowDialog.getLatestDialog();
+        email.pause().stop().destroy();
+        record.resume();
+        closeRevokedMessage(emailsMessage);
         assertTrue(record.get().isFinishing());
     }
 }

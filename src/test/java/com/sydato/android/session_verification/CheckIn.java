@@ -34,9 +34,11 @@ public final class CheckIn {
     public CheckIn() throws Exception {
         backend.start();
         AppRunner.useBackend(backend);
-        GuideSet.get().install("{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"" + PRODUCT + "\",\"name\":\"Expo\","
+        String guide = "{\"id\":" + GUIDE_ID + ",\"productIdentifier\":\"" + PRODUCT + "\",\"name\":\"Expo\","
                 + "\"version\":1,\"tables\":{\"GUIDE_EVENT\":[{\"_id\":" + SESSION_ID + ",\"NAME\":\"Keynote\","
-                + "\"START_TIME\":\"2026-12-15 09:00\",\"END_TIME\":\"2026-12-15 10:00\"}]}}");
+                + "\"START_TIME\":\"2026-12-15 09:00\",\"END_TIME\":\"2026-12-15 10:00\"}]}}";
+        backend.guides.publish(guide);
+        GuideSet.get().install(guide);
         backend.permissions.grant(GUIDE_ID, MANAGER, "GUIDE_VERIFY_ATTENDEE");
         BaseSessionState.getInstance().setData("JWT " + backend.signIn(MANAGER));
     }
