@@ -5,7 +5,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-in for the backend's own web pages that the app shows in its authenticated web view:
- * the Privacy Center, the user's interests and a guide's setup (onboarding) flow. Each page is
+ * the Privacy Center, the user's interests, a guide's setup (onboarding) flow and a place's contact
+ * page (a guide's custom list item, by the guide's short name and the item's id). Each page is
  * served only to the signed-in user it is for (401 without a session, 403 for another account).
  */
 public class PrivacyBackend {
@@ -25,6 +26,9 @@ public class PrivacyBackend {
         server.route("GET", "/onboarding-flow/", (request, path) ->
                 backend.page(request, request.getRequestUrl().queryParameter("accountId"),
                         "Set up guide " + request.getRequestUrl().queryParameter("guideId")));
+        server.route("GET", "/sponsor-to-attendee-webview/", (request, path) ->
+                backend.page(request, null, "Contact place " + request.getRequestUrl().queryParameter("customListItemId")
+                        + " of " + request.getRequestUrl().queryParameter("guideShortName")));
         return backend;
     }
 

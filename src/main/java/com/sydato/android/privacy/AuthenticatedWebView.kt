@@ -9,8 +9,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.sydato.persistence.BaseSessionState
+import com.sydato.rest.Settings
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -18,7 +20,7 @@ import java.io.IOException
 
 /**
  * A web view for the backend's own pages, fetched with the signed-in user's session token
- * (the session's Authorization header). It tells its listener when a page has loaded, when a
+ * (the session's Authorization header, sent only to the app's API host). It tells its listener when a page has loaded, when a
  * page failed, and when the page closed its window.
  */
 class AuthenticatedWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs) {
@@ -60,7 +62,12 @@ class AuthenticatedWebView(context: Context, attrs: AttributeSet?) : WebView(con
 
     override fun loadUrl(url: String) {
         val request = Request.Builder()
-        BaseSessionState.getInstance().data?.let { request.header("Authorization", it) }
+        // The session token goes only to the app's API host, not to other sites (a booking page).
+        val api = HttpUrl.parse(Settings.getAPIHost(context))
+        val target = HttpUrl.parse(url)
+        if (api != null && target != null && target.host() == api.host() && target.port() == api.port()) {
+            BaseSessionState.getInstance().data?.let { request.header("Authorization", it) }
+        }
         val built = try {
             request.url(url).build()
         } catch (e: IllegalArgumentException) {

@@ -3,6 +3,7 @@ package com.sydato.android.schedule;
 import static com.sydato.attendees.NetworkingTestData.texts;
 import static com.sydato.attendees.NetworkingTestData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,18 @@ import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.persistence.util.GlobalsUtil;
 import com.sydato.stubs.BackendServer;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiActionsTest {
@@ -55,8 +62,12 @@ public class PoiActionsTest {
         BackendServer backend = new BackendServer();
         backend.start();
         AppRunner.useBackend(backend);
+        // The exhibitor's booking site, another host than the app's backend.
+        MockWebServer booking = new MockWebServer();
+        booking.enqueue(new MockResponse().setBody("<html><body>Book a slot</body></html>"));
+        booking.start();
         try {
-            backend.guides.publish(GUIDE);
+            backend.guides.publish(GUIDE.replace("https://meet.example.com/conf", booking.url("/conf").toString()));
             GuideSet.get().install(backend.guides.document(7));
             GlobalsUtil.CURRENT_USER = new User(5, "Ada", "Lovelace", "ada@example.com", null);
             String session = "JWT " + backend.signIn(5);
@@ -86,8 +97,15 @@ public class PoiActionsTest {
             Intent page = next();
             assertEquals(AuthenticatedWebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url").endsWith("/sponsor-to-attendee-webview/?guideShortName=conf24&customListItemId=42"));
+            WebView contactPage = Robolectric.buildActivity(AuthenticatedWebViewActivity.class, page).setup().get().findViewById(R.id.webView);
+            waitFor(() -> shadowOf(contactPage).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(contactPage).getLastLoadDataWithBaseURL().data.contains("Contact place 42 of conf24"));
+            // The booking site gets the page request without the user's session token.
             place.findViewById(R.id.scheduleMeetingAction).findViewById(R.id.button).performClick();
-            assertEquals("https://meet.example.com/conf", next().getStringExtra("url"));
+            Intent meeting = next();
+            assertEquals(booking.url("/conf").toString(), meeting.getStringExtra("url"));
+            Robolectric.buildActivity(AuthenticatedWebViewActivity.class, meeting).setup();
+            assertNull(booking.takeRequest(10, TimeUnit.SECONDS).getHeader("Authorization"));
 
             Activity bare = open(guide, "Booth 9");
             assertTrue(texts(bare.findViewById(R.id.poiName)).contains("Booth 9"));
@@ -98,6 +116,32 @@ public class PoiActionsTest {
         } finally {
             GlobalsUtil.CURRENT_USER = null;
             BaseSessionState.getInstance().setData(null);
+            backend.stop();
+            booking.shutdown();
+        }
+    }
+
+    @Test
+    public void aPlaceLinkWithNoGuideOpenOpensThePlaceWhoseVideoStopsWithItsScreen() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        AppRunner.useBackend(backend);
+        try {
+            backend.guides.publish(GUIDE);
+            GuideSet.get().install(backend.guides.document(7));
+            GlobalsUtil.GUIDE = null;
+            ActivityController<PoiDetailsActivity> controller = Robolectric.buildActivity(PoiDetailsActivity.class,
+                    shadowOf(AppRunner.openLink("gb://guide/7/poi?id=42")).getNextStartedActivity()).setup();
+            PoiDetailsActivity place = controller.get();
+            assertEquals(3, ((RecyclerView) place.findViewById(R.id.quickInfoList)).getChildCount());
+            assertEquals(7, GlobalsUtil.GUIDE.getGuideId());
+
+            WebView player = place.findViewById(R.id.webView);
+            controller.pause();
+            assertTrue(shadowOf(player).wasOnPauseCalled());
+            controller.stop().destroy();
+            assertTrue(shadowOf(player).wasDestroyCalled());
+        } finally {
             backend.stop();
         }
     }

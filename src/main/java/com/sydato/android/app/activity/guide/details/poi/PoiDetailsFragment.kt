@@ -12,6 +12,7 @@ import com.sydato.android.R
 import com.sydato.android.app.activity.guide.details.Link
 import com.sydato.android.app.activity.guide.details.QuickInfoItemView
 import com.sydato.android.model.QuickInfoItem
+import com.sydato.android.util.AppStateUtil
 import com.sydato.bindableadapter.BindableAdapter
 import com.sydato.module_common.fragment.ModuleFragment
 import com.sydato.persistence.guide.GuideCustomListItem
@@ -22,6 +23,8 @@ class PoiDetailsFragment : ModuleFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val guide = guide ?: return null
+        // The place's guide becomes the open one, as opening the guide makes it: its quick facts' icons are that guide's.
+        AppStateUtil.onGuideOpen(requireContext(), guide)
         val id = Util1.getLong(POI_ID, arguments)
         val place = GuideCustomListItem.load(guide.getDatabase(requireContext()).session.database, id) ?: return null
         // The details views find their place through their context.

@@ -16,6 +16,8 @@ class PoiVideoHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun initialize(videoLink: Link) {
         (context as? ObservableActivity)?.activityObservable?.register(findViewById<VideoPlayerView>(R.id.videoView).getLifeCycleObserver())
+        // In the place's details context (PoiDetailsFragment's), the screen is the context it wraps.
+        ((context as? PoiDetailsContext)?.baseContext as? ObservableActivity)?.activityObservable?.register(findViewById<VideoPlayerView>(R.id.videoView).getLifeCycleObserver())
         // A null videoUrl hides the header, and no URL is loaded.
         visibility = if (videoLink.videoUrl != null) {
             View.VISIBLE
