@@ -41,9 +41,14 @@ public class MenuItemsPersistence {
         return null;
     }
 
-    /** The first item of the menu, shown when the guide opens; 0 when the menu is empty. */
+    /** The first item of the menu that shows inside the guide, shown when the guide opens; 0 when none does. */
     public long getHomeId() {
-        return items.isEmpty() ? 0 : items.get(0).getId();
+        for (GuideMenuItem item : items) {
+            if (FragmentResolver.canResolve(item.getUrl(), null)) {
+                return item.getId();
+            }
+        }
+        return 0;
     }
 
     public GuideMenuItem getCurrentItem() {

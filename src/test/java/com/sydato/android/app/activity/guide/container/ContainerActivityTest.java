@@ -71,10 +71,12 @@ public class ContainerActivityTest {
     }
 
     @Test
-    public void opensADownloadedGuideOnItsFirstMenuItemInItsSpaceTheme() throws Exception {
+    public void opensADownloadedGuideOnTheFirstMenuItemItShowsInItsSpaceTheme() throws Exception {
         SpacesManager.get().putSpace(new Gson().fromJson(
                 "{uid: 'guidebook', name: 'Guidebook', version: 1, theme: {APP_BGD: '#FF123456'}}", Space.class));
-        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        // The menu begins with a place, which opens a screen of its own.
+        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID).replace("\"GUIDE_MENU_ITEM\":[",
+                "\"GUIDE_MENU_ITEM\":[{\"_id\":9,\"NAME\":\"Our booth\",\"URL\":\"gb://guide/1/poi?id=5\",\"RANK\":-1},"));
 
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(
                 ContainerActivity.class, ContainerActivity.Companion.makeIntent(app, (long) GuideBackend.DEMO_GUIDE_ID)).setup();
