@@ -1,6 +1,7 @@
 package com.sydato.android.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,15 @@ public class ValidateMagicLinkTokenActivityTest {
         assertTrue(open(link).isFinishing());
         CheckIn.follow(FetchGuideDetailsActivity.class);
         GuideInviteActivityTest.waitForSnackbar(CheckIn.follow(GuideInviteActivity.class), R.string.MAGIC_LINK_TOKEN_INVALID);
+    }
+
+    @Test
+    public void aLinkCutBeforeItsTokenOpensTheScreenWithoutARequest() throws Exception {
+        CheckIn app = new CheckIn();
+        assertTrue(AppRunner.openLink("gb://magic-link/").isFinishing());
+        ValidateMagicLinkTokenActivity validate = CheckIn.follow(ValidateMagicLinkTokenActivity.class);
+
+        assertFalse(validate.isFinishing());
+        assertTrue(app.backend.received.stream().noneMatch(request -> request.getPath().startsWith("/api/v1/magic-links/")));
     }
 }

@@ -126,7 +126,7 @@ class ValidateMagicLinkTokenActivity : GuidebookActivity(), ValidateMagicLinkPre
         private const val TOKEN_EXTRA_KEY = "token"
 
         @JvmStatic
-        fun makeIntent(context: Context, token: String): Intent {
+        fun makeIntent(context: Context, token: String?): Intent {
             val intent = Intent(context, ValidateMagicLinkTokenActivity::class.java)
             intent.putExtra(TOKEN_EXTRA_KEY, token)
 
