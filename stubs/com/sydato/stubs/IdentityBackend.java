@@ -10,9 +10,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The backend's attendee identities (stand-in, part of {@link BackendServer}): the accounts that
- * sign in with a session token, each account's attendee record per guide with its badge code
- * ({@code gbid:<attendeeId>:<secret>}, issued on first request), and the look-up of a scanned
+ * The backend's attendee identities (stand-in, part of {@link BackendServer}): the accounts, known
+ * by {@link BackendServer}'s one sign-in, each account's attendee record per guide with its badge
+ * code ({@code gbid:<attendeeId>:<secret>}, issued on first request), and the look-up of a scanned
  * badge code.
  */
 public class IdentityBackend {
@@ -42,14 +42,20 @@ public class IdentityBackend {
         }
     }
 
-    private final Map<String, Account> sessions = new HashMap<>();
+    private final BackendServer server;
+    /** Accounts by id: those added with their names, and those first seen by a request. */
+    private final Map<Integer, Account> accounts = new HashMap<>();
     /** Attendees by guide id, then account id. */
     private final Map<Integer, Map<Integer, Attendee>> attendees = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextAttendeeId = 1000;
 
+    private IdentityBackend(BackendServer server) {
+        this.server = server;
+    }
+
     static IdentityBackend register(BackendServer server) {
-        IdentityBackend backend = new IdentityBackend();
+        IdentityBackend backend = new IdentityBackend(server);
         server.route("GET", "/api/guides/(\\d+)/attendee/", (request, path) ->
                 backend.attendee(request, Integer.parseInt(path.group(1))));
         server.route("GET", "/api/guides/(\\d+)/identity-scans/", (request, path) ->
@@ -57,19 +63,15 @@ public class IdentityBackend {
         return backend;
     }
 
-    /** Adds an account that is signed in with the session token. */
+    /** Adds an account that is signed in with the session token (the backend's one sign-in). */
     public synchronized void addAccount(String token, int id, String firstName, String lastName) {
-        sessions.put(token, new Account(id, firstName, lastName));
+        server.signIn(token, id);
+        accounts.put(id, new Account(id, firstName, lastName));
     }
 
     /** The account's badge code in the guide, issuing one if it has none yet. */
     public synchronized String badgeOf(int accountId, int guideId) {
-        for (Account account : sessions.values()) {
-            if (account.id == accountId) {
-                return attendeeOf(account, guideId).badge;
-            }
-        }
-        throw new IllegalArgumentException("No account " + accountId);
+        return attendeeOf(account(accountId), guideId).badge;
     }
 
     private synchronized MockResponse attendee(RecordedRequest request, int guideId) {
@@ -113,11 +115,12 @@ public class IdentityBackend {
     }
 
     private Account accountOf(RecordedRequest request) {
-        String authorization = request.getHeader("Authorization");
-        if (authorization == null || !authorization.startsWith("JWT ")) {
-            return null;
-        }
-        return sessions.get(authorization.substring(4));
+        Integer id = server.userOf(request);
+        return id == null ? null : account(id);
+    }
+
+    private Account account(int id) {
+        return accounts.computeIfAbsent(id, key -> new Account(key, null, null));
     }
 
     private static MockResponse json(JsonObject body) {

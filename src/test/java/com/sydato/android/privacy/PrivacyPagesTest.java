@@ -71,7 +71,6 @@ public class PrivacyPagesTest {
 
     private void signIn() {
         String token = backend.signIn(ADA);
-        backend.identity.addAccount(token, ADA, "Ada", "Lovelace");
         AppStateUtil.onUserSignedIn(token, new User(ADA, "Ada", "Lovelace", "ada@example.com", null),
                 RuntimeEnvironment.getApplication());
     }
