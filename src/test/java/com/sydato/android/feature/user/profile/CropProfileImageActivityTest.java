@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -54,6 +56,7 @@ public class CropProfileImageActivityTest {
     public void theProfilesChangedPhotoIsThePickedPictureCroppedSquare() throws Exception {
         GlobalsUtil.CURRENT_USER = new User(42, "Ada", "Lovelace", "ada@example.com", null);
         try {
+            ImageView toolbarAvatar = AppRunner.startLauncher().findViewById(R.id.currentUserAvatarView);
             Intent toProfile = shadowOf(AppRunner.openLink("gb://profile")).getNextStartedActivity();
             UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, toProfile).setup().get();
             profile.findViewById(R.id.profileChangePhoto).performClick();
@@ -71,6 +74,8 @@ public class CropProfileImageActivityTest {
             Bitmap avatar = BitmapFactory.decodeFile(Uri.parse(GlobalsUtil.CURRENT_USER.getAvatar()).getPath());
             assertEquals(100, avatar.getWidth());
             assertEquals(100, avatar.getHeight());
+            // The home toolbar's avatar follows: the new photo replaces the user's initial.
+            waitFor(() -> toolbarAvatar.getDrawable() instanceof BitmapDrawable);
         } finally {
             GlobalsUtil.CURRENT_USER = null;
         }
