@@ -41,14 +41,17 @@ public class MenuItemsPersistence {
         return null;
     }
 
-    /** The first item of the menu that shows inside the guide, shown when the guide opens; 0 when none does. */
+    /**
+     * The first item of the menu that shows inside the guide, shown when the guide opens; the first
+     * item when none does; 0 when the menu is empty.
+     */
     public long getHomeId() {
         for (GuideMenuItem item : items) {
             if (FragmentResolver.canResolve(item.getUrl(), null)) {
                 return item.getId();
             }
         }
-        return 0;
+        return items.isEmpty() ? 0 : items.get(0).getId();
     }
 
     public GuideMenuItem getCurrentItem() {

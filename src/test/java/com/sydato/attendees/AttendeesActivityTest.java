@@ -92,7 +92,7 @@ public class AttendeesActivityTest {
     public void theGuideMenuOpensTheAttendeesList() throws Exception {
         ContainerActivity guide = Robolectric.buildActivity(ContainerActivity.class,
                 ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), 7L)).setup().get();
-        waitFor(() -> AppRunner.screen(guide).contains("TitleView: Website"));
+        waitFor(() -> AppRunner.screen(guide).contains("TitleView: People"));
         ViewGroup menu = (ViewGroup) ((ViewGroup) guide.findViewById(com.sydato.android.R.id.scroll_view)).getChildAt(0);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (texts(menu.getChildAt(i)).contains("People")) {
