@@ -18,9 +18,10 @@ import okhttp3.mockwebserver.MockResponse;
  * them in memory, gives each new one an id, and a meeting id to one with guests, whom it invites
  * (in {@link MeetingInvitationBackend}). It acts for the signed-in user of the request: lists the
  * meetings the user organizes or is a guest of, saves new ones as theirs and lets only the
- * organizer change one. Also the
+ * organizer change one (the invitations then follow its guests). Also the
  * registrations for sessions that need one (/api/session-registrations/): each session's
- * capacity, its registrants and its wait list, for the signed-in user of the request.
+ * capacity, its registrants and its wait list, for the signed-in user of the request (who reads
+ * their place, registers or leaves).
  */
 public class AdHocScheduleBackend {
 
@@ -37,6 +38,8 @@ public class AdHocScheduleBackend {
                 backend.registration(server.userOf(request), path.group(1) + "/" + path.group(2), true));
         server.route("DELETE", "/api/session-registrations/(\\d+)/(\\d+)/", (request, path) ->
                 backend.registration(server.userOf(request), path.group(1) + "/" + path.group(2), false));
+        server.route("GET", "/api/session-registrations/(\\d+)/(\\d+)/", (request, path) ->
+                backend.registration(server.userOf(request), path.group(1) + "/" + path.group(2), null));
         server.route("GET", "/api/schedule-items/", (request, path) -> {
             Integer user = server.userOf(request);
             if (user == null) {
@@ -82,20 +85,26 @@ public class AdHocScheduleBackend {
                 : waitlists.getOrDefault(key, new ArrayList<>()).contains(userId) ? "WAITLISTED" : "NONE";
     }
 
+    /** Registers the user (or wait-lists them), or unregisters them, as another user's phone does. */
+    public void register(int guideId, long sessionId, int userId, boolean register) {
+        registration(userId, guideId + "/" + sessionId, register);
+    }
+
     /**
      * Registers the user, or puts them on the wait list of a full session; or unregisters them,
-     * giving their place to the first waiting. Answers the user's place and the places left.
+     * giving their place to the first waiting; or (register null) changes nothing. Answers the
+     * user's place and the places left.
      */
-    private synchronized MockResponse registration(Integer user, String key, boolean register) {
+    private synchronized MockResponse registration(Integer user, String key, Boolean register) {
         if (user == null) {
             return new MockResponse().setResponseCode(401);
         }
         List<Integer> in = registered.computeIfAbsent(key, k -> new ArrayList<>());
         List<Integer> waiting = waitlists.computeIfAbsent(key, k -> new ArrayList<>());
         Integer places = capacities.get(key);
-        if (register && !in.contains(user) && !waiting.contains(user)) {
+        if (Boolean.TRUE.equals(register) && !in.contains(user) && !waiting.contains(user)) {
             (places == null || in.size() < places ? in : waiting).add(user);
-        } else if (!register && (in.remove(user) || waiting.remove(user))) {
+        } else if (Boolean.FALSE.equals(register) && (in.remove(user) || waiting.remove(user))) {
             if (places != null && in.size() < places && !waiting.isEmpty()) {
                 in.add(waiting.remove(0));
             }
@@ -128,9 +137,12 @@ public class AdHocScheduleBackend {
         if (hasGuests && (!item.has("meeting_id") || item.get("meeting_id").isJsonNull())) {
             item.addProperty("meeting_id", itemId);
         }
-        if (hasGuests) {
+        // A meeting whose guests are all gone still withdraws their invitations.
+        if (item.has("meeting_id") && !item.get("meeting_id").isJsonNull()) {
             List<Long> guests = new ArrayList<>();
-            item.getAsJsonArray("guests").forEach(guest -> guests.add(guest.getAsLong()));
+            if (hasGuests) {
+                item.getAsJsonArray("guests").forEach(guest -> guests.add(guest.getAsLong()));
+            }
             server.meetingInvitations.inviteGuests(item.get("meeting_id").getAsLong(), guests);
         }
         items.put(itemId, item);

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -12,7 +13,7 @@ import okhttp3.mockwebserver.MockResponse;
  * Stand-in for the server's meeting invitations (/api/meeting-invitations/): keeps each
  * invitation (a user asked to a meeting) in memory with the user's answer. It acts for the
  * signed-in user of the request: lists a meeting's invitations, or without a meeting the user's
- * own, and lets only the invited user answer.
+ * own, and lets only the invited user answer. A saved meeting's invitations follow its guests.
  */
 public class MeetingInvitationBackend {
 
@@ -47,8 +48,13 @@ public class MeetingInvitationBackend {
         return id;
     }
 
-    /** Invites the guests of a meeting not invited yet (as the server does when a meeting is saved). */
-    synchronized void inviteGuests(long meetingId, Iterable<Long> guests) {
+    /**
+     * As the server does when a meeting is saved: withdraws the invitations of users no longer its
+     * guests and invites each guest not invited yet.
+     */
+    synchronized void inviteGuests(long meetingId, List<Long> guests) {
+        invitations.values().removeIf(i -> i.get("meetingId").getAsLong() == meetingId
+                && !guests.contains(i.get("userId").getAsLong()));
         for (long guest : guests) {
             if (invitations.values().stream().noneMatch(i -> i.get("meetingId").getAsLong() == meetingId
                     && i.get("userId").getAsLong() == guest)) {

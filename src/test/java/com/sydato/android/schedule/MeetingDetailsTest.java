@@ -176,12 +176,33 @@ public class MeetingDetailsTest {
             String time = ((TextView) details.findViewById(R.id.sessionTime)).getText().toString();
             assertTrue(time, time.contains("3:00"));
 
+            assertTrue(shows(details, "Cy Chen"));
+
             details.findViewById(R.id.edit).performClick();
             Activity form = startNext();
             ((TextView) form.findViewById(R.id.adHocEventTitle)).setText("Coffee, moved");
+            // Cy is taken off the guests.
+            androidx.recyclerview.widget.RecyclerView guests = form.findViewById(R.id.adHocGuestView).findViewById(R.id.recyclerView);
+            for (int i = 0; i < guests.getChildCount(); i++) {
+                if ("Cy Chen".contentEquals(((TextView) guests.getChildAt(i).findViewById(R.id.name)).getText())) {
+                    guests.getChildAt(i).findViewById(R.id.remove).performClick();
+                }
+            }
+            settle();
             ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.done, 0);
             ScheduleTesting.idle();
             assertTrue(shows(details, "Coffee, moved"));
+            assertFalse(shows(details, "Cy Chen"));
+            assertTrue(shows(details, "Dee Dunn"));
+
+            // The footer acts on the edited meeting.
+            details.findViewById(R.id.delete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ScheduleTesting.idle();
+            db.getAdHocScheduleItemDao().detachAll();
+            AdHocScheduleItem stored = db.getAdHocScheduleItemDao().load(meeting.getId());
+            assertTrue(stored.getHidden());
+            assertEquals("Coffee, moved", stored.getTitle());
         } finally {
             TimeZone.setDefault(phone);
         }

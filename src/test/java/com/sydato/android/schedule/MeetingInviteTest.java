@@ -122,5 +122,21 @@ public class MeetingInviteTest {
         assertEquals("Bob Bell", ((TextView) details.findViewById(R.id.organizerText)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.isInviteeActions).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.isOwnerActions).getVisibility());
+
+        // Bob takes Ada off the guests and his phone syncs it: her My Schedule no longer lists the meeting.
+        GlobalsUtil.CURRENT_USER = new User(9, "Bob", "Bell", "bob@example.com", null);
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(9));
+        AdHocScheduleItem synced = db.getAdHocScheduleItemDao().queryBuilder().unique();
+        synced.setEdited(true);
+        db.getAdHocScheduleItemDao().update(synced);
+        AdHocScheduleItemUtil.setNewGuestsAndClearOldGuests(RuntimeEnvironment.getApplication(), synced.getId(), new long[0]);
+        AdHocScheduleUtil.syncUpDown(RuntimeEnvironment.getApplication());
+        waitFor(() -> backend.adHocSchedule.items().get(0).getAsJsonArray("guests").size() == 0 && Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(t -> AdHocScheduleUtil.SYNC_THREAD_NAME.equals(t.getName())));
+        GlobalsUtil.CURRENT_USER = new User(5, "Ada", "Lovelace", "ada@example.com", null);
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(5));
+        ScheduleActivity.start(ScheduleTesting.host(), true);
+        Activity later = startNext();
+        waitFor(() -> shows(later, "No sessions on this day"));
     }
 }

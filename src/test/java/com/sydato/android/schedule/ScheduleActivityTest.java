@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import android.view.MenuItem;
+import android.view.View;
+import com.sydato.android.schedule.picker.ui.day.ScheduleTabView;
 import android.widget.TextView;
 
 
@@ -224,10 +226,11 @@ public class ScheduleActivityTest {
 
     @Test
     public void aNewMeetingFromTheScheduleShowsOnItsDay() throws Exception {
-        installGuide(today.minusDays(1), today.plusDays(1), session(1, "Keynote", today.plusDays(1), "09:00", "10:00", "", ""));
+        // It opens on the Keynote's day; a new meeting goes on the first day.
+        installGuide(today.plusDays(1), today.plusDays(3), session(1, "Keynote", today.plusDays(2), "09:00", "10:00", "", ""));
         ScheduleActivity.start(ScheduleTesting.host(), false);
         Activity schedule = startNext();
-        waitFor(() -> shows(schedule, "No sessions on this day"));
+        waitFor(() -> shows(schedule, "Keynote"));
 
         ((Toolbar) schedule.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.newMeeting, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(schedule).getNextStartedActivityForResult();
@@ -241,5 +244,49 @@ public class ScheduleActivityTest {
                 .getStringExtra(com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity.KEY_CREATED_DATE));
         waitFor(() -> shows(schedule, "Coffee with Grace"));
         row(schedule, day, "Coffee with Grace");
+        // The picker highlights the shown day alone.
+        com.google.android.material.tabs.TabLayout tabs = schedule.findViewById(R.id.dayTabbedView);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            ScheduleTabView tab = (ScheduleTabView) tabs.getTabAt(i).getCustomView();
+            assertEquals(String.valueOf(tab.getDate()), day.equals(tab.getDate()), tab.getTabSelected());
+        }
+    }
+
+    @Test
+    public void registrationsAreReadFromTheBackendWhenTheScheduleOpens() throws Exception {
+        installGuide(today, today,
+                session(2, "Workshop", today, "11:00", "12:00", "", ",\"REGISTRATION_REQUIRED\":1"),
+                session(3, "Lab", today, "13:00", "14:00", "", ",\"REGISTRATION_REQUIRED\":1,\"WAITLIST\":1"));
+        BackendServer backend = new BackendServer();
+        backend.start();
+        AppRunner.useBackend(backend);
+        int guideId = ScheduleTesting.GUIDE_ID;
+        backend.adHocSchedule.setCapacity(guideId, 2, 1);
+        backend.adHocSchedule.setCapacity(guideId, 3, 1);
+        // Another user's phone took both places.
+        backend.adHocSchedule.register(guideId, 2, 9, true);
+        backend.adHocSchedule.register(guideId, 3, 9, true);
+        BaseSessionState.getInstance().setData("JWT " + backend.signIn(5));
+        GlobalsUtil.CURRENT_USER = new User(5, "Ada", "L", "ada@example.com", null);
+        try {
+            ScheduleActivity.start(ScheduleTesting.host(), false);
+            Activity schedule = startNext();
+            // The full session without a wait list offers no place; the user waits for the other.
+            waitFor(() -> shows(schedule, "Workshop") && row(schedule, today, "Workshop").findViewById(R.id.myAlertImage).getVisibility() == View.GONE);
+            row(schedule, today, "Lab").findViewById(R.id.myAlertImage).performClick();
+            waitFor(() -> ScheduleUtil.isOnWaitlist(schedule, guideId, 3));
+
+            // The other user leaves both: one place shows free, and the user has moved up from the wait list.
+            backend.adHocSchedule.register(guideId, 2, 9, false);
+            backend.adHocSchedule.register(guideId, 3, 9, false);
+            ScheduleActivity.start(ScheduleTesting.host(), false);
+            Activity again = startNext();
+            waitFor(() -> shows(again, "Workshop") && row(again, today, "Workshop").findViewById(R.id.myAlertImage).getVisibility() == View.VISIBLE
+                    && ScheduleUtil.isRegistered(again, guideId, 3));
+            assertFalse(ScheduleUtil.isOnWaitlist(again, guideId, 3));
+        } finally {
+            BaseSessionState.getInstance().setData(null);
+            backend.stop();
+        }
     }
 }

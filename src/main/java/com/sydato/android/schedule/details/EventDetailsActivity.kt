@@ -16,13 +16,13 @@ import dagger.hilt.android.AndroidEntryPoint
 @AndroidEntryPoint(AdHocSessionDetailsContext::class)
 class EventDetailsActivity : Hilt_EventDetailsActivity() {
 
-    override val scheduleItem: AdHocScheduleItem? by lazy {
-        if (intent.getBooleanExtra(IS_AD_HOC, false)) {
-            ScheduleUtilKotlin.getAdHocScheduleItem(this, guideId, intent.getLongExtra(SessionDetailsFragment.EVENT_ID, -1))
-        } else {
-            null
+    override var scheduleItem: AdHocScheduleItem? = null
+        get() {
+            if (field == null && intent.getBooleanExtra(IS_AD_HOC, false)) {
+                field = ScheduleUtilKotlin.getAdHocScheduleItem(this, guideId, intent.getLongExtra(SessionDetailsFragment.EVENT_ID, -1))
+            }
+            return field
         }
-    }
 
     override fun makeFragment(): Fragment {
         val fragment = if (intent.getBooleanExtra(IS_AD_HOC, false)) AdHocSessionDetailsFragment() else SessionDetailsFragment()

@@ -28,6 +28,7 @@ import com.sydato.android.schedule.picker.ui.day.ScheduleTabView
 import com.sydato.android.schedule.util.ScheduleUtil
 import com.sydato.module_common.fragment.GuideFragment
 import com.sydato.persistence.AdHocScheduleItemDao
+import com.sydato.persistence.BaseSessionState
 import com.sydato.persistence.SchedulePersistence
 import com.sydato.persistence.guide.GuideEvent
 import com.sydato.persistence.guideset.guide.Guide
@@ -215,6 +216,13 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         presenter.initialDate(enabledDates, allDates)?.let { showDate(it) }
         // Brings the meetings changed elsewhere and those the user is invited to.
         AdHocScheduleUtil.syncUpDown(requireContext())
+        // The user's places in the sessions that need registration, as the backend has them now.
+        if (BaseSessionState.getInstance().isUserLoggedIn) {
+            for (event in guide.getDatabase(requireContext()).session.guideEventDao.loadAll().filter { it.registrationRequired }) {
+                RetrofitProvider.newBuilderApi(SessionRegistrationApi::class.java).registration(guide.guideId, event.id)
+                    .enqueue(RegistrationCallback(requireContext().applicationContext, guide, event, true))
+            }
+        }
         if (ScheduleUtil.getTracks(arguments).isEmpty()) {
             tracks = guide.getDatabase(requireContext()).session.guideTrackDao.loadAll().map { GuideTrackFilterItem(it) }
             requireActivity().invalidateOptionsMenu()
@@ -267,8 +275,8 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
     private fun showDate(date: LocalDate) {
         val index = allDates.indexOf(date)
         if (index < 0 || date == selectedDate) return
-        selectedDate = date
         pager.currentItem = index
+        selectedDate = date
         picker.setSelectedDate(date, true)
     }
 
@@ -304,7 +312,7 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
     }
 
     /** Keeps the user's place in the session and its places left as the backend answered. */
-    private class RegistrationCallback(val context: Context, val guide: Guide, val event: GuideEvent) : Callback<SessionRegistration> {
+    private class RegistrationCallback(val context: Context, val guide: Guide, val event: GuideEvent, val quiet: Boolean = false) : Callback<SessionRegistration> {
         override fun onResponse(call: Call<SessionRegistration>, response: Response<SessionRegistration>) {
             val registration = response.body() ?: return onFailure(call, IOException("HTTP " + response.code()))
             event.spotsRemaining = registration.spotsRemaining
@@ -319,7 +327,8 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         }
 
         override fun onFailure(call: Call<SessionRegistration>, t: Throwable) {
-            ToastUtil.showToastBottom(context, R.string.UNKNOWN_ERROR)
+            // A read on opening the schedule fails without a word.
+            if (!quiet) ToastUtil.showToastBottom(context, R.string.UNKNOWN_ERROR)
         }
     }
 

@@ -86,7 +86,9 @@ public final class ScheduleUtil {
         editor.putStringSet(ADDED, with(context, ADDED, guideId, event.getId(), true));
         if (event.getRegistrationRequired()) {
             String set = waitlisted ? WAITLISTED : REGISTERED;
+            String other = waitlisted ? REGISTERED : WAITLISTED;
             editor.putStringSet(set, with(context, set, guideId, event.getId(), true));
+            editor.putStringSet(other, with(context, other, guideId, event.getId(), false));
         }
         editor.apply();
     }

@@ -8,6 +8,7 @@ import com.sydato.android.schedule.util.ScheduleUtil
 import com.sydato.sync.messaging.BroadcastMessageManager
 import com.sydato.persistence.AdHocScheduleItem
 import com.sydato.persistence.AdHocScheduleItemDao
+import com.sydato.persistence.MeetingInvitationDao
 import com.sydato.persistence.SchedulePersistence
 import com.sydato.persistence.util.GlobalsUtil
 import com.sydato.rest.rest.RetrofitProvider
@@ -37,7 +38,7 @@ object AdHocScheduleUtil {
             try {
                 syncUp(appContext)
                 syncDown(appContext, user.id, guideId)
-                syncInvitations(appContext, guideId)
+                syncInvitations(appContext, user.id, guideId)
                 BroadcastMessageManager(appContext).sendMessage(ScheduleContainerFragment.MY_SCHEDULE_ITEM)
             } catch (e: IOException) {
                 Log.w(SYNC_THREAD_NAME, "Sync failed", e)
@@ -68,10 +69,13 @@ object AdHocScheduleUtil {
         }
     }
 
-    /** Stores the user's invitations, and the guide's meetings they are for. */
-    private fun syncInvitations(context: Context, guideId: Int) {
+    /** Stores the user's invitations (those withdrawn go), and the guide's meetings they are for. */
+    private fun syncInvitations(context: Context, userId: Int, guideId: Int) {
         val invitations = RetrofitProvider.newBuilderApi(MeetingInvitationApi::class.java).getMyMeetingInvitations().execute().body() ?: return
-        SchedulePersistence.getSession(context).meetingInvitationDao.insertOrReplaceInTx(invitations)
+        val invitationDao = SchedulePersistence.getSession(context).meetingInvitationDao
+        invitationDao.queryBuilder().where(MeetingInvitationDao.Properties.UserId.eq(userId)).buildDelete().executeDeleteWithoutDetachingEntities()
+        invitationDao.insertOrReplaceInTx(invitations)
+        invitationDao.detachAll()
         val dao = SchedulePersistence.getSession(context).adHocScheduleItemDao
         val api = RetrofitProvider.newBuilderApi(AdHocScheduleApi::class.java)
         for (meetingId in invitations.mapNotNull { it.meetingId }.distinct()) {

@@ -93,10 +93,19 @@ class AdHocSessionDetailsFragment : GuideFragment() {
         }
     }
 
-    /** The meeting was edited: its details show the stored meeting. */
+    /**
+     * The meeting was edited: its details, guests and footer show and act on the stored meeting,
+     * read once the form has also written the guests (it posts before).
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AdHocSessionUpdatedEvent) {
         val root = view as? FrameLayout ?: return
-        ScheduleUtilKotlin.getAdHocScheduleItem(requireContext(), guide.guideId.toLong(), event.id)?.let { show(root, it) }
+        val detailsContext = requireActivity() as AdHocSessionDetailsContext
+        root.post {
+            ScheduleUtilKotlin.getAdHocScheduleItem(root.context, guide.guideId.toLong(), event.id)?.takeIf { it.id == detailsContext.scheduleItem?.id && view != null }?.let {
+                detailsContext.scheduleItem = it
+                show(root, it)
+            }
+        }
     }
 }

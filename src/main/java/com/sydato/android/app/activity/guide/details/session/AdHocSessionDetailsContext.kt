@@ -6,6 +6,6 @@ import com.sydato.persistence.AdHocScheduleItem
 /** A screen that shows a personal meeting: its details views find the guide and the meeting through it. */
 abstract class AdHocSessionDetailsContext : SingleFragmentModuleActivity() {
 
-    /** The meeting shown, or null when the screen shows none. */
-    abstract val scheduleItem: AdHocScheduleItem?
+    /** The meeting shown (the edited one after an edit), or null when the screen shows none. */
+    abstract var scheduleItem: AdHocScheduleItem?
 }
