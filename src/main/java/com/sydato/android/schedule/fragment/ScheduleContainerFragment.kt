@@ -162,12 +162,12 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         return super.onOptionsItemSelected(item)
     }
 
-    /** A new meeting was saved: its day shows, with the meeting. */
+    /** A new meeting was saved: its day shows, with the meeting, picked as a tap on it would (the picker's days hear it). */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == NEW_MEETING && resultCode == Activity.RESULT_OK) {
             reloadDays()
-            data?.getStringExtra(CreateAdHocEventActivity.KEY_CREATED_DATE)?.let { showDate(LocalDate.parse(it)) }
+            data?.getStringExtra(CreateAdHocEventActivity.KEY_CREATED_DATE)?.let { DaySelectedEvent(LocalDate.parse(it)).post() }
         }
     }
 
@@ -275,8 +275,8 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
     private fun showDate(date: LocalDate) {
         val index = allDates.indexOf(date)
         if (index < 0 || date == selectedDate) return
-        pager.currentItem = index
         selectedDate = date
+        pager.currentItem = index
         picker.setSelectedDate(date, true)
     }
 
