@@ -218,8 +218,9 @@ class ScheduleContainerFragment : GuideFragment(), FilterBottomSheetDialog.Liste
         AdHocScheduleUtil.syncUpDown(requireContext())
         // The user's places in the sessions that need registration, as the backend has them now.
         if (BaseSessionState.getInstance().isUserLoggedIn) {
+            val api = RetrofitProvider.newBuilderApi(SessionRegistrationApi::class.java)
             for (event in guide.getDatabase(requireContext()).session.guideEventDao.loadAll().filter { it.registrationRequired }) {
-                RetrofitProvider.newBuilderApi(SessionRegistrationApi::class.java).registration(guide.guideId, event.id)
+                api.registration(guide.guideId, event.id)
                     .enqueue(RegistrationCallback(requireContext().applicationContext, guide, event, true))
             }
         }
