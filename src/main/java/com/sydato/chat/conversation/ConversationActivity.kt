@@ -217,9 +217,12 @@ class ConversationActivity() : GuidebookActivity(), ConversationPresenter.View, 
         client.channels.getChannel(channelSid, object :
             CallbackListener<Channel>() {
             override fun onError(errorInfo: ErrorInfo) {
-                // Only 50400 produces a response. Any other fetch error leaves the channel unset.
+                // 50400 is removal from the channel. Any other fetch error leaves the channel unset
+                // and is shown as an unknown error.
                 if (errorInfo.code == 50400) {
                     showRemovedFromChannelMessageThenFinish()
+                } else {
+                    onError()
                 }
             }
 
@@ -294,9 +297,7 @@ class ConversationActivity() : GuidebookActivity(), ConversationPresenter.View, 
                             this@ConversationActivity, "twiliochat", chatMediaType
                         )
                         val outputOutputStream = FileOutputStream(outputFile)
-                        IOUtils.copy(inputStream!!, outputOutputStream)
-                        inputStream.close()
-                        outputOutputStream.close()
+                        inputStream!!.use { outputOutputStream.use { IOUtils.copy(inputStream, it) } }
                         onPhotoPicked(outputFile)
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -313,7 +314,7 @@ class ConversationActivity() : GuidebookActivity(), ConversationPresenter.View, 
 
                 override fun onPhotoPicked(file: File) {
 
-                    val metadata = ExifInterface(FileInputStream(file))
+                    val metadata = FileInputStream(file).use { ExifInterface(it) }
                     val orientation: Int = metadata.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_UNDEFINED

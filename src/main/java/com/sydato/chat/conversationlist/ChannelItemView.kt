@@ -201,6 +201,7 @@ class ChannelItemView(context: Context, attrs: AttributeSet) : ChameleonGBFrameL
         // Per-channel state is cleared before fetching, so nothing carries over from the previous
         // channel.
         userAttributes = null
+        lastMessage = null
         isUnread = false
         hasNoMessages = false
 

@@ -5,6 +5,7 @@ import static com.sydato.chat.ChatTesting.GRACE;
 import static com.sydato.chat.ChatTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.sydato.android.AppRunner;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 
@@ -58,9 +61,13 @@ public class ConversationActivityTest {
         ChatTesting.stop(backend);
     }
 
-    private Activity open() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(ConversationActivity.class,
+    private Activity start() {
+        return Robolectric.buildActivity(ConversationActivity.class,
                 ConversationActivity.getIntent(RuntimeEnvironment.getApplication(), channel, "profile", null)).setup().get();
+    }
+
+    private Activity open() throws InterruptedException {
+        Activity activity = start();
         waitUntil("the history shows", () -> AppRunner.screen(activity).stream().anyMatch(l -> l.endsWith("Hi Grace")));
         return activity;
     }
@@ -125,6 +132,28 @@ public class ConversationActivityTest {
         });
         activity.findViewById(R.id.messageImage).performClick();
         assertEquals(ImagePreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Offline, a text and a photo (rows 3 and 4) fail.
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        backend.stop();
+        send(activity, "Lost", photo);
+        waitUntil("both show their error",
+                () -> shown(activity, R.id.messageSendErrorContainer) && shown(activity, R.id.imageUploadErrorContainer));
+        // A text and a photo still on their way (rows 5 and 6) get the failed rows' views, as scrolling recycles them.
+        send(activity, "Next", photo);
+        RecyclerView list = activity.findViewById(R.id.conversationRecyclerView);
+        List<String> stale = new java.util.ArrayList<>();
+        for (int failed = 3; failed <= 4; failed++) {
+            View row = list.findViewHolderForAdapterPosition(failed).itemView;
+            list.getAdapter().bindViewHolder(list.getChildViewHolder(row), failed + 2);
+            View error = row.findViewById(failed == 3 ? R.id.messageSendErrorContainer : R.id.imageUploadErrorContainer);
+            View progress = row.findViewById(R.id.uploadProgress);
+            if (error.getVisibility() == View.VISIBLE || row.hasOnClickListeners()
+                    || progress != null && progress.getVisibility() != View.VISIBLE) {
+                stale.add("row " + failed);
+            }
+        }
+        assertEquals(List.of(), stale);
     }
 
     @Test
@@ -137,5 +166,28 @@ public class ConversationActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void send(Activity activity, String text, File photo) {
+        ((EditText) activity.findViewById(R.id.composerMessageText)).setText(text);
+        activity.findViewById(R.id.send).performClick();
+        activity.findViewById(R.id.attachImage).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void saysSoWhenTheChannelCannotBeFetched() throws Exception {
+        open();
+        // Offline, the connected chat client can't fetch the channel for another opening.
+        backend.stop();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        start();
+        waitUntil("the error shows", () -> "An unknown error occurred.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

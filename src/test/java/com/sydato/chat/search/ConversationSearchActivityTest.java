@@ -7,6 +7,7 @@ import static com.sydato.chat.ChatTesting.openedConversation;
 import static com.sydato.chat.ChatTesting.row;
 import static com.sydato.chat.ChatTesting.shows;
 import static com.sydato.chat.ChatTesting.waitUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,5 +52,20 @@ public class ConversationSearchActivityTest {
         row(activity, "Grace Hopper").performClick();
         openedConversation(activity, grace, "profile_search");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRowThatTheFilterGivesToAnotherConversationDropsItsLastMessage() throws Exception {
+        backend.chat.sendMessage(backend.chat.openChannel(ADA, GRACE), GRACE, "See you at 3");
+        Thread.sleep(5);
+        backend.chat.sendMessage(backend.chat.openChannel(ADA, ALAN), ALAN, "Hello");
+        Activity activity = Robolectric.buildActivity(ConversationSearchActivity.class).setup().get();
+        waitUntil("both conversations show", () -> shows(activity, "Hello") && shows(activity, "See you at 3"));
+
+        // Offline, Grace's conversation takes the first row (Alan's) and can't load its last message.
+        backend.stop();
+        ((EditText) activity.findViewById(com.sydato.ui.R.id.searchEditText)).setText("hop");
+        waitUntil("only Grace's conversation shows", () -> !shows(activity, "Alan Turing") && shows(activity, "Grace Hopper"));
+        assertFalse(shows(activity, "Hello"));
     }
 }

@@ -121,10 +121,18 @@ class OurImageMessageInProgressView constructor(context: Context, attrs: Attribu
     }
 
     override fun bindObject(message: OurImageMessageInProgress) {
-        // Stops a recycled view from receiving progress for the item it showed before.
+        // Stops a recycled view from receiving progress for the item it showed before, and drops
+        // that item's error, retry tap and progress.
         this.message?.removeListener(this)
         this.message = message
         message.addListener(this)
+        imageUploadErrorContainer.visibility = View.GONE
+        setOnClickListener(null)
+        uploadProgress.run {
+            setProgress(0, false)
+            visibility = View.VISIBLE
+        }
+        indeterminateUploadProgress.visibility = View.GONE
 
         setImageDimensions(message.height, message.width)
         Picasso.with(context)

@@ -27,8 +27,10 @@ class OurTextMessageInProgressView(context: Context, attrs: AttributeSet) : Fram
 
     override fun bindObject(message: OurTextMessageInProgress) {
         // Detach from the previously bound message first, or this recycled view would still get
-        // onError callbacks from a message it no longer shows.
+        // onError callbacks from a message it no longer shows. Its error banner and retry tap go too.
         this.message?.removeListener(this)
+        messageSendErrorContainer.visibility = View.GONE
+        setOnClickListener(null)
 
         // The lowered alpha marks text that is still being sent.
         messageText.alpha = 0.8f
