@@ -162,8 +162,8 @@ public class AttendeesFragment extends ModuleFragment implements FilterBottomShe
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflated only once and then reused, because the instance is retained; the title is set
-        // only on that first inflation.
+        // Inflated once for each view of the fragment, as the retained instance outlives its
+        // activity (onDestroyView drops it); the title is set on each inflation.
         if (attendeesView == null) {
             attendeesView = inflater.inflate(R.layout.view_attendees, container, false);
 
@@ -171,6 +171,13 @@ public class AttendeesFragment extends ModuleFragment implements FilterBottomShe
         }
         return attendeesView;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view belongs to the activity that is going; the next activity inflates its own.
+        attendeesView = null;
     }
 
     @Override

@@ -7,9 +7,13 @@ import static com.sydato.attendees.NetworkingTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -47,6 +52,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AttendeesActivityTest {
     private BackendServer backend;
+    private ActivityController<AttendeesActivity> screen;
     private AttendeesActivity activity;
     private Toolbar toolbar;
     private RecyclerView attendees;
@@ -63,7 +69,8 @@ public class AttendeesActivityTest {
     }
 
     private void startScreen() throws InterruptedException {
-        activity = Robolectric.buildActivity(AttendeesActivity.class, NetworkingTestData.attendeesIntent()).setup().get();
+        screen = Robolectric.buildActivity(AttendeesActivity.class, NetworkingTestData.attendeesIntent()).setup();
+        activity = screen.get();
         toolbar = activity.findViewById(com.sydato.android.R.id.toolbar);
         View overlay = activity.findViewById(R.id.loadingOverlayAttendeesView);
         waitFor(() -> overlay.getVisibility() == View.GONE);
@@ -86,6 +93,16 @@ public class AttendeesActivityTest {
         assertTrue(shown.toString(), shown.contains("Engineer, ACME"));
         assertEquals(Arrays.asList("Ada Lovelace", "Bob Bell", "Cy Chen", "Dee Dunn"), people(attendees));
         assertEquals(Collections.singletonList("Bob Bell"), people(connections));
+
+        // Turned, the screen is built anew: its lists are its own, and load again.
+        AttendeesActivity turned = screen.recreate().get();
+        RecyclerView list = turned.findViewById(R.id.attendeesList);
+        waitFor(() -> people(list).size() == 4);
+        Context context = list.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(turned, context);
     }
 
     @Test

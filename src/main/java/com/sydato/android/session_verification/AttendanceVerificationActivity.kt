@@ -54,6 +54,7 @@ class AttendanceVerificationActivity : PermissionedGuideActivity(), PermissionMa
     private lateinit var presenter: SessionVerificationPresenter
     private lateinit var guideEventDao: GuideEventDao
     private lateinit var updateObservable: Observable<SessionCapacityUpdate>
+    private var audioFeedback = emptyList<MediaPlayerAudioFeedback>()
 
     override fun isTranslucentStatus(): Boolean {
         return true
@@ -74,6 +75,7 @@ class AttendanceVerificationActivity : PermissionedGuideActivity(), PermissionMa
         val successFeedback = MediaPlayerAudioFeedback(successMediaPlayer)
         val errorMediaPlayer = MediaPlayer.create(this, R.raw.scan_error)
         val errorFeedback = MediaPlayerAudioFeedback(errorMediaPlayer)
+        audioFeedback = listOf(successFeedback, errorFeedback)
         val useCase = ScanUseCase(this)
 
         val spacesManager = SpacesManager.get()
@@ -180,6 +182,11 @@ class AttendanceVerificationActivity : PermissionedGuideActivity(), PermissionMa
         scannerView.stopCamera()
         PermissionManager.getInstance().removePermissionListener(this)
         capacityContainer.unsubscribe()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        audioFeedback.forEach { it.release() }
     }
 
     override fun onPermissionChanged(

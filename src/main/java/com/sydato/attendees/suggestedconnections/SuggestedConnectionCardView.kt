@@ -71,13 +71,16 @@ class SuggestedConnectionCardView @JvmOverloads constructor(
             getNextChild(currentViewChildrenIterator)?.apply {
                 setItem(suggestedConnection)
             } ?: run {
+                // The last reused row has no separator after it yet.
+                if (findViewById<LinearLayout>(R.id.content).children.lastOrNull() is SuggestedConnectionRowView) {
+                    findViewById<LinearLayout>(R.id.content).addView(inflater.inflate(R.layout.keyline_margin_start, this, false))
+                }
                 val view = inflater.inflate(R.layout.view_suggested_connection_row, this, false) as SuggestedConnectionRowView
                 view.setItem(suggestedConnection)
                 findViewById<LinearLayout>(R.id.content).addView(view)
 
-                // A separator is added only after newly inflated rows, never after the last
-                // suggestion. The check uses equality, so an item equal to the last one also gets
-                // no separator.
+                // A separator follows a newly inflated row, never the last suggestion. The check
+                // uses equality, so an item equal to the last one also gets no separator.
                 if (suggestedConnection != suggestedConnectionList.last()) {
                     val keylineMargin = inflater.inflate(R.layout.keyline_margin_start, this, false)
                     findViewById<LinearLayout>(R.id.content).addView(keylineMargin)

@@ -1,5 +1,6 @@
 package com.sydato.attendees.suggestedconnections
 
+import android.animation.LayoutTransition
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -62,7 +63,7 @@ class SuggestedConnectionRowView @JvmOverloads constructor(context: Context, att
         super.onFinishInflate()
         // The layout must define a LayoutTransition. Without one, layoutTransition is null and
         // this throws.
-        layoutTransition.enableTransitionType(0)
+        layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
     }
 
     fun setItem(suggestedConnection: SuggestedConnection) {

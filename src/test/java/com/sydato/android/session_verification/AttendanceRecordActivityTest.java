@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceRecordActivityTest {
@@ -99,6 +102,19 @@ public class AttendanceRecordActivityTest {
         field.setText("zzz");
         CheckIn.waitFor(() -> results.getAdapter().getItemCount() == 0);
         assertEquals("No results", text(activity.findViewById(R.id.attendanceRecordSearchView), R.id.searchEmptyStateText));
+
+        // A query typed while the last is unanswered replaces it: the spinner stays for the new one.
+        View spinner = searchView.findViewById(R.id.searchProgress);
+        synchronized (checkIn.backend.sessionAttendance) { // the backend answers no search meanwhile
+            field.setText("number1");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            field.setText("number12");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(300);
+            CheckIn.idle();
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+        }
+        CheckIn.waitFor(() -> results.getAdapter().getItemCount() == 1 && spinner.getVisibility() == View.GONE);
 
         activity.onBackPressed();
         assertEquals(View.GONE, searchView.getVisibility());

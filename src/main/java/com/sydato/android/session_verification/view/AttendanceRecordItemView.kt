@@ -33,11 +33,11 @@ class AttendanceRecordItemView(context: Context, attrs: AttributeSet) :
 
     private val bullet = "\u2022"
     /**
-     * The pattern is picked once, from the device's 24-hour setting at construction. Joda's "kk"
-     * runs 01-24, so 00:30 prints as 24:30.
+     * The pattern is picked once, from the device's 24-hour setting at construction. Joda's "HH"
+     * runs 00-23, so half past midnight prints as 00:30.
      */
     private val formatter: DateTimeFormatter = if (DateFormat.is24HourFormat(context)) {
-        DateTimeFormat.forPattern("kk:mm")
+        DateTimeFormat.forPattern("HH:mm")
     } else {
         DateTimeFormat.forPattern("h:mmaa")
     }

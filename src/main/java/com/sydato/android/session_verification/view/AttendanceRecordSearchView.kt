@@ -45,24 +45,28 @@ class AttendanceRecordSearchView(context: Context, attrs: AttributeSet) :
             ) {
                 currentCall = null
                 searchLoadingListener.invoke(false)
-                // An unsuccessful or bodyless response leaves the current results and empty state
-                // untouched.
+                // An unsuccessful or bodyless response empties the results and shows the error.
                 if (response.isSuccessful && response.body() != null) {
                     (searchAdapter as DelegateAdapter<AttendanceRecordItem>).setItems(response.body()!!.results)
                     refreshEmptyState(true)
+                } else {
+                    searchAdapter.clear()
+                    refreshEmptyState(true)
+                    onUnknownError()
                 }
             }
 
             override fun onFailure(call: Call<PaginatedResponse<AttendanceRecordItem>>, t: Throwable) {
+                // A call cancelled by onQueryChanged or clear also ends here. The call that replaced
+                // it, or clear, owns the loading and empty state, so it changes nothing.
+                if (call.isCanceled) {
+                    return
+                }
                 currentCall = null
                 t.printStackTrace()
                 searchLoadingListener.invoke(false)
                 refreshEmptyState(true)
-                // A call cancelled by onQueryChanged also ends here. It still resets loading and
-                // the empty state, but only non-cancelled failures show the snackbar.
-                if (!call.isCanceled) {
-                    onUnknownError()
-                }
+                onUnknownError()
             }
         }
 
@@ -82,9 +86,15 @@ class AttendanceRecordSearchView(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * A null query stops removeRecord from re-running a search after the view has been cleared.
+     * A null query stops removeRecord from re-running a search after the view has been cleared. A
+     * search still in flight is cancelled, so its answer does not fill the cleared list.
      */
     fun clear() {
+        currentCall?.run {
+            cancel()
+            currentCall = null
+            searchLoadingListener.invoke(false)
+        }
         currentQuery = null
         searchAdapter.clear()
         refreshEmptyState(false)

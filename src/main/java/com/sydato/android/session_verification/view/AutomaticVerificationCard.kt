@@ -212,6 +212,8 @@ class AutomaticVerificationCard(
         initialVelocity: Float = 0f,
         onComplete: () -> Unit = {}
     ) {
+        // Cancels the running spring so two animations do not pull on translationY.
+        springAnimation?.cancel()
         springAnimation = SpringAnimation(this, DynamicAnimation.TRANSLATION_Y, heightWithMargin)
         springAnimation!!.spring = SpringForce().apply {
             finalPosition = heightWithMargin
