@@ -65,6 +65,9 @@ class SurveyFragment : ModuleFragment(),
 
     private lateinit var adapter: SurveyItemAdapter
 
+    /** The outdated dialog shown on the current view, dismissed with that view. */
+    private var outdatedDialog: AlertDialog? = null
+
     /**
      * Rounds up, and a null or zero divisor gives 0 instead of dividing. Example: a = 7, b = 9
      * gives 700 / 9 = 77.78, which becomes 78. a * 100 is computed as Int before conversion, so an
@@ -268,6 +271,7 @@ class SurveyFragment : ModuleFragment(),
             // reloadOutdated set to true. Every call with show = true builds and shows a new
             // dialog.
             val dialog = AlertDialog.Builder(context).create()
+            outdatedDialog = dialog
             val view = LayoutInflater.from(context).inflate(R.layout.survey_error_dialog, null)
             setDialogContents(view, R.string.SURVEY_RELOAD_TITLE, R.string.SURVEY_RELOAD_SUBTITLE, R.string.SURVEY_RELOAD_BUTTON_TEXT)
             view.findViewById<ComponentButton>(R.id.button).setOnClickListener {
@@ -391,6 +395,8 @@ class SurveyFragment : ModuleFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Its window belongs to the activity going away; the state replay shows it again.
+        outdatedDialog?.dismiss()
     }
 
     override fun onError() {
@@ -400,8 +406,8 @@ class SurveyFragment : ModuleFragment(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CurrentUserUpdatedEvent) {
         // A user change reloads the survey in normal answering mode, whatever mode was shown
-        // before.
-        loadSurvey(reloadOutdated = false, viewAnswers = false, viewAnswersKey = false)
+        // before. Without a view (it is made again later) there is nothing to show it on.
+        if (view != null) loadSurvey(reloadOutdated = false, viewAnswers = false, viewAnswersKey = false)
     }
 
     override fun onKeyboardDeployed() {
@@ -455,9 +461,10 @@ class SurveyFragment : ModuleFragment(),
 
         presenter.setRecyclerView(questionRecyclerView)
 
-        // A fresh start loads from the network. After recreation, the retained viewState is
-        // replayed onto the new views instead.
-        if (savedInstanceState == null) {
+        // A fresh start loads from the network, and so does an instance made anew after the
+        // process was killed, which has nothing loaded. After recreation, the retained viewState
+        // is replayed onto the new views instead.
+        if (savedInstanceState == null || presenter.surveyData == null && viewState.getState() == SurveyViewState.ViewStateEnum.LOADING) {
             loadSurvey(reloadOutdated = false, viewAnswers = false, viewAnswersKey = false)
         } else {
             viewState.refresh()

@@ -4,6 +4,7 @@ import static com.sydato.survey.SurveyFragmentTest.choose;
 import static com.sydato.survey.SurveyFragmentTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,12 @@ public class QuestionCardTest {
         card = screen.card("When did you arrive?");
         assertEquals("31", shown(card, R.id.dropdownSpinnerDayType2));
         assertEquals("2024", shown(card, R.id.dropdownSpinnerYear2));
+
+        pick(card, R.id.dropdownSpinnerMonth, 4);
+        screen.open(7);
+        card = screen.card("When did you arrive?");
+        assertEquals("30", shown(card, R.id.dropdownSpinnerDayType2));
+        assertEquals("Apr", shown(card, R.id.dropdownSpinnerMonth));
     }
 
     @Test
@@ -125,6 +132,21 @@ public class QuestionCardTest {
 
         screen.open(7);
         assertEquals("The food", ((EditText) screen.card("What did you like about it?").findViewById(R.id.entry)).getText().toString());
+    }
+
+    /** A choice that hides and shows a question again binds the cards again. */
+    @Test
+    public void textCardsBoundAgainWatchTheirFieldOnce() {
+        EditText free = screen.card("What did you like about it?").findViewById(R.id.entry);
+        int freeWatchers = shadowOf(free).getWatchers().size();
+        EditText email = screen.card("Your e-mail").findViewById(R.id.entry);
+        int emailWatchers = shadowOf(email).getWatchers().size();
+
+        choose(screen.card("Did you attend the keynote?"), "No");
+        choose(screen.card("Did you attend the keynote?"), "Yes");
+        assertEquals(freeWatchers, shadowOf(free).getWatchers().size());
+        assertEquals(emailWatchers, shadowOf(email).getWatchers().size());
+        assertSame(free, screen.card("What did you like about it?").findViewById(R.id.entry));
     }
 
     @Test

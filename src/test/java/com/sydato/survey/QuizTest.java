@@ -3,6 +3,7 @@ package com.sydato.survey;
 import static com.sydato.survey.SurveyFragmentTest.choose;
 import static com.sydato.survey.SurveyFragmentTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,34 @@ public class QuizTest {
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.checkAnswer).getVisibility());
         assertEquals("1/2 point", points(screen.card("True or false")));
         assertEquals("8", SurveyScreen.text(screen.card("How many legs has a spider?"), R.id.answerKey));
+    }
+
+    /** The answer key only shows answers: no card takes one, and the video card makes no album. */
+    @Test
+    public void answerKeyCardsTakeNoAnswer() {
+        screen.backend.surveys.putSurvey(SurveyScreen.resource("survey.json")
+                .replace("\"version\": 1,", "\"version\": 1, \"is_assessment\": true, \"show_answer_key\": true,"));
+        screen.open(7);
+        choose(screen.card("Did you attend the keynote?"), "Yes");
+        pick(screen.card("Favourite track"), R.id.dropdownSpinner, 1);
+        screen.find(R.id.submitButton).performClick();
+        SurveyScreen.waitUntil(() -> screen.shown(R.id.submittedCard));
+        long albums = albumsMade();
+        ((SpaceAwareEmptyState) screen.find(R.id.emptyState)).getSecondaryButton().performClick();
+        SurveyScreen.waitUntil(() -> screen.shown(R.id.questionRecyclerView));
+
+        for (String question : new String[] {"Did you attend the keynote?", "What did you like about it?", "Your e-mail",
+                "Favourite track", "Pick two topics", "When did you arrive?", "At what time?", "Rate the venue"}) {
+            assertFalse(question, screen.card(question).isEnabled());
+        }
+        View video = screen.card("Send us a video greeting");
+        assertFalse(video.isEnabled());
+        SurveyScreen.waitUntil(() -> !video.findViewById(R.id.progress).isShown());
+        assertEquals(albums, albumsMade());
+    }
+
+    private long albumsMade() {
+        return screen.backend.received.stream().filter(request -> request.getPath().equals("/api/albums/")).count();
     }
 
     @Test

@@ -133,5 +133,9 @@ public class SurveyFragmentTest {
         ViewGroup rows = question.findViewById(R.id.multipleChoiceRecyclerView);
         assertTrue(((CompoundButton) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).isChecked());
         assertNull(screen.card("What did you like about it?"));
+
+        screen.restore();
+        rows = screen.card("Did you attend the keynote?").findViewById(R.id.multipleChoiceRecyclerView);
+        assertTrue(((CompoundButton) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).isChecked());
     }
 }

@@ -3,6 +3,7 @@ package com.sydato.survey;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.sydato.stubs.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +33,7 @@ final class SurveyScreen {
 
     final BackendServer backend = new BackendServer();
     ContainerActivity activity;
+    private ActivityController<ContainerActivity> controller;
 
     /** Starts the backend with the surveys of these test resources, and downloads a guide that lists them. */
     SurveyScreen(String... surveys) throws IOException {
@@ -57,8 +60,20 @@ final class SurveyScreen {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        activity = Robolectric.buildActivity(ContainerActivity.class,
-                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GUIDE_ID)).setup().get();
+        return start(Robolectric.buildActivity(ContainerActivity.class,
+                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GUIDE_ID)).setup());
+    }
+
+    /** Makes the screen anew from the state it saved, as Android does after ending the app's process. */
+    SurveyScreen restore() {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        return start(Robolectric.buildActivity(ContainerActivity.class, activity.getIntent()).setup(saved));
+    }
+
+    private SurveyScreen start(ActivityController<ContainerActivity> started) {
+        controller = started;
+        activity = started.get();
         waitUntil(() -> find(R.id.loadingOverlaySurveyView) != null && !shown(R.id.loadingOverlaySurveyView));
         return this;
     }

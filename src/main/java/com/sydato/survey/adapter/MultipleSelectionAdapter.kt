@@ -55,11 +55,17 @@ class MultipleSelectionAdapter(
     // The checked-change listener reads this tag back as an Int id.
     holder.choice.tag = choice.id
 
+    // A row bound before keeps its listener, check, mark and background: the listener must not
+    // hear this binding, and the rest is set again for this choice below.
+    holder.choice.findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
+    holder.choice.findViewById<ImageView>(R.id.checkAnswer).visibility = View.GONE
+    holder.choice.background = null
+
     // Answer ids are compared as Ints here, and answer key ids as strings below.
     if (viewModel.isAnswered && viewModel.answer!!.multipleChoiceAnswerIds.contains(choice.id)) {
       if (!checkedChoices.contains(choice.id)) checkedChoices.add(choice.id)
-      holder.choice.findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = true
     }
+    holder.choice.findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checkedChoices.contains(choice.id)
 
     if (viewModel.isAnswered && viewModel.isViewingAnswersKey) {
       if (viewModel.answer!!.multipleChoiceAnswerIds.contains(choice.id) ) {
@@ -84,8 +90,7 @@ class MultipleSelectionAdapter(
       }
     }
 
-    // This is attached after the pre-check, so on a fresh row a restored answer is not reported
-    // back.
+    // This is attached after the pre-check, so a restored answer is not reported back.
     setCheckChangedListener(holder)
   }
 

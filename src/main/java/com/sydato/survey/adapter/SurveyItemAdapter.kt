@@ -67,6 +67,8 @@ class SurveyItemAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val card = holder.itemView as SurveyItemView<SurveyItem>
+        // Set before binding, so that a card that turns itself off (answer-key viewing) stays off.
+        card.isEnabled = isEnabled
         if (position < descriptionRows) {
             card.bindObject(description!!)
         } else {
@@ -77,6 +79,5 @@ class SurveyItemAdapter(
             card.setListeners(listener)
             card.bindObject(question)
         }
-        card.isEnabled = isEnabled
     }
 }

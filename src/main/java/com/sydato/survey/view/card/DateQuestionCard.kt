@@ -57,10 +57,10 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
 
     private var onDateSetListener: OnDateSetListener =
             OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+                selectedYear = year
                 setAdapterDay(monthOfYear)
                 selectedMonth = monthOfYear + 1
                 selectedDay = dayOfMonth
-                selectedYear = year
                 selectDate()
                 checkUserAnswer()
             }
@@ -100,8 +100,9 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
 
         // Start from the first day so that a short month does not roll over into the next one
         calendar.set(Calendar.DAY_OF_MONTH, 1)
-        // The month is 0-based. The year is the current one, so month 1 gives 28 or 29 days
-        // depending on whether this year is a leap year.
+        // The month is 0-based. The year is the chosen one (the current one until a year is
+        // chosen), so month 1 gives 28 or 29 days depending on whether that year is a leap year.
+        if (selectedYear != NOT_SELECTED) calendar.set(Calendar.YEAR, selectedYear)
         calendar.set(Calendar.MONTH, month)
         val numberOfDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
 
@@ -299,8 +300,13 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
                 findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2)?.onDetachedFromWindow()
                 // Position 1 gives 1900 and position 125 gives 2024.
                 selectedYear = 1900 + index - 1
+                // February's length follows the year.
+                if (selectedMonth != NOT_SELECTED) setAdapterDay(selectedMonth - 1)
             }
         }
+        // A day the month or year no longer has (the 31st when April is picked) becomes its last
+        // day, instead of rolling the date over into the next month.
+        selectedDay = minOf(selectedDay, adapterDay.count - 1)
 
         selectDate()
         checkUserAnswer()
@@ -326,7 +332,7 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
 
         // Disable interaction for answers viewer
         if (this.viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
         }
 
         // Nothing more to do without an answer

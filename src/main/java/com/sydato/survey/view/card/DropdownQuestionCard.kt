@@ -86,7 +86,7 @@ class DropdownQuestionCard(
 
         // Runs before the unanswered early return, so unanswered questions still get score text.
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
             updateSingleChoiceQuestionScoreText(question.pointValue, isAnswerKey)
         }
 

@@ -79,6 +79,8 @@ class EmailQuestionCard(
     override fun bindObject(question: EmailQuestion) {
         super.bindObject(question)
 
+        // A card bound again (recycled) still has the watcher of its last binding.
+        findViewById<TextFieldBoxEditText>(R.id.entry).removeTextChangedListener(textWatcher)
         if (viewModel.isAnswered) {
             findViewById<TextFieldBoxEditText>(R.id.entry).setText(viewModel.answer!!.answer)
             findViewById<TextView>(R.id.answer).text = viewModel.answer!!.answer
@@ -92,7 +94,7 @@ class EmailQuestionCard(
 
         // In answer-key mode the read-only TextView replaces the edit field.
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
             findViewById<TextFieldBoxEditText>(R.id.entry).visibility = GONE
             findViewById<TextView>(R.id.answer).visibility = View.VISIBLE
         }

@@ -79,7 +79,7 @@ class MultipleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Sur
         setAdapter()
         if (viewModel.isViewingAnswersKey) {
             // The answer key is view-only, so input is turned off.
-            rootView.isEnabled = false
+            isEnabled = false
         }
     }
 }

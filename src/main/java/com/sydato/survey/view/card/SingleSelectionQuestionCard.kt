@@ -65,7 +65,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         super.setViewModel(viewModels)
 
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
         }
         viewModel.setValidator(SurveyAnswerValidator())
 
@@ -83,7 +83,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         }
 
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
         }
     }
 

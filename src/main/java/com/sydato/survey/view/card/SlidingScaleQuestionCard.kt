@@ -102,7 +102,7 @@ class SlidingScaleQuestionCard(context: Context, attrs: AttributeSet) : SurveyIt
         }
 
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
         }
 
         // Correctness is judged by comparing the answer text with the key's IDs as strings. When

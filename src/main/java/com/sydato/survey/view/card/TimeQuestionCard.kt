@@ -121,7 +121,7 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
         }
 
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
         }
 
         viewModel.isAnswered

@@ -125,15 +125,15 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
                     }
                 }
             }
-        } else {
+        } else if (!viewModel.isViewingAnswersKey) {
             // With no saved answer, an album is created in the background so a later upload click
-            // can open the picker at once.
+            // can open the picker at once; the answer key takes no upload, so it makes none.
             createAlbumId(false)
         }
 
         // In answers-key mode the card is shown but cannot be used.
         if (viewModel.isViewingAnswersKey) {
-            rootView.isEnabled = false
+            isEnabled = false
         }
     }
 
