@@ -208,6 +208,23 @@ public class MeetingDetailsTest {
         }
     }
 
+    @Test
+    public void ownersEditSavedAfterARotationKeepsTheMeetingsIds() throws Exception {
+        GlobalsUtil.CURRENT_USER = new User(2, "Bob", "Bell", "bob@example.com", null);
+        com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity.start(ScheduleTesting.host(), ScheduleTesting.GUIDE_ID, meeting.getId());
+        Activity form = Robolectric.buildActivity(com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity.class,
+                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate().get();
+        ((TextView) form.findViewById(R.id.adHocEventTitle)).setText("Coffee, moved");
+        ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.done, 0);
+        ScheduleTesting.idle();
+
+        db.getAdHocScheduleItemDao().detachAll();
+        AdHocScheduleItem stored = db.getAdHocScheduleItemDao().load(meeting.getId());
+        assertEquals("Coffee, moved", stored.getTitle());
+        assertEquals("meeting-40", stored.getClientId());
+        assertEquals(Long.valueOf(40), stored.getMeetingId());
+    }
+
     /** Lets the dial's animations run to their end. */
     private static void settle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -250,6 +250,44 @@ public class ScheduleActivityTest {
             ScheduleTabView tab = (ScheduleTabView) tabs.getTabAt(i).getCustomView();
             assertEquals(String.valueOf(tab.getDate()), day.equals(tab.getDate()), tab.getTabSelected());
         }
+        // A theme given to the screen later colours the picker's drag handle too.
+        com.sydato.ui.theme.AppTheme before = com.sydato.ui.theme.ThemeManager.THEME;
+        ((com.sydato.module_common.activity.GuideActivity) schedule).applyTheme(new com.sydato.ui.theme.AppTheme(
+                java.util.Collections.singletonMap(com.sydato.models.ThemeColor.PICKER_BGD, 0xFF336699)));
+        com.sydato.ui.theme.ThemeManager.setCurrentTheme(before);
+        assertEquals(com.sydato.ui.util.ColorUtil.lightenOrDarkenColorByAmount(0xFF336699, com.sydato.ui.util.ColorUtil.percentTo255Scale(10)),
+                schedule.findViewById(R.id.dragHandle).getBackgroundTintList().getDefaultColor());
+    }
+
+    @Test
+    public void aReloadedDayListFindsNowInItsNewRowsAndHidesAnEarlierEmptyState() throws Exception {
+        Guide guide = installGuide(today, today.plusDays(2),
+                session(1, "Keynote", today, "00:00", "00:01", "", ""),
+                session(2, "Workshop", today.plusDays(2), "09:00", "10:00", "", ""));
+        ScheduleActivity.start(ScheduleTesting.host(), false);
+        Activity schedule = startNext();
+        waitFor(() -> shows(schedule, "Keynote"));
+        ScheduleAdapter adapter = (ScheduleAdapter) dayList(schedule, today).getAdapter();
+
+        com.sydato.persistence.guide.GuideEventDao events = guide.getDatabase(schedule).getSession().getGuideEventDao();
+        events.insert(new GuideEvent(3L, "Hackathon", null, today + " 00:30", today.plusDays(1) + " 10:00", false, true, null, null, false, null, null, false, null));
+        new ScheduleFragment.Refresh().post();
+        waitFor(() -> shows(schedule, "Hackathon"));
+        // The Keynote is over; the Hackathon runs till tomorrow.
+        assertEquals(1, adapter.getNowPosition());
+
+        // A search leaves the third day's list empty when it first loads; a matching session then fills it.
+        MenuItem search = ((Toolbar) schedule.findViewById(R.id.toolbar)).getMenu().findItem(R.id.no_action);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Keynote", false);
+        ((androidx.viewpager.widget.ViewPager) schedule.findViewById(R.id.schedulePager)).setCurrentItem(2);
+        ScheduleTesting.idle();
+        View empty = ((View) dayList(schedule, today.plusDays(2)).getParent()).findViewById(R.id.emptyScroll);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        events.insert(new GuideEvent(4L, "Keynote encore", null, today.plusDays(2) + " 17:00", null, false, true, null, null, false, null, null, false, null));
+        new ScheduleFragment.Refresh().post();
+        waitFor(() -> shows(schedule, "Keynote encore"));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

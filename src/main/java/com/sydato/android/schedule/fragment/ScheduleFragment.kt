@@ -192,6 +192,8 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
                     // is added once, not on every load.
                     initAdapter(items)
                     showLoading(false, date)
+                    // An earlier empty result may have left the empty view showing.
+                    hideEmptyState()
                 }
                 else -> {
                     adapter!!.refresh(items)

@@ -127,8 +127,8 @@ class AdHocGuestSelectPresenter(private val view: View, private val adapter: AdH
     }
 
     /**
-     * Compares the current guest ids with those given to setInitialGuests, in each set's iteration
-     * order.
+     * Compares the current guest ids with those given to setInitialGuests, as sets, so their order
+     * does not count.
      */
-    fun hasUnsavedChanges() = !guests.toLongArray().contentEquals(initialGuests.toLongArray())
+    fun hasUnsavedChanges() = guests != initialGuests
 }

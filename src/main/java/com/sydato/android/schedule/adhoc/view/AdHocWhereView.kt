@@ -73,7 +73,6 @@ class AdHocWhereView(context: Context, attributeSet: AttributeSet?) : FrameLayou
     }
 
     fun initiate(currentLocation: Location?, guideId: Long) {
-        setSelectedLocation(currentLocation)
         // The host context must be an Activity, or the cast throws. The result delegate is
         // registered only when the host is an ObservableActivity.
         setOnClickListener {
@@ -81,6 +80,8 @@ class AdHocWhereView(context: Context, attributeSet: AttributeSet?) : FrameLayou
             (this.context as? ObservableActivity)?.activityObservable?.register(activityDelegate)
             (this.context as Activity).startActivityForResult(AdHocLocationSelectActivity.makeIntent(context, guideId), 1468)
         }
+        // After the listener, which makes the row clickable, so a filled row is made unclickable.
+        setSelectedLocation(currentLocation)
     }
 
     override fun onFinishInflate() {

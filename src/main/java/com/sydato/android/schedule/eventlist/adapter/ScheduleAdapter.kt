@@ -32,13 +32,13 @@ import org.joda.time.DateTimeZone
 
 class ScheduleAdapter(
     var context: Context,
-    dateTimeZone: DateTimeZone,
+    private val dateTimeZone: DateTimeZone,
     private var isMySchedule: Boolean,
     rowData: List<ScheduleRowData>,
 ) : RecyclerView.Adapter<ScheduleAdapter.ViewHolder>(), StickyHeaderAdapter<ScheduleAdapter.ViewHolder> {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val nowPositionCalculator: NowPositionCalculator = NowPositionCalculator(rowData, dateTimeZone)
+    private var nowPositionCalculator: NowPositionCalculator = NowPositionCalculator(rowData, dateTimeZone)
 
     var rowData: List<ScheduleRowData> = rowData
 
@@ -173,6 +173,7 @@ class ScheduleAdapter(
 
     fun refresh(rowData: List<ScheduleRowData>) {
         this.rowData = rowData
+        nowPositionCalculator = NowPositionCalculator(rowData, dateTimeZone)
         // Replaces the whole list and rebinds every row.
         notifyDataSetChanged()
     }

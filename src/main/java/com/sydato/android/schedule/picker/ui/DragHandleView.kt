@@ -28,12 +28,13 @@ class DragHandleView(context: Context, attrs: AttributeSet) : View(context, attr
     override fun applyTheme(theme: AppTheme) {
         pickerBgd =
             ColorUtil.lightenOrDarkenColorByAmount(theme[ThemeColor.PICKER_BGD] as Int, ColorUtil.percentTo255Scale(10) * 1.0f)
+        backgroundTintList = ColorStateList.valueOf(pickerBgd)
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        // The tint is read from pickerBgd once, when inflation finishes.
+        // The tint is read from pickerBgd when inflation finishes, and again on each applyTheme.
         backgroundTintList = ColorStateList.valueOf(pickerBgd)
     }
 
