@@ -211,6 +211,8 @@ public class MeetingDetailsTest {
     @Test
     public void ownersEditSavedAfterARotationKeepsTheMeetingsIds() throws Exception {
         GlobalsUtil.CURRENT_USER = new User(2, "Bob", "Bell", "bob@example.com", null);
+        meeting.setEndTime(new Date(meeting.getStartTime().getTime() + 3600000));
+        db.getAdHocScheduleItemDao().update(meeting);
         com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity.start(ScheduleTesting.host(), ScheduleTesting.GUIDE_ID, meeting.getId());
         Activity form = Robolectric.buildActivity(com.sydato.android.schedule.adhoc.activity.CreateAdHocEventActivity.class,
                 org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate().get();
