@@ -1,22 +1,31 @@
 package com.sydato.android.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydato.android.R;
 import com.sydato.android.app.activity.guide.details.QuickInfoItemView;
 import com.sydato.android.model.QuickInfoItem;
+import com.sydato.bindableadapter.BindableAdapter;
 import com.sydato.ui.component.StarView;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsRowsTest {
@@ -34,6 +43,34 @@ public class DetailsRowsTest {
 
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Network Conf, password 2024", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReusedQuickInfoRowShowsTheItemItIsBoundTo() throws Exception {
+        ScheduleTesting.installGuide(LocalDate.now(), LocalDate.now());
+        Activity host = ScheduleTesting.host();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        BindableAdapter<QuickInfoItem, QuickInfoItemView> adapter = new BindableAdapter<>(R.layout.view_quick_info_item);
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        adapter.setItems(List.of(new QuickInfoItem("Parking", "", "icons/car.png")));
+        ScheduleTesting.idle();
+        adapter.setItems(List.of(new QuickInfoItem("Wi-Fi", "Network Conf", "icons/wifi.png")));
+        ScheduleTesting.idle();
+        View row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.content).getVisibility());
+
+        // A cut-off title offers the full text; the short item the row shows next offers none.
+        adapter.setItems(List.of(new QuickInfoItem("Wi-Fi of the conference hall ".repeat(9), "", "icons/wifi.png")));
+        ScheduleTesting.idle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.seeMoreButton).getVisibility());
+        adapter.setItems(List.of(new QuickInfoItem("Parking", "Garage B", "icons/car.png")));
+        ScheduleTesting.idle();
+        assertEquals(row, list.getChildAt(0));
+        assertEquals(View.GONE, row.findViewById(R.id.seeMoreButton).getVisibility());
+        assertFalse(row.performClick());
     }
 
     @Test

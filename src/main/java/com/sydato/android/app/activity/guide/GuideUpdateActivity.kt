@@ -93,8 +93,6 @@ class GuideUpdateActivity : GuideActivity(), GuideUpdateView.Listener {
             val intent = Intent(activity, GuideUpdateActivity::class.java)
             params.setAsExtras(intent)
 
-            activity.overridePendingTransition(R.anim.fade_in, 0)
-
             // Registered before the launch so the result is caught. The caller restarts only on
             // RESULT_OK; a cancelled update leaves it as it is.
             activity.activityObservable.register(object : ActivityDelegate.Observer() {
@@ -107,6 +105,7 @@ class GuideUpdateActivity : GuideActivity(), GuideUpdateView.Listener {
             })
 
             activity.startActivityForResult(intent, GuideUpdateActivity.GUIDE_UPDATE_CODE)
+            activity.overridePendingTransition(R.anim.fade_in, 0)
         }
     }
 }

@@ -35,8 +35,8 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         override fun onDestroy() {
             super.onDestroy()
             val webView = findViewById<WebView>(R.id.webView)
-            webView.destroy()
             webView.clearCache(true)
+            webView.destroy()
         }
 
         override fun onPause() {
@@ -163,7 +163,9 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
             @TargetApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
+                if (request.isForMainFrame) {
+                    onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
+                }
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, response: WebResourceResponse?) {

@@ -282,8 +282,10 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: SpacesUpdatedEvent?) {
         // Only standalone builds restart on a space update, then take the new current space's
-        // theme.
+        // theme. The sticky event is removed first, so the recreated activity's register in
+        // onResume does not deliver it again and restart once more.
         if (Build.isStandalone(this)) {
+            EventBus.getDefault().removeStickyEvent(event)
             restart()
             ThemeManager.setCurrentTheme(SpacesManager.get().currentSpace.theme as AppTheme)
         }

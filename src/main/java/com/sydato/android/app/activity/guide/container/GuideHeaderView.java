@@ -209,7 +209,7 @@ public class GuideHeaderView extends RelativeLayout implements AppThemeThemeable
         ((VectorDrawableCompat)shareIcon).setTint(coverTextMain);
         shareButton.setImageDrawable(shareIcon);
 
-        Drawable searchIcon = DrawableUtil.tint(getContext(), R.drawable.ic_search_24, R.color.cover_text_main);
+        Drawable searchIcon = DrawableUtil.tintColorInt(getContext(), R.drawable.ic_search_24, coverTextMain);
         searchIcon.mutate();
         searchButton.setImageDrawable(searchIcon);
 
@@ -236,12 +236,12 @@ public class GuideHeaderView extends RelativeLayout implements AppThemeThemeable
         } else {
             exitGuideButton.setVisibility(View.VISIBLE);
             final
-            Drawable[] mutate1 = exitGuideButton.getCompoundDrawables();
-            exitGuideButton.setCompoundDrawablesWithIntrinsicBounds(mutate1[0], null, null, null);
+            Drawable[] mutate1 = exitGuideButton.getCompoundDrawablesRelative();
+            exitGuideButton.setCompoundDrawablesRelativeWithIntrinsicBounds(mutate1[0], null, null, null);
             exitGuideButton.setOnClickListener(v -> activity.finish());
             exitGuideAccessibilityButton.setVisibility(View.VISIBLE);
-            final Drawable[] tmp2 = exitGuideAccessibilityButton.getCompoundDrawables();
-            exitGuideAccessibilityButton.setCompoundDrawablesWithIntrinsicBounds(tmp2[0], null, null, null);
+            final Drawable[] tmp2 = exitGuideAccessibilityButton.getCompoundDrawablesRelative();
+            exitGuideAccessibilityButton.setCompoundDrawablesRelativeWithIntrinsicBounds(tmp2[0], null, null, null);
             exitGuideAccessibilityButton.setOnClickListener(v -> activity.finish());
         }
 

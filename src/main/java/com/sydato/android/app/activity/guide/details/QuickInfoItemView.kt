@@ -52,18 +52,22 @@ class QuickInfoItemView(context: Context, attrs: AttributeSet) : GBRelativeLayou
         }
     }
 
+    /** The item bound last. The one layout listener, added at the first bind, reads it. */
+    private var item: QuickInfoItem? = null
+
     override fun bindObject(item: QuickInfoItem) {
         findViewById<TextView>(R.id.title).text = item.title
 
         if (item.content.isEmpty()) {
             findViewById<TextView>(R.id.content).visibility = View.GONE
         } else {
+            findViewById<TextView>(R.id.content).visibility = View.VISIBLE
             findViewById<TextView>(R.id.content).text = item.content
         }
 
         // Ellipsis is only known once text has been laid out. Before that, a null layout counts as
-        // not ellipsized.
-        viewTreeObserver.addOnGlobalLayoutListener {
+        // not ellipsized. A reused row keeps its one listener, which reads the row's current item.
+        if (this.item == null) viewTreeObserver.addOnGlobalLayoutListener {
             val titleLayout = findViewById<TextView?>(R.id.title).layout
             val contentLayout = findViewById<TextView?>(R.id.content).layout
 
@@ -74,9 +78,14 @@ class QuickInfoItemView(context: Context, attrs: AttributeSet) : GBRelativeLayou
             // The row becomes tappable for the full-text dialog only when something is cut off.
             if (isTitleEllipsized || isContentEllipsized) {
                 (findViewById<ImageView>(R.id.seeMoreButton)).visibility = View.VISIBLE
-                setOnClickListener { launchDialog(item.title, item.content) }
+                setOnClickListener { launchDialog(this.item!!.title, this.item!!.content) }
+            } else {
+                (findViewById<ImageView>(R.id.seeMoreButton)).visibility = View.GONE
+                setOnClickListener(null)
+                isClickable = false
             }
         }
+        this.item = item
 
         if (item.content.isNotEmpty()) {
             setOnLongClickListener {
@@ -87,6 +96,8 @@ class QuickInfoItemView(context: Context, attrs: AttributeSet) : GBRelativeLayou
                 }
                 true
             }
+        } else {
+            setOnLongClickListener(null)
         }
 
         // Throws if no current guide is set in GlobalsUtil.

@@ -2,10 +2,13 @@ package com.sydato.android.app.activity.guide.container;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -17,11 +20,14 @@ import com.sydato.android.AppRunner;
 import com.sydato.android.R;
 import com.sydato.android.schedule.fragment.ScheduleContainerFragment;
 import com.sydato.persistence.Space;
+import com.sydato.persistence.buildType.Build;
 import com.sydato.persistence.guideset.GuideSet;
 import com.sydato.persistence.spaces.SpacesManager;
+import com.sydato.persistence.spaces.events.SpacesUpdatedEvent;
 import com.sydato.stubs.BackendServer;
 import com.sydato.stubs.GuideBackend;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
@@ -106,5 +115,30 @@ public class ContainerActivityTest {
                 ContainerActivity.class, ContainerActivity.Companion.makeIntent(app, 42L)).create().get();
 
         assertTrue(activity.isFinishing());
+    }
+
+    /** A standalone build of the app, which holds one guide. */
+    @Implements(Build.class)
+    public static class StandaloneBuild {
+        @Implementation
+        public static boolean isStandalone(Context context) {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = StandaloneBuild.class, instrumentedPackages = "com.sydato.persistence.buildType")
+    public void aStandaloneGuideRestartsOnceWhenItsSpaceIsUpdated() throws Exception {
+        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(
+                ContainerActivity.class, ContainerActivity.Companion.makeIntent(app, (long) GuideBackend.DEMO_GUIDE_ID)).setup();
+        settle();
+        ContainerActivity before = controller.get();
+
+        EventBus.getDefault().postSticky(new SpacesUpdatedEvent());
+        // The restarted screen registers again as it resumes; it must not hear the same update.
+        assertNull(EventBus.getDefault().getStickyEvent(SpacesUpdatedEvent.class));
+        settle();
+        assertNotSame(before, controller.get());
     }
 }

@@ -2,6 +2,7 @@ package com.sydato.android.app.activity.guide.container;
 
 import static com.sydato.android.app.activity.guide.container.ContainerActivityTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -86,5 +88,17 @@ public class GuideHeaderViewTest {
 
         header.findViewById(R.id.exitGuide).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "ldrtl")
+    public void theExitButtonsKeepTheirBackArrowRightToLeft() throws Exception {
+        GuideSet.get().install(backend.guides.document(GuideBackend.DEMO_GUIDE_ID));
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class,
+                ContainerActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), (long) GuideBackend.DEMO_GUIDE_ID))
+                .setup().get();
+        settle();
+        assertNotNull(((TextView) activity.findViewById(R.id.exitGuide)).getCompoundDrawablesRelative()[0]);
+        assertNotNull(((TextView) activity.findViewById(R.id.exitGuideAccessibility)).getCompoundDrawablesRelative()[0]);
     }
 }
