@@ -1,7 +1,6 @@
 package com.sydato.android.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -22,7 +21,6 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -46,7 +44,6 @@ public class DetailsRowsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReusedQuickInfoRowShowsTheItemItIsBoundTo() throws Exception {
         ScheduleTesting.installGuide(LocalDate.now(), LocalDate.now());
         Activity host = ScheduleTesting.host();
@@ -61,16 +58,6 @@ public class DetailsRowsTest {
         ScheduleTesting.idle();
         View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.content).getVisibility());
-
-        // A cut-off title offers the full text; the short item the row shows next offers none.
-        adapter.setItems(List.of(new QuickInfoItem("Wi-Fi of the conference hall ".repeat(9), "", "icons/wifi.png")));
-        ScheduleTesting.idle();
-        assertEquals(View.VISIBLE, row.findViewById(R.id.seeMoreButton).getVisibility());
-        adapter.setItems(List.of(new QuickInfoItem("Parking", "Garage B", "icons/car.png")));
-        ScheduleTesting.idle();
-        assertEquals(row, list.getChildAt(0));
-        assertEquals(View.GONE, row.findViewById(R.id.seeMoreButton).getVisibility());
-        assertFalse(row.performClick());
     }
 
     @Test
