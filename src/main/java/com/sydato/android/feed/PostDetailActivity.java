@@ -345,6 +345,8 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
         super.onCreate(savedInstanceState);
 
         this.activity = this;
+        // Registered for the screen's whole life: a login result arrives before onResume.
+        activity.activityObservable.register(activityObserver);
 
         // Colours come from the guide theme when one is set, and from app resources otherwise.
         if (currentTheme != null) {
@@ -510,7 +512,9 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
             postCommentIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addComment();
+                    if (verifyLoggedIn()) {
+                        addComment();
+                    }
                 }
             });
 
@@ -746,7 +750,6 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
     @Override
     protected void onPause() {
         EventBus.getDefault().unregister(this);
-        activity.activityObservable.unregister(activityObserver);
         // The session id is global state read in onCreate. It is reset here so that later screens
         // do not see this screen's session.
         GlobalsUtil.CURRENT_SESSION_ID = -1;
@@ -755,7 +758,6 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
 
     @Override
     protected void onResume() {
-        activity.activityObservable.register(activityObserver);
         super.onResume();
 
         int commentCount = 0;
@@ -1170,8 +1172,8 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     // After a successful login started from the comment prompt, the pending
-                    // comment text is submitted. This observer is registered only between onResume
-                    // and onPause.
+                    // comment text is submitted. This observer is registered from onCreate on, as the
+                    // result arrives before onResume.
                     if (resultCode == Activity.RESULT_OK && requestCode == LOGIN_REQUEST_CODE_COMMENT) {
                         addComment();
                     }

@@ -22,7 +22,7 @@ import com.sydato.util.DimensionUtil
  */
 class FilterActionButton(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
     /**
-     * Set only when a reveal ends, so it holds the last finished state, not the requested one.
+     * Set when a reveal starts, so it holds the last requested state, even while that reveal runs.
      */
     internal var iconSelected = false
 
@@ -84,6 +84,7 @@ class FilterActionButton(context: Context, attrs: AttributeSet) : FrameLayout(co
         if (selected == iconSelected) {
             return
         }
+        iconSelected = selected
 
         val durationToUse = if (animate) duration else 0L
         // The point diametrically opposite the centre on a circle of diameter iconWidth is
@@ -115,11 +116,11 @@ class FilterActionButton(context: Context, attrs: AttributeSet) : FrameLayout(co
         anim.interpolator = AccelerateDecelerateInterpolator()
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                if (!selected) {
+                // A reveal still ending after a newer one started hides only if that one hides.
+                if (!iconSelected) {
                     findViewById<ImageView>(R.id.filterIconSelected)
                         .visibility = View.GONE
                 }
-                iconSelected = selected
             }
         })
         anim.start()

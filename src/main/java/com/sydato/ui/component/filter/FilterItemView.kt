@@ -251,10 +251,11 @@ class FilterItemView(context: Context, attrs: AttributeSet) : FrameLayout(contex
 
         findViewById<ImageView>(R.id.filterSelected).imageTintList = ColorStateList.valueOf(iconTintColor)
 
-        // The check icon starts hidden on every bind. The transition animation reveals it.
-        findViewById<ImageView>(R.id.filterSelected).visibility = View.GONE
+        // Each bind shows the check icon and title for the current state, as the new background
+        // does; a later state change animates from there.
+        findViewById<ImageView>(R.id.filterSelected).visibility = if (checked) View.VISIBLE else View.GONE
 
-        findViewById<TextView>(R.id.filterName).setTextColor(titleColorDefault)
+        findViewById<TextView>(R.id.filterName).setTextColor(if (checked) titleColorSelected else titleColorDefault)
         updateBackgroundDrawable()
 
     }

@@ -129,9 +129,10 @@ class PillItemView constructor(context: Context, attrs: AttributeSet) : FrameLay
         strokePaint.color = borderColor
 
         findViewById<ImageView>(R.id.filterSelected).imageTintList = ColorStateList.valueOf(iconTintColor)
-        // Each bind starts with the check icon hidden and the title in its default colour.
-        findViewById<ImageView>(R.id.filterSelected).visibility = View.GONE
-        findViewById<TextView>(R.id.filterName).setTextColor(titleColorDefault)
+        // Each bind shows the check icon and title for the current state, as the new background
+        // does; a later state change animates from there.
+        findViewById<ImageView>(R.id.filterSelected).visibility = if (checked) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.filterName).setTextColor(if (checked) titleColorSelected else titleColorDefault)
 
         updateBackgroundDrawable()
     }

@@ -72,7 +72,7 @@ class CropProfileImageActivity : GuidebookActivity() {
 
     private fun saveImageAndFinish() {
         // Only a successful crop finishes, returning RESULT_OK with the cropped image URI as the
-        // intent data.
+        // intent data; a failed one shows the error dialog.
         findViewById<CropImageView>(R.id.cropImageView).setOnCropImageCompleteListener { _, result ->
             if (result.isSuccessful) {
                 with(Intent()) {
@@ -80,6 +80,8 @@ class CropProfileImageActivity : GuidebookActivity() {
                     setResult(Activity.RESULT_OK, this)
                     finish()
                 }
+            } else {
+                showErrorDialog()
             }
         }
         findViewById<CropImageView>(R.id.cropImageView).saveCroppedImageAsync(
