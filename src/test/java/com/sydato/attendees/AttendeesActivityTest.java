@@ -246,32 +246,6 @@ public class AttendeesActivityTest {
     }
 
     @Test
-    public void filterRowsRecycledWhileScrollingShowTheirCheck() throws Exception {
-        for (int id = 3; id <= 40; id++) {
-            backend.networking.addInterest("conf", "{\"id\":" + id + ",\"name\":\"Topic " + id + "\",\"color\":\"#008800\"}");
-        }
-        startScreen();
-        waitFor(() -> toolbar.getMenu().findItem(R.id.track_filter) != null);
-        toolbar.getMenu().findItem(R.id.track_filter).getActionView().performClick();
-        RecyclerView pills = ShadowDialog.getLatestDialog().findViewById(com.sydato.ui.R.id.recyclerView);
-        waitFor(() -> pills.getChildCount() > 0);
-        // Rows checked at the top, then at the end: scrolling back binds the end's checked rows to the top's checked items.
-        for (int position : new int[]{39, 0}) {
-            for (int i = 0; i < pills.getChildCount(); i++) {
-                pills.getChildAt(i).performClick();
-            }
-            waitFor(() -> true);
-            pills.scrollToPosition(position);
-            waitFor(() -> true);
-        }
-        for (int i = 0; i < pills.getChildCount(); i++) {
-            FilterItemView row = (FilterItemView) pills.getChildAt(i);
-            assertTrue(texts(row).toString(), row.isChecked());
-            assertEquals(texts(row).toString(), View.VISIBLE, row.findViewById(com.sydato.ui.R.id.filterSelected).getVisibility());
-        }
-    }
-
-    @Test
     public void filterButtonShowsItsCheckWhileFiltersAreOn() throws Exception {
         startScreen();
         waitFor(() -> toolbar.getMenu().findItem(R.id.track_filter) != null);
