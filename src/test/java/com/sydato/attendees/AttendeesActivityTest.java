@@ -261,4 +261,30 @@ public class AttendeesActivityTest {
         }
         return null;
     }
+
+    @Test
+    public void filterButtonShowsItsCheckWhileFiltersAreOn() throws Exception {
+        startScreen();
+        waitFor(() -> toolbar.getMenu().findItem(R.id.track_filter) != null);
+        View filterButton = toolbar.getMenu().findItem(R.id.track_filter).getActionView();
+        View check = filterButton.findViewById(com.sydato.ui.R.id.filterIconSelected);
+        // Applied, then cleared within the same frame: the check goes with the filters; applied alone, it shows.
+        for (boolean clearAtOnce : new boolean[]{true, false}) {
+            filterButton.performClick();
+            RecyclerView pills = ShadowDialog.getLatestDialog().findViewById(com.sydato.ui.R.id.recyclerView);
+            waitFor(() -> pills.getChildCount() == 2);
+            for (int i = 0; i < pills.getChildCount(); i++) {
+                if (texts(pills.getChildAt(i)).contains("Music")) {
+                    pills.getChildAt(i).performClick();
+                }
+            }
+            ShadowDialog.getLatestDialog().findViewById(com.sydato.ui.R.id.applyFilters).performClick();
+            if (clearAtOnce) {
+                filterButton.performClick();
+                ShadowDialog.getLatestDialog().findViewById(com.sydato.ui.R.id.resetFilters).performClick();
+            }
+            waitFor(() -> people(attendees).size() == (clearAtOnce ? 4 : 2));
+            waitFor(() -> (check.getVisibility() == View.VISIBLE) != clearAtOnce);
+        }
+    }
 }
