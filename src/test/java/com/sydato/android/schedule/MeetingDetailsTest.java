@@ -183,6 +183,7 @@ public class MeetingDetailsTest {
             ((TextView) form.findViewById(R.id.adHocEventTitle)).setText("Coffee, moved");
             // Cy is taken off the guests.
             androidx.recyclerview.widget.RecyclerView guests = form.findViewById(R.id.adHocGuestView).findViewById(R.id.recyclerView);
+            waitFor(() -> guests.getChildCount() == 3);
             for (int i = 0; i < guests.getChildCount(); i++) {
                 if ("Cy Chen".contentEquals(((TextView) guests.getChildAt(i).findViewById(R.id.name)).getText())) {
                     guests.getChildAt(i).findViewById(R.id.remove).performClick();
