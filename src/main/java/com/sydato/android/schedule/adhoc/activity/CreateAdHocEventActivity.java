@@ -381,6 +381,9 @@ public class CreateAdHocEventActivity extends GuideActivity {
         eventEndDate = eventStartDate.plusHours(1);
 
         Location adHocScheduleLocation = null;
+        // An existing item is loaded only when an event id was passed; otherwise a baseline
+        // built from the default fields is used, so later edits can be detected.
+        AdHocScheduleItem retrievedAdHocItem = (guideId != -1 && eventId != -1) ? ScheduleUtilKotlin.INSTANCE.getAdHocScheduleItem(getApplicationContext(), guideId, eventId) : null;
         // Only the description, reminder and both times come back from the bundle. An edited
         // item's baseline is the stored item again, with its ids and location; a new item's is
         // rebuilt from the restored fields, so edits made before the restart no longer count as
@@ -390,16 +393,13 @@ public class CreateAdHocEventActivity extends GuideActivity {
             reminderMinutesBefore = savedInstanceState.getInt(REMINDER, DEFAULT_REMINDER_TIME_MINUTES);
             eventStartDate = (LocalDateTime) savedInstanceState.getSerializable(TIME_START);
             eventEndDate = (LocalDateTime) savedInstanceState.getSerializable(TIME_END);
-            adHocScheduleItem = (guideId != -1 && eventId != -1) ? ScheduleUtilKotlin.INSTANCE.getAdHocScheduleItem(getApplicationContext(), guideId, eventId) : null;
-            if (adHocScheduleItem != null) {
-                adHocScheduleLocation = AdHocScheduleItemUtil.constructLocationFromAdHocScheduleItem(adHocScheduleItem);
+            if (retrievedAdHocItem != null) {
+                adHocScheduleLocation = AdHocScheduleItemUtil.constructLocationFromAdHocScheduleItem(retrievedAdHocItem);
+                adHocScheduleItem = retrievedAdHocItem;
             } else {
                 setAdHocScheduleItem();
             }
         } else {
-            // An existing item is loaded only when an event id was passed; otherwise a baseline
-            // built from the default fields is used, so later edits can be detected.
-            AdHocScheduleItem retrievedAdHocItem = (guideId != -1 && eventId != -1) ? ScheduleUtilKotlin.INSTANCE.getAdHocScheduleItem(getApplicationContext(), guideId, eventId) : null;
             if (retrievedAdHocItem != null) {
                 title.setText(retrievedAdHocItem.getTitle());
                 description.setText(retrievedAdHocItem.getDescription());
