@@ -20,7 +20,7 @@ class DetailsGuestAdapter(private val context: Context) :
         notifyDataSetChanged()
     }
 
-    override fun getnvitationStatus(guestId: Int): MeetingStatusImageView.MeetingStatus = status(guestId)
+    override fun getInvitationStatus(guestId: Int): MeetingStatusImageView.MeetingStatus = status(guestId)
 
     override fun getItemCount(): Int = guests.size
 

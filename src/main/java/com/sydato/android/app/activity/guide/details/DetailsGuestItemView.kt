@@ -43,7 +43,7 @@ class DetailsGuestItemView(
     }
 
     interface GuestStatusContract {
-        fun getnvitationStatus(guestId: Int): MeetingStatusImageView.MeetingStatus
+        fun getInvitationStatus(guestId: Int): MeetingStatusImageView.MeetingStatus
     }
 
     private fun setOwnerBadge(status: MeetingStatusImageView.MeetingStatus) {
@@ -63,7 +63,7 @@ class DetailsGuestItemView(
         super.setItem(user)
 
         user?.let {
-            val invitationState = contract.getnvitationStatus(it.id)
+            val invitationState = contract.getInvitationStatus(it.id)
 
             findViewById<MeetingStatusImageView>(R.id.meetingStatusImageView).setState(invitationState)
             setOwnerBadge(invitationState)
