@@ -292,10 +292,10 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEvent(pce: GuideSetupEvent) {
+    fun onEvent(event: GuideSetupEvent) {
         // The sticky event is removed first so the next register in onResume does not deliver it
         // again and reopen setup.
-        EventBus.getDefault().removeStickyEvent(pce)
+        EventBus.getDefault().removeStickyEvent(event)
         // Guards against starting GuideSetupActivity twice.
         if (privacyDialogShowing) {
             return
@@ -305,8 +305,8 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
         GuideSetupActivity.start(
             activity = this,
             guideId = guideId,
-            attendeeId = pce.attendeeId,
-            accountId = pce.accountId
+            attendeeId = event.attendeeId,
+            accountId = event.accountId
         )
     }
 

@@ -383,10 +383,10 @@ public class ContainerView
     }
 
     @Override
-    public void onPermissionChanged(GBPermission gbPermission, boolean b) {
+    public void onPermissionChanged(GBPermission gbPermission, boolean granted) {
         // Only MOBILE_ADMIN changes are forwarded; any other permission is ignored.
         if (gbPermission == GBPermission.MOBILE_ADMIN) {
-            menuItemsPersistence.setUserIsAdmin(b);
+            menuItemsPersistence.setUserIsAdmin(granted);
         }
     }
 

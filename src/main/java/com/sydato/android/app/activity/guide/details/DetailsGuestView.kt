@@ -69,7 +69,7 @@ class DetailsGuestView(context: Context, attrs: AttributeSet?) : LinearLayout(co
      * Delivered on the main thread because the presenter update may touch views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(msue: MyScheduleUpdateEvent) {
+    fun onEvent(event: MyScheduleUpdateEvent) {
         // Each schedule update re-reads this user's invitation from the host's current schedule
         // item.
         val adHocScheduleItem = detailsContext?.scheduleItem
