@@ -191,8 +191,8 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
                     DimensionUtil.dpToPx(view.context.applicationContext, 34f)
                 )
                 notificationAlertView!!.setAnchorViewInfo(avatarViewAnchorInfo)
-                val sizes: IntArray = DisplayUtil.getAbsoluteViewCoords(view)
-                val leftX: Int = sizes[0]
+                val coords: IntArray = DisplayUtil.getAbsoluteViewCoords(view)
+                val leftX: Int = coords[0]
                 // Distance from the screen's right edge to the avatar's content edge. With a 1080
                 // px display, leftX 960, view width 96 and paddingRight 8: 1080 - (960 + 96 - 8) =
                 // 32 px, converted to dp, then 4 dp less.

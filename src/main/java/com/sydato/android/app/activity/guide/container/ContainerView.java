@@ -623,7 +623,7 @@ public class ContainerView
                     f = PlaceholderFragment.create((int) guideId);
                 }
 
-                FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction().replace(CONTENT_RESOURCE, f);
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction().replace(CONTENT_RESOURCE, f);
                 // The toolbar elevation is set from the new fragment before the commit runs, not
                 // after it.
                 elevateToolbarBasedOnFragment(f);
@@ -631,7 +631,7 @@ public class ContainerView
                 // has been saved. That exception is logged with the recent transaction history
                 // instead of crashing.
                 try {
-                    beginTransaction.commit();
+                    transaction.commit();
                 } catch (IllegalStateException e) {
                     // Report the failed commit together with the recent transaction history
                     CrashLogger.setString("TRANSACTION DEBUG", DEBUG.toString());

@@ -220,12 +220,12 @@ public class GuideHeaderView extends RelativeLayout implements AppThemeThemeable
         AppCompatButton exitGuideAccessibilityButton = findViewById(R.id.exitGuideAccessibility);
         // The same mutated arrow drawable is given to both exit buttons. The accessibility copy
         // shows it with transparent text.
-        Drawable mutate = getResources().getDrawable(R.drawable.ic_arrowback_24).mutate();
-        DrawableUtil.tint(mutate, coverTextMain);
-        exitGuideButton.setCompoundDrawablesRelativeWithIntrinsicBounds(mutate, null, null, null);
+        Drawable exitArrow = getResources().getDrawable(R.drawable.ic_arrowback_24).mutate();
+        DrawableUtil.tint(exitArrow, coverTextMain);
+        exitGuideButton.setCompoundDrawablesRelativeWithIntrinsicBounds(exitArrow, null, null, null);
         exitGuideButton.setTextColor(coverTextSub);
 
-        exitGuideAccessibilityButton.setCompoundDrawablesRelativeWithIntrinsicBounds(mutate, null, null, null);
+        exitGuideAccessibilityButton.setCompoundDrawablesRelativeWithIntrinsicBounds(exitArrow, null, null, null);
         exitGuideAccessibilityButton.setTextColor(Color.TRANSPARENT);
 
         // Standalone builds have no list of guides to return to, so both exit buttons are hidden.
@@ -235,13 +235,12 @@ public class GuideHeaderView extends RelativeLayout implements AppThemeThemeable
             exitGuideAccessibilityButton.setVisibility(View.GONE);
         } else {
             exitGuideButton.setVisibility(View.VISIBLE);
-            final
-            Drawable[] mutate1 = exitGuideButton.getCompoundDrawablesRelative();
-            exitGuideButton.setCompoundDrawablesRelativeWithIntrinsicBounds(mutate1[0], null, null, null);
+            final Drawable[] exitDrawables = exitGuideButton.getCompoundDrawablesRelative();
+            exitGuideButton.setCompoundDrawablesRelativeWithIntrinsicBounds(exitDrawables[0], null, null, null);
             exitGuideButton.setOnClickListener(v -> activity.finish());
             exitGuideAccessibilityButton.setVisibility(View.VISIBLE);
-            final Drawable[] tmp2 = exitGuideAccessibilityButton.getCompoundDrawablesRelative();
-            exitGuideAccessibilityButton.setCompoundDrawablesRelativeWithIntrinsicBounds(tmp2[0], null, null, null);
+            final Drawable[] accessibilityExitDrawables = exitGuideAccessibilityButton.getCompoundDrawablesRelative();
+            exitGuideAccessibilityButton.setCompoundDrawablesRelativeWithIntrinsicBounds(accessibilityExitDrawables[0], null, null, null);
             exitGuideAccessibilityButton.setOnClickListener(v -> activity.finish());
         }
 
