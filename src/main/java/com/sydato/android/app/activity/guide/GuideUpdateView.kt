@@ -61,7 +61,7 @@ class GuideUpdateView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     fun setup(listener: Listener, guide: Guide) {
         this.listener = listener
         
-        (findViewById<Toolbar>(R.id.toolbar) as Toolbar).title = context.resources.getString(R.string.GUIDE_UPDATE_TITLE)
+        findViewById<Toolbar>(R.id.toolbar).title = context.resources.getString(R.string.GUIDE_UPDATE_TITLE)
         findViewById<GuideTitleView>(R.id.guideHeader).setUp(guide, contentWidth)
     }
     

@@ -322,7 +322,7 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
         for (fragment in getSupportFragmentManager().fragments) {
             if (fragment != null) {
                 if (fragment is BackEnabledFragment) {
-                    return (fragment as BackEnabledFragment).onBackPressed()
+                    return fragment.onBackPressed()
                 }
             }
         }

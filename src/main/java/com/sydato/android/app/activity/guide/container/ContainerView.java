@@ -302,13 +302,13 @@ public class ContainerView
         menuItemsPersistence = Persistence.MENU_ITEMS_PERSISTENCE.get(guideId);
         loadingOverlay = findViewById(com.sydato.apps.usopfgames.android.R.id.loadingOverlay);
 
-        menuView = (MenuView) findViewById(R.id.scroll_view);
+        menuView = findViewById(R.id.scroll_view);
         menuView.setItemListener(this);
 
-        sponsorView = (SponsorView) findViewById(R.id.sponsors);
+        sponsorView = findViewById(R.id.sponsors);
         sponsorView.setDrawerOpen(isDrawerOpen(Gravity.START));
 
-        attendeeFooterView = (AttendeeFooterView) findViewById(R.id.attendeeFooter);
+        attendeeFooterView = findViewById(R.id.attendeeFooter);
         attendeeFooterView.setGuideId(guideId);
 
         toolbar = findViewById(com.sydato.chat.R.id.toolbar);
