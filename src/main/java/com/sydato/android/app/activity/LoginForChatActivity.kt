@@ -23,7 +23,6 @@ class LoginForChatActivity : AppCompatActivity() {
         // Fades this screen in while the screen underneath holds still.
         overridePendingTransition(R.anim.fade_in_fast, R.anim.hold)
 
-        val activity = this
         // Every button and any other dismissal ends in finish(), so the activity never stays open
         // without its dialog.
         AlertDialog.Builder(this)
@@ -32,7 +31,7 @@ class LoginForChatActivity : AppCompatActivity() {
                     finish()
                     // This screen is finished first, so it does not remain beneath the sign-up
                     // flow.
-                    startActivity(SignUpForkActivity.getIntent(activity, UserProfileActivity.getIntent(activity, 0)))
+                    startActivity(SignUpForkActivity.getIntent(this, UserProfileActivity.getIntent(this, 0)))
                 }
                 .setNegativeButton(R.string.CANCEL) { dialogInterface, i ->
                     dialogInterface.dismiss()

@@ -176,7 +176,6 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
         if (Build.isLoginEnabled(applicationContext)) {
             menuInflater.inflate(R.menu.avatar_menu, menu)
             val menuItemView = menu.findItem(R.id.avatarMenu).actionView!!.findViewById<View>(R.id.currentUserAvatarView)
@@ -524,8 +523,6 @@ class ContainerActivity : Hilt_ContainerActivity(), SignInProvider {
         }
 
         fun start(activity: Activity, guideId: Long) {
-            val intent = Intent(activity, ContainerActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // Uses the current space's uid, and guideId is narrowed to Int.
             activity.startActivity(
                 makeIntent(activity, GuideParams(SpacesManager.get().currentSpace.uid, guideId.toInt()))

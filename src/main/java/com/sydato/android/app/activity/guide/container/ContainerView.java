@@ -290,11 +290,10 @@ public class ContainerView
         // below.
         setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-        int overlayColor = appBgd;
         TypedValue alphaTypedValue = new TypedValue();
         getResources().getValue(R.dimen.overlay_mask_alpha, alphaTypedValue, true);
         // The scrim alpha comes from the overlay_mask_alpha resource read as a float.
-        setScrimColor(ColorUtil.adjustAlpha(overlayColor, alphaTypedValue.getFloat()));
+        setScrimColor(ColorUtil.adjustAlpha(appBgd, alphaTypedValue.getFloat()));
 
         // Initiate the members
         guideId = this.activity.guideId;

@@ -82,7 +82,6 @@ class DetailsGuestView(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val detailsContext = detailsContext
         val adHocScheduleItem: AdHocScheduleItem? = detailsContext?.scheduleItem
         val allInvitationList = ScheduleUtil.getAllRelevantInvitations(context, adHocScheduleItem)
 

@@ -31,8 +31,6 @@ class ContactActionView(context: Context, attributeSet: AttributeSet) : FrameLay
     private val url: String get() = Settings.getAPIHost(context) + "/sponsor-to-attendee-webview/?guideShortName=" + (context as? PoiDetailsContext)?.guide?.shortName + "&customListItemId=" + (context as? PoiDetailsContext)?.id
 
     private fun showContactAction() {
-        // The local copy is the Context that the callback below captures to start the web view.
-        val context = context
         // The intent is built before the sign-in check so that both the sign-in dialog and the
         // verification response can use the same one.
         val webViewIntent = AuthenticatedWebViewActivity.createIntent(context, url, context.resources.getString(R.string.CONTACT))

@@ -15,7 +15,6 @@ class ScheduleMeetingActionView(context: Context, attributeSet: AttributeSet) : 
     private val meetingUrl: String? get() = (context as? PoiDetailsContext)?.poi?.meetingURL
 
     private fun showScheduleMeetingAction() {
-        val context = context
         // This is reached only through the button listener. That listener is attached only if
         // hasMeetingURL held at inflation, and the !! depends on meetingURL still being set on
         // click.
