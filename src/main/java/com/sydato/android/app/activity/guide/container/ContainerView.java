@@ -573,7 +573,7 @@ public class ContainerView
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(GuideSetupNotNeededEvent event) {
-        boolean promptPrivacyConsent = activity.getIntent().getBooleanExtra("promptPrivacyConsent", false);
+        boolean promptPrivacyConsent = activity.getIntent().getBooleanExtra(ContainerActivity.KEY_PROMPT_PRIVACY_CONSENT, false);
         // A privacy consent prompt is requested only when both ids are present and the launching
         // intent asked for it. Otherwise the menu tooltip is offered.
         if (event.getAttendeeId() != null && event.getAccountId() != null && promptPrivacyConsent) {
