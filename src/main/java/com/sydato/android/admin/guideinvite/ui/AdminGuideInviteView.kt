@@ -183,7 +183,7 @@ class AdminGuideInviteView(
         findViewById<TextInputLayout>(R.id.customIntroLayout).apply {
             // The counter shows how many of 1024 characters are used. It does not stop the user
             // typing past the limit.
-            counterMaxLength = 1024
+            counterMaxLength = AdminGuideInvitePresenter.MAX_INTRO_LENGTH
             isCounterEnabled = true
         }
 
@@ -369,7 +369,7 @@ class AdminGuideInviteView(
                     // Reads the selected groups stored under "SELECTED_GROUPS". A missing extra
                     // yields an empty list, which loadGroups receives as is.
                     val parcelableList = data.getParcelableArrayExtra(
-                            "SELECTED_GROUPS"
+                            AdminGroupSelectActivity.SELECTED_GROUPS
                     )
                     presenter.loadGroups(toAdminInviteGroupList(parcelableList))
                     return true
