@@ -158,7 +158,7 @@ class IdentityScanView : FrameLayout, IdentityStackViewPager.IdentityPage, QRSca
     }
 
     private fun requestCameraPermission() {
-        ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA), 10)
+        ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA), PermissionsUtil.CAMERA_REQUEST_CODE)
     }
 
     private fun showScanResult(result: IdentityScanResult) {
@@ -278,7 +278,7 @@ class IdentityScanView : FrameLayout, IdentityStackViewPager.IdentityPage, QRSca
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
             // The request code must match the one used in requestCameraPermission.
-            if (requestCode == 10 && PermissionsUtil.requestedPermissionGranted(grantResults)) {
+            if (requestCode == PermissionsUtil.CAMERA_REQUEST_CODE && PermissionsUtil.requestedPermissionGranted(grantResults)) {
                 permissionOverlay.visibility = View.GONE
                 startCamera()
             }
