@@ -83,7 +83,7 @@ class AdminGroupSelectPresenter(private val api: GuideInviteApi) {
     }
 
     /** The selection the picker was opened with, against which changes are measured. */
-    fun loadInitalGroups(initial: List<AdminInviteGroup>) {
+    fun loadInitialGroups(initial: List<AdminInviteGroup>) {
         initialGroups = initial.toList()
         setSaveButtonEnabledOnChanges()
     }
@@ -96,7 +96,7 @@ class AdminGroupSelectPresenter(private val api: GuideInviteApi) {
         setSaveButtonEnabledOnChanges()
     }
 
-    fun getInitalList(): List<AdminInviteGroup> = initialGroups
+    fun getInitialList(): List<AdminInviteGroup> = initialGroups
 
     fun getSelectedGroups(): List<AdminInviteGroup> = selectedGroups.toList()
 

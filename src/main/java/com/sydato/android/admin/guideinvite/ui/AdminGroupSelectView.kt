@@ -143,7 +143,7 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
                         savedInstanceState
                             .getParcelableArray("INITIAL_GROUP_SELECTION")
                     )
-                presenter.loadInitalGroups(previousGroups)
+                presenter.loadInitialGroups(previousGroups)
                 var selectedGroups =
                     toAdminInviteGroupList(
                         savedInstanceState
@@ -156,7 +156,7 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
                         (context as Activity).intent
                             .getParcelableArrayExtra("INITIAL_GROUP_SELECTION")
                     )
-                presenter.loadInitalGroups(initialGroups)
+                presenter.loadInitialGroups(initialGroups)
                 presenter.loadViewGroups(initialGroups)
             }
         }
@@ -166,7 +166,7 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
          */
         override fun onSaveInstanceState(savedInstanceState: Bundle) {
             super.onSaveInstanceState(savedInstanceState)
-            val initialGroups = presenter.getInitalList().toTypedArray()
+            val initialGroups = presenter.getInitialList().toTypedArray()
             savedInstanceState.putParcelableArray(
                 "INITIAL_GROUP_SELECTION",
                 initialGroups
