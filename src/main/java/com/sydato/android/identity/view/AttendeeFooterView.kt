@@ -91,13 +91,13 @@ class AttendeeFooterView(context: Context, attrs: AttributeSet) : LinearLayout(c
      * This runs on the main thread because refresh changes views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(cuue: CurrentUserUpdatedEvent) {
+    fun onEvent(event: CurrentUserUpdatedEvent) {
         refresh()
     }
 
     /** The space's data arrives after the first refresh; it decides whether the QR code shows. */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEvent(sue: SpacesUpdatedEvent) {
+    fun onEvent(event: SpacesUpdatedEvent) {
         refresh()
     }
 
