@@ -38,7 +38,6 @@ class AuthenticatedWebViewActivity : GuidebookActivity(), AuthenticatedWebView.L
         val loadingView = findViewById<ComponentProgressIndeterminateOverlay>(R.id.loadingView)
         loadingView.visibility = View.VISIBLE
 
-        val intent = intent
         val url = intent.getStringExtra("url")
         // A missing or empty url shows the error dialog. Loading below is skipped only when the
         // url is null.

@@ -36,13 +36,11 @@ class TermsAgreementView : LinearLayout, CompoundButton.OnCheckedChangeListener 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
 
     private fun onPrivacyPolicyClicked() {
-        val context = context
         val privacyPolicyUrl = getPrivacyPolicyUrl(context)
         WebViewActivity.start(context, privacyPolicyUrl, context.getString(R.string.PRIVACY_POLICY))
     }
 
     private fun onTermsOfServiceClicked() {
-        val context = context
         val tosUrl = getTermsOfServiceUrl(context)
         WebViewActivity.start(context, tosUrl, context.getString(R.string.TERMS_OF_SERVICE))
     }

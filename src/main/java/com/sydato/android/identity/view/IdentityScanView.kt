@@ -205,8 +205,7 @@ class IdentityScanView : FrameLayout, IdentityStackViewPager.IdentityPage, QRSca
         }
 
         val y = if (show) 0f else cardMaxTranslationY
-        val alpha: Float
-        alpha = if (show) .5f else 0f
+        val alpha = if (show) .5f else 0f
         // Lets the low-bouncy spring overshoot up to 20 dp above its resting position.
         val min = -DisplayUtil.dpToPx(context, 20).toFloat()
 
