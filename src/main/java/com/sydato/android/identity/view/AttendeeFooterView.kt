@@ -71,8 +71,7 @@ class AttendeeFooterView(context: Context, attrs: AttributeSet) : LinearLayout(c
     }
 
     override fun applyTheme(theme: AppTheme) {
-        // The theme entry is read as a Number and narrowed to a color Int.
-        setColor((theme[ThemeColor.DRAWER_BGD] as Number).toInt())
+        setColor(theme[ThemeColor.DRAWER_BGD])
     }
 
     override fun onAttachedToWindow() {
