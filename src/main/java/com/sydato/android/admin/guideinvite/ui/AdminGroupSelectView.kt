@@ -49,7 +49,6 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
         val chip =
             LayoutInflater.from(context).inflate(R.layout.chip, null, false) as Chip
         chip.text = group.name
-        chip.closeIcon
         chip.isCloseIconVisible = true
         // Removing the chip and telling the presenter together keeps the visible chips and the
         // selection in step.

@@ -90,7 +90,6 @@ class AdminGuideInviteView(
         val chip = LayoutInflater.from(context).inflate(R.layout.chip, null, false) as Chip
 
         chip.text = group.name
-        chip.closeIcon
         chip.isCloseIconVisible = true
         // Closing a chip removes the view and the presenter's group together, so the chips and
         // getGroupList() stay in step.
