@@ -71,8 +71,7 @@ class AttendeeFooterView(context: Context, attrs: AttributeSet) : LinearLayout(c
     }
 
     override fun applyTheme(theme: AppTheme) {
-        // The theme entry is read as a Number and narrowed to a color Int.
-        setColor((theme[ThemeColor.DRAWER_BGD] as Number).toInt())
+        setColor(theme[ThemeColor.DRAWER_BGD])
     }
 
     override fun onAttachedToWindow() {
@@ -91,13 +90,13 @@ class AttendeeFooterView(context: Context, attrs: AttributeSet) : LinearLayout(c
      * This runs on the main thread because refresh changes views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(cuue: CurrentUserUpdatedEvent) {
+    fun onEvent(event: CurrentUserUpdatedEvent) {
         refresh()
     }
 
     /** The space's data arrives after the first refresh; it decides whether the QR code shows. */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEvent(sue: SpacesUpdatedEvent) {
+    fun onEvent(event: SpacesUpdatedEvent) {
         refresh()
     }
 

@@ -158,7 +158,7 @@ class IdentityScanView : FrameLayout, IdentityStackViewPager.IdentityPage, QRSca
     }
 
     private fun requestCameraPermission() {
-        ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA), 10)
+        ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA), PermissionsUtil.CAMERA_REQUEST_CODE)
     }
 
     private fun showScanResult(result: IdentityScanResult) {
@@ -205,8 +205,7 @@ class IdentityScanView : FrameLayout, IdentityStackViewPager.IdentityPage, QRSca
         }
 
         val y = if (show) 0f else cardMaxTranslationY
-        val alpha: Float
-        alpha = if (show) .5f else 0f
+        val alpha = if (show) .5f else 0f
         // Lets the low-bouncy spring overshoot up to 20 dp above its resting position.
         val min = -DisplayUtil.dpToPx(context, 20).toFloat()
 
@@ -278,7 +277,7 @@ class IdentityScanView : FrameLayout, IdentityStackViewPager.IdentityPage, QRSca
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
             // The request code must match the one used in requestCameraPermission.
-            if (requestCode == 10 && PermissionsUtil.requestedPermissionGranted(grantResults)) {
+            if (requestCode == PermissionsUtil.CAMERA_REQUEST_CODE && PermissionsUtil.requestedPermissionGranted(grantResults)) {
                 permissionOverlay.visibility = View.GONE
                 startCamera()
             }

@@ -49,7 +49,6 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
         val chip =
             LayoutInflater.from(context).inflate(R.layout.chip, null, false) as Chip
         chip.text = group.name
-        chip.closeIcon
         chip.isCloseIconVisible = true
         // Removing the chip and telling the presenter together keeps the visible chips and the
         // selection in step.
@@ -143,7 +142,7 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
                         savedInstanceState
                             .getParcelableArray("INITIAL_GROUP_SELECTION")
                     )
-                presenter.loadInitalGroups(previousGroups)
+                presenter.loadInitialGroups(previousGroups)
                 var selectedGroups =
                     toAdminInviteGroupList(
                         savedInstanceState
@@ -156,7 +155,7 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
                         (context as Activity).intent
                             .getParcelableArrayExtra("INITIAL_GROUP_SELECTION")
                     )
-                presenter.loadInitalGroups(initialGroups)
+                presenter.loadInitialGroups(initialGroups)
                 presenter.loadViewGroups(initialGroups)
             }
         }
@@ -166,7 +165,7 @@ class AdminGroupSelectView : FrameLayout, AdminGroupSelectPresenter.View,
          */
         override fun onSaveInstanceState(savedInstanceState: Bundle) {
             super.onSaveInstanceState(savedInstanceState)
-            val initialGroups = presenter.getInitalList().toTypedArray()
+            val initialGroups = presenter.getInitialList().toTypedArray()
             savedInstanceState.putParcelableArray(
                 "INITIAL_GROUP_SELECTION",
                 initialGroups
