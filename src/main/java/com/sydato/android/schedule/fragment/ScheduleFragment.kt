@@ -356,11 +356,11 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         if (messageManager == null) {
             messageManager = BroadcastMessageManager(context)
         }
-        messageManager!!.registerListener("MY_SCHEDULE_ITEM", this)
+        messageManager!!.registerListener(ScheduleContainerFragment.MY_SCHEDULE_ITEM, this)
     }
     
     private fun unregisterToMessageManager() {
-        messageManager!!.unregisterListener("MY_SCHEDULE_ITEM", this)
+        messageManager!!.unregisterListener(ScheduleContainerFragment.MY_SCHEDULE_ITEM, this)
     }
     
     override fun onMessage() {

@@ -93,7 +93,7 @@ class AdHocGuestView(context: Context, attributeSet: AttributeSet?) : LinearLayo
                             // The picked guests are applied 200 ms later. Only this result is
                             // reported as handled.
                             postDelayed({
-                                presenter.setGuests(data?.getLongArrayExtra("GUESTS"))
+                                presenter.setGuests(data?.getLongArrayExtra(AdHocGuestSelectActivity.GUESTS))
                             }, 200)
                             return true
                         }

@@ -78,7 +78,7 @@ class AdHocWhereView(context: Context, attributeSet: AttributeSet?) : FrameLayou
         setOnClickListener {
             // Listen for the selection result when the host activity supports it
             (this.context as? ObservableActivity)?.activityObservable?.register(activityDelegate)
-            (this.context as Activity).startActivityForResult(AdHocLocationSelectActivity.makeIntent(context, guideId), 1468)
+            (this.context as Activity).startActivityForResult(AdHocLocationSelectActivity.makeIntent(context, guideId), AdHocLocationSelectActivity.LOCATION_REQUEST_CODE)
         }
         // After the listener, which makes the row clickable, so a filled row is made unclickable.
         setSelectedLocation(currentLocation)
