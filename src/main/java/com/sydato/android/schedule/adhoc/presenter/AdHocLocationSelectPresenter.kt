@@ -14,7 +14,7 @@ class AdHocLocationSelectPresenter(private val adapter: AdHocLocationSelectAdapt
     interface View {
         fun shouldShowSearchResultsEmptyState(visibility: Boolean, searchTerm: String)
         fun shouldShowNoLocationsEmptyState(visibility: Boolean)
-        fun shouldShowResulsHeader(visibility: Boolean)
+        fun shouldShowResultsHeader(visibility: Boolean)
         fun updateCustomLocation(customLocationName: String, visibility: Boolean)
     }
 
@@ -29,7 +29,7 @@ class AdHocLocationSelectPresenter(private val adapter: AdHocLocationSelectAdapt
         adapter.setLocations(results)
         view.shouldShowNoLocationsEmptyState(term.isEmpty() && locations.isEmpty())
         view.shouldShowSearchResultsEmptyState(term.isNotEmpty() && results.isEmpty(), term)
-        view.shouldShowResulsHeader(term.isNotEmpty() && results.isNotEmpty())
+        view.shouldShowResultsHeader(term.isNotEmpty() && results.isNotEmpty())
         view.updateCustomLocation(term, term.isNotEmpty())
     }
 }

@@ -98,7 +98,7 @@ class AdHocLocationSelectView(context: Context, attrs: AttributeSet?) : FrameLay
             if (visibility) View.VISIBLE else View.GONE
     }
 
-    override fun shouldShowResulsHeader(visibility: Boolean) {
+    override fun shouldShowResultsHeader(visibility: Boolean) {
         findViewById<TextView>(R.id.resultsHeader).visibility = if (visibility) View.VISIBLE else View.GONE
     }
 
