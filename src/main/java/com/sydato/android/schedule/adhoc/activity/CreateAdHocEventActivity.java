@@ -93,7 +93,7 @@ public class CreateAdHocEventActivity extends GuideActivity {
     /**
      * -1 when no initial guest was passed in the intent.
      */
-    private long intialGuestId = -1;
+    private long initialGuestId = -1;
 
     private TextView startDate;
     private TextView startTime;
@@ -289,7 +289,7 @@ public class CreateAdHocEventActivity extends GuideActivity {
     }
 
     public long getInitialGuest() {
-        return intialGuestId;
+        return initialGuestId;
     }
 
     /**
@@ -332,7 +332,7 @@ public class CreateAdHocEventActivity extends GuideActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Both extras default to -1 when absent.
             this.eventId = getIntent().getExtras().getLong(EVENT_ID, -1);
-            this.intialGuestId = getIntent().getExtras().getLong(INITIAL_GUEST_KEY, -1); 
+            this.initialGuestId = getIntent().getExtras().getLong(INITIAL_GUEST_KEY, -1); 
         }
 
 
