@@ -135,9 +135,9 @@ class ScheduleAdapter(
         val headerText = rowData.headerTextString
 
         val bgdColor = AppThemeUtil.getColor(context, R.color.list_header_bgd)
-        val bgdCStr = ColorUtil.lightenOrDarkenColorByAmount(bgdColor, 0.02f, true)
+        val sectionDividerColor = ColorUtil.lightenOrDarkenColorByAmount(bgdColor, 0.02f, true)
         // The sticky header library is expected to pass a non-null holder; a null one throws here.
-        holder!!.itemView.sectionDivider.setBackgroundColor(bgdCStr)
+        holder!!.itemView.sectionDivider.setBackgroundColor(sectionDividerColor)
 
         if (!TextUtils.isEmpty(headerText)) {
             // With three bullet-separated parts, "Mon•Track A•9:00" shows extraTitle "Track A
