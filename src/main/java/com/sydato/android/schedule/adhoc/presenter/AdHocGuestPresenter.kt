@@ -53,18 +53,18 @@ class AdHocGuestPresenter(private val adapter: AdHocGuestAdapter, private val vi
     /**
      * A null array keeps the current guests, but the adapter is still refreshed.
      */
-    fun setGuests(ls: LongArray?) {
-        if (ls != null) {
-            this.guests = ls.toMutableSet()
+    fun setGuests(guestIds: LongArray?) {
+        if (guestIds != null) {
+            this.guests = guestIds.toMutableSet()
         }
 
         updateAdapter()
     }
 
-    fun setGuests(l: Long) {
+    fun setGuests(guestId: Long) {
         // -1 is skipped entirely: guests stay as they are and the adapter is not refreshed.
-        if (l != -1L) {
-            setGuests(longArrayOf(l))
+        if (guestId != -1L) {
+            setGuests(longArrayOf(guestId))
         }
     }
 

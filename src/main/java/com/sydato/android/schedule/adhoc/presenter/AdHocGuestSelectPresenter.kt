@@ -68,9 +68,9 @@ class AdHocGuestSelectPresenter(private val view: View, private val adapter: AdH
      * A null array keeps the current selection. Unlike AdHocGuestPresenter, this does not refresh
      * the adapter.
      */
-    fun setGuests(ls: LongArray?) {
-        if (ls != null) {
-            this.guests = ls.toMutableSet()
+    fun setGuests(guestIds: LongArray?) {
+        if (guestIds != null) {
+            this.guests = guestIds.toMutableSet()
         }
     }
 
@@ -120,9 +120,9 @@ class AdHocGuestSelectPresenter(private val view: View, private val adapter: AdH
         return initialGuests.toLongArray()
     }
 
-    fun setInitialGuests(ls: LongArray?) {
-        if (ls != null) {
-            initialGuests = ls.toMutableSet()
+    fun setInitialGuests(guestIds: LongArray?) {
+        if (guestIds != null) {
+            initialGuests = guestIds.toMutableSet()
         }
     }
 
