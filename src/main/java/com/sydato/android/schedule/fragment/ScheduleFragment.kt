@@ -375,7 +375,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(nndc: NotifyDataSetChanged) {
+    fun onEvent(notifyDataSetChanged: NotifyDataSetChanged) {
         adapter?.notifyDataSetChanged()
     }
     
@@ -409,8 +409,8 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(crr: CapacityRefreshEvent) {
-        adapter?.refreshItem(crr.guideEvent)
+    fun onEvent(capacityRefreshEvent: CapacityRefreshEvent) {
+        adapter?.refreshItem(capacityRefreshEvent.guideEvent)
     }
     
     companion object {
