@@ -546,7 +546,7 @@ class SchedulePickerView
         snapPicker(endPosition, velocity)
     }
 
-    override fun onAnimationEnd(animation: DynamicAnimation<out DynamicAnimation<*>>, b: Boolean, v: Float, v1: Float) {
+    override fun onAnimationEnd(animation: DynamicAnimation<out DynamicAnimation<*>>, canceled: Boolean, value: Float, velocity: Float) {
         anim = null
     }
 
