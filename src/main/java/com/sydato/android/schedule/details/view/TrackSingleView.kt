@@ -39,16 +39,16 @@ class TrackSingleView(context: Context, attrs: AttributeSet) : GBLinearLayout(co
         val activityContext = context as SessionDetailsContext
         val db = Persistence.GUIDE_SESSION.get(activityContext.guide.id)
         val tracks = ScheduleUtil.getColoredTracks(activityContext.session, db.guideTrackDao)
-        val tracksToAttendToOrCreate = ArrayList<FilterItem>()
+        val trackFilterItems = ArrayList<FilterItem>()
         for (track in tracks) {
             GuideTrackFilterItem(track).let {
-                tracksToAttendToOrCreate.add(it)
+                trackFilterItems.add(it)
             }
         }
         // The row appears only when the session has exactly one colored track; zero or several
         // hide it.
-        if (tracksToAttendToOrCreate.size == 1) {
-            track = tracksToAttendToOrCreate[0]
+        if (trackFilterItems.size == 1) {
+            track = trackFilterItems[0]
             visibility = View.VISIBLE
 
             findViewById<TextView>(R.id.name).text = track.title
