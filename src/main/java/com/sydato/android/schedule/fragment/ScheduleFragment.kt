@@ -227,7 +227,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     
     override fun onAddToMySchedule(context: Context, itemPosition: Int) {
         // Ad hoc rows cannot be added or removed, so they are ignored before any permission check.
-        val rowData = adapter!!.rowData[itemPosition] as ScheduleRowData
+        val rowData = adapter!!.rowData[itemPosition]
         if (rowData.isAdHocEvent) {
             return
         }

@@ -143,25 +143,25 @@ public class CreateAdHocEventActivity extends GuideActivity {
     private SetReminderDialog reminderDialog;
 
     private void bindView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (ComponentEditText) findViewById(com.sydato.android.R.id.adHocEventTitle);
-        description = (TextView) findViewById(com.sydato.android.R.id.adHocEventDescription);
-        allDay = (SwitchCompat) findViewById(com.sydato.android.R.id.allDayEventSwitch);
-        startContainer = (View) findViewById(com.sydato.android.R.id.startContainer);
-        endContainer = (View) findViewById(com.sydato.android.R.id.endContainer);
-        startDate = (TextView) findViewById(com.sydato.android.R.id.startDate);
-        startTime = (TextView) findViewById(com.sydato.android.R.id.startTime);
-        endDate = (TextView) findViewById(com.sydato.android.R.id.endDate);
-        endTime = (TextView) findViewById(com.sydato.android.R.id.endTime);
+        toolbar = findViewById(R.id.toolbar);
+        title = findViewById(com.sydato.android.R.id.adHocEventTitle);
+        description = findViewById(com.sydato.android.R.id.adHocEventDescription);
+        allDay = findViewById(com.sydato.android.R.id.allDayEventSwitch);
+        startContainer = findViewById(com.sydato.android.R.id.startContainer);
+        endContainer = findViewById(com.sydato.android.R.id.endContainer);
+        startDate = findViewById(com.sydato.android.R.id.startDate);
+        startTime = findViewById(com.sydato.android.R.id.startTime);
+        endDate = findViewById(com.sydato.android.R.id.endDate);
+        endTime = findViewById(com.sydato.android.R.id.endTime);
         allDayStartContainer = findViewById(com.sydato.android.R.id.allDayStartContainer);
-        allDayStartDate = (TextView) findViewById(com.sydato.android.R.id.allDayStartDate);
-        reminder = (TextView) findViewById(com.sydato.android.R.id.adHocEventReminder);
+        allDayStartDate = findViewById(com.sydato.android.R.id.allDayStartDate);
+        reminder = findViewById(com.sydato.android.R.id.adHocEventReminder);
         startEndTimeDivider = findViewById(com.sydato.android.R.id.startEndTimeDivider);
         visibilityNoticeText = findViewById(com.sydato.android.R.id.visibilityNoticeText);
-        adHocGuideView = (AdHocGuideView) findViewById(com.sydato.android.R.id.adHocGuideView);
-        adHocGuestView = (AdHocGuestView) findViewById(com.sydato.android.R.id.adHocGuestView);
-        adHocWhereView = (AdHocWhereView) findViewById(com.sydato.android.R.id.adHocWhereView);
-        adHocConferenceView = (AdHocConferenceView) findViewById(com.sydato.android.R.id.adhocConferenceView);
+        adHocGuideView = findViewById(com.sydato.android.R.id.adHocGuideView);
+        adHocGuestView = findViewById(com.sydato.android.R.id.adHocGuestView);
+        adHocWhereView = findViewById(com.sydato.android.R.id.adHocWhereView);
+        adHocConferenceView = findViewById(com.sydato.android.R.id.adhocConferenceView);
         scrollView = findViewById(com.sydato.ui.R.id.scrollView);
 
         allDay.setOnCheckedChangeListener((buttonView, isChecked) -> allDaySwitched(isChecked));

@@ -392,12 +392,12 @@ class SchedulePickerView
 
     private fun setGradientsVisible(pickerBottomGradient: Boolean) {
         findViewById<View>(R.id.pickerBottomGradient).visibility = if (pickerBottomGradient) View.VISIBLE else View.GONE
-        (findViewById<View>(R.id.pickerHeaderView) as PickerHeaderView).showGradient(pickerBottomGradient)
+        findViewById<PickerHeaderView>(R.id.pickerHeaderView).showGradient(pickerBottomGradient)
     }
 
     private fun setMonthLabel(date: LocalDate) {
         val yearLabel = monthFormat.format(date.toDate())
-        (findViewById<View>(R.id.pickerHeaderView) as PickerHeaderView).setMonthLabel(!isSingleDay, yearLabel)
+        findViewById<PickerHeaderView>(R.id.pickerHeaderView).setMonthLabel(!isSingleDay, yearLabel)
     }
 
     private fun setOffset(offset: Float) {
@@ -604,7 +604,7 @@ class SchedulePickerView
     }
 
     fun setDates(enabledDates: MutableList<LocalDate>, allDates: MutableList<LocalDate>) {
-        (findViewById<View>(R.id.singleDayView) as SingleDayView).setDate(allDates[0])
+        findViewById<SingleDayView>(R.id.singleDayView).setDate(allDates[0])
 
         findViewById<WeekContainerView>(R.id.weekView).setDates(enabledDates, allDates)
 
