@@ -274,10 +274,8 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         val emptyView = requireView().findViewById<View>(R.id.emptyScroll)
         emptyView.visibility = if (show) View.VISIBLE else View.GONE
         
-        val recyclerView = recyclerView
         recyclerView?.visibility = if (show) View.GONE else View.VISIBLE
         
-        val progressBar = progressBar
         progressBar?.visibility = if (show) View.GONE else View.VISIBLE
     }
     
@@ -290,7 +288,6 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     }
     
     private fun showConfirmation(guideEvent: GuideEvent) {
-        val context = context
         // A session that can be confirmed for removal must have an id.
         val eventId = guideEvent.id!!
         val isOnWaitlist = ScheduleUtil.isOnWaitlist(context, guide.guideId.toLong(), eventId)

@@ -76,8 +76,7 @@ class AdHocGuestPresenter(private val adapter: AdHocGuestAdapter, private val vi
 
             // A null item or guest list passes null on, which keeps the current guests.
             if (item != null && guests != null) {
-                val ids = guests.map { it.guestId }
-                longArray = ids.toLongArray()
+                longArray = guests.map { it.guestId }.toLongArray()
             }
 
             setGuests(longArray)

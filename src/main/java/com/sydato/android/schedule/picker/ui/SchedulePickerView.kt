@@ -419,8 +419,6 @@ class SchedulePickerView
             setPickerMode(Mode.MONTH_INTERACTING)
         }
 
-        val weekOfMonth = pickerWeekOfMonth
-        val space = dayHeightSpace
         // Goes from 1 at weekPickerDraggableHeight to 0 at monthPickerHeight. For example, with
         // heights 100 and 400, an offset of 250 gives (400 - 250) / 300 = 0.5.
         val scale = (monthPickerHeight - offset) / (monthPickerHeight - weekPickerDraggableHeight)
@@ -428,8 +426,8 @@ class SchedulePickerView
         // As scale drops to 0, the month grid slides down from the selected week's row to its
         // resting place. Meanwhile the week strip moves down by the same row distance and fades
         // out, so the two views stay lined up.
-        findViewById<MonthContainerView>(R.id.monthView).translationY = -weekOfMonth * space * scale
-        findViewById<WeekContainerView>(R.id.weekView).translationY = (1 - scale) * (weekOfMonth * space)
+        findViewById<MonthContainerView>(R.id.monthView).translationY = -pickerWeekOfMonth * dayHeightSpace * scale
+        findViewById<WeekContainerView>(R.id.weekView).translationY = (1 - scale) * (pickerWeekOfMonth * dayHeightSpace)
         findViewById<WeekContainerView>(R.id.weekView).setAlpha(scale)
 
         setPickerHeight(offset)
@@ -524,7 +522,6 @@ class SchedulePickerView
         val endPosition: Float
 
         val centerPoint = weekPickerDraggableHeight + (monthPickerHeight - weekPickerDraggableHeight) / 2f
-        val pickerHeight = this.pickerHeight
 
         if (pickerHeight > centerPoint) {
             // Above the midpoint, only an upward fling of at least minVelocity collapses the
