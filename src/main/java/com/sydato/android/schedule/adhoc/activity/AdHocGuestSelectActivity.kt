@@ -26,8 +26,6 @@ class AdHocGuestSelectActivity : GuideActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_adhoc_guest_select)
 
-        intent.getLongArrayExtra(GUESTS)
-
         val toolbar = findViewById<Toolbar?>(R.id.toolbar)
         toolbar?.apply {
             setTitle(R.string.ADD_GUESTS)

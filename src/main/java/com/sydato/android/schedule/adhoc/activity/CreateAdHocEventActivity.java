@@ -371,7 +371,6 @@ public class CreateAdHocEventActivity extends GuideActivity {
             }
         });
 
-        new EventStartDateUtil();
         // Must run before either branch below: setAdHocScheduleItem reads eventStartDate, and a
         // restored bundle overwrites it.
         eventStartDate = EventStartDateUtil.Companion
