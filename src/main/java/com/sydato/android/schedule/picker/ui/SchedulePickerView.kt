@@ -24,6 +24,8 @@ import com.sydato.android.schedule.picker.RangeCalculator
 import com.sydato.android.schedule.picker.ui.day.ScheduleTabView
 import com.sydato.android.schedule.picker.ui.day.SingleDayView
 import com.sydato.android.schedule.picker.ui.month.MonthContainerView
+import com.sydato.android.schedule.picker.ui.month.MonthPageView
+import com.sydato.android.schedule.picker.ui.month.MonthViewPager
 import com.sydato.android.schedule.picker.ui.week.WeekContainerView
 import com.sydato.android.schedule.picker.util.LocalDateRange
 import com.sydato.models.ThemeColor
@@ -44,8 +46,8 @@ class SchedulePickerView
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), AppThemeThemeable, DynamicAnimation.OnAnimationUpdateListener, DynamicAnimation.OnAnimationEndListener {
 
-    private val monthFormat: java.text.SimpleDateFormat
-    private val interceptDetector: androidx.core.view.GestureDetectorCompat
+    private val monthFormat: SimpleDateFormat
+    private val interceptDetector: GestureDetectorCompat
     private val rangeCalculator: RangeCalculator
 
     private val minVelocity: Float
@@ -381,7 +383,7 @@ class SchedulePickerView
 
         // The selection is read from the month pager even after a week swipe, and it must not be
         // null.
-        val selectedDate = findViewById<MonthContainerView>(R.id.monthView).findViewById<com.sydato.android.schedule.picker.ui.month.MonthViewPager>(R.id.monthPagerView).selectedDate
+        val selectedDate = findViewById<MonthContainerView>(R.id.monthView).findViewById<MonthViewPager>(R.id.monthPagerView).selectedDate
 
         val nextDateInList = getNextSelectedDate(selectedDate!!, newVisibleRange, isMonthPicker)
         val validDate = getValidDate(nextDateInList)
@@ -432,7 +434,7 @@ class SchedulePickerView
 
         setPickerHeight(offset)
 
-        val monthPageView = findViewById<com.sydato.android.schedule.picker.ui.month.MonthViewPager>(R.id.monthPagerView).findViewWithTag<com.sydato.android.schedule.picker.ui.month.MonthPageView>(findViewById<com.sydato.android.schedule.picker.ui.month.MonthViewPager>(R.id.monthPagerView).currentItem.toString())
+        val monthPageView = findViewById<MonthViewPager>(R.id.monthPagerView).findViewWithTag<MonthPageView>(findViewById<MonthViewPager>(R.id.monthPagerView).currentItem.toString())
 
         if (monthPageView != null) {
             monthPageView.setOpacity(1 - scale, pickerWeekOfMonth)
