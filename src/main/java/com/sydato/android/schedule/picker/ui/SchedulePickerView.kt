@@ -53,13 +53,13 @@ class SchedulePickerView
     private val minVelocity: Float
     private val touchSlop: Int
 
-    private var singleDayHeight: Float = 0.toFloat()
-    private var shortPickerHeight: Float = 0.toFloat()
-    private var weekPickerHeight: Float = 0.toFloat()
-    private var weekPickerDraggableHeight: Float = 0.toFloat()
-    private var monthPickerDefaultHeight: Float = 0.toFloat()
+    private var singleDayHeight: Float = 0f
+    private var shortPickerHeight: Float = 0f
+    private var weekPickerHeight: Float = 0f
+    private var weekPickerDraggableHeight: Float = 0f
+    private var monthPickerDefaultHeight: Float = 0f
 
-    private var offset: Float = 0.toFloat()
+    private var offset: Float = 0f
     private var anim: DynamicAnimation<*>? = null
 
     private var pickerWeekOfMonth: Int = 0
