@@ -398,8 +398,8 @@ class SchedulePickerView
     }
 
     private fun setMonthLabel(date: LocalDate) {
-        val yearLabel = monthFormat.format(date.toDate())
-        findViewById<PickerHeaderView>(R.id.pickerHeaderView).setMonthLabel(!isSingleDay, yearLabel)
+        val monthLabel = monthFormat.format(date.toDate())
+        findViewById<PickerHeaderView>(R.id.pickerHeaderView).setMonthLabel(!isSingleDay, monthLabel)
     }
 
     private fun setOffset(offset: Float) {
