@@ -45,7 +45,7 @@ class AdHocConferenceView(context: Context, attributeSet: AttributeSet? = null) 
             private val CONFERENCE_LINK_KEY = "conference_link_key"
 
             override fun onPostCreate(savedInstanceState: Bundle?) {
-                super.onCreate(savedInstanceState)
+                super.onPostCreate(savedInstanceState)
                 // A missing bundle or key keeps the current value.
                 conferenceLink = savedInstanceState?.getString(CONFERENCE_LINK_KEY, conferenceLink) ?: conferenceLink
             }

@@ -103,7 +103,7 @@ class AdHocGuestSelectView(context: Context, attributeSet: AttributeSet?) : Fram
         // ObservableActivity.
         activity?.activityObservable?.register(object : ActivityDelegate.Observer() {
             override fun onPostCreate(savedInstanceState: Bundle?) {
-                super.onCreate(savedInstanceState)
+                super.onPostCreate(savedInstanceState)
                 // Saved state takes priority over the activity's initial guests, so selections
                 // made before recreation are kept.
                 if (savedInstanceState != null) {

@@ -106,7 +106,7 @@ class AdHocGuestView(context: Context, attributeSet: AttributeSet?) : LinearLayo
             }
 
             override fun onPostCreate(savedInstanceState: Bundle?) {
-                super.onCreate(savedInstanceState)
+                super.onPostCreate(savedInstanceState)
                 // Saved state takes priority over the activity's initial guest.
                 if (savedInstanceState != null) {
                     presenter.setGuests(
