@@ -72,14 +72,14 @@ class AdHocGuestPresenter(private val adapter: AdHocGuestAdapter, private val vi
         try {
             val guests = item?.guestList
 
-            var longArray: LongArray? = null
+            var guestIds: LongArray? = null
 
             // A null item or guest list passes null on, which keeps the current guests.
             if (item != null && guests != null) {
-                longArray = guests.map { it.guestId }.toLongArray()
+                guestIds = guests.map { it.guestId }.toLongArray()
             }
 
-            setGuests(longArray)
+            setGuests(guestIds)
         } catch (e: DaoException) {
             // Guest list could not be loaded; the current guests stay as they are
         }
