@@ -227,7 +227,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     
     override fun onAddToMySchedule(context: Context, itemPosition: Int) {
         // Ad hoc rows cannot be added or removed, so they are ignored before any permission check.
-        val rowData = adapter!!.rowData[itemPosition] as ScheduleRowData
+        val rowData = adapter!!.rowData[itemPosition]
         if (rowData.isAdHocEvent) {
             return
         }
@@ -274,10 +274,8 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         val emptyView = requireView().findViewById<View>(R.id.emptyScroll)
         emptyView.visibility = if (show) View.VISIBLE else View.GONE
         
-        val recyclerView = recyclerView
         recyclerView?.visibility = if (show) View.GONE else View.VISIBLE
         
-        val progressBar = progressBar
         progressBar?.visibility = if (show) View.GONE else View.VISIBLE
     }
     
@@ -290,7 +288,6 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     }
     
     private fun showConfirmation(guideEvent: GuideEvent) {
-        val context = context
         // A session that can be confirmed for removal must have an id.
         val eventId = guideEvent.id!!
         val isOnWaitlist = ScheduleUtil.isOnWaitlist(context, guide.guideId.toLong(), eventId)
@@ -356,11 +353,11 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
         if (messageManager == null) {
             messageManager = BroadcastMessageManager(context)
         }
-        messageManager!!.registerListener("MY_SCHEDULE_ITEM", this)
+        messageManager!!.registerListener(ScheduleContainerFragment.MY_SCHEDULE_ITEM, this)
     }
     
     private fun unregisterToMessageManager() {
-        messageManager!!.unregisterListener("MY_SCHEDULE_ITEM", this)
+        messageManager!!.unregisterListener(ScheduleContainerFragment.MY_SCHEDULE_ITEM, this)
     }
     
     override fun onMessage() {
@@ -375,7 +372,7 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(nndc: NotifyDataSetChanged) {
+    fun onEvent(notifyDataSetChanged: NotifyDataSetChanged) {
         adapter?.notifyDataSetChanged()
     }
     
@@ -409,8 +406,8 @@ class ScheduleFragment : GuideFragment(), MessageListener, LoadItems.Listener, S
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(crr: CapacityRefreshEvent) {
-        adapter?.refreshItem(crr.guideEvent)
+    fun onEvent(capacityRefreshEvent: CapacityRefreshEvent) {
+        adapter?.refreshItem(capacityRefreshEvent.guideEvent)
     }
     
     companion object {

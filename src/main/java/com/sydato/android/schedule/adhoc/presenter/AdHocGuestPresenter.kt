@@ -53,18 +53,18 @@ class AdHocGuestPresenter(private val adapter: AdHocGuestAdapter, private val vi
     /**
      * A null array keeps the current guests, but the adapter is still refreshed.
      */
-    fun setGuests(ls: LongArray?) {
-        if (ls != null) {
-            this.guests = ls.toMutableSet()
+    fun setGuests(guestIds: LongArray?) {
+        if (guestIds != null) {
+            this.guests = guestIds.toMutableSet()
         }
 
         updateAdapter()
     }
 
-    fun setGuests(l: Long) {
+    fun setGuests(guestId: Long) {
         // -1 is skipped entirely: guests stay as they are and the adapter is not refreshed.
-        if (l != -1L) {
-            setGuests(longArrayOf(l))
+        if (guestId != -1L) {
+            setGuests(longArrayOf(guestId))
         }
     }
 
@@ -72,15 +72,14 @@ class AdHocGuestPresenter(private val adapter: AdHocGuestAdapter, private val vi
         try {
             val guests = item?.guestList
 
-            var longArray: LongArray? = null
+            var guestIds: LongArray? = null
 
             // A null item or guest list passes null on, which keeps the current guests.
             if (item != null && guests != null) {
-                val ids = guests.map { it.guestId }
-                longArray = ids.toLongArray()
+                guestIds = guests.map { it.guestId }.toLongArray()
             }
 
-            setGuests(longArray)
+            setGuests(guestIds)
         } catch (e: DaoException) {
             // Guest list could not be loaded; the current guests stay as they are
         }

@@ -24,6 +24,8 @@ import com.sydato.android.schedule.picker.RangeCalculator
 import com.sydato.android.schedule.picker.ui.day.ScheduleTabView
 import com.sydato.android.schedule.picker.ui.day.SingleDayView
 import com.sydato.android.schedule.picker.ui.month.MonthContainerView
+import com.sydato.android.schedule.picker.ui.month.MonthPageView
+import com.sydato.android.schedule.picker.ui.month.MonthViewPager
 import com.sydato.android.schedule.picker.ui.week.WeekContainerView
 import com.sydato.android.schedule.picker.util.LocalDateRange
 import com.sydato.models.ThemeColor
@@ -44,20 +46,20 @@ class SchedulePickerView
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), AppThemeThemeable, DynamicAnimation.OnAnimationUpdateListener, DynamicAnimation.OnAnimationEndListener {
 
-    private val monthFormat: java.text.SimpleDateFormat
-    private val interceptDetector: androidx.core.view.GestureDetectorCompat
+    private val monthFormat: SimpleDateFormat
+    private val interceptDetector: GestureDetectorCompat
     private val rangeCalculator: RangeCalculator
 
     private val minVelocity: Float
     private val touchSlop: Int
 
-    private var singleDayHeight: Float = 0.toFloat()
-    private var shortPickerHeight: Float = 0.toFloat()
-    private var weekPickerHeight: Float = 0.toFloat()
-    private var weekPickerDraggableHeight: Float = 0.toFloat()
-    private var monthPickerDefaultHeight: Float = 0.toFloat()
+    private var singleDayHeight: Float = 0f
+    private var shortPickerHeight: Float = 0f
+    private var weekPickerHeight: Float = 0f
+    private var weekPickerDraggableHeight: Float = 0f
+    private var monthPickerDefaultHeight: Float = 0f
 
-    private var offset: Float = 0.toFloat()
+    private var offset: Float = 0f
     private var anim: DynamicAnimation<*>? = null
 
     private var pickerWeekOfMonth: Int = 0
@@ -381,7 +383,7 @@ class SchedulePickerView
 
         // The selection is read from the month pager even after a week swipe, and it must not be
         // null.
-        val selectedDate = findViewById<MonthContainerView>(R.id.monthView).findViewById<com.sydato.android.schedule.picker.ui.month.MonthViewPager>(R.id.monthPagerView).selectedDate
+        val selectedDate = findViewById<MonthContainerView>(R.id.monthView).findViewById<MonthViewPager>(R.id.monthPagerView).selectedDate
 
         val nextDateInList = getNextSelectedDate(selectedDate!!, newVisibleRange, isMonthPicker)
         val validDate = getValidDate(nextDateInList)
@@ -392,12 +394,12 @@ class SchedulePickerView
 
     private fun setGradientsVisible(pickerBottomGradient: Boolean) {
         findViewById<View>(R.id.pickerBottomGradient).visibility = if (pickerBottomGradient) View.VISIBLE else View.GONE
-        (findViewById<View>(R.id.pickerHeaderView) as PickerHeaderView).showGradient(pickerBottomGradient)
+        findViewById<PickerHeaderView>(R.id.pickerHeaderView).showGradient(pickerBottomGradient)
     }
 
     private fun setMonthLabel(date: LocalDate) {
-        val yearLabel = monthFormat.format(date.toDate())
-        (findViewById<View>(R.id.pickerHeaderView) as PickerHeaderView).setMonthLabel(!isSingleDay, yearLabel)
+        val monthLabel = monthFormat.format(date.toDate())
+        findViewById<PickerHeaderView>(R.id.pickerHeaderView).setMonthLabel(!isSingleDay, monthLabel)
     }
 
     private fun setOffset(offset: Float) {
@@ -419,8 +421,6 @@ class SchedulePickerView
             setPickerMode(Mode.MONTH_INTERACTING)
         }
 
-        val weekOfMonth = pickerWeekOfMonth
-        val space = dayHeightSpace
         // Goes from 1 at weekPickerDraggableHeight to 0 at monthPickerHeight. For example, with
         // heights 100 and 400, an offset of 250 gives (400 - 250) / 300 = 0.5.
         val scale = (monthPickerHeight - offset) / (monthPickerHeight - weekPickerDraggableHeight)
@@ -428,13 +428,13 @@ class SchedulePickerView
         // As scale drops to 0, the month grid slides down from the selected week's row to its
         // resting place. Meanwhile the week strip moves down by the same row distance and fades
         // out, so the two views stay lined up.
-        findViewById<MonthContainerView>(R.id.monthView).translationY = -weekOfMonth * space * scale
-        findViewById<WeekContainerView>(R.id.weekView).translationY = (1 - scale) * (weekOfMonth * space)
+        findViewById<MonthContainerView>(R.id.monthView).translationY = -pickerWeekOfMonth * dayHeightSpace * scale
+        findViewById<WeekContainerView>(R.id.weekView).translationY = (1 - scale) * (pickerWeekOfMonth * dayHeightSpace)
         findViewById<WeekContainerView>(R.id.weekView).setAlpha(scale)
 
         setPickerHeight(offset)
 
-        val monthPageView = findViewById<com.sydato.android.schedule.picker.ui.month.MonthViewPager>(R.id.monthPagerView).findViewWithTag<com.sydato.android.schedule.picker.ui.month.MonthPageView>(findViewById<com.sydato.android.schedule.picker.ui.month.MonthViewPager>(R.id.monthPagerView).currentItem.toString())
+        val monthPageView = findViewById<MonthViewPager>(R.id.monthPagerView).findViewWithTag<MonthPageView>(findViewById<MonthViewPager>(R.id.monthPagerView).currentItem.toString())
 
         if (monthPageView != null) {
             monthPageView.setOpacity(1 - scale, pickerWeekOfMonth)
@@ -524,7 +524,6 @@ class SchedulePickerView
         val endPosition: Float
 
         val centerPoint = weekPickerDraggableHeight + (monthPickerHeight - weekPickerDraggableHeight) / 2f
-        val pickerHeight = this.pickerHeight
 
         if (pickerHeight > centerPoint) {
             // Above the midpoint, only an upward fling of at least minVelocity collapses the
@@ -546,7 +545,7 @@ class SchedulePickerView
         snapPicker(endPosition, velocity)
     }
 
-    override fun onAnimationEnd(animation: DynamicAnimation<out DynamicAnimation<*>>, b: Boolean, v: Float, v1: Float) {
+    override fun onAnimationEnd(animation: DynamicAnimation<out DynamicAnimation<*>>, canceled: Boolean, value: Float, velocity: Float) {
         anim = null
     }
 
@@ -604,7 +603,7 @@ class SchedulePickerView
     }
 
     fun setDates(enabledDates: MutableList<LocalDate>, allDates: MutableList<LocalDate>) {
-        (findViewById<View>(R.id.singleDayView) as SingleDayView).setDate(allDates[0])
+        findViewById<SingleDayView>(R.id.singleDayView).setDate(allDates[0])
 
         findViewById<WeekContainerView>(R.id.weekView).setDates(enabledDates, allDates)
 
