@@ -70,7 +70,7 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
             })
 
             presenter = SessionVerificationPresenter(
-                    presenter = EmailUseCase(this@EmailVerificationActivity),
+                    useCase = EmailUseCase(this@EmailVerificationActivity),
                     spaceId = spaceUid,
                     productId = productIdentifier,
                     sessionId = sessionId,

@@ -22,7 +22,7 @@ import retrofit2.Response
  * feedback and passes the session's new capacity on. One check-in at a time.
  */
 class SessionVerificationPresenter(
-    private val presenter: VerificationUseCase,
+    private val useCase: VerificationUseCase,
     private val attendanceApi: SessionAttendanceApi,
     private val spaceId: String,
     private val productId: String,
@@ -39,9 +39,9 @@ class SessionVerificationPresenter(
     val sessionCapacityObservable: Observable<SessionCapacityUpdate> = capacityUpdates
 
     val automaticVerificationCardVisibilityListener: ScanCardVisibilityListener = object : ScanCardVisibilityListener {
-        override fun onCardVisibilityChanged(fraction: Float) = presenter.onCardVisibilityChanged(fraction)
+        override fun onCardVisibilityChanged(fraction: Float) = useCase.onCardVisibilityChanged(fraction)
 
-        override fun onCardHidden(isUserInputActive: Boolean) = presenter.onCardHidden()
+        override fun onCardHidden(isUserInputActive: Boolean) = useCase.onCardHidden()
     }
 
     val manualVerificationCardVisibilityListener: ScanCardVisibilityListener = automaticVerificationCardVisibilityListener
@@ -60,7 +60,7 @@ class SessionVerificationPresenter(
     override fun onIntentScanned(intent: Intent) {
         if (!checking) {
             verificationUseCase.play()
-            presenter.onUserDoesNotExist()
+            useCase.onUserDoesNotExist()
         }
     }
 
@@ -73,26 +73,26 @@ class SessionVerificationPresenter(
             return
         }
         checking = true
-        presenter.onRequestStarted()
+        useCase.onRequestStarted()
         attendanceApi.verifyAttendee(productId, sessionId, spaceId, request).enqueue(object : Callback<ScanAttendeeResponse> {
             override fun onResponse(call: Call<ScanAttendeeResponse>, response: Response<ScanAttendeeResponse>) {
                 checking = false
-                presenter.onRequestFinished()
+                useCase.onRequestFinished()
                 val result = response.body()
                 when {
                     response.code() == HttpURLConnection.HTTP_NOT_FOUND -> {
                         verificationUseCase.play()
-                        presenter.onUserDoesNotExist()
+                        useCase.onUserDoesNotExist()
                     }
                     response.isSuccessful && result != null -> onResult(result, method)
-                    else -> presenter.onUnknownError()
+                    else -> useCase.onUnknownError()
                 }
             }
 
             override fun onFailure(call: Call<ScanAttendeeResponse>, t: Throwable) {
                 checking = false
-                presenter.onRequestFinished()
-                presenter.onUnknownError()
+                useCase.onRequestFinished()
+                useCase.onUnknownError()
             }
         })
     }
@@ -107,7 +107,7 @@ class SessionVerificationPresenter(
             metrics.onAttendeeVerified(sessionId, result.attendee, method)
         }
         result.capacity?.let { capacityUpdates.onNext(it) }
-        presenter.onResult(result.isAttending)
+        useCase.onResult(result.isAttending)
         automaticVerificationCard?.show(result)
     }
 }
