@@ -35,8 +35,8 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
 
         val sessionId = Util1.getLong("sessionId", intent.extras)
 
-        // The same feedback object serves as both the feedback and the verification use case for
-        // the presenter.
+        // The same feedback object serves as both the success and the error feedback for the
+        // presenter.
         OnCreateSilentFeedback().let { silentFeedback ->
             addRecordAction.setOnClickListener {
                 submitEmail()
@@ -75,8 +75,8 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
                     productId = productIdentifier,
                     sessionId = sessionId,
                     attendanceApi = RetrofitProvider.newBuilderApi(SessionAttendanceApi::class.java) as SessionAttendanceApi,
-                    feedbackUseCase = silentFeedback,
-                    verificationUseCase = silentFeedback,
+                    successFeedback = silentFeedback,
+                    errorFeedback = silentFeedback,
                     metrics = AttendanceVerificationMetricsImpl())
 
             presenter.setAutomaticVerificationCard(automaticVerificationCard)

@@ -18,7 +18,7 @@ import retrofit2.Response
 
 /**
  * Checks attendees into a session, by a scanned badge code or a typed email: asks the server, then
- * shows the result card, plays the success ([feedbackUseCase]) or error ([verificationUseCase])
+ * shows the result card, plays the success ([successFeedback]) or error ([errorFeedback])
  * feedback and passes the session's new capacity on. One check-in at a time.
  */
 class SessionVerificationPresenter(
@@ -27,8 +27,8 @@ class SessionVerificationPresenter(
     private val spaceId: String,
     private val productId: String,
     private val sessionId: Long,
-    private val feedbackUseCase: FeedbackUseCase,
-    private val verificationUseCase: FeedbackUseCase,
+    private val successFeedback: FeedbackUseCase,
+    private val errorFeedback: FeedbackUseCase,
     private val metrics: AttendanceVerificationMetrics
 ) : QRScannerView.Listener, ManualVerificationCard.ActionListener {
 
@@ -59,7 +59,7 @@ class SessionVerificationPresenter(
     /** A scanned link is no attendee's badge. */
     override fun onIntentScanned(intent: Intent) {
         if (!checking) {
-            verificationUseCase.play()
+            errorFeedback.play()
             useCase.onUserDoesNotExist()
         }
     }
@@ -81,7 +81,7 @@ class SessionVerificationPresenter(
                 val result = response.body()
                 when {
                     response.code() == HttpURLConnection.HTTP_NOT_FOUND -> {
-                        verificationUseCase.play()
+                        errorFeedback.play()
                         useCase.onUserDoesNotExist()
                     }
                     response.isSuccessful && result != null -> onResult(result, method)
@@ -99,9 +99,9 @@ class SessionVerificationPresenter(
 
     private fun onResult(result: ScanAttendeeResponse, method: AttendanceVerificationMetrics.VerificationMethod) {
         if (result.isAttending) {
-            feedbackUseCase.play()
+            successFeedback.play()
         } else {
-            verificationUseCase.play()
+            errorFeedback.play()
         }
         if (result.status == ScanAttendeeResponse.STATUS_VERIFIED) {
             metrics.onAttendeeVerified(sessionId, result.attendee, method)
