@@ -37,7 +37,7 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
 
         // The same feedback object serves as both the success and the error feedback for the
         // presenter.
-        OnCreateSilentFeedback().let { silentFeedback ->
+        SilentFeedback().let { silentFeedback ->
             addRecordAction.setOnClickListener {
                 submitEmail()
             }
