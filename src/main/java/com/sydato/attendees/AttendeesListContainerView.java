@@ -127,8 +127,8 @@ public class AttendeesListContainerView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        attendeesListView = (RecyclerView)findViewById(R.id.attendeesList);
-        fastScroller = (AlphabetScroller)findViewById(R.id.fastScroller);
+        attendeesListView = findViewById(R.id.attendeesList);
+        fastScroller = findViewById(R.id.fastScroller);
 
         // snapToTop depends on this layout manager type.
         LinearLayoutManagerWithCustomScrollers layoutManager = new LinearLayoutManagerWithCustomScrollers(getContext());

@@ -185,7 +185,7 @@ public class AttendeesView extends Hilt_AttendeesView implements
             return;
         }
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new AttendeesPagerAdapter(getContext(),
                 (User attendee) -> publicProfileLauncher.start(getContext(), attendee));
         // Picking an item closes an expanded search view.
@@ -196,7 +196,7 @@ public class AttendeesView extends Hilt_AttendeesView implements
         });
         viewPager.setAdapter(pagerAdapter);
 
-        tabs = (TabLayout) findViewById(R.id.tab_group);
+        tabs = findViewById(R.id.tab_group);
         tabs.setupWithViewPager(viewPager);
         // Extends TabLayout's own listener, so the tabs keep following swipes.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs) {

@@ -74,7 +74,7 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
                     spaceId = spaceUid,
                     productId = productIdentifier,
                     sessionId = sessionId,
-                    attendanceApi = RetrofitProvider.newBuilderApi(SessionAttendanceApi::class.java) as SessionAttendanceApi,
+                    attendanceApi = RetrofitProvider.newBuilderApi(SessionAttendanceApi::class.java),
                     successFeedback = silentFeedback,
                     errorFeedback = silentFeedback,
                     metrics = AttendanceVerificationMetricsImpl())

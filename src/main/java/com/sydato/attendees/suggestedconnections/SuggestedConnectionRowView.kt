@@ -33,8 +33,8 @@ class SuggestedConnectionRowView @JvmOverloads constructor(context: Context, att
     private fun setUser(user: User) {
         // This calls the User overload, not setItem(SuggestedConnection).
         setItem(user)
-        (findViewById<View>(R.id.attendeeItemOutboundActionView) as AttendeeItemOutboundActionView).refresh(user)
-        (findViewById<View>(R.id.attendeeItemOutboundActionView) as AttendeeItemOutboundActionView).setConnectionMethod("suggestions_carousel")
+        findViewById<AttendeeItemOutboundActionView>(R.id.attendeeItemOutboundActionView).refresh(user)
+        findViewById<AttendeeItemOutboundActionView>(R.id.attendeeItemOutboundActionView).setConnectionMethod("suggestions_carousel")
     }
 
     override fun onAttachedToWindow() {

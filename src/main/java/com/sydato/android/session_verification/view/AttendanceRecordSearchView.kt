@@ -13,7 +13,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.sydato.android.R
 import com.sydato.android.session_verification.models.AttendanceRecordItem
 import com.sydato.android.session_verification.util.SessionAttendanceApi
-import com.sydato.bindableadapter.DelegateAdapter
 import com.sydato.models.PaginatedResponse
 import com.sydato.rest.rest.RetrofitProvider
 import com.sydato.ui.component.ComponentProgressIndeterminateOverlay
@@ -47,7 +46,7 @@ class AttendanceRecordSearchView(context: Context, attrs: AttributeSet) :
                 searchLoadingListener.invoke(false)
                 // An unsuccessful or bodyless response empties the results and shows the error.
                 if (response.isSuccessful && response.body() != null) {
-                    (searchAdapter as DelegateAdapter<AttendanceRecordItem>).setItems(response.body()!!.results)
+                    searchAdapter.setItems(response.body()!!.results)
                     refreshEmptyState(true)
                 } else {
                     searchAdapter.clear()

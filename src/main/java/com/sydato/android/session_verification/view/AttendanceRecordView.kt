@@ -169,7 +169,7 @@ class AttendanceRecordView(
         if (isRefresh) {
             findViewById<ComponentProgressIndeterminateOverlay>(R.id.loading).hide()
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-            adapter.setItems(items as MutableList<AttendanceRecordItem>)
+            adapter.setItems(items)
             refreshEmptyState()
             findViewById<GuidebookRecyclerView>(R.id.recyclerView).visibility =
                 if (items.size == 0) View.GONE else View.VISIBLE
@@ -177,7 +177,7 @@ class AttendanceRecordView(
             // background.
             findViewById<LinearLayout>(R.id.footer).setBackgroundColor(if (items.size == 0) appBgdModified else appBgd)
         } else {
-            adapter.addItems(items as MutableList<AttendanceRecordItem>)
+            adapter.addItems(items)
         }
     }
 
