@@ -261,8 +261,6 @@ public class AttendeesFragment extends ModuleFragment implements FilterBottomShe
     }
 
     private void setRefreshActionButtonState(boolean refreshing) {
-        Boolean isRefreshing = refreshing;
-
         // Does nothing before the options menu exists.
         if (optionsMenu == null) {
             return;
@@ -270,7 +268,7 @@ public class AttendeesFragment extends ModuleFragment implements FilterBottomShe
 
         final MenuItem refreshItem = optionsMenu.findItem(R.id.refresh);
         if (refreshItem != null) {
-            if (isRefreshing) {
+            if (refreshing) {
                 refreshItem.setActionView(R.layout.actionbar_progress);
             } else {
                 refreshItem.setActionView(null);

@@ -80,7 +80,6 @@ class AttendanceVerificationActivity : PermissionedGuideActivity(), PermissionMa
 
         val spacesManager = SpacesManager.get()
         val api = RetrofitProvider.newBuilderApi(SessionAttendanceApi::class.java)
-        val productIdentifier = productIdentifier
         val spaceUid = spacesManager.currentSpace.uid
         val metrics = AttendanceVerificationMetricsImpl()
 
