@@ -79,12 +79,12 @@ public class AttendeesView extends Hilt_AttendeesView implements
     }
 
     /**
-     * The keyline shows only when the first row has view type 12 or 13.
+     * The keyline shows only when the first row is an attendee or connection row.
      */
     private boolean shouldShowTabGroupKeyline(UserRecyclerViewAdapter adapter) {
         return adapter != null
-                && (adapter.getItemViewType(0) == 12
-                || adapter.getItemViewType(0) == 13);
+                && (adapter.getItemViewType(0) == AttendeeAdapterItem.VIEW_TYPE_ATTENDEE
+                || adapter.getItemViewType(0) == AttendeeAdapterItem.VIEW_TYPE_CONNECTION);
     }
 
     private void toggleTabGroupKeyline() {
