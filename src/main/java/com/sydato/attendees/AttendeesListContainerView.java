@@ -150,9 +150,9 @@ public class AttendeesListContainerView extends RelativeLayout {
         }
     }
 
-    protected void search(String query, int[] fields) {
+    protected void search(String query, int[] interestIds) {
         if (adapter != null) {
-            adapter.search(query, fields);
+            adapter.search(query, interestIds);
         }
     }
 

@@ -223,16 +223,16 @@ public class AttendeesView extends Hilt_AttendeesView implements
         refresh(false);
     }
 
-    protected void search(String query, int[] fieldsToSearch) {
+    protected void search(String query, int[] interestIds) {
         AttendeesListContainerView attendeesListContainer = pagerAdapter.getAttendeesListView();
         if (attendeesListContainer != null) {
-            attendeesListContainer.search(query, fieldsToSearch);
+            attendeesListContainer.search(query, interestIds);
         }
 
         AttendeesConnectionListContainerView attendeesConnectionsContainer =
                 pagerAdapter.getAttendeesConnectionListView();
         if (attendeesConnectionsContainer != null) {
-            attendeesConnectionsContainer.search(query, fieldsToSearch);
+            attendeesConnectionsContainer.search(query, interestIds);
         }
     }
 
