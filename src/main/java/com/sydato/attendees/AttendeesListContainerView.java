@@ -127,8 +127,8 @@ public class AttendeesListContainerView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        attendeesListView = (RecyclerView)findViewById(R.id.attendeesList);
-        fastScroller = (AlphabetScroller)findViewById(R.id.fastScroller);
+        attendeesListView = findViewById(R.id.attendeesList);
+        fastScroller = findViewById(R.id.fastScroller);
 
         // snapToTop depends on this layout manager type.
         LinearLayoutManagerWithCustomScrollers layoutManager = new LinearLayoutManagerWithCustomScrollers(getContext());
@@ -150,9 +150,9 @@ public class AttendeesListContainerView extends RelativeLayout {
         }
     }
 
-    protected void search(String query, int[] fields) {
+    protected void search(String query, int[] interestIds) {
         if (adapter != null) {
-            adapter.search(query, fields);
+            adapter.search(query, interestIds);
         }
     }
 

@@ -79,12 +79,12 @@ public class AttendeesView extends Hilt_AttendeesView implements
     }
 
     /**
-     * The keyline shows only when the first row has view type 12 or 13.
+     * The keyline shows only when the first row is an attendee or connection row.
      */
     private boolean shouldShowTabGroupKeyline(UserRecyclerViewAdapter adapter) {
         return adapter != null
-                && (adapter.getItemViewType(0) == 12
-                || adapter.getItemViewType(0) == 13);
+                && (adapter.getItemViewType(0) == AttendeeAdapterItem.VIEW_TYPE_ATTENDEE
+                || adapter.getItemViewType(0) == AttendeeAdapterItem.VIEW_TYPE_CONNECTION);
     }
 
     private void toggleTabGroupKeyline() {
@@ -185,7 +185,7 @@ public class AttendeesView extends Hilt_AttendeesView implements
             return;
         }
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new AttendeesPagerAdapter(getContext(),
                 (User attendee) -> publicProfileLauncher.start(getContext(), attendee));
         // Picking an item closes an expanded search view.
@@ -196,7 +196,7 @@ public class AttendeesView extends Hilt_AttendeesView implements
         });
         viewPager.setAdapter(pagerAdapter);
 
-        tabs = (TabLayout) findViewById(R.id.tab_group);
+        tabs = findViewById(R.id.tab_group);
         tabs.setupWithViewPager(viewPager);
         // Extends TabLayout's own listener, so the tabs keep following swipes.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs) {
@@ -223,16 +223,16 @@ public class AttendeesView extends Hilt_AttendeesView implements
         refresh(false);
     }
 
-    protected void search(String query, int[] fieldsToSearch) {
+    protected void search(String query, int[] interestIds) {
         AttendeesListContainerView attendeesListContainer = pagerAdapter.getAttendeesListView();
         if (attendeesListContainer != null) {
-            attendeesListContainer.search(query, fieldsToSearch);
+            attendeesListContainer.search(query, interestIds);
         }
 
         AttendeesConnectionListContainerView attendeesConnectionsContainer =
                 pagerAdapter.getAttendeesConnectionListView();
         if (attendeesConnectionsContainer != null) {
-            attendeesConnectionsContainer.search(query, fieldsToSearch);
+            attendeesConnectionsContainer.search(query, interestIds);
         }
     }
 

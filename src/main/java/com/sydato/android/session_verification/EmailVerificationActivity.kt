@@ -35,9 +35,9 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
 
         val sessionId = Util1.getLong("sessionId", intent.extras)
 
-        // The same feedback object serves as both the feedback and the verification use case for
-        // the presenter.
-        OnCreateSilentFeedback().let { silentFeedback ->
+        // The same feedback object serves as both the success and the error feedback for the
+        // presenter.
+        SilentFeedback().let { silentFeedback ->
             addRecordAction.setOnClickListener {
                 submitEmail()
             }
@@ -70,13 +70,13 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
             })
 
             presenter = SessionVerificationPresenter(
-                    presenter = EmailUseCase(this@EmailVerificationActivity),
+                    useCase = EmailUseCase(this@EmailVerificationActivity),
                     spaceId = spaceUid,
                     productId = productIdentifier,
                     sessionId = sessionId,
-                    attendanceApi = RetrofitProvider.newBuilderApi(SessionAttendanceApi::class.java) as SessionAttendanceApi,
-                    feedbackUseCase = silentFeedback,
-                    verificationUseCase = silentFeedback,
+                    attendanceApi = RetrofitProvider.newBuilderApi(SessionAttendanceApi::class.java),
+                    successFeedback = silentFeedback,
+                    errorFeedback = silentFeedback,
                     metrics = AttendanceVerificationMetricsImpl())
 
             presenter.setAutomaticVerificationCard(automaticVerificationCard)

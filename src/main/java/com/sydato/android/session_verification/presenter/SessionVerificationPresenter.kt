@@ -18,17 +18,17 @@ import retrofit2.Response
 
 /**
  * Checks attendees into a session, by a scanned badge code or a typed email: asks the server, then
- * shows the result card, plays the success ([feedbackUseCase]) or error ([verificationUseCase])
+ * shows the result card, plays the success ([successFeedback]) or error ([errorFeedback])
  * feedback and passes the session's new capacity on. One check-in at a time.
  */
 class SessionVerificationPresenter(
-    private val presenter: VerificationUseCase,
+    private val useCase: VerificationUseCase,
     private val attendanceApi: SessionAttendanceApi,
     private val spaceId: String,
     private val productId: String,
     private val sessionId: Long,
-    private val feedbackUseCase: FeedbackUseCase,
-    private val verificationUseCase: FeedbackUseCase,
+    private val successFeedback: FeedbackUseCase,
+    private val errorFeedback: FeedbackUseCase,
     private val metrics: AttendanceVerificationMetrics
 ) : QRScannerView.Listener, ManualVerificationCard.ActionListener {
 
@@ -39,9 +39,9 @@ class SessionVerificationPresenter(
     val sessionCapacityObservable: Observable<SessionCapacityUpdate> = capacityUpdates
 
     val automaticVerificationCardVisibilityListener: ScanCardVisibilityListener = object : ScanCardVisibilityListener {
-        override fun onCardVisibilityChanged(fraction: Float) = presenter.onCardVisibilityChanged(fraction)
+        override fun onCardVisibilityChanged(fraction: Float) = useCase.onCardVisibilityChanged(fraction)
 
-        override fun onCardHidden(isUserInputActive: Boolean) = presenter.onCardHidden()
+        override fun onCardHidden(isUserInputActive: Boolean) = useCase.onCardHidden()
     }
 
     val manualVerificationCardVisibilityListener: ScanCardVisibilityListener = automaticVerificationCardVisibilityListener
@@ -59,8 +59,8 @@ class SessionVerificationPresenter(
     /** A scanned link is no attendee's badge. */
     override fun onIntentScanned(intent: Intent) {
         if (!checking) {
-            verificationUseCase.play()
-            presenter.onUserDoesNotExist()
+            errorFeedback.play()
+            useCase.onUserDoesNotExist()
         }
     }
 
@@ -73,41 +73,41 @@ class SessionVerificationPresenter(
             return
         }
         checking = true
-        presenter.onRequestStarted()
+        useCase.onRequestStarted()
         attendanceApi.verifyAttendee(productId, sessionId, spaceId, request).enqueue(object : Callback<ScanAttendeeResponse> {
             override fun onResponse(call: Call<ScanAttendeeResponse>, response: Response<ScanAttendeeResponse>) {
                 checking = false
-                presenter.onRequestFinished()
+                useCase.onRequestFinished()
                 val result = response.body()
                 when {
                     response.code() == HttpURLConnection.HTTP_NOT_FOUND -> {
-                        verificationUseCase.play()
-                        presenter.onUserDoesNotExist()
+                        errorFeedback.play()
+                        useCase.onUserDoesNotExist()
                     }
                     response.isSuccessful && result != null -> onResult(result, method)
-                    else -> presenter.onUnknownError()
+                    else -> useCase.onUnknownError()
                 }
             }
 
             override fun onFailure(call: Call<ScanAttendeeResponse>, t: Throwable) {
                 checking = false
-                presenter.onRequestFinished()
-                presenter.onUnknownError()
+                useCase.onRequestFinished()
+                useCase.onUnknownError()
             }
         })
     }
 
     private fun onResult(result: ScanAttendeeResponse, method: AttendanceVerificationMetrics.VerificationMethod) {
         if (result.isAttending) {
-            feedbackUseCase.play()
+            successFeedback.play()
         } else {
-            verificationUseCase.play()
+            errorFeedback.play()
         }
         if (result.status == ScanAttendeeResponse.STATUS_VERIFIED) {
             metrics.onAttendeeVerified(sessionId, result.attendee, method)
         }
         result.capacity?.let { capacityUpdates.onNext(it) }
-        presenter.onResult(result.isAttending)
+        useCase.onResult(result.isAttending)
         automaticVerificationCard?.show(result)
     }
 }
