@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.sydato.survey.R
+import com.sydato.survey.view.card.DateQuestionCard
 import com.sydato.ui.component.Keyline
 
 /**
@@ -74,9 +75,9 @@ class DropdownDateAdapter(context: Context, private var choices: List<String>, v
 
     // Any other type keeps the text from the spinner_hint layout.
     when (type) {
-      1 -> hintText.setText("Mon") // Month
-      2 -> hintText.setText("Day") // Day
-      3 -> hintText.setText("Year") // Year
+      DateQuestionCard.TYPE_DATE_MONTH -> hintText.setText("Mon") // Month
+      DateQuestionCard.TYPE_DATE_DAY -> hintText.setText("Day") // Day
+      DateQuestionCard.TYPE_DATE_YEAR -> hintText.setText("Year") // Year
     }
 
     // To hide the hint in the pop-up list we alter its height

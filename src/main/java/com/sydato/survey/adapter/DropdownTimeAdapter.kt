@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.sydato.survey.R
+import com.sydato.survey.view.card.TimeQuestionCard
 import com.sydato.ui.component.Keyline
 
 /**
@@ -63,10 +64,10 @@ class DropdownTimeAdapter(context: Context, private var choices: List<String>, v
         val hintText = view.findViewById<TextView>(R.id.spinnerItemLabel)
         // Types outside 1..4 keep the text from the layout.
         when (type) {
-            1 -> hintText.text = "HH"
-            2 -> hintText.text = "MM"
-            3 -> hintText.text = ""
-            4 -> hintText.text = "Timezone"
+            TimeQuestionCard.TYPE_TIME_HOUR -> hintText.text = "HH"
+            TimeQuestionCard.TYPE_TIME_MIN -> hintText.text = "MM"
+            TimeQuestionCard.TYPE_TIME_FORMAT -> hintText.text = ""
+            TimeQuestionCard.TYPE_TIME_ZONE -> hintText.text = "Timezone"
         }
 
         // To hide the hint in the pop-up list we alter its height
