@@ -210,7 +210,7 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
                 onQuestionCleared()
                 return
             }
-            onQuestionInteraction("inprogress")
+            onQuestionInteraction(ANSWER_IN_PROGRESS)
             return
         }
 
