@@ -53,7 +53,7 @@ public class SurveyItemViewModel {
      * Whether the answer is correct. A key without ids accepts any answer. A multiple selection must
      * pick exactly the key's choices; other questions need one of the key's ids (or accepted values).
      */
-    public boolean isAnswerKey() {
+    public boolean isAnswerCorrect() {
         if (answerKey == null) {
             return false;
         }

@@ -59,7 +59,7 @@ abstract class SurveyItemView<T : SurveyItem>(
             viewModel.isAnswered,
             question as Question,
             viewModel.isViewingAnswersKey,
-            viewModel.isAnswerKey
+            viewModel.isAnswerCorrect
         )
 
         val htmlQuestionText = context.getString(
@@ -157,7 +157,7 @@ abstract class SurveyItemView<T : SurveyItem>(
             question.pointValue,
             question.shouldShowPointValue,
             viewModel.isViewingAnswersKey,
-            viewModel.isAnswerKey
+            viewModel.isAnswerCorrect
         )
     }
 
@@ -165,8 +165,8 @@ abstract class SurveyItemView<T : SurveyItem>(
         header.updateGridQuestionHeaderDetail(highestCorrectRowScore, question.pointValue)
     }
 
-    fun updateSingleChoiceQuestionScoreText(choiceIndex: Int, isAnswerKey: Boolean) {
-        header.updateSingleChoiceQuestionScoreText(choiceIndex, isAnswerKey)
+    fun updateSingleChoiceQuestionScoreText(choiceIndex: Int, isAnswerCorrect: Boolean) {
+        header.updateSingleChoiceQuestionScoreText(choiceIndex, isAnswerCorrect)
     }
 
     fun initChildCard(question: Question) {

@@ -36,7 +36,7 @@ class DropdownQuestionCard(
      * is just isAnswered. Key ids are strings and answer ids are not, so answer ids go through
      * toString first: key ["5"] and answer [5] give true.
      */
-    private val isAnswerKey: Boolean
+    private val isAnswerCorrect: Boolean
         get() = if (viewModel.answerKey!!.multipleChoiceAnswerIds?.isNotEmpty() != true) {
             viewModel.isAnswered
         } else if (viewModel.answer == null) {
@@ -87,7 +87,7 @@ class DropdownQuestionCard(
         // Runs before the unanswered early return, so unanswered questions still get score text.
         if (viewModel.isViewingAnswersKey) {
             isEnabled = false
-            updateSingleChoiceQuestionScoreText(question.pointValue, isAnswerKey)
+            updateSingleChoiceQuestionScoreText(question.pointValue, isAnswerCorrect)
         }
 
         // Unanswered questions get no selection and no correct or wrong styling.
@@ -123,7 +123,7 @@ class DropdownQuestionCard(
                 findViewById<CollapsableSpinner>(R.id.dropdownSpinner).setSelection(adapter.getPosition(choice) + 1)
                 if (viewModel.isViewingAnswersKey) {
                     findViewById<ImageView>(R.id.checkAnswer).visibility = View.VISIBLE
-                    // An empty key marks any answer correct, matching isAnswerKey.
+                    // An empty key marks any answer correct, matching isAnswerCorrect.
                     if (viewModel.answerKey!!.multipleChoiceAnswerIds?.isNotEmpty() == true) {
                         if (viewModel.answerKey!!.multipleChoiceAnswerIds?.contains(choice.id.toString()) == true) {
                             findViewById<GBLinearLayout>(R.id.viewSpinner).setBackgroundResource(R.drawable.bg_correct_answer)

@@ -45,7 +45,7 @@ class GridQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<G
         }
 
     /**
-     * Adds the point value of each child whose view model reports isAnswerKey(). Children without
+     * Adds the point value of each child whose view model reports isAnswerCorrect(). Children without
      * a view model add nothing. Example: children worth 2, 3 and 5, with the first and third
      * marked, give 7.
      */
@@ -54,7 +54,7 @@ class GridQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<G
             var score = 0
             for (childQuestion in gridQuestion!!.getQuestions()) {
                 val viewModel = viewModels!![childQuestion.getUuid()]
-                if (viewModel != null && viewModel.isAnswerKey()) {
+                if (viewModel != null && viewModel.isAnswerCorrect()) {
                     score += viewModel.question.pointValue
                 }
             }

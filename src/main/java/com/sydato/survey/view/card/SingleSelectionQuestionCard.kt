@@ -22,7 +22,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
      * unanswered question is incorrect. Key IDs are strings, so answer IDs are turned into strings
      * first and a single shared ID is enough. Throws if answerKey is null.
      */
-    private val isAnswerKey: Boolean
+    private val isAnswerCorrect: Boolean
         get() {
 
             val canEvaluate = viewModel.answerKey!!.multipleChoiceAnswerIds != null &&
@@ -79,7 +79,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         setAdapter(this)
 
         if (viewModel.isViewingAnswersKey) {
-            updateSingleChoiceQuestionScoreText(question.pointValue, isAnswerKey)
+            updateSingleChoiceQuestionScoreText(question.pointValue, isAnswerCorrect)
         }
 
         if (viewModel.isViewingAnswersKey) {
