@@ -9,7 +9,7 @@ interface QuestionInteractionListener {
     fun onQuestionCleared(uuid: String)
 
     /** A single choice picked; the value is the choice's id. */
-    fun onQuestionInteraction(question: Question, choiceIndex: Int)
+    fun onQuestionInteraction(question: Question, choiceId: Int)
 
     fun onQuestionInteraction(question: Question, choiceIds: List<Int>)
 

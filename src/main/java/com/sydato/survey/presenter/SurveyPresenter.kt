@@ -224,8 +224,8 @@ class SurveyPresenter(
         refreshProgress()
     }
 
-    override fun onQuestionInteraction(question: Question, choiceIndex: Int) =
-            answer(UserAnswer(question.uuid, "", listOf(choiceIndex), null))
+    override fun onQuestionInteraction(question: Question, choiceId: Int) =
+            answer(UserAnswer(question.uuid, "", listOf(choiceId), null))
 
     override fun onQuestionInteraction(question: Question, choiceIds: List<Int>) =
             answer(UserAnswer(question.uuid, "", choiceIds.toList(), null))

@@ -91,13 +91,13 @@ abstract class SurveyItemView<T : SurveyItem>(
      * badge reads the view model after the listener has run. setListeners must have been called
      * beforehand.
      */
-    protected open fun onQuestionInteraction(choiceIndex: Int) {
-        questionInteractionListener.onQuestionInteraction(question, choiceIndex)
+    protected open fun onQuestionInteraction(choiceId: Int) {
+        questionInteractionListener.onQuestionInteraction(question, choiceId)
         refreshHeaderBadge()
     }
 
-    protected open fun onQuestionInteraction(question: Question, choiceIndex: Int) {
-        questionInteractionListener.onQuestionInteraction(question, choiceIndex)
+    protected open fun onQuestionInteraction(question: Question, choiceId: Int) {
+        questionInteractionListener.onQuestionInteraction(question, choiceId)
         refreshHeaderBadge()
     }
 
