@@ -165,8 +165,8 @@ abstract class SurveyItemView<T : SurveyItem>(
         header.updateGridQuestionHeaderDetail(highestCorrectRowScore, question.pointValue)
     }
 
-    fun updateSingleChoiceQuestionScoreText(choiceIndex: Int, isAnswerCorrect: Boolean) {
-        header.updateSingleChoiceQuestionScoreText(choiceIndex, isAnswerCorrect)
+    fun updateSingleChoiceQuestionScoreText(pointValue: Int, isAnswerCorrect: Boolean) {
+        header.updateSingleChoiceQuestionScoreText(pointValue, isAnswerCorrect)
     }
 
     fun initChildCard(question: Question) {
