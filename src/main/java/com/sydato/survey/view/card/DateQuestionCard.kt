@@ -180,8 +180,8 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
         findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2)?.adapter = adapterYear
     }
 
-    private fun setDateView(viewModel: DateQuestion) {
-        when(viewModel.dateFormat) {
+    private fun setDateView(question: DateQuestion) {
+        when(question.dateFormat) {
             DateQuestion.DateFormat.MONTH_DAY_YEAR.type -> {
                 // Month-day-year uses DayType1 and Year2. Day-month-year uses DayType2 and Year2.
                 // Year-month-day uses DayType1 and Year1.
@@ -319,11 +319,11 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
         viewModel.setValidator(DateValidator())
     }
 
-    override fun bindObject(viewModel: DateQuestion) {
-        super.bindObject(viewModel)
+    override fun bindObject(question: DateQuestion) {
+        super.bindObject(question)
         // This must run before setUserAnswer, because it sets questionType, which picks the parse
         // pattern.
-        setDateView(viewModel)
+        setDateView(question)
 
         // Load existing answer if available
         if (this.viewModel.isAnswered) {
