@@ -162,9 +162,9 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
         }
     }
 
-    private fun setAdapterDay(daysNum: Int) {
+    private fun setAdapterDay(month: Int) {
         // The argument is a 0-based month, not a day count.
-        adapterDay = DropdownDateAdapter(context, getDaysForMonth(daysNum), TYPE_DATE_DAY, this)
+        adapterDay = DropdownDateAdapter(context, getDaysForMonth(month), TYPE_DATE_DAY, this)
         findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1)?.adapter = adapterDay
         findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2)?.adapter = adapterDay
     }
