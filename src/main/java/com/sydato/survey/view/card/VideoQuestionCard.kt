@@ -42,7 +42,7 @@ import java.io.File
 class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<VideoQuestion>(context, attrs) {
 
     val api: SurveyAPI = RetrofitProvider.newBuilderApi<SurveyAPI>(SurveyAPI::class.java)!!
-    private var PICK_VIDEO_REQUEST: Int = 10112
+    private var pickVideoRequestCode: Int = 10112
     private var albumId= ""
     private var videoId: Int = 0
 
@@ -53,7 +53,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
             PermissionsUtil.showCameraRequest(context as Activity)
         } else if (albumId.isNotEmpty()) {
             val intent = getChooserIntent(context)
-            (context as ObservableActivity).startActivityForResult(intent, PICK_VIDEO_REQUEST)
+            (context as ObservableActivity).startActivityForResult(intent, pickVideoRequestCode)
         } else {
             createAlbumId(true)
         }
@@ -81,7 +81,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
                     // Results with another card's request code, or a cancelled pick, are ignored
                     // here.
-                    if (requestCode == PICK_VIDEO_REQUEST && resultCode == Activity.RESULT_OK) {
+                    if (requestCode == pickVideoRequestCode && resultCode == Activity.RESULT_OK) {
                         if (data != null) {
                             val uri = data.data
                             if (uri != null) {
@@ -110,7 +110,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
         // Offsetting the base code by the question number gives each card on the screen its own
         // request code, since every card registers an observer on the same activity; question 3
         // listens for 10115.
-        PICK_VIDEO_REQUEST = 10112 + question.questionNumber.toInt()
+        pickVideoRequestCode = 10112 + question.questionNumber.toInt()
         setVideoQuestionView()
 
         if (viewModel.answer?.album != null || ((viewModel.answer?.answer?.length) ?: 0) > 0) {
@@ -165,7 +165,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
                     // not when it was started from binding.
                     if (isFromClickUploadVideo) {
                         val intent = getChooserIntent(context)
-                        (context as ObservableActivity).startActivityForResult(intent, PICK_VIDEO_REQUEST)
+                        (context as ObservableActivity).startActivityForResult(intent, pickVideoRequestCode)
                     }
                 } else {
                     Log.d("Video Question", "Failed to create an album")
