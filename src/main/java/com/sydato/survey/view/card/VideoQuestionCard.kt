@@ -110,7 +110,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
         // Offsetting the base code by the question number gives each card on the screen its own
         // request code, since every card registers an observer on the same activity; question 3
         // listens for 10115.
-        pickVideoRequestCode = 10112 + question.questionNumber.toInt()
+        pickVideoRequestCode = 10112 + question.questionNumber
         setVideoQuestionView()
 
         if (viewModel.answer?.album != null || ((viewModel.answer?.answer?.length) ?: 0) > 0) {
