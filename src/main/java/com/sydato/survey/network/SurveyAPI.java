@@ -55,7 +55,7 @@ public interface SurveyAPI {
 
     /** Creates an album (for a video answer). */
     @POST("/api/albums/")
-    Call<Album> getSurveyAlbums(
+    Call<Album> createAlbum(
             @Body Album album
     );
 

@@ -150,7 +150,7 @@ class VideoQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<
     private fun createAlbumId(isFromClickUploadVideo: Boolean) {
         findViewById<ComponentProgressIndeterminateOverlay>(R.id.progress).visibility = View.VISIBLE
 
-        api.getSurveyAlbums(Album(
+        api.createAlbum(Album(
             0, GlobalsUtil.GUIDE_ID.toInt())
         ).enqueue(object: Callback<Album> {
             override fun onFailure(call: Call<Album>, t: Throwable) {
