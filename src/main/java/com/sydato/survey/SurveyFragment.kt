@@ -446,7 +446,7 @@ class SurveyFragment : ModuleFragment(),
         initProgressFooter()
         // The helper watches the root FrameLayout and reports keyboard show and dismiss to this
         // fragment.
-        FragmentSoftKeyboardHelper((this.view!!.findViewById<View>(R.id.root) as FrameLayout), this)
+        FragmentSoftKeyboardHelper(this.view!!.findViewById<FrameLayout>(R.id.root), this)
         setQuestionListItemDecoration()
         setActionBarTitle(title)
 
@@ -533,7 +533,7 @@ class SurveyFragment : ModuleFragment(),
             val dialog = AlertDialog.Builder(context).create()
             // The root is passed only to resolve layout params; with attachToRoot false the view
             // is added by the dialog, not the root.
-            val dialogLayout = LayoutInflater.from(context).inflate(R.layout.survey_error_dialog, view!!.findViewById<View>(R.id.root) as FrameLayout, false)
+            val dialogLayout = LayoutInflater.from(context).inflate(R.layout.survey_error_dialog, view!!.findViewById<FrameLayout>(R.id.root), false)
             setDialogContents(dialogLayout, R.string.SURVEY_SUBMISSIONS_DISABLED_TITLE, R.string.SURVEY_SUBMISSIONS_DISABLED_SUBTITLE_ERROR, R.string.OK)
             dialogLayout.findViewById<ComponentButton>(R.id.button).setOnClickListener { dialog.dismiss() }
             dialog.setCancelable(false)

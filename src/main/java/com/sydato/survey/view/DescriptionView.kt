@@ -16,7 +16,7 @@ class DescriptionView(context: Context, attrs: AttributeSet) : SurveyItemView<De
         elevation = 0f
         setCardMargins()
 
-        val textView = findViewById<TextView>(R.id.descriptionView) as TextView
+        val textView = findViewById<TextView>(R.id.descriptionView)
         textView.text = description.text.withDefaultLocale
     }
 

@@ -2,7 +2,6 @@ package com.sydato.survey.view.card
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 
 import com.sydato.survey.R
 import com.sydato.survey.adapter.SingleSelectionAdapter
@@ -57,7 +56,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         // Each call builds a new adapter from the current viewModel, so the view model must be set
         // first.
         adapter = SingleSelectionAdapter(context, viewModel, selectionListener)
-        val choiceRecyclerView = findViewById<View>(R.id.multipleChoiceRecyclerView) as GuidebookRecyclerView
+        val choiceRecyclerView = findViewById<GuidebookRecyclerView>(R.id.multipleChoiceRecyclerView)
         choiceRecyclerView.adapter = adapter
     }
 
