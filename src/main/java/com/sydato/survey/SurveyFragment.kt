@@ -302,7 +302,7 @@ class SurveyFragment : ModuleFragment(),
                     presenter)
 
             // Half opacity marks the read-only answers.
-            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 0.5.toFloat()
+            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 0.5f
             progressFooter.setSubmitted()
 
         } else if (submissionRuleType == SurveyData.SubmissionRuleType.CAN_REVISE_SUBMISSION.type) {
@@ -316,7 +316,7 @@ class SurveyFragment : ModuleFragment(),
             // The previous answers become the working set for the revision. A null answers list
             // throws here.
             presenter.saveAnswers(answers!!)
-            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1.toFloat()
+            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1f
             presenter.refreshProgress()
 
         } else if (submissionRuleType == SurveyData.SubmissionRuleType.MULTIPLE.type) {
@@ -327,7 +327,7 @@ class SurveyFragment : ModuleFragment(),
                     true,
                     presenter)
 
-            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1.toFloat()
+            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1f
             presenter.refreshProgress()
         }
 
@@ -343,7 +343,7 @@ class SurveyFragment : ModuleFragment(),
                 true,
                 presenter)
 
-        view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1.toFloat()
+        view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1f
         // The footer shows the stored score against the possible points. It throws if surveyData
         // is null.
         progressFooter.setViewAnswerSubmitted(presenter.surveyData!!.score, presenter.surveyData!!.possible_points)
