@@ -252,10 +252,9 @@ class SurveyFragment : ModuleFragment(),
                         .findViewById<SpaceAwareEmptyState>(R.id.emptyState).setSubtitle(sb.toString())
             }
 
-            val surveyDataForAnswerKey = presenter.surveyData;
             // The answer-key button is shown only for assessments that explicitly allow it, and is
             // hidden in every other case.
-            if (surveyDataForAnswerKey != null && surveyDataForAnswerKey.isAssessment == true && surveyDataForAnswerKey.showAnswerKey == true) {
+            if (surveyData != null && surveyData.isAssessment == true && surveyData.showAnswerKey == true) {
                 view!!.findViewById<View>(R.id.submittedCard)
                         .findViewById<SpaceAwareEmptyState>(R.id.emptyState).setViewSecondaryButtonVisible(View.VISIBLE)
             } else {
