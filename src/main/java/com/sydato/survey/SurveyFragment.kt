@@ -242,10 +242,10 @@ class SurveyFragment : ModuleFragment(),
             // of 7 out of 9 gives a subtitle ending in "(78%).".
             if (surveyData != null && surveyData.isAssessment == true && surveyData.showTotalScore == true) {
                 val sb = StringBuilder()
-                sb.append(context!!.getString(R.string.SURVEY_SHOW_SCORE, presenter.surveyData?.score, presenter.surveyData?.possible_points))
+                sb.append(context!!.getString(R.string.SURVEY_SHOW_SCORE, presenter.surveyData?.score, presenter.surveyData?.possiblePoints))
                         .append(" (")
                         .append(presenter.surveyData?.let {
-                            divideToPercent(it.score, presenter.surveyData?.possible_points)
+                            divideToPercent(it.score, presenter.surveyData?.possiblePoints)
                         })
                         .append("%).")
                 view!!.findViewById<View>(R.id.submittedCard)
@@ -345,7 +345,7 @@ class SurveyFragment : ModuleFragment(),
         view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1f
         // The footer shows the stored score against the possible points. It throws if surveyData
         // is null.
-        progressFooter.setViewAnswerSubmitted(presenter.surveyData!!.score, presenter.surveyData!!.possible_points)
+        progressFooter.setViewAnswerSubmitted(presenter.surveyData!!.score, presenter.surveyData!!.possiblePoints)
         questionRecyclerView.adapter = adapter
     }
 

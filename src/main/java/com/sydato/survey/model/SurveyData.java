@@ -95,7 +95,7 @@ public class SurveyData {
         return score;
     }
 
-    public int getPossible_points() {
+    public int getPossiblePoints() {
         return possible_points;
     }
 
