@@ -34,7 +34,7 @@ abstract class SurveyItemView<T : SurveyItem>(
         get() = viewModel.question
 
     // The question's uuid is stored as the view tag
-    protected val UUID: String?
+    protected val uuid: String?
         get() = tag as String?
 
     override fun applyTheme(theme: AppTheme?) {
@@ -74,7 +74,7 @@ abstract class SurveyItemView<T : SurveyItem>(
     open fun setViewModel(viewModels: Map<String, SurveyItemViewModel>) {
         // If the map has no entry for this view's tag, the current view model is kept. If none was
         // ever set, later reads of question throw.
-        viewModel = viewModels[UUID] ?: return
+        viewModel = viewModels[uuid] ?: return
     }
 
     protected open fun getValidator(): SurveyAnswerValidator {

@@ -44,7 +44,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         // The branch check runs only while the item is not yet branched, so repeat selections
         // don't re-trigger it. uuid must be set by now.
         if (!viewModel.isBranched) {
-            questionInteractionListener.checkForQuestionBranch(question.questionNumber, choice, UUID!!)
+            questionInteractionListener.checkForQuestionBranch(question.questionNumber, choice, uuid!!)
         }
         questionInteractionListener.onQuestionInteraction(question, choice.id)
         // Refreshes the badge after the listener has recorded the choice, so it reflects the new
