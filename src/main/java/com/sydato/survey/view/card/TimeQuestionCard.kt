@@ -60,14 +60,14 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
 
         // Each spinner gets its own drawable, outlined with a 3dp keyline stroke and a transparent
         // fill.
-        val width = DimensionUtil.dpToPx(getContext(), 3f)
-        drawableTimeHour.setStroke(width, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
+        val strokeWidth = DimensionUtil.dpToPx(getContext(), 3f)
+        drawableTimeHour.setStroke(strokeWidth, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
         drawableTimeHour.setColor(Color.TRANSPARENT)
-        drawableTimeMin.setStroke(width, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
+        drawableTimeMin.setStroke(strokeWidth, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
         drawableTimeMin.setColor(Color.TRANSPARENT)
-        drawableTimeZone.setStroke(width, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
+        drawableTimeZone.setStroke(strokeWidth, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
         drawableTimeZone.setColor(Color.TRANSPARENT)
-        drawableTimeFormat.setStroke(width, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
+        drawableTimeFormat.setStroke(strokeWidth, AppThemeUtil.getColor(getContext(), R.color.card_keyline))
         drawableTimeFormat.setColor(Color.TRANSPARENT)
 
         findViewById<CollapsableSpinner>(R.id.dropdownSpinnerHour).setBackground(drawableTimeHour)
