@@ -123,8 +123,6 @@ class TimeQuestionCard(context: Context, attrs: AttributeSet) : SurveyItemView<T
         if (viewModel.isViewingAnswersKey) {
             isEnabled = false
         }
-
-        viewModel.isAnswered
     }
 
     private fun setAdapterHour() {
