@@ -91,10 +91,10 @@ class SurveyProgressFooter(
 
         // The top shadow fades from a 5% darker app background at the bottom to transparent at the
         // top.
-        val gradient1 = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors)
+        val topShadowGradient = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors)
 
-        gradient1.gradientRadius = 90f
-        findViewById<View>(R.id.topShadow).background = gradient1
+        topShadowGradient.gradientRadius = 90f
+        findViewById<View>(R.id.topShadow).background = topShadowGradient
 
         findViewById<ImageView>(R.id.submittedCheckmark).setColorFilter(footerTextMain)
     }
