@@ -27,7 +27,7 @@ class MultipleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Sur
         multipleSelectionAdapter = MultipleSelectionAdapter(context, viewModel, this)
         multipleChoiceRecyclerView.adapter = multipleSelectionAdapter
         // Once every choice cell is laid out, update which checkboxes are enabled
-        multipleChoiceRecyclerView.addOnLayoutChangeListener(View.OnLayoutChangeListener { view, i, i1, i2, i3, i4, i5, i6, i7 ->
+        multipleChoiceRecyclerView.addOnLayoutChangeListener(View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             val layoutChildrenCount = multipleChoiceRecyclerView.childCount
             // Only runs once every item has a child view, so enableCheckboxes reaches every cell.
             if (layoutChildrenCount == multipleSelectionAdapter.itemCount) {
