@@ -192,9 +192,9 @@ class ConversationAdapter(val currentUserIdentity: String) : DelegateAdapter<Bas
             newItem: Message,
     ): Boolean = oldItem.sid == newItem.sid
 
-    fun addMessages(i: Int, items: List<Message>) {
-        // Inserts at position i instead of appending.
-        addItems(i, items.map { messageFactory.createMessage(it) })
+    fun addMessages(position: Int, items: List<Message>) {
+        // Inserts at position instead of appending.
+        addItems(position, items.map { messageFactory.createMessage(it) })
     }
 
 }
