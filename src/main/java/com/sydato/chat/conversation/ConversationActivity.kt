@@ -296,8 +296,8 @@ class ConversationActivity() : GuidebookActivity(), ConversationPresenter.View, 
                         val outputFile = FileUtils.createTempFile(
                             this@ConversationActivity, "twiliochat", chatMediaType
                         )
-                        val outputOutputStream = FileOutputStream(outputFile)
-                        inputStream!!.use { outputOutputStream.use { IOUtils.copy(inputStream, it) } }
+                        val outputStream = FileOutputStream(outputFile)
+                        inputStream!!.use { outputStream.use { IOUtils.copy(inputStream, it) } }
                         onPhotoPicked(outputFile)
                     } catch (e: IOException) {
                         e.printStackTrace()
