@@ -109,7 +109,7 @@ class ConversationActivity() : GuidebookActivity(), ConversationPresenter.View, 
         // non-null.
         val guideId = intent.getIntExtra(guideIdKey, -1)
         if (guideId != -1) {
-            presenter.setGuideId(intent.getIntExtra(guideIdKey, -1))
+            presenter.setGuideId(guideId)
         }
 
         val textWatcher = ConversationPresenterTextWatcher(presenter)
