@@ -20,8 +20,6 @@ import com.twilio.chat.Channel
 import com.twilio.chat.Member
 import com.twilio.chat.Message
 
-import org.json.JSONObject
-
 class ChannelItemView(context: Context, attrs: AttributeSet) : ChameleonGBFrameLayout(context, attrs), Bindable<Channel> {
 
     private var channel: Channel? = null
@@ -134,9 +132,7 @@ class ChannelItemView(context: Context, attrs: AttributeSet) : ChameleonGBFrameL
             it.identity != GlobalsUtil.CURRENT_USER!!.id.toString()
         } ?: return
 
-        val attributes: JSONObject = otherUser.attributes
-
-        userAttributes = UserMetadata(attributes)
+        userAttributes = UserMetadata(otherUser.attributes)
     }
 
     private fun refreshView() {

@@ -10,8 +10,6 @@ import com.sydato.chat.util.UserMetadata
 import com.sydato.models.util.UserUtil
 import com.sydato.ui.component.CircularUserImageView
 
-import org.json.JSONObject
-
 class TheirTextMessageView(context: Context, attrs: AttributeSet) : TextMessageView<TheirTextMessage>(context, attrs) {
 
     private lateinit var userMetadata: UserMetadata
@@ -22,11 +20,9 @@ class TheirTextMessageView(context: Context, attrs: AttributeSet) : TextMessageV
     override fun bindObject(message: TheirTextMessage) {
         super.bindObject(message)
 
-        val memberAttributes: JSONObject = message.twilioMessage.member.attributes
-
         // Rebuilt on every bind, so a recycled view never keeps the previous sender's name or
         // avatar.
-        userMetadata = UserMetadata(memberAttributes)
+        userMetadata = UserMetadata(message.twilioMessage.member.attributes)
     }
 
     /**
