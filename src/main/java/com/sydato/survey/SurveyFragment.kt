@@ -508,15 +508,15 @@ class SurveyFragment : ModuleFragment(),
         progressFooter.show(answeredQuestionCount, adapter.questionCount, shouldAnimate)
     }
 
-    override fun refreshQuestions(surveyItems: List<Question>, userAnswers: List<UserAnswer>, userAnswersAnswerKeys: List<AnswerKey>) {
+    override fun refreshQuestions(surveyItems: List<Question>, userAnswers: List<UserAnswer>, answerKeys: List<AnswerKey>) {
         // Rebuilds the adapter in the same mode as the current state, so a refresh does not drop
         // the user out of answer or answer-key viewing.
         if (viewState.getState() === SurveyViewState.ViewStateEnum.VIEWING_ANSWERS) {
             viewAnswers(surveyItems, userAnswers)
         } else if (viewState.getState() === SurveyViewState.ViewStateEnum.VIEWING_CORRECT_ANSWERS) {
-            viewAnswersKey(surveyItems, userAnswers, userAnswersAnswerKeys)
+            viewAnswersKey(surveyItems, userAnswers, answerKeys)
         } else {
-            setQuestionAdapter(surveyItems, userAnswers, userAnswersAnswerKeys)
+            setQuestionAdapter(surveyItems, userAnswers, answerKeys)
             presenter.refreshProgress()
         }
     }

@@ -43,7 +43,7 @@ class SurveyPresenter(
         fun populateSurvey(questions: List<Question>, answers: List<UserAnswer>?, answerKey: List<AnswerKey>?, viewingAnswers: Boolean, viewingAnswersKey: Boolean)
         /** The flag enables the submit button: every required question answered and no answer refused. */
         fun refreshFooter(answeredQuestionCount: Int, shouldAnimate: Boolean)
-        fun refreshQuestions(surveyItems: List<Question>, userAnswers: List<UserAnswer>, userAnswersAnswerKeys: List<AnswerKey>)
+        fun refreshQuestions(surveyItems: List<Question>, userAnswers: List<UserAnswer>, answerKeys: List<AnswerKey>)
         fun setOutdated()
         fun setSubmissionsDisabled(isDisplayedToCreator: Boolean)
         fun setSubmitted()
