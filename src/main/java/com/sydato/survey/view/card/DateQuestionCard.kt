@@ -258,26 +258,26 @@ class DateQuestionCard: SurveyItemView<DateQuestion>, DropdownDateAdapter.Spinne
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val background = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val background1 = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val background2 = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
-        val background3 = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val monthBackground = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val dayType1Background = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val dayType2Background = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
+        val yearBackground = context.getDrawable(R.drawable.card_bgd) as GradientDrawable
 
         val strokeWidth = DimensionUtil.dpToPx(context, 3f)
-        background.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        background.setColor(Color.TRANSPARENT)
-        background1.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        background1.setColor(Color.TRANSPARENT)
-        background2.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        background2.setColor(Color.TRANSPARENT)
-        background3.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
-        background3.setColor(Color.TRANSPARENT)
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerMonth).background = background
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1).background = background1
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2).background = background2
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear1).background = background3
+        monthBackground.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        monthBackground.setColor(Color.TRANSPARENT)
+        dayType1Background.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        dayType1Background.setColor(Color.TRANSPARENT)
+        dayType2Background.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        dayType2Background.setColor(Color.TRANSPARENT)
+        yearBackground.setStroke(strokeWidth, AppThemeUtil.getColor(context, R.color.card_keyline))
+        yearBackground.setColor(Color.TRANSPARENT)
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerMonth).background = monthBackground
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType1).background = dayType1Background
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerDayType2).background = dayType2Background
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear1).background = yearBackground
         // Both year spinners share one drawable instance.
-        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2).background = background3
+        findViewById<CollapsableSpinner>(R.id.dropdownSpinnerYear2).background = yearBackground
     }
 
     override fun onItemClick(index: Int, type: Int) {
