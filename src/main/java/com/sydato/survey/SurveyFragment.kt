@@ -242,20 +242,19 @@ class SurveyFragment : ModuleFragment(),
             // of 7 out of 9 gives a subtitle ending in "(78%).".
             if (surveyData != null && surveyData.isAssessment == true && surveyData.showTotalScore == true) {
                 val sb = StringBuilder()
-                sb.append(context!!.getString(R.string.SURVEY_SHOW_SCORE, presenter.surveyData?.score, presenter.surveyData?.possible_points))
+                sb.append(context!!.getString(R.string.SURVEY_SHOW_SCORE, presenter.surveyData?.score, presenter.surveyData?.possiblePoints))
                         .append(" (")
                         .append(presenter.surveyData?.let {
-                            divideToPercent(it.score, presenter.surveyData?.possible_points)
+                            divideToPercent(it.score, presenter.surveyData?.possiblePoints)
                         })
                         .append("%).")
                 view!!.findViewById<View>(R.id.submittedCard)
                         .findViewById<SpaceAwareEmptyState>(R.id.emptyState).setSubtitle(sb.toString())
             }
 
-            val surveyDataForAnswerKey = presenter.surveyData;
             // The answer-key button is shown only for assessments that explicitly allow it, and is
             // hidden in every other case.
-            if (surveyDataForAnswerKey != null && surveyDataForAnswerKey.isAssessment == true && surveyDataForAnswerKey.showAnswerKey == true) {
+            if (surveyData != null && surveyData.isAssessment == true && surveyData.showAnswerKey == true) {
                 view!!.findViewById<View>(R.id.submittedCard)
                         .findViewById<SpaceAwareEmptyState>(R.id.emptyState).setViewSecondaryButtonVisible(View.VISIBLE)
             } else {
@@ -302,7 +301,7 @@ class SurveyFragment : ModuleFragment(),
                     presenter)
 
             // Half opacity marks the read-only answers.
-            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 0.5.toFloat()
+            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 0.5f
             progressFooter.setSubmitted()
 
         } else if (submissionRuleType == SurveyData.SubmissionRuleType.CAN_REVISE_SUBMISSION.type) {
@@ -316,7 +315,7 @@ class SurveyFragment : ModuleFragment(),
             // The previous answers become the working set for the revision. A null answers list
             // throws here.
             presenter.saveAnswers(answers!!)
-            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1.toFloat()
+            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1f
             presenter.refreshProgress()
 
         } else if (submissionRuleType == SurveyData.SubmissionRuleType.MULTIPLE.type) {
@@ -327,7 +326,7 @@ class SurveyFragment : ModuleFragment(),
                     true,
                     presenter)
 
-            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1.toFloat()
+            view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1f
             presenter.refreshProgress()
         }
 
@@ -343,10 +342,10 @@ class SurveyFragment : ModuleFragment(),
                 true,
                 presenter)
 
-        view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1.toFloat()
+        view!!.findViewById<RelativeLayout>(R.id.questionRecyclerViewContainer).alpha = 1f
         // The footer shows the stored score against the possible points. It throws if surveyData
         // is null.
-        progressFooter.setViewAnswerSubmitted(presenter.surveyData!!.score, presenter.surveyData!!.possible_points)
+        progressFooter.setViewAnswerSubmitted(presenter.surveyData!!.score, presenter.surveyData!!.possiblePoints)
         questionRecyclerView.adapter = adapter
     }
 
@@ -446,7 +445,7 @@ class SurveyFragment : ModuleFragment(),
         initProgressFooter()
         // The helper watches the root FrameLayout and reports keyboard show and dismiss to this
         // fragment.
-        FragmentSoftKeyboardHelper((this.view!!.findViewById<View>(R.id.root) as FrameLayout), this)
+        FragmentSoftKeyboardHelper(this.view!!.findViewById<FrameLayout>(R.id.root), this)
         setQuestionListItemDecoration()
         setActionBarTitle(title)
 
@@ -509,15 +508,15 @@ class SurveyFragment : ModuleFragment(),
         progressFooter.show(answeredQuestionCount, adapter.questionCount, shouldAnimate)
     }
 
-    override fun refreshQuestions(surveyItems: List<Question>, userAnswers: List<UserAnswer>, userAnswersAnswerKeys: List<AnswerKey>) {
+    override fun refreshQuestions(surveyItems: List<Question>, userAnswers: List<UserAnswer>, answerKeys: List<AnswerKey>) {
         // Rebuilds the adapter in the same mode as the current state, so a refresh does not drop
         // the user out of answer or answer-key viewing.
         if (viewState.getState() === SurveyViewState.ViewStateEnum.VIEWING_ANSWERS) {
             viewAnswers(surveyItems, userAnswers)
         } else if (viewState.getState() === SurveyViewState.ViewStateEnum.VIEWING_CORRECT_ANSWERS) {
-            viewAnswersKey(surveyItems, userAnswers, userAnswersAnswerKeys)
+            viewAnswersKey(surveyItems, userAnswers, answerKeys)
         } else {
-            setQuestionAdapter(surveyItems, userAnswers, userAnswersAnswerKeys)
+            setQuestionAdapter(surveyItems, userAnswers, answerKeys)
             presenter.refreshProgress()
         }
     }
@@ -533,7 +532,7 @@ class SurveyFragment : ModuleFragment(),
             val dialog = AlertDialog.Builder(context).create()
             // The root is passed only to resolve layout params; with attachToRoot false the view
             // is added by the dialog, not the root.
-            val dialogLayout = LayoutInflater.from(context).inflate(R.layout.survey_error_dialog, view!!.findViewById<View>(R.id.root) as FrameLayout, false)
+            val dialogLayout = LayoutInflater.from(context).inflate(R.layout.survey_error_dialog, view!!.findViewById<FrameLayout>(R.id.root), false)
             setDialogContents(dialogLayout, R.string.SURVEY_SUBMISSIONS_DISABLED_TITLE, R.string.SURVEY_SUBMISSIONS_DISABLED_SUBTITLE_ERROR, R.string.OK)
             dialogLayout.findViewById<ComponentButton>(R.id.button).setOnClickListener { dialog.dismiss() }
             dialog.setCancelable(false)

@@ -34,7 +34,7 @@ abstract class SurveyItemView<T : SurveyItem>(
         get() = viewModel.question
 
     // The question's uuid is stored as the view tag
-    protected val UUID: String?
+    protected val uuid: String?
         get() = tag as String?
 
     override fun applyTheme(theme: AppTheme?) {
@@ -59,7 +59,7 @@ abstract class SurveyItemView<T : SurveyItem>(
             viewModel.isAnswered,
             question as Question,
             viewModel.isViewingAnswersKey,
-            viewModel.isAnswerKey
+            viewModel.isAnswerCorrect
         )
 
         val htmlQuestionText = context.getString(
@@ -74,7 +74,7 @@ abstract class SurveyItemView<T : SurveyItem>(
     open fun setViewModel(viewModels: Map<String, SurveyItemViewModel>) {
         // If the map has no entry for this view's tag, the current view model is kept. If none was
         // ever set, later reads of question throw.
-        viewModel = viewModels[UUID] ?: return
+        viewModel = viewModels[uuid] ?: return
     }
 
     protected open fun getValidator(): SurveyAnswerValidator {
@@ -91,13 +91,13 @@ abstract class SurveyItemView<T : SurveyItem>(
      * badge reads the view model after the listener has run. setListeners must have been called
      * beforehand.
      */
-    protected open fun onQuestionInteraction(choiceIndex: Int) {
-        questionInteractionListener.onQuestionInteraction(question, choiceIndex)
+    protected open fun onQuestionInteraction(choiceId: Int) {
+        questionInteractionListener.onQuestionInteraction(question, choiceId)
         refreshHeaderBadge()
     }
 
-    protected open fun onQuestionInteraction(question: Question, choiceIndex: Int) {
-        questionInteractionListener.onQuestionInteraction(question, choiceIndex)
+    protected open fun onQuestionInteraction(question: Question, choiceId: Int) {
+        questionInteractionListener.onQuestionInteraction(question, choiceId)
         refreshHeaderBadge()
     }
 
@@ -157,7 +157,7 @@ abstract class SurveyItemView<T : SurveyItem>(
             question.pointValue,
             question.shouldShowPointValue,
             viewModel.isViewingAnswersKey,
-            viewModel.isAnswerKey
+            viewModel.isAnswerCorrect
         )
     }
 
@@ -165,8 +165,8 @@ abstract class SurveyItemView<T : SurveyItem>(
         header.updateGridQuestionHeaderDetail(highestCorrectRowScore, question.pointValue)
     }
 
-    fun updateSingleChoiceQuestionScoreText(choiceIndex: Int, isAnswerKey: Boolean) {
-        header.updateSingleChoiceQuestionScoreText(choiceIndex, isAnswerKey)
+    fun updateSingleChoiceQuestionScoreText(pointValue: Int, isAnswerCorrect: Boolean) {
+        header.updateSingleChoiceQuestionScoreText(pointValue, isAnswerCorrect)
     }
 
     fun initChildCard(question: Question) {

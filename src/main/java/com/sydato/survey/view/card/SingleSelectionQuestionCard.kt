@@ -2,7 +2,6 @@ package com.sydato.survey.view.card
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 
 import com.sydato.survey.R
 import com.sydato.survey.adapter.SingleSelectionAdapter
@@ -22,7 +21,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
      * unanswered question is incorrect. Key IDs are strings, so answer IDs are turned into strings
      * first and a single shared ID is enough. Throws if answerKey is null.
      */
-    private val isAnswerKey: Boolean
+    private val isAnswerCorrect: Boolean
         get() {
 
             val canEvaluate = viewModel.answerKey!!.multipleChoiceAnswerIds != null &&
@@ -45,7 +44,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         // The branch check runs only while the item is not yet branched, so repeat selections
         // don't re-trigger it. uuid must be set by now.
         if (!viewModel.isBranched) {
-            questionInteractionListener.checkForQuestionBranch(question.questionNumber, choice, UUID!!)
+            questionInteractionListener.checkForQuestionBranch(question.questionNumber, choice, uuid!!)
         }
         questionInteractionListener.onQuestionInteraction(question, choice.id)
         // Refreshes the badge after the listener has recorded the choice, so it reflects the new
@@ -57,7 +56,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         // Each call builds a new adapter from the current viewModel, so the view model must be set
         // first.
         adapter = SingleSelectionAdapter(context, viewModel, selectionListener)
-        val choiceRecyclerView = findViewById<View>(R.id.multipleChoiceRecyclerView) as GuidebookRecyclerView
+        val choiceRecyclerView = findViewById<GuidebookRecyclerView>(R.id.multipleChoiceRecyclerView)
         choiceRecyclerView.adapter = adapter
     }
 
@@ -79,7 +78,7 @@ class SingleSelectionQuestionCard(context: Context, attrs: AttributeSet) : Surve
         setAdapter(this)
 
         if (viewModel.isViewingAnswersKey) {
-            updateSingleChoiceQuestionScoreText(question.pointValue, isAnswerKey)
+            updateSingleChoiceQuestionScoreText(question.pointValue, isAnswerCorrect)
         }
 
         if (viewModel.isViewingAnswersKey) {
