@@ -12,7 +12,7 @@ import com.sydato.persistence.guideset.guide.Guide
 import com.sydato.ui.component.ComponentProgressIndeterminateOverlay
 import com.sydato.ui.util.DimBackgroundUtil
 import com.sydato.ui.util.RoundedCornerOutlineProvider
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 import me.dm7.barcodescanner.core.DisplayUtils
 import kotlin.math.min
 
@@ -34,8 +34,8 @@ class GuideSetupView(context: Context, attrs: AttributeSet)
     // Hide the header in landscape (except on large tablets) and always on small screens
     private fun shouldHideHeader(): Boolean {
         val isLandscape = DisplayUtils.getScreenOrientation(context) == Configuration.ORIENTATION_LANDSCAPE
-        val largeTabletLandscapeMode = Util1.isLargeTabletLandscapeMode(context)
-        val smallScreen = Util1.isSmallScreen(context)
+        val largeTabletLandscapeMode = ActivityUtil.isLargeTabletLandscapeMode(context)
+        val smallScreen = ActivityUtil.isSmallScreen(context)
         // `&&` binds tighter than `||`, so a small screen hides the header in either orientation.
         return isLandscape && !largeTabletLandscapeMode || smallScreen
     }

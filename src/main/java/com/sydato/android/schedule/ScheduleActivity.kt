@@ -12,7 +12,7 @@ import com.sydato.module_common.GuideParams
 import com.sydato.module_common.activity.SingleFragmentModuleActivity
 import com.sydato.persistence.util.GlobalsUtil
 import com.sydato.ui.component.filter.FilterItem
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 
 class ScheduleActivity : SingleFragmentModuleActivity() {
 
@@ -24,7 +24,7 @@ class ScheduleActivity : SingleFragmentModuleActivity() {
      */
     override fun makeFragment(): Fragment {
         fragment = ScheduleContainerFragment()
-        Util1.transferExtras(this, fragment)
+        ActivityUtil.transferExtras(this, fragment)
         return fragment!!
     }
 

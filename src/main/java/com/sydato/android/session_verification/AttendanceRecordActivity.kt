@@ -31,7 +31,7 @@ import com.sydato.ui.component.ComponentButton
 import com.sydato.ui.component.search.ComponentSearchView
 import com.sydato.ui.component.search.SearchViewPresenter
 import com.sydato.ui.util.ActionBarUtil
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 import com.sydato.util.router.UriLauncher
 import java.net.HttpURLConnection
 import retrofit2.Call
@@ -63,7 +63,7 @@ class AttendanceRecordActivity : PermissionedGuideActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        sessionId = Util1.getLong("sessionId", intent.extras)
+        sessionId = ActivityUtil.getLong("sessionId", intent.extras)
 
         // The DAO comes from the current guide's session and must exist before the session is
         // loaded.

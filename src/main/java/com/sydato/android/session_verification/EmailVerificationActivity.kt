@@ -21,7 +21,7 @@ import com.sydato.models.GBPermission
 import com.sydato.permissions.PermissionManager
 import com.sydato.rest.rest.RetrofitProvider
 import com.sydato.util.KeyboardUtil
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 import com.sydato.util.view.afterLayout
 import kotlinx.android.synthetic.main.activity_email_verification.*
 
@@ -33,7 +33,7 @@ class EmailVerificationActivity : PermissionedGuideActivity(), EmailUseCase.View
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_email_verification)
 
-        val sessionId = Util1.getLong("sessionId", intent.extras)
+        val sessionId = ActivityUtil.getLong("sessionId", intent.extras)
 
         // The same feedback object serves as both the feedback and the verification use case for
         // the presenter.

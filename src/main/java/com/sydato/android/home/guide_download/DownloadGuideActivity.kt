@@ -14,7 +14,7 @@ import com.sydato.android.home.passphrase.FakeStatusBackground
 import com.sydato.android.view.Overlay
 import com.sydato.module_common.activity.ObservableActivity
 import com.sydato.persistence.home.HomeGuide
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 
 class DownloadGuideActivity : ObservableActivity() {
 
@@ -37,7 +37,7 @@ class DownloadGuideActivity : ObservableActivity() {
         findViewById<ImageView>(R.id.close).setOnClickListener { v -> finish() }
         findViewById<Overlay>(R.id.overlay).setOnClickListener { view -> finish() }
 
-        Util1.lockActivityOrientation(this)
+        ActivityUtil.lockActivityOrientation(this)
     }
 
     public override fun finish() {
@@ -46,7 +46,7 @@ class DownloadGuideActivity : ObservableActivity() {
         // Called after super.finish(), this replaces the default exit animation with a fade-out
         // and no enter animation for the revealed screen.
         overridePendingTransition(0, R.anim.fade_out)
-        Util1.unlockOrientation(this)
+        ActivityUtil.unlockOrientation(this)
     }
 
     override fun onEnterAnimationComplete() {

@@ -9,7 +9,7 @@ import com.sydato.android.schedule.details.fragment.SessionDetailsFragment
 import com.sydato.android.schedule.util.ScheduleUtilKotlin
 import com.sydato.module_common.GuideParams
 import com.sydato.persistence.AdHocScheduleItem
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 import dagger.hilt.android.AndroidEntryPoint
 
 /** The details screen of a session of a guide's schedule, or of a personal meeting. */
@@ -26,7 +26,7 @@ class EventDetailsActivity : Hilt_EventDetailsActivity() {
 
     override fun makeFragment(): Fragment {
         val fragment = if (intent.getBooleanExtra(IS_AD_HOC, false)) AdHocSessionDetailsFragment() else SessionDetailsFragment()
-        Util1.transferExtras(this, fragment)
+        ActivityUtil.transferExtras(this, fragment)
         return fragment
     }
 

@@ -11,7 +11,7 @@ import com.sydato.module_common.GuideParams
 import com.sydato.module_common.activity.GuideActivity
 import com.sydato.persistence.updatemanager.PendingUpdate
 import com.sydato.persistence.updatemanager.UpdateManager
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 
 /**
  * Full-screen overlay shown while a guide update runs; the result tells the caller whether the
@@ -53,7 +53,7 @@ class GuideUpdateActivity : GuideActivity(), GuideUpdateView.Listener {
         setContentView(view)
 
         // Orientation stays locked for the whole update and is released only in finish(success).
-        Util1.lockActivityOrientation(this)
+        ActivityUtil.lockActivityOrientation(this)
     }
     
     override fun onAttachedToWindow() {
@@ -76,7 +76,7 @@ class GuideUpdateActivity : GuideActivity(), GuideUpdateView.Listener {
         }
 
         finish()
-        Util1.unlockOrientation(this)
+        ActivityUtil.unlockOrientation(this)
     }
 
     override fun moveToBackground() {

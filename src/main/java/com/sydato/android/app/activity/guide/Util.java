@@ -2,7 +2,7 @@ package com.sydato.android.app.activity.guide;
 
 import android.content.Intent;
 
-import com.sydato.util.Util1;
+import com.sydato.util.ActivityUtil;
 
 /** Reads a guide screen's intent. */
 public final class Util {
@@ -12,6 +12,6 @@ public final class Util {
 
     /** A number among the intent's extras (a long, or text as a link's query gives it); -1 when absent. */
     public static long getLong(Intent intent, String key) {
-        return Util1.getLong(key, intent.getExtras());
+        return ActivityUtil.getLong(key, intent.getExtras());
     }
 }

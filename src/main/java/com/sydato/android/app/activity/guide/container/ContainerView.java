@@ -67,7 +67,7 @@ import com.sydato.ui.theme.AppThemeThemeable;
 import com.sydato.ui.util.ActionBarUtil;
 import com.sydato.ui.util.ColorUtil;
 import com.sydato.ui.util.DrawableUtil;
-import com.sydato.util.Util1;
+import com.sydato.util.ActivityUtil;
 import com.sydato.util.eventbus.CurrentUserUpdatedEvent;
 import com.sydato.util.router.FragmentResolver;
 import com.sydato.util.router.UriLauncher;
@@ -142,7 +142,7 @@ public class ContainerView
         public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
             // After a successful tutorial result the drawer is opened, except in large tablet
             // landscape mode.
-            if (requestCode == TUTORIAL && resultCode == Activity.RESULT_OK && !Util1.isLargeTabletLandscapeMode(getContext())) {
+            if (requestCode == TUTORIAL && resultCode == Activity.RESULT_OK && !ActivityUtil.isLargeTabletLandscapeMode(getContext())) {
                 openDrawer(Gravity.START);
                 return true;
             }
@@ -323,7 +323,7 @@ public class ContainerView
             ActionBarUtil.setOverflowIcon(toolbar, R.drawable.ic_actionbar_overflow, R.color.navbar_icon_primary);
 
             // In large tablet landscape mode the up or hamburger button is hidden.
-            if (!Util1.isLargeTabletLandscapeMode(getContext())) {
+            if (!ActivityUtil.isLargeTabletLandscapeMode(getContext())) {
                 activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 VectorDrawableCompat hamburgerMenuDrawable = DrawableUtil.createVectorDrawable(getContext(), R.drawable.ic_hamburger_menu, R.color.navbar_icon_primary);
 
@@ -477,7 +477,7 @@ public class ContainerView
                 @Override
                 public boolean shouldShow() {
                     boolean hasDone = new GuideDoOnceCache(getContext(), productIdentifier).hasDone("menu_tip_key");
-                    boolean isNotLargeTablet = !Util1.isLargeTabletLandscapeMode(ContainerView.this.getContext());
+                    boolean isNotLargeTablet = !ActivityUtil.isLargeTabletLandscapeMode(ContainerView.this.getContext());
                     // The tip is also suppressed in large tablet landscape mode.
                     return !hasDone && isNotLargeTablet;
                 }

@@ -16,7 +16,7 @@ import com.sydato.android.util.AppStateUtil
 import com.sydato.bindableadapter.BindableAdapter
 import com.sydato.module_common.fragment.ModuleFragment
 import com.sydato.persistence.guide.GuideCustomListItem
-import com.sydato.util.Util1
+import com.sydato.util.ActivityUtil
 
 /** A place's details: its video, name, description and quick facts, and its contact and meeting actions. */
 class PoiDetailsFragment : ModuleFragment() {
@@ -25,7 +25,7 @@ class PoiDetailsFragment : ModuleFragment() {
         val guide = guide ?: return null
         // The place's guide becomes the open one, as opening the guide makes it: its quick facts' icons are that guide's.
         AppStateUtil.onGuideOpen(requireContext(), guide)
-        val id = Util1.getLong(POI_ID, arguments)
+        val id = ActivityUtil.getLong(POI_ID, arguments)
         val place = GuideCustomListItem.load(guide.getDatabase(requireContext()).session.database, id) ?: return null
         // The details views find their place through their context.
         val detailsContext = PoiDetailsContext(requireActivity(), guide, id, Poi(place.contactEmail, place.meetingUrl))

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 /** Small helpers shared by activities and fragments. */
-public final class Util1 {
+public final class ActivityUtil {
 
-    private Util1() {
+    private ActivityUtil() {
     }
 
     /**
