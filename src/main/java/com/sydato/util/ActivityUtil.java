@@ -1,7 +1,5 @@
 package com.sydato.util;
 
-import android.content.pm.ActivityInfo;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;

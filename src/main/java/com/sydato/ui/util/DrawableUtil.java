@@ -1,7 +1,5 @@
 package com.sydato.ui.util;
 
-import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
