@@ -28,8 +28,6 @@ public class RetrofitProvider {
                     }
                     return chain.proceed(request);
                 }).build())
-                // Callbacks run on the main thread, as Retrofit does by itself on a device.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 // Callbacks run on the main thread, where they update views.
