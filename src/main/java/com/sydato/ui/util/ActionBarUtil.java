@@ -38,8 +38,7 @@ public class ActionBarUtil {
 
     /** Sets the toolbar's navigation (back/close) icon, tinted with a theme colour. */
     public static void setBackButtonIcon(Toolbar toolbar, @DrawableRes int icon, @ColorRes int color) {
-        Drawable drawable = DrawableUtil.tint(toolbar.getContext(), icon, color);
-        toolbar.setNavigationIcon(drawable);
+        toolbar.setNavigationIcon(DrawableUtil.tint(toolbar.getContext(), icon, color));
     }
 
     /** Sets the toolbar's navigation icon to the drawable, tinted with a theme colour. */
