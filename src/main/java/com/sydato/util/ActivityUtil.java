@@ -1,7 +1,5 @@
 package com.sydato.util;
 
-import android.content.pm.ActivityInfo;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -11,9 +9,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 /** Small helpers shared by activities and fragments. */
-public final class Util1 {
+public final class ActivityUtil {
 
-    private Util1() {
+    private ActivityUtil() {
     }
 
     /**
