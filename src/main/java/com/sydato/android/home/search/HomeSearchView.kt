@@ -336,7 +336,7 @@ class HomeSearchView(context: Context, attrs: AttributeSet) : CoordinatorLayout(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(sse: ScanSelectedEvent) {
+    fun onEvent(event: ScanSelectedEvent) {
         // Scanner expansion is passed to setExpanded as a callback instead of running right away.
         findViewById<HomeWindowInsetsAppBarLayout>(R.id.searchAppBar).setExpanded(true, true) {
             expandScannerView()
@@ -344,12 +344,12 @@ class HomeSearchView(context: Context, attrs: AttributeSet) : CoordinatorLayout(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(see: ScanEndedEvent) {
+    fun onEvent(event: ScanEndedEvent) {
         collapseScannerView()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(sce: SpaceChangedEvent) {
+    fun onEvent(event: SpaceChangedEvent) {
         // A space change closes the scanner, picks the search mode for the new space and clears
         // the query.
         collapseScannerView()
