@@ -130,8 +130,8 @@ abstract class GuideSearchPageView(
     }
 
     class GuideDelegate : Delegate<HomeGuide, GuideSearchItemView>(HomeGuide::class.java, GuideSearchItemView::class.java, R.layout.view_global_search_guide_item) {
-        override fun onBindViewHolder(holder: BindableViewHolder<HomeGuide, GuideSearchItemView>?, iHomeGuide: HomeGuide?, position: Int, size: Int) {
-            super.onBindViewHolder(holder, iHomeGuide, position, size)
+        override fun onBindViewHolder(holder: BindableViewHolder<HomeGuide, GuideSearchItemView>?, guide: HomeGuide?, position: Int, size: Int) {
+            super.onBindViewHolder(holder, guide, position, size)
             holder!!.getItemView().setKeylineMargin(shouldInsetKeyline(position, size))
         }
 
