@@ -123,10 +123,10 @@ class GuideSearchItemView(context: Context, attrs: AttributeSet) : GuideRowView(
     }
 
     private fun getDateRange(guide: HomeGuide): String {
-        val startB = DateUtil.builderTimeStringToDateTime(guide.startDate)
-        val endB = DateUtil.builderTimeStringToDateTime(guide.endDate)
+        val start = DateUtil.builderTimeStringToDateTime(guide.startDate)
+        val end = DateUtil.builderTimeStringToDateTime(guide.endDate)
         // A start and end on the same calendar day collapse to a single date.
-        if (startB.withTimeAtStartOfDay() == endB.withTimeAtStartOfDay()) {
+        if (start.withTimeAtStartOfDay() == end.withTimeAtStartOfDay()) {
             return getDate(guide)
         }
         // Same month gives "Mar 3 - 7, yyyy". A different month in the same year gives "Mar 30 -
@@ -136,14 +136,14 @@ class GuideSearchItemView(context: Context, attrs: AttributeSet) : GuideRowView(
         val sameMonthFormatter = DateTimeFormat.forPattern("MMM' 'd")
         val startDefaultFormatter = DateTimeFormat.forPattern("MMM' 'd', 'yyyy")
         val defaultFormatter = DateTimeFormat.forPattern("MMM' 'd', 'yyyy")
-        if (startB.year != endB.year) {
+        if (start.year != end.year) {
             startFormatter = defaultFormatter
             endFormatter = startFormatter
-        } else if (startB.monthOfYear() != endB.monthOfYear()) {
+        } else if (start.monthOfYear() != end.monthOfYear()) {
             startFormatter = sameMonthFormatter
             endFormatter = startDefaultFormatter
         }
-        return startFormatter.print(startB) + " - " + endFormatter.print(endB)
+        return startFormatter.print(start) + " - " + endFormatter.print(end)
     }
 
     private fun updateSpace(guide: HomeGuide?) {
