@@ -160,7 +160,7 @@ class ViewHolderLeaderboardSnapshot(
                 val second = topScorers.getOrNull(1)
 
                 val secondName = second?.firstName
-                val secondTimeText = resources.getString(
+                val secondText = resources.getString(
                     if (secondName.isNullOrEmpty())
                         R.string.LEADERBOARD_ANONYMOUS
                     else
@@ -169,7 +169,7 @@ class ViewHolderLeaderboardSnapshot(
                     second?.lastName
                 )
 
-                topTwoName.text = secondTimeText
+                topTwoName.text = secondText
                 topTwoScore.text = resources.getString(R.string.LEADERBOARD_SCORE, second?.score)
                 setAvatar(topTwoAvatar, second?.avatarUrl, second?.firstName)
             }
