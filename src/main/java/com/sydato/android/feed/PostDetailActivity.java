@@ -588,7 +588,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
         List<String> copyList = new ArrayList<>();
         copyList.add(getApplicationContext().getString(R.string.COPY));
         copySpinner = new ComponentSpinner(this, ComponentSpinner.SpinnerMode.DIALOG, copyList);
-        copySpinner.setOnItemSelectedListener(copySpinnerLister, true);
+        copySpinner.setOnItemSelectedListener(copySpinnerListener, true);
 
         // Opening straight into the comment box requires the extra, posting to be allowed and a
         // logged-in user. verifyLoggedIn shows the login prompt when that last check fails.
@@ -1153,7 +1153,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
         }
     }
 
-    private AdapterView.OnItemSelectedListener copySpinnerLister = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener copySpinnerListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The copy action copies the feed card only. With an album photo, feedCard is null.
