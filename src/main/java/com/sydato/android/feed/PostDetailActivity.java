@@ -1006,8 +1006,8 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                 // Focus is requested first because showSoftInput acts on the focused view. The 300
                 // ms delay defers this until after the current layout pass.
                 commentTextView.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(commentTextView, 0);
+                InputMethodManager inputMethodManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(commentTextView, 0);
             }
         }, 300);
     }
@@ -1053,8 +1053,8 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                                 // Clearing focus alone leaves the soft keyboard up, so it is
                                 // hidden explicitly with the field's window token.
                                 commentTextView.clearFocus();
-                                InputMethodManager lManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                lManager.hideSoftInputFromWindow(commentTextView.getWindowToken(), 0);
+                                InputMethodManager inputMethodManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                inputMethodManager.hideSoftInputFromWindow(commentTextView.getWindowToken(), 0);
                         }
                     }).show();
         }
