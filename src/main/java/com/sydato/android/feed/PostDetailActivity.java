@@ -1019,11 +1019,10 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
      */
     private boolean verifyLoggedIn() {
         final Context context = this;
-        // Despite its name, this flag is true when a login is needed: the client is not gated SSO
-        // and no user is logged in.
-        final boolean isLoggedIn = !AccountUtil.isGatedSSOClient() && !BaseSessionState.getInstance().isUserLoggedIn();
+        // A login is needed when the client is not gated SSO and no user is logged in.
+        final boolean needsLogin = !AccountUtil.isGatedSSOClient() && !BaseSessionState.getInstance().isUserLoggedIn();
 
-        if (isLoggedIn) {
+        if (needsLogin) {
             new AlertDialog.Builder(this)
                     .setMessage(getResources().getString(R.string.LOGIN_TO_COMMENT_POST))
                     .setPositiveButton(R.string.LOG_IN, new DialogInterface.OnClickListener() {
@@ -1034,7 +1033,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                     .setNegativeButton(R.string.CANCEL, null).show();
         }
 
-        return !isLoggedIn;
+        return !needsLogin;
     }
 
     private void onCommentFocus() {
