@@ -519,7 +519,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
             });
 
             characterCount.setTextColor(ColorUtil.adjustAlpha(footerTextMain, 0.4f));
-            characterCount.setText(String.format("%s characters remaining", 255));
+            characterCount.setText(String.format("%s characters remaining", FeedUtil.MAX_TEXT_LENGTH));
             characterCount.setBackgroundColor(footerBgd);
 
             if (isUserPostingDisabled) {
@@ -557,7 +557,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // The count is not clamped. For example, 260 characters shows -5.
-                        int charactersLeft = 255 - s.length();
+                        int charactersLeft = FeedUtil.MAX_TEXT_LENGTH - s.length();
                         characterCount.setText(String.format("%s characters remaining", charactersLeft));
                     }
 
