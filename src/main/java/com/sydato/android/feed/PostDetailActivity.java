@@ -375,27 +375,27 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
 
         addCommentContainer = findViewById(R.id.addCommentContainer);
 
-        toolbar = ((Toolbar) findViewById(com.sydato.chat.R.id.toolbar));
+        toolbar = findViewById(com.sydato.chat.R.id.toolbar);
 
         scrollView = findViewById(R.id.postDetailsScrollView);
 
-        circularAvatar = (ImageView) findViewById(R.id.postDetailCircularAvatar);
-        adminAvatar = (GuideIconView) findViewById(R.id.postDetailAvatar);
-        titleView = (TextView) findViewById(R.id.postDetailTitle);
-        subtitleView = (TextView) findViewById(R.id.postDetailSubtitle);
-        postTimeStampView = (DateTimeTextView) findViewById(R.id.postDetailTime);
-        postLikeButton = (ComponentButton) findViewById(R.id.postDetailLikeButton);
-        commentTextView = (EditText) findViewById(R.id.postDetailCommentText);
-        postCommentSubmitIconView = (ImageView) findViewById(R.id.postDetailSendIcon);
-        userLikesRecyclerView = (RecyclerView) findViewById(R.id.postDetailLikesRecyclerView);
-        postCommentCountView = (TextView) findViewById(R.id.postDetailCommentCountText);
+        circularAvatar = findViewById(R.id.postDetailCircularAvatar);
+        adminAvatar = findViewById(R.id.postDetailAvatar);
+        titleView = findViewById(R.id.postDetailTitle);
+        subtitleView = findViewById(R.id.postDetailSubtitle);
+        postTimeStampView = findViewById(R.id.postDetailTime);
+        postLikeButton = findViewById(R.id.postDetailLikeButton);
+        commentTextView = findViewById(R.id.postDetailCommentText);
+        postCommentSubmitIconView = findViewById(R.id.postDetailSendIcon);
+        userLikesRecyclerView = findViewById(R.id.postDetailLikesRecyclerView);
+        postCommentCountView = findViewById(R.id.postDetailCommentCountText);
 
         loadingOverlayComments = findViewById(R.id.loadingOverlayPostDetailComments);
-        commentsRecyclerView = (RecyclerView) findViewById(R.id.post_comments_recycler_view);
-        postCommentIconView = (ImageView) findViewById(R.id.postDetailCommentIcon);
-        characterCount = (TextView) findViewById(R.id.postDetailTextCount);
+        commentsRecyclerView = findViewById(R.id.post_comments_recycler_view);
+        postCommentIconView = findViewById(R.id.postDetailCommentIcon);
+        characterCount = findViewById(R.id.postDetailTextCount);
 
-        postImageView = (ImageSetImageView) findViewById(R.id.feedCardImage);
+        postImageView = findViewById(R.id.feedCardImage);
 
         authorRow = findViewById(R.id.postDetailAuthorRow);
         findViewById(R.id.postDetails).setBackgroundColor(appBgd);
