@@ -16,10 +16,10 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
      * Set only by bindObject; a map click before binding throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var guide: GuideDownloadData
+    lateinit var downloadData: GuideDownloadData
 
     private fun handleMapClick() {
-        GoogleMapsUtil.startNativeMap(context, guide.guide)
+        GoogleMapsUtil.startNativeMap(context, downloadData.guide)
     }
 
     override fun onClick(v: View) {
@@ -41,7 +41,7 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
     }
 
     override fun bindObject(data: GuideDownloadData) {
-        this.guide = data
+        this.downloadData = data
 
         findViewById<DownloadDetailsHeaderView>(R.id.detailsHeader).bindObject(data)
         findViewById<DownloadDescriptionView>(R.id.detailsDescription).bindObject(data)
