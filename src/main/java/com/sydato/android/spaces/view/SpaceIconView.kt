@@ -1,6 +1,7 @@
 package com.sydato.android.spaces.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
@@ -14,7 +15,7 @@ class SpaceIconView(context: Context, attrs: AttributeSet?) : AppCompatTextView(
     init {
         gravity = Gravity.CENTER
         setBackgroundResource(R.drawable.bg_space_icon)
-        setTextColor(0xFFFFFFFF.toInt())
+        setTextColor(Color.WHITE)
     }
 
     fun setSpace(space: Space) {
