@@ -47,9 +47,7 @@ class DownloadDetailsView(context: Context, attrs: AttributeSet) : LinearLayout(
         findViewById<DownloadDescriptionView>(R.id.detailsDescription).bindObject(data)
         findViewById<DownloadLocationView>(R.id.detailsLocation).bindObject(data)
 
-        val downloadButtonView = findViewById<DownloadButton>(R.id.downloadButtonView)
-
-        downloadButtonView.bindObject(data)
+        findViewById<DownloadButton>(R.id.downloadButtonView).bindObject(data)
 
         // Visibility is set in both branches so that rebinding with different data never leaves a
         // stale map showing or hidden.

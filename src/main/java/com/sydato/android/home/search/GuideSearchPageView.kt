@@ -66,16 +66,12 @@ abstract class GuideSearchPageView(
         adapter.setItems(guides)
         when {
             guides.size >= 2 -> {
-                val passphraseItem = PassphraseSuggestionItem()
-                adapter.addItem(PASSPHRASE_SUGGESTION_INDEX, passphraseItem)
-                val keylineItem = KeylineItem()
-                adapter.addItem(3, keylineItem)
+                adapter.addItem(PASSPHRASE_SUGGESTION_INDEX, PassphraseSuggestionItem())
+                adapter.addItem(3, KeylineItem())
             }
             guides.isNotEmpty() -> {
-                val passphraseItem = PassphraseSuggestionItem()
-                adapter.addItem(passphraseItem)
-                val keylineItem = KeylineItem()
-                adapter.addItem(keylineItem)
+                adapter.addItem(PassphraseSuggestionItem())
+                adapter.addItem(KeylineItem())
             }
         }
         setEmptyStateMsg(guides.isNotEmpty())

@@ -202,10 +202,8 @@ class MyGuidesSearchView(context: Context, attrs: AttributeSet) : CoordinatorLay
         if (Build.isLoginEnabled(context)) {
             toolbar.inflateMenu(R.menu.avatar_menu)
 
-            val viewItem = toolbar.menu.findItem(R.id.avatarMenu)
-            val itemView = viewItem.actionView
             // The avatar view is read from the action view of the inflated avatar menu.
-            val currentUserView = itemView?.findViewById<CurrentUserView>(R.id.currentUserAvatarView) as CurrentUserView
+            val currentUserView = toolbar.menu.findItem(R.id.avatarMenu).actionView?.findViewById<CurrentUserView>(R.id.currentUserAvatarView) as CurrentUserView
             currentUserView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
 
                 // Runs on every avatar layout so the alert stays anchored to it. The margin is the
