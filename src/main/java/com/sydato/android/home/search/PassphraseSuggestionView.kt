@@ -21,8 +21,7 @@ class PassphraseSuggestionView(context: Context, attrs: AttributeSet?) : LinearL
 
 
     override fun applyTheme(theme: AppTheme) {
-        // The ROW_BGD theme value is cast to Int; a non-Int value throws here.
-        setBackgroundColor(theme[ThemeColor.ROW_BGD] as Int)
+        setBackgroundColor(theme[ThemeColor.ROW_BGD])
     }
 
     override fun bindObject(id: PassphraseSuggestionItem) {}
