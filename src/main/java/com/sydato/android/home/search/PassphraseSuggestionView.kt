@@ -24,7 +24,7 @@ class PassphraseSuggestionView(context: Context, attrs: AttributeSet?) : LinearL
         setBackgroundColor(theme[ThemeColor.ROW_BGD])
     }
 
-    override fun bindObject(id: PassphraseSuggestionItem) {}
+    override fun bindObject(item: PassphraseSuggestionItem) {}
 
     override fun onFinishInflate() {
         super.onFinishInflate()
