@@ -375,27 +375,27 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
 
         addCommentContainer = findViewById(R.id.addCommentContainer);
 
-        toolbar = ((Toolbar) findViewById(com.sydato.chat.R.id.toolbar));
+        toolbar = findViewById(com.sydato.chat.R.id.toolbar);
 
         scrollView = findViewById(R.id.postDetailsScrollView);
 
-        circularAvatar = (ImageView) findViewById(R.id.postDetailCircularAvatar);
-        adminAvatar = (GuideIconView) findViewById(R.id.postDetailAvatar);
-        titleView = (TextView) findViewById(R.id.postDetailTitle);
-        subtitleView = (TextView) findViewById(R.id.postDetailSubtitle);
-        postTimeStampView = (DateTimeTextView) findViewById(R.id.postDetailTime);
-        postLikeButton = (ComponentButton) findViewById(R.id.postDetailLikeButton);
-        commentTextView = (EditText) findViewById(R.id.postDetailCommentText);
-        postCommentSubmitIconView = (ImageView) findViewById(R.id.postDetailSendIcon);
-        userLikesRecyclerView = (RecyclerView) findViewById(R.id.postDetailLikesRecyclerView);
-        postCommentCountView = (TextView) findViewById(R.id.postDetailCommentCountText);
+        circularAvatar = findViewById(R.id.postDetailCircularAvatar);
+        adminAvatar = findViewById(R.id.postDetailAvatar);
+        titleView = findViewById(R.id.postDetailTitle);
+        subtitleView = findViewById(R.id.postDetailSubtitle);
+        postTimeStampView = findViewById(R.id.postDetailTime);
+        postLikeButton = findViewById(R.id.postDetailLikeButton);
+        commentTextView = findViewById(R.id.postDetailCommentText);
+        postCommentSubmitIconView = findViewById(R.id.postDetailSendIcon);
+        userLikesRecyclerView = findViewById(R.id.postDetailLikesRecyclerView);
+        postCommentCountView = findViewById(R.id.postDetailCommentCountText);
 
         loadingOverlayComments = findViewById(R.id.loadingOverlayPostDetailComments);
-        commentsRecyclerView = (RecyclerView) findViewById(R.id.post_comments_recycler_view);
-        postCommentIconView = (ImageView) findViewById(R.id.postDetailCommentIcon);
-        characterCount = (TextView) findViewById(R.id.postDetailTextCount);
+        commentsRecyclerView = findViewById(R.id.post_comments_recycler_view);
+        postCommentIconView = findViewById(R.id.postDetailCommentIcon);
+        characterCount = findViewById(R.id.postDetailTextCount);
 
-        postImageView = (ImageSetImageView) findViewById(R.id.feedCardImage);
+        postImageView = findViewById(R.id.feedCardImage);
 
         authorRow = findViewById(R.id.postDetailAuthorRow);
         findViewById(R.id.postDetails).setBackgroundColor(appBgd);
@@ -519,7 +519,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
             });
 
             characterCount.setTextColor(ColorUtil.adjustAlpha(footerTextMain, 0.4f));
-            characterCount.setText(String.format("%s characters remaining", 255));
+            characterCount.setText(String.format("%s characters remaining", FeedUtil.MAX_TEXT_LENGTH));
             characterCount.setBackgroundColor(footerBgd);
 
             if (isUserPostingDisabled) {
@@ -557,7 +557,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // The count is not clamped. For example, 260 characters shows -5.
-                        int charactersLeft = 255 - s.length();
+                        int charactersLeft = FeedUtil.MAX_TEXT_LENGTH - s.length();
                         characterCount.setText(String.format("%s characters remaining", charactersLeft));
                     }
 
@@ -588,7 +588,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
         List<String> copyList = new ArrayList<>();
         copyList.add(getApplicationContext().getString(R.string.COPY));
         copySpinner = new ComponentSpinner(this, ComponentSpinner.SpinnerMode.DIALOG, copyList);
-        copySpinner.setOnItemSelectedListener(copySpinnerLister, true);
+        copySpinner.setOnItemSelectedListener(copySpinnerListener, true);
 
         // Opening straight into the comment box requires the extra, posting to be allowed and a
         // logged-in user. verifyLoggedIn shows the login prompt when that last check fails.
@@ -1006,8 +1006,8 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                 // Focus is requested first because showSoftInput acts on the focused view. The 300
                 // ms delay defers this until after the current layout pass.
                 commentTextView.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(commentTextView, 0);
+                InputMethodManager inputMethodManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(commentTextView, 0);
             }
         }, 300);
     }
@@ -1019,11 +1019,10 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
      */
     private boolean verifyLoggedIn() {
         final Context context = this;
-        // Despite its name, this flag is true when a login is needed: the client is not gated SSO
-        // and no user is logged in.
-        final boolean isLoggedIn = !AccountUtil.isGatedSSOClient() && !BaseSessionState.getInstance().isUserLoggedIn();
+        // A login is needed when the client is not gated SSO and no user is logged in.
+        final boolean needsLogin = !AccountUtil.isGatedSSOClient() && !BaseSessionState.getInstance().isUserLoggedIn();
 
-        if (isLoggedIn) {
+        if (needsLogin) {
             new AlertDialog.Builder(this)
                     .setMessage(getResources().getString(R.string.LOGIN_TO_COMMENT_POST))
                     .setPositiveButton(R.string.LOG_IN, new DialogInterface.OnClickListener() {
@@ -1034,7 +1033,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                     .setNegativeButton(R.string.CANCEL, null).show();
         }
 
-        return !isLoggedIn;
+        return !needsLogin;
     }
 
     private void onCommentFocus() {
@@ -1053,8 +1052,8 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
                                 // Clearing focus alone leaves the soft keyboard up, so it is
                                 // hidden explicitly with the field's window token.
                                 commentTextView.clearFocus();
-                                InputMethodManager lManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                lManager.hideSoftInputFromWindow(commentTextView.getWindowToken(), 0);
+                                InputMethodManager inputMethodManager = (InputMethodManager)PostDetailActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                inputMethodManager.hideSoftInputFromWindow(commentTextView.getWindowToken(), 0);
                         }
                     }).show();
         }
@@ -1153,7 +1152,7 @@ public class PostDetailActivity extends Hilt_PostDetailActivity {
         }
     }
 
-    private AdapterView.OnItemSelectedListener copySpinnerLister = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener copySpinnerListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The copy action copies the feed card only. With an album photo, feedCard is null.

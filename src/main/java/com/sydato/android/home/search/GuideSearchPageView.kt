@@ -66,16 +66,12 @@ abstract class GuideSearchPageView(
         adapter.setItems(guides)
         when {
             guides.size >= 2 -> {
-                val passphraseItem = PassphraseSuggestionItem()
-                adapter.addItem(PASSPHRASE_SUGGESTION_INDEX, passphraseItem)
-                val keylineItem = KeylineItem()
-                adapter.addItem(3, keylineItem)
+                adapter.addItem(PASSPHRASE_SUGGESTION_INDEX, PassphraseSuggestionItem())
+                adapter.addItem(3, KeylineItem())
             }
             guides.isNotEmpty() -> {
-                val passphraseItem = PassphraseSuggestionItem()
-                adapter.addItem(passphraseItem)
-                val keylineItem = KeylineItem()
-                adapter.addItem(keylineItem)
+                adapter.addItem(PassphraseSuggestionItem())
+                adapter.addItem(KeylineItem())
             }
         }
         setEmptyStateMsg(guides.isNotEmpty())
@@ -130,8 +126,8 @@ abstract class GuideSearchPageView(
     }
 
     class GuideDelegate : Delegate<HomeGuide, GuideSearchItemView>(HomeGuide::class.java, GuideSearchItemView::class.java, R.layout.view_global_search_guide_item) {
-        override fun onBindViewHolder(holder: BindableViewHolder<HomeGuide, GuideSearchItemView>?, iHomeGuide: HomeGuide?, position: Int, size: Int) {
-            super.onBindViewHolder(holder, iHomeGuide, position, size)
+        override fun onBindViewHolder(holder: BindableViewHolder<HomeGuide, GuideSearchItemView>?, guide: HomeGuide?, position: Int, size: Int) {
+            super.onBindViewHolder(holder, guide, position, size)
             holder!!.getItemView().setKeylineMargin(shouldInsetKeyline(position, size))
         }
 
