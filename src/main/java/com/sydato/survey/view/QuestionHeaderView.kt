@@ -48,51 +48,51 @@ class QuestionHeaderView(context: Context, attrs: AttributeSet) : LinearLayout(c
     fun updateHeaderDetail(requiresAnswer: Boolean, text: String, pointValue: Int, showQuestionPoints: Boolean, isViewingAnswersKey: Boolean, isAnswerCorrect: Boolean) {
         // When there is neither text nor a required flag, the detail text is left as it was.
         if (!TextUtils.isEmpty(text) && requiresAnswer) {
-            (findViewById(R.id.headerDetail) as TextView).text = context.getString(R.string.SURVEY_HEADER_DETAIL, text)
+            findViewById<TextView>(R.id.headerDetail).text = context.getString(R.string.SURVEY_HEADER_DETAIL, text)
         } else if (requiresAnswer) {
-            (findViewById(R.id.headerDetail) as TextView).text = context.getString(R.string.REQUIRED)
+            findViewById<TextView>(R.id.headerDetail).text = context.getString(R.string.REQUIRED)
         } else if (!TextUtils.isEmpty(text)) {
-            (findViewById(R.id.headerDetail) as TextView).text = text
+            findViewById<TextView>(R.id.headerDetail).text = text
         }
 
         if (isViewingAnswersKey) {
-            (findViewById(R.id.headerPoint) as TextView).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.headerPoint).visibility = View.VISIBLE
             // Only exactly 1 uses the singular string, so 0 points uses the plural one. A wrong
             // answer shows 0 of pointValue in the danger colour.
             if (pointValue == 1) {
                 if (isAnswerCorrect) {
-                    (findViewById(R.id.headerPoint) as TextView).text =
+                    findViewById<TextView>(R.id.headerPoint).text =
                             context.getString(R.string.SURVEY_VIEW_ANSWER_POINT, pointValue, pointValue)
-                    (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.card_text_sub))
+                    findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.card_text_sub))
                 } else {
-                    (findViewById(R.id.headerPoint) as TextView).text =
+                    findViewById<TextView>(R.id.headerPoint).text =
                             context.getString(R.string.SURVEY_VIEW_ANSWER_POINT, 0, pointValue)
-                    (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.danger_primary))
+                    findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.danger_primary))
                 }
             } else {
                 if (isAnswerCorrect) {
-                    (findViewById(R.id.headerPoint) as TextView).text =
+                    findViewById<TextView>(R.id.headerPoint).text =
                             context.getString(R.string.SURVEY_VIEW_ANSWER_POINTS, pointValue, pointValue)
-                    (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.card_text_sub))
+                    findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.card_text_sub))
                 } else {
-                    (findViewById(R.id.headerPoint) as TextView).text =
+                    findViewById<TextView>(R.id.headerPoint).text =
                             context.getString(R.string.SURVEY_VIEW_ANSWER_POINTS, 0, pointValue)
-                    (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.danger_primary))
+                    findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.danger_primary))
                 }
             }
         } else if (showQuestionPoints) {
-            (findViewById(R.id.headerPoint) as TextView).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.headerPoint).visibility = View.VISIBLE
             if (pointValue == 1)
-                (findViewById(R.id.headerPoint) as TextView).text =
+                findViewById<TextView>(R.id.headerPoint).text =
                         context.getString(R.string.SURVEY_QUESTION_POINT, pointValue)
             else
-                (findViewById(R.id.headerPoint) as TextView).text =
+                findViewById<TextView>(R.id.headerPoint).text =
                         context.getString(R.string.SURVEY_QUESTION_POINTS, pointValue)
         } else {
-            (findViewById(R.id.headerPoint) as TextView).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.headerPoint).visibility = View.INVISIBLE
         }
 
-        (findViewById(R.id.headerDetailContainer) as FrameLayout).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.headerDetailContainer).visibility = View.VISIBLE
     }
 
     fun setHeaderDetail(isAnswered: Boolean, question: Question, isViewingAnswersKey: Boolean, isAnswerCorrect: Boolean) {
@@ -101,59 +101,59 @@ class QuestionHeaderView(context: Context, attrs: AttributeSet) : LinearLayout(c
 
         if (shouldShowHeaderDetailContainer) {
             updateHeaderDetail(question.requiresAnswer, headerDetailText, question.pointValue, question.shouldShowPointValue, isViewingAnswersKey, isAnswerCorrect)
-            (findViewById(R.id.headerDetailContainer) as FrameLayout).visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.headerDetailContainer).visibility = View.VISIBLE
         } else {
-            (findViewById(R.id.headerDetailContainer) as FrameLayout).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.headerDetailContainer).visibility = View.GONE
         }
 
         this.setBadge(isAnswered, isViewingAnswersKey, question)
     }
 
     fun setQuestionText(questionText: String) {
-        (findViewById(R.id.question) as TextView).text = questionText
+        findViewById<TextView>(R.id.question).text = questionText
     }
 
     fun updateGridQuestionHeaderDetail(points: Int, totalPoints: Int) {
         // A score of 0 or 1 uses the singular string.
         if (points > 1) {
-            (findViewById(R.id.headerPoint) as TextView).text = context.getString(R.string.SURVEY_VIEW_ANSWER_POINTS, points, totalPoints)
+            findViewById<TextView>(R.id.headerPoint).text = context.getString(R.string.SURVEY_VIEW_ANSWER_POINTS, points, totalPoints)
         } else {
-            (findViewById(R.id.headerPoint) as TextView).text = context.getString(R.string.SURVEY_VIEW_ANSWER_POINT, points, totalPoints)
+            findViewById<TextView>(R.id.headerPoint).text = context.getString(R.string.SURVEY_VIEW_ANSWER_POINT, points, totalPoints)
         }
 
         // Anything short of full marks is shown in the danger colour.
         if (points < totalPoints) {
-            (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.danger_primary))
+            findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.danger_primary))
         } else {
-            (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.card_text_sub))
+            findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.card_text_sub))
         }
 
         // A grid question shows its score in place of a badge, so any existing badge is removed.
         val badge: ImageView? = findExistingBadge()
-        val containerForBadge = findViewById(R.id.headerDetailContainer) as FrameLayout
+        val containerForBadge = findViewById<FrameLayout>(R.id.headerDetailContainer)
         containerForBadge.removeView(badge)
     }
 
     fun updateSingleChoiceQuestionScoreText(pointValue: Int, isAnswerCorrect: Boolean) {
         if (pointValue == 1) {
             if (isAnswerCorrect) {
-                (findViewById(R.id.headerPoint) as TextView).text =
+                findViewById<TextView>(R.id.headerPoint).text =
                         context.getString(R.string.SURVEY_VIEW_ANSWER_POINT, pointValue, pointValue)
-                (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.card_text_sub))
+                findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.card_text_sub))
             } else {
-                (findViewById(R.id.headerPoint) as TextView).text =
+                findViewById<TextView>(R.id.headerPoint).text =
                         context.getString(R.string.SURVEY_VIEW_ANSWER_POINT, 0, pointValue)
-                (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.danger_primary))
+                findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.danger_primary))
             }
         } else {
             if (isAnswerCorrect) {
-                (findViewById(R.id.headerPoint) as TextView).text =
+                findViewById<TextView>(R.id.headerPoint).text =
                         context.getString(R.string.SURVEY_VIEW_ANSWER_POINTS, pointValue, pointValue)
-                (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.card_text_sub))
+                findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.card_text_sub))
             } else {
-                (findViewById(R.id.headerPoint) as TextView).text =
+                findViewById<TextView>(R.id.headerPoint).text =
                         context.getString(R.string.SURVEY_VIEW_ANSWER_POINTS, 0, pointValue)
-                (findViewById(R.id.headerPoint) as TextView).setTextColor(getColor(context, R.color.danger_primary))
+                findViewById<TextView>(R.id.headerPoint).setTextColor(getColor(context, R.color.danger_primary))
             }
         }
     }
@@ -249,8 +249,8 @@ class QuestionHeaderView(context: Context, attrs: AttributeSet) : LinearLayout(c
                     // getContainerForBadge chose when it was added, so it is removed from both
                     // before the new one scales in.
                     override fun onAnimationEnd(animation: Animator) {
-                        (findViewById(R.id.headerDetailContainer) as FrameLayout).removeView(currentBadge)
-                        (findViewById(R.id.questionTextContainer) as FrameLayout).removeView(currentBadge)
+                        findViewById<FrameLayout>(R.id.headerDetailContainer).removeView(currentBadge)
+                        findViewById<FrameLayout>(R.id.questionTextContainer).removeView(currentBadge)
                         animateNewBadgeIn(newBadge, question, isViewingAnswersKey)
                     }
                 })?.start()
@@ -271,9 +271,9 @@ class QuestionHeaderView(context: Context, attrs: AttributeSet) : LinearLayout(c
         // that is actually visible.
         val showHeaderDetailContainer = !TextUtils.isEmpty(headerDetail) || question.requiresAnswer || question.shouldShowPointValue
         return if (showHeaderDetailContainer)
-            findViewById(R.id.headerDetailContainer) as FrameLayout
+            findViewById<FrameLayout>(R.id.headerDetailContainer)
         else
-            findViewById(R.id.questionTextContainer) as FrameLayout
+            findViewById<FrameLayout>(R.id.questionTextContainer)
     }
 
     /**
