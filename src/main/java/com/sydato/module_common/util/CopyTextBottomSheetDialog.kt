@@ -19,12 +19,11 @@ class CopyTextBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val bottomSheetDialog = this
         val contentView = LayoutInflater.from(context).inflate(com.sydato.module_common.R.layout.copy_bottom_sheet, null)
         // Runs on every layout pass. It keeps the sheet fully expanded with a zero peek height,
         // looking up design_bottom_sheet only after the content has been laid out.
         contentView.viewTreeObserver.addOnGlobalLayoutListener {
-            val bottomSheet: FrameLayout = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
+            val bottomSheet: FrameLayout = findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
             val behavior = BottomSheetBehavior.from(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             behavior.peekHeight = 0
@@ -35,11 +34,11 @@ class CopyTextBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
 
         findViewById<TextView>(com.sydato.module_common.R.id.copyAction)!!.setOnClickListener {
             ClipboardUtil.copyText(context, textToCopy, textToCopy, true)
-            bottomSheetDialog.dismiss()
+            dismiss()
         }
 
         findViewById<TextView>(com.sydato.module_common.R.id.cancelAction)!!.setOnClickListener {
-            bottomSheetDialog.dismiss()
+            dismiss()
         }
     }
 

@@ -112,7 +112,7 @@ class FilterActionButton(context: Context, attrs: AttributeSet) : FrameLayout(co
         findViewById<ImageView>(
             R.id.filterIconSelected
         ).visibility = View.VISIBLE
-        anim.duration = durationToUse.toLong()
+        anim.duration = durationToUse
         anim.interpolator = AccelerateDecelerateInterpolator()
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
