@@ -80,9 +80,9 @@ abstract class InviteActivity: ObservableActivity(), InviteOnlyContainerView.Lis
      * removed so the snackbar shows once.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onEvent(mlie: MagicLinkInvalidEvent) {
+    fun onEvent(event: MagicLinkInvalidEvent) {
         view!!.showSnackbar(R.string.MAGIC_LINK_TOKEN_INVALID)
-        EventBus.getDefault().removeStickyEvent(mlie)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     /**

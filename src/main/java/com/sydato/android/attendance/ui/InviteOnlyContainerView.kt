@@ -97,7 +97,7 @@ class InviteOnlyContainerView(
         showSnackbar(R.string.INVITE_VIEW_RESEND_INVITE_BAD_DATA)
     }
 
-    override fun onSendInviteSucess(
+    override fun onSendInviteSuccess(
             email: String,
             guideId: Int,
             spaceUid: String,
@@ -171,7 +171,7 @@ class InviteOnlyContainerView(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(mlie: MagicLinkInvalidEvent) {
+    fun onEvent(event: MagicLinkInvalidEvent) {
         onMagicLinkInvalid()
     }
 

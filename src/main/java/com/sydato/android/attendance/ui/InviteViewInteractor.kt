@@ -71,7 +71,7 @@ class InviteViewInteractor(
         api.sendMagicLink(AttendanceApi.MagicLinkRequest(email, guideId, spaceUid, appId)).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 when {
-                    response.isSuccessful -> listener.onSendInviteSucess(email, guideId, spaceUid, isResend)
+                    response.isSuccessful -> listener.onSendInviteSuccess(email, guideId, spaceUid, isResend)
                     response.code() == HttpURLConnection.HTTP_BAD_REQUEST -> listener.onSendInviteBadData()
                     else -> listener.onSendInviteUnknownFailure()
                 }
@@ -85,7 +85,7 @@ class InviteViewInteractor(
 
     interface Listener {
         fun onSendInviteBadData()
-        fun onSendInviteSucess(email: String, guideId: Int, spaceUid: String, isResend: Boolean)
+        fun onSendInviteSuccess(email: String, guideId: Int, spaceUid: String, isResend: Boolean)
         fun onSendInviteUnknownFailure()
         fun onUserNotOnWhitelist()
         fun onUserNotVerified()
