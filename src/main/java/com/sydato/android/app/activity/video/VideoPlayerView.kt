@@ -45,7 +45,7 @@ class VideoPlayerView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         }
 
         override fun onRestoreInstanceState(inState: Bundle) {
-            super.onSaveInstanceState(inState)
+            super.onRestoreInstanceState(inState)
             findViewById<WebView>(R.id.webView).restoreState(inState)
         }
 
